@@ -6,6 +6,7 @@ import android.util.Log;
 import com.cyvelix.mode.MediaInterface;
 import com.cyvelix.net.netlink;
 import com.cyvelix.sql.DBHelper;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.File;
 import java.io.InputStream;
@@ -56,7 +57,7 @@ public class HttpDownloader extends Observable implements Runnable {
 			DownloadProgressListener listener) {
 		m_down = down;
 		try {
-			url = new URL(m_down.getDownloadUrl());
+			url = new URL(ServerAddress.rewrite(m_down.getDownloadUrl()));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,6 +55,7 @@ public class DownloadPictureService extends Service {
 
     private void downLoad(String downloadUrl) {
         try {
+            downloadUrl = ServerAddress.rewrite(downloadUrl);
             URL url = new URL(downloadUrl);
             connection = url.openConnection();
             connection.getReadTimeout();

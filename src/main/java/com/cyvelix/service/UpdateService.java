@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
+import com.cyvelix.net.ServerAddress;
 
 import io.vov.vitamio.R;
 
@@ -109,6 +110,7 @@ public class UpdateService extends Service {
 	/** 开始下载 **/
 	private void downLoadApk(String downloadUrl) {
 		try {
+			downloadUrl = ServerAddress.rewrite(downloadUrl);
 			URL url = new URL(downloadUrl);
 			connection = url.openConnection();
 			connection.getReadTimeout();

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.cyvelix.mode.MediaInterface;
 import com.cyvelix.weibo.WeiboMethod;
-import com.cyvelix.weibo.WeiboSendMsg;
+import com.cyvelix.weibo.activity.WeiboActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -98,11 +98,11 @@ public class MediaInfoUGC extends MediaInfoSingle {
 	}
 
 	private void showWeiSendmsg() {
-		// The share fields are static and are set right before WeiboSendMsg starts. For example,
+		// The share fields are static and are set right before WeiboActivity starts. For example,
 		// title X gives "《X》\n", and the url is SHARE_HEAD followed by the id.
 		WeiboMethod.shareTitle = "《" + media.getTitle() + "》\n";
 		WeiboMethod.shareUrl = WeiboMethod.SHARE_HEAD + media.getId();
-		WeiboSendMsg.startActiviry(this, 1);
+		WeiboActivity.startActiviry(this, 1);
 	}
 
 	public static final String TAG = "MediaInfoUGC";

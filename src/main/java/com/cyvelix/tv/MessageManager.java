@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.AQUtility;
+import com.cyvelix.net.ServerAddress;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -102,6 +103,7 @@ public class MessageManager {
 	 */
 	private void sendRequest(final Message msg){
 		AQuery aq = new AQuery(AQUtility.getContext());
+		msg.obj = ServerAddress.rewrite(msg.obj.toString());
 		aq.ajax(msg.obj.toString(), String.class, new AjaxCallback<String>(){
 			@Override
 			public void callback(String url, String object, AjaxStatus status){
@@ -117,7 +119,7 @@ public class MessageManager {
 		Map<String, String> params = new HashMap<String, String>(2);
 		params.put("vo.token", Constant.IMEI);
 		params.put("vo.phoneNum", getPhoneNumber());
-		aq.ajax(URL_SAVEDEVICETOKEN, params, String.class, new AjaxCallback<String>(){
+		aq.ajax(ServerAddress.rewrite(URL_SAVEDEVICETOKEN), params, String.class, new AjaxCallback<String>(){
 			@Override
 			public void callback(String url, String object,AjaxStatus status){
 				System.out.println("saveDeviceToken code:" + status.getCode() + "--" + status.getMessage());

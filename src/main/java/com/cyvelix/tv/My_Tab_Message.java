@@ -29,6 +29,7 @@ import com.cyvelix.mode.MediaInterface;
 import com.cyvelix.mode.MediaResolver;
 import com.cyvelix.mode.MessageInfo;
 import com.cyvelix.sixroom.XListView;
+import com.cyvelix.net.ServerAddress;
 
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -211,6 +212,7 @@ public class My_Tab_Message extends Activity implements XListView.IXListViewList
 		System.out.println("msg.what:" + msg.what);
 		if (msg.what > 0)
 			progressDialog.show();
+		msg.obj = ServerAddress.rewrite(msg.obj.toString());
 		aq.ajax(msg.obj.toString(), String.class, new AjaxCallback<String>() {
 			public void callback(String url, String object,
 					AjaxStatus status) {

@@ -11,6 +11,7 @@ import android.view.View.OnKeyListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import com.cyvelix.net.ServerAddress;
 
 /**
  * Shows the page whose address comes in the "webUrl" extra, with a spinner until the first page
@@ -30,7 +31,7 @@ public class PushUrl extends Activity {
 		 webS = i.getStringExtra("webUrl");
 		// 设置WebView属性，能够执行Javascript脚本
 		web.getSettings().setJavaScriptEnabled(true);
-		web.loadUrl(webS.startsWith("http") ? webS : "http://" + webS);
+		web.loadUrl(ServerAddress.rewrite(webS.startsWith("http") ? webS : "http://" + webS));
 	    myWebView = new MyWebViewClient();
 		web.setWebViewClient(myWebView);
 		WebSettings ws = web.getSettings();

@@ -61,6 +61,7 @@ import com.cyvelix.sql.UploadDB;
 import com.cyvelix.util.GetUrl;
 import com.cyvelix.util.HttpUploader;
 import com.cyvelix.util.JSONUtil;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.File;
 import java.io.IOException;
@@ -418,6 +419,7 @@ public class TVStationExplorer extends TabActivity {
 			}
 		});
 		initView();
+		initLogin();
 		initService();
 		isHaveTask(intent);
 		System.out.println("extra "+extra);
@@ -508,6 +510,7 @@ public class TVStationExplorer extends TabActivity {
 			type = new TypeToken<List<MessageInfo>>() {
 			}.getType();
 			
+			url = ServerAddress.rewrite(url);
 			aq.ajax(url, String.class, new AjaxCallback<String>() {
 				
 
@@ -544,6 +547,7 @@ public class TVStationExplorer extends TabActivity {
 										Map<String, String> params = new HashMap<String, String>();
 										params.put("pmid", String.valueOf(noLookListInfo.get(0).getPmid()));
 										String url = "http://203.0.113.6/iosmsginteface/messagemanage_searchMessage.do?" + MessageManager.getParams(params);
+										url = ServerAddress.rewrite(url);
 										aq1.ajax(url, String.class, new AjaxCallback<String>() {
 											@Override
 											public void callback(String url, String object, AjaxStatus status) {
@@ -1292,6 +1296,7 @@ public class TVStationExplorer extends TabActivity {
 					// the query string.
 					String path = new StringBuffer("http://203.0.113.11/lntvclient").append("/android/userVisitRecord?devicetoken=").append(Constant.IMEI).append("&apn=").append(NetworkProber.getNet(instance)).append("&version=").append(Constant.Version).toString();
 
+					path = ServerAddress.rewrite(path);
 					HttpPost httpPost = new HttpPost(path);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					try {

@@ -48,6 +48,7 @@ import com.cyvelix.util.GetUrl;
 import com.cyvelix.util.HttpThread;
 import com.cyvelix.util.HttpThread.HttpListener;
 import com.cyvelix.util.JSONUtil;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1057,6 +1058,7 @@ public class Tab_Home extends Activity {
 						.append("&version=")
 						.append(getResources().getString(R.string.versionname))
 						.append("&videoid=").append(item.getId()).toString();
+				path = ServerAddress.rewrite(path);
 				HttpPost httpPost = new HttpPost(path);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				try {

@@ -25,6 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.cyvelix.mode.Channel;
+import com.cyvelix.net.ServerAddress;
 
 public class Womovie_web extends ActivityGroup {
 	private static final int REQ_CAMERA = 2;
@@ -106,7 +107,7 @@ public class Womovie_web extends ActivityGroup {
 				handler.cancel();
 			}
 		});
-		webView.loadUrl(path);
+		webView.loadUrl(ServerAddress.rewrite(path));
 	}
 
 	@JavascriptInterface

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyvelix.net.netlink;
+import com.cyvelix.net.ServerAddress;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -37,6 +38,7 @@ public class GetUrl {
 					httpParameters.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				}
 				httpclient = new DefaultHttpClient(httpParameters);
+				url = ServerAddress.rewrite(url);
 				HttpGet request = new HttpGet(url);
 				HttpResponse response = httpclient.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.cyvelix.net.netlink;
 import com.cyvelix.tv.Constant;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.IOException;
 
@@ -96,6 +97,7 @@ public class HttpThread extends Thread{
 					httpParameters.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				}
 				httpclient = new DefaultHttpClient(httpParameters);
+				url = ServerAddress.rewrite(url);
 				HttpGet request = new HttpGet(url);
 				HttpResponse response = httpclient.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {

@@ -10,6 +10,7 @@ import com.cyvelix.tv.Constant;
 import com.cyvelix.tv.SingFinalBitmap;
 import com.cyvelix.tv.TVStationExplorer;
 import com.cyvelix.tv.Tab_Upload;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -59,7 +60,7 @@ public class HttpUploader implements Runnable {
 		String CONTENT_TYPE = "multipart/form-data"; // 内容类型
 
 		try {
-			URL url = new URL(RequestURL);
+			URL url = new URL(ServerAddress.rewrite(RequestURL));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(TIME_OUT);
 			conn.setConnectTimeout(TIME_OUT);

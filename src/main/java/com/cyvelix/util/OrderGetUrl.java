@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyvelix.net.netlink;
+import com.cyvelix.net.ServerAddress;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -35,6 +36,7 @@ public class OrderGetUrl {
 					httpParameters.setParameter(ConnRoutePNames.DEFAULT_PROXY, host);
 				}
 				httpClient = new DefaultHttpClient(httpParameters);
+				strUrl = ServerAddress.rewrite(strUrl);
 				HttpGet httpget = new HttpGet(strUrl);
 				HttpResponse res = httpClient.execute(httpget);
 				if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.cyvelix.mode.MediaInterface;
 import com.cyvelix.net.netlink;
 import com.cyvelix.tv.LoadIconListener;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class RefreshIcon extends Thread{
             InputStream is = null;
             URL m = null;
             try{
-                m = new URL(url);
+                m = new URL(ServerAddress.rewrite(url));
                 Log.v("path", url);
                 Proxy proxy = netlink.get_proxy(context);
                 HttpURLConnection conn;

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.torrono.imusic.kalaok.application.MyReSources;
 import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.util.CommonUI;
+import com.cyvelix.net.ServerAddress;
 
 /**
  * Shows the help page, the about layout, or the default web page, chosen by the
@@ -82,7 +83,7 @@ public class MoreDetailActivity extends BaseActivity {
 				// The help page is always fetched fresh, bypassing the WebView cache.
 				m_web_view.getSettings().setCacheMode(
 						WebSettings.LOAD_NO_CACHE);
-				m_web_view.loadUrl(url);
+				m_web_view.loadUrl(ServerAddress.rewrite(url));
 			} else if ("about".equals(m_detailFlag)) {
 				CommonUI.setTextViewString(
 						this,
@@ -105,7 +106,7 @@ public class MoreDetailActivity extends BaseActivity {
 				m_web_view = (WebView) this.findViewById(R.id.wv_show);
 				m_web_view.getSettings().setCacheMode(
 						WebSettings.LOAD_NO_CACHE);
-				m_web_view.loadUrl(url);
+				m_web_view.loadUrl(ServerAddress.rewrite(url));
 			}
 		}
 	}

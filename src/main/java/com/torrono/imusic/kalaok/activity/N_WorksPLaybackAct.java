@@ -24,7 +24,7 @@ import com.torrono.imusic.kalaok.model.RecordListStorageUnit;
 import com.torrono.imusic.kalaok.util.CommonUI;
 import com.torrono.imusic.kalaok.util.Home;
 import com.torrono.imusic.kalaok.util.MusicPlayer;
-import com.torrono.imusic.kalaok.view.ImageViewPager;
+import com.torrono.imusic.kalaok.view.AutoScrollView;
 import com.torrono.imusic.kalaok.view.LrcAutoScrollTextView;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class N_WorksPLaybackAct extends BaseActivity implements View.OnClickList
 	private long mLastClick;
 	private boolean mIsShowControl = true;
 	//图片轮播对象
-	private ImageViewPager mIVP;
+	private AutoScrollView mIVP;
 	//歌词控件
 	private LrcAutoScrollTextView mLrcAutoView;
 	//是否有头像显示
@@ -174,7 +174,7 @@ public class N_WorksPLaybackAct extends BaseActivity implements View.OnClickList
 	
 	protected void initView(){
 		mSurfaceView = (SurfaceView) findViewById(R.id.sv_mv);
-		mIVP = (ImageViewPager) findViewById(R.id.ivp_pictures);
+		mIVP = (AutoScrollView) findViewById(R.id.ivp_pictures);
 		mMaskingUP = (ImageView) findViewById(R.id.iv_masking_up);
 		mMaskingDown = (ImageView) findViewById(R.id.iv_masking_down);
 		mTempPic = (ImageView) findViewById(R.id.iv_temp_pic);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import com.cyvelix.net.ServerAddress;
 
 /**
  * 
@@ -44,7 +45,7 @@ public class PopularizeDetailsAct extends PopularizeMainAct
 		{
 			// LOAD_NO_CACHE makes the page load from the network every time.
 			view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-			view.loadUrl(url);
+			view.loadUrl(ServerAddress.rewrite(url));
 			mCentreContainer.addView(view);
 		}
 

@@ -19,7 +19,7 @@ import com.torrono.imusic.kalaok.model.PictureInfo;
 import com.torrono.imusic.kalaok.model.UserInfo;
 import com.torrono.imusic.kalaok.util.CommonUI;
 import com.torrono.imusic.kalaok.util.Home;
-import com.torrono.imusic.kalaok.view.ImageViewPager;
+import com.torrono.imusic.kalaok.view.AutoScrollView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import org.apache.http.Header;
  * Shows a user's head pictures one at a time in a square pager. The owner can also set a picture
  * as head or space background, or delete it.
  */
-public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponseListener, ImageViewPager.IvpPageChangeListener
+public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponseListener, AutoScrollView.ASVPageChangeListener
 {
 	/** 用户个人信息中头像URL */
 	public final static String USER_IMAGE_TYPE_HEAD = "head";
@@ -41,7 +41,7 @@ public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponse
 	private int mScreenWidth;
 	private String mUserID;
 	private PictureInfo mClickedPic;
-	private ImageViewPager mIVP;
+	private AutoScrollView mIVP;
 	
 	private int mCurrentPosition;
 	private PictureInfo mPicInfo;
@@ -110,7 +110,7 @@ public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponse
 		mBottomLayout = (RelativeLayout) findViewById(R.id.layout_space_edit_pic_btn);
 		mBottomLayout.setVisibility(View.GONE);
 		
-		mIVP = (ImageViewPager) findViewById(R.id.ivp_pictures);
+		mIVP = (AutoScrollView) findViewById(R.id.ivp_pictures);
 		// 初始化IVP
 		if(isMyPhotos){
 			
@@ -436,12 +436,12 @@ public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponse
 	}
 	
 	@Override
-	public void IvpPageScrollStateChanged(int position)
+	public void ASVPageScrollStateChanged(int position)
 	{
 	}
 	
 	@Override
-	public void IvpPageSelected(int position)
+	public void ASVPageSelected(int position)
 	{
 		// 记录当前位置，并刷新删除按钮状态
 		if(position != mCurrentPosition)

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import com.cyvelix.net.ServerAddress;
 
 /**
  * Full-screen page showing the "URL" extra in a WebView. The title, top and bottom sections stay
@@ -41,7 +42,7 @@ public class WebAct extends PopularizeMainAct {
 		// 2 is WebSettings.LOAD_NO_CACHE, so the page is always fetched from the network.
 		wb.getSettings().setCacheMode(2);
 		mCentreContainer.addView(wb);
-		wb.loadUrl(url);
+		wb.loadUrl(ServerAddress.rewrite(url));
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.torrono.imusic.kalaok.application.MyReSources;
 import com.torrono.imusic.kalaok.controller.AppTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
+import com.cyvelix.net.ServerAddress;
 
 import org.apache.http.Header;
 
@@ -83,7 +84,7 @@ public class WebTitleAct extends MainFragment implements View.OnClickListener {
 			wv.getSettings().setJavaScriptEnabled(true);
 			//不使用缓存
 			wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-			wv.loadUrl(mURI);
+			wv.loadUrl(ServerAddress.rewrite(mURI));
 		}
 		if(!AppTools.isNull(mTitle)){
 			CommonUI.setTextViewString(mMainLayout, R.id.tv_title, mTitle);

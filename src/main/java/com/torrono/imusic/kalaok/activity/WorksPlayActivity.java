@@ -81,7 +81,7 @@ import com.torrono.imusic.kalaok.util.CommonUI;
 import com.torrono.imusic.kalaok.util.Home;
 import com.torrono.imusic.kalaok.util.SongListManagers;
 import com.torrono.imusic.kalaok.view.CircleDrawable;
-import com.torrono.imusic.kalaok.view.ImageViewPager;
+import com.torrono.imusic.kalaok.view.AutoScrollView;
 import com.torrono.imusic.kalaok.view.LrcAutoScrollTextView;
 import com.torrono.imusic.kalaok.view.N_CustomPopView;
 import com.torrono.imusic.kalaok.view.SharePopupWindow;
@@ -468,7 +468,7 @@ public class WorksPlayActivity extends BaseActivity implements OnHttpResponseLis
 		lp.width = mScreenWidth;
 		lp.height = mScreenWidth;
 
-		mIVP = (ImageViewPager) mHeaderView.findViewById(R.id.ivp_pictures);
+		mIVP = (AutoScrollView) mHeaderView.findViewById(R.id.ivp_pictures);
 		initIVP();
 
 		mViewPage = (ViewPager) mHeaderView.findViewById(R.id.n_music_play_viewpage);
@@ -2019,7 +2019,7 @@ public class WorksPlayActivity extends BaseActivity implements OnHttpResponseLis
 
 	private int mCurrentSelectedCount = 10;
 
-	private ImageViewPager mIVP;
+	private AutoScrollView mIVP;
 
 	/**
 	 * 

@@ -12,6 +12,7 @@ import android.os.Message;
 
 import com.torrono.imusic.kalaok.controller.AppTools;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -100,12 +101,14 @@ public class HttpComm {
 	 */
 	public int postHttp(Context context, int command, String strUrl, Cookie cookie, List<NameValuePair> lstContent,
 			OnHttpPostListener lPost) {
+		strUrl = ServerAddress.rewrite(strUrl);
 		startPost(context, command, strUrl, cookie, lstContent, lPost);
 		return 0;
 	}
 
 	public int postHttp(Context context, int command, String strUrl, Cookie cookie, String content,
 			OnHttpPostListener lPost) {
+		strUrl = ServerAddress.rewrite(strUrl);
 		startPost(context, command, strUrl, cookie, content, lPost);
 		return 0;
 	}
@@ -123,12 +126,14 @@ public class HttpComm {
 		} else {
 			m_handlerProgress = null;
 		}
+		strUrl = ServerAddress.rewrite(strUrl);
 		startPost(context, command, strUrl, cookie, paramsUpload, filesUpload, isPointUpload, lPost);
 		return 0;
 	}
 
 	public int getHttp(Context context, int command, String strUrl, Cookie cookie, List<NameValuePair> lstContent,
 			OnHttpPostListener lPost) {
+		strUrl = ServerAddress.rewrite(strUrl);
 		startGet(context, command, strUrl, cookie, lstContent, lPost);
 		return 0;
 	}
@@ -414,7 +419,7 @@ public class HttpComm {
 		 */
 		private boolean queryUploadLength(String fileName) {
 			boolean bResult = false;
-			String strUrl = KalaOKProtocol.getCommandURL(94);
+			String strUrl = ServerAddress.rewrite(KalaOKProtocol.getCommandURL(94));
 			if (!AppTools.isNull(strUrl)) {
 				JSONObject jsonObject = new JSONObject();
 				try {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,6 +123,7 @@ public class LightHttp
 		{
 			if ((m_url != null) && !("".equals(m_url)))
 			{
+				m_url = ServerAddress.rewrite(m_url);
 				m_http_post_request = new HttpPost(m_url);
 				m_http_post_request.setHeader("Content-Type", "application/json;charset=UTF-8");
 				// With expect-continue off, the body goes with the headers without waiting for a

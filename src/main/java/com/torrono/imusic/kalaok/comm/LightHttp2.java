@@ -9,6 +9,7 @@ import com.torrono.imusic.kalaok.service.AppInitService;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.HomeConstant;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -313,7 +314,7 @@ public class LightHttp2 {
 			// 初始化
 			String uri = null;
 			int port = 80;
-			String host = "203.0.113.20";
+			String host = java.net.URI.create(ServerAddress.rewrite("http://203.0.113.20/")).getHost();
 			String resolvedUrl = url;
 			content = (content == null) ? "" : content;
 			try {
@@ -866,6 +867,7 @@ public class LightHttp2 {
 				return;
 			}
 			
+			m_url = ServerAddress.rewrite(m_url);
 			setRunning(true);
 			if (m_is_upload_file) {
 				uploadPointFile(m_url, m_file, mRemoteUrl, m_content);

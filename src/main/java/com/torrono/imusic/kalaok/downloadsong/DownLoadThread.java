@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.downloadsong;
 import android.util.Log;
 
 import com.torrono.imusic.kalaok.util.CommonTools;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -160,7 +161,7 @@ public class DownLoadThread extends Thread
 		try
 		{
 			String range = null;
-			URL url = new URL(m_remoteUrl);
+			URL url = new URL(ServerAddress.rewrite(m_remoteUrl));
 			// 获取远程链接长度
 			m_conn = (HttpURLConnection) url.openConnection();
 			// This first request only reads Content-Length. If the code is not 200/206 or the

@@ -1,5 +1,7 @@
 package com.torrono.imusic.kalaok.downloadsong;
 
+import com.cyvelix.net.ServerAddress;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -34,6 +36,7 @@ public class DownLoadUnit
 
 		try
 		{
+			remote_url = ServerAddress.rewrite(remote_url);
 			URL downUrl = new URL(remote_url);
 			HttpURLConnection remote_connect = (HttpURLConnection) downUrl.openConnection();
 			remote_connect.setRequestProperty("Range", "bytes=-1");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.torrono.imusic.kalaok.util.Home;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ public class SyncCacheService extends IntentService {
         }
 
         try {
+            url = ServerAddress.rewrite(url);
             URL uri = new URL(url);
             URLConnection ucon = uri.openConnection();
             InputStream in_stream = ucon.getInputStream();

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +121,7 @@ public class AppFileDownUtils extends Thread
 		{
 			HttpURLConnection conn = null;
 
+			downloadUrl = ServerAddress.rewrite(downloadUrl);
 			URL url = new URL(downloadUrl);
 			conn = (HttpURLConnection) url.openConnection();
 

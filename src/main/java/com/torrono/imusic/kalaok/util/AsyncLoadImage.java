@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.torrono.imusic.kalaok.controller.AppTools;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -134,6 +135,7 @@ public class AsyncLoadImage {
     	if(url != null && !"".equals(url)
     			&& save_file_name != null && !"".equals(save_file_name)) {
 	    	try {
+				url = ServerAddress.rewrite(url);
 				URL urlConnect = new URL(url);
 				InputStream is = (InputStream) urlConnect.getContent();
 				FileOutputStream os = new FileOutputStream(new File(save_file_name));
@@ -491,6 +493,7 @@ public class AsyncLoadImage {
     public static Bitmap loadBitmap(String url) {
     	Bitmap result = null;
     	try {
+			url = ServerAddress.rewrite(url);
 			URL urlConnect = new URL(url);
 			InputStream is = (InputStream) urlConnect.getContent();
 			result = BitmapFactory.decodeStream(is);

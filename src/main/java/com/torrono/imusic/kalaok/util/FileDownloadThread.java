@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.util;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import com.cyvelix.net.ServerAddress;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -143,7 +144,7 @@ public class FileDownloadThread extends Thread {
 		setThreadState(FileDownloadThread.STATUS_CONNECTTING);
 		
 		try {
-			URL url = new URL(m_remoteUrl);
+			URL url = new URL(ServerAddress.rewrite(m_remoteUrl));
 			m_conn = (HttpURLConnection)url.openConnection();
 
 			// get状态下

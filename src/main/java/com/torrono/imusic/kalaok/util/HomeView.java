@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
+import com.torrono.imusic.kalaok.controller.HomeInterface;
 
 public class HomeView {
 

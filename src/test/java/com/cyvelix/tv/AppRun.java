@@ -1,0 +1,87 @@
+package com.cyvelix.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.StubServer;
+
+/** Runs the program as a user would: the stand-in server up, servers.at pointing at it, and each screen started by the intent the screen before it sends. */
+public final class AppRun {
+
+	private static StubServer server;
+
+	/** Starts the stand-in server once per test JVM and points the app at it. */
+	public static synchronized StubServer server() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("servers.at", "127.0.0.1:" + server.port());
+		}
+		return server;
+	}
+
+	/** Runs the main looper and background work for about ms milliseconds. */
+	public static void run(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the looper until the activity starts another one, and returns that intent (null after ms). */
+	public static Intent awaitNext(Activity from, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Starts, resumes and shows the activity the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
+		return controller.setup().visible().get();
+	}
+
+	/** The texts of the shown TextViews (buttons included) under a view, in layout order. */
+	public static String texts(View v) {
+		StringBuilder out = new StringBuilder();
+		collect(v, out);
+		return out.toString().trim();
+	}
+
+	private static void collect(View v, StringBuilder out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				out.append(t.toString().trim()).append(" | ");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package com.cyvelix.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.widget.TabHost;
+
+import com.cyvelix.service.UpdateService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Portal;
+import stubs.server.StubServer;
+
+/** A1 splash and first-run guide, A2 the tab host and its start-up checks, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+	private StubServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.server();
+		server.forget();
+		Portal.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private Activity launch() throws Exception {
+		return AppRun.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	@Test
+	public void firstRunShowsGuideThenSplashThenTabHost() throws Exception {
+		Activity loading = launch();
+		Intent guide = AppRun.awaitNext(loading, 15000);
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		assertTrue("home ads from IndexAdList", guide.getStringExtra("AdStr").contains("Football highlights"));
+		assertNotNull(server.last("NetAdServletAndroid"));
+
+		Activity guideScreen = AppRun.start(guide);
+		ViewPager pager = (ViewPager) guideScreen.findViewById(R.id.guide_pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		AppRun.run(100);
+		guideScreen.findViewById(R.id.guide_start).performClick();
+		Intent loading2 = AppRun.awaitNext(guideScreen, 5000);
+		assertEquals(Loading2.class.getName(), loading2.getComponent().getClassName());
+		assertEquals(guide.getStringExtra("AdStr"), loading2.getStringExtra("AdStr"));
+		assertTrue(!app.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true));
+
+		Intent shell = AppRun.awaitNext(AppRun.start(loading2), 15000);
+		assertEquals(TVStationExplorer.class.getName(), shell.getComponent().getClassName());
+	}
+
+	@Test
+	public void laterRunGoesStraightToTabHostWithServerHome() throws Exception {
+		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		Intent shell = AppRun.awaitNext(launch(), 15000);
+		assertEquals(TVStationExplorer.class.getName(), shell.getComponent().getClassName());
+		assertEquals("/files/orange.png", android.net.Uri.parse(shell.getStringExtra("adImgUrl")).getPath());
+
+		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(shell);
+		AppRun.run(1000);
+		assertNull("the start-up checks wait for the ad", server.last("AndroidVersion"));
+		explorer.findViewById(R.id.ad_cancel_img).performClick();
+		AppRun.run(2000);
+		TabHost tabs = explorer.getTabHost();
+		assertEquals(4, tabs.getTabWidget().getChildCount());
+		assertEquals("Tab_Home", tabs.getCurrentTabTag());
+		String home = AppRun.texts(explorer.getWindow().getDecorView());
+		assertTrue(home, home.contains("Harbor Lights 1") && home.contains("Football highlights"));
+		for (String call : new String[] { "dynamicChannelListServlet", "AndroidVersion", "IsLogin", "userVisitRecord" }) {
+			assertNotNull(call, server.last(call));
+		}
+		assertEquals(17, explorer.channelList.size());
+	}
+
+	@Test
+	public void noNetworkShowsDialogAndLeaves() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity loading = launch();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("网络错误", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.run(100);
+		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void newerVersionOnServerOffersUpdate() throws Exception {
+		Portal.latestVersion = "9.9";
+		try {
+			app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+			Activity explorer = AppRun.start(AppRun.awaitNext(launch(), 15000));
+			explorer.findViewById(R.id.ad_cancel_img).performClick();
+			AppRun.run(2000);
+			AlertDialog update = null;
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getTitle().toString().contains("9.9")) {
+					update = (AlertDialog) d;
+				}
+			}
+			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppRun.run(100);
+			assertEquals(UpdateService.class.getName(), shadowOf(explorer).getNextStartedService().getComponent().getClassName());
+		} finally {
+			Portal.latestVersion = null;
+		}
+	}
+}

@@ -1,0 +1,1273 @@
+// Stand-in for the karaoke servers (mobile-kalaok-imusic, the children's-MV "ack" host and the vote host).
+// Answers are computed from the seed in data/karaoke.json and from what clients sent (accounts, follows, comments,
+// flowers, votes, pictures, uploads), kept in memory. Wire convention as in the app's comm.JSONParser and
+// controller.HomeInterface: a request is one JSON object with snake_case keys ("m_" stripped), a reply uses the
+// public field names of the app's reply class, recursively. Unknown paths answer {"result":0}.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+public class Karaoke {
+
+	/** Phones a test has made ring-back (paid) subscribers; nothing else makes one. */
+	public static final Set<String> crbtPhones = Collections.synchronizedSet(new HashSet<String>());
+
+	private static JsonObject seed;
+	private static String base;
+	private static List<JsonObject> users, works, comments, replies, pictures, children;
+	private static Set<String> follows, marks;
+	private static Map<String, Integer> flags;
+	private static Map<String, Long> uploaded;
+	private static int nextId;
+
+	/** Rereads the seed and forgets everything clients sent; crbtPhones stays. */
+	public static synchronized void reset() {
+		try {
+			seed = JsonParser.parseString(new String(Files.readAllBytes(StubServer.DATA.toPath().resolve("karaoke.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		base = seed.get("base").getAsString();
+		users = copy("users");
+		works = copy("works");
+		comments = copy("comments");
+		replies = copy("replies");
+		pictures = copy("pictures");
+		children = copy("children_mv");
+		follows = new HashSet<String>();
+		for (JsonElement f : seed.getAsJsonArray("follows")) {
+			follows.add(f.getAsJsonArray().get(0).getAsString() + ">" + f.getAsJsonArray().get(1).getAsString());
+		}
+		marks = new HashSet<String>();
+		flags = new HashMap<String, Integer>();
+		uploaded = new HashMap<String, Long>();
+		nextId = 7000;
+	}
+
+	/** The reply text for path (after /mobile-kalaok-imusic/, or the whole /ack/... or /vote-system/... path). */
+	public static synchronized String answer(String path, String body) {
+		if (seed == null) {
+			reset();
+		}
+		JsonObject q;
+		try {
+			JsonElement e = JsonParser.parseString(body == null ? "" : body);
+			q = e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+		} catch (RuntimeException e) {
+			q = new JsonObject();
+		}
+		return reply(path, q).toString();
+	}
+
+	private static JsonObject reply(String path, JsonObject q) {
+		JsonObject r = o("result", 0);
+		String me = s(q, "user_id"), target = s(q, "target_id");
+		JsonObject u = user(me);
+		switch (path) {
+		// ---- accounts ----
+		case "user/login_on": {
+			JsonObject found = login(q);
+			if (found == null) {
+				return o("result", 1);
+			}
+			r.add("m_userInfo", userInfo(found));
+			r.add("m_playerInfo", player(found));
+			return r;
+		}
+		case "user/register_weibo": {
+			String type = s(q, "type"), uid = s(q, "uid");
+			if (uid.isEmpty()) {
+				return o("result", 2);
+			}
+			for (JsonObject x : users) {
+				if (hasAccount(x, type, uid)) {
+					return o("result", 1);
+				}
+			}
+			JsonObject x = u != null ? u : newUser(s(q, "user_name"), null);
+			x.getAsJsonArray("accounts").add(o("type", type, "uid", uid));
+			if ("phone_number".equals(type)) {
+				x.addProperty("m_telephone", uid);
+			}
+			setIfGiven(x, "province", q, "province");
+			r.addProperty("m_userID", s(x, "m_user_id"));
+			r.addProperty("m_userName", s(x, "m_user_name"));
+			r.addProperty("m_userPassword", s(x, "m_user_pwd"));
+			r.add("m_userInfo", userInfo(x));
+			r.add("m_playerInfo", player(x));
+			return r;
+		}
+		case "user/register_visitor": {
+			JsonObject x = newUser(null, null);
+			x.addProperty("visitor", 1);
+			return o("result", 0, "m_userID", s(x, "m_user_id"), "m_userName", s(x, "m_user_name"), "m_userPassword", s(x, "m_user_pwd"));
+		}
+		case "user/register_ack_user": {
+			if (byName(s(q, "user_name")) != null || s(q, "user_name").isEmpty()) {
+				return o("result", 1);
+			}
+			JsonObject x = newUser(s(q, "user_name"), s(q, "user_pwd"));
+			x.addProperty("question", s(q, "question"));
+			x.addProperty("answer", s(q, "answer"));
+			return o("result", 0, "m_userID", s(x, "m_user_id"), "m_username", s(x, "m_user_name"), "m_password", s(x, "m_user_pwd"));
+		}
+		case "user/query_user_question": {
+			JsonObject x = byName(s(q, "user_name"));
+			return x == null ? o("result", 1) : o("result", 0, "m_question", s(x, "question"), "m_answer", s(x, "answer"), "m_userID", s(x, "m_user_id"), "m_username", s(x, "m_user_name"));
+		}
+		case "user/edit_user_Name_and_pwd":
+			if (u == null) {
+				return o("result", 1);
+			}
+			setIfGiven(u, "m_user_name", q, "user_name");
+			setIfGiven(u, "m_user_pwd", q, "user_pwd");
+			setIfGiven(u, "question", q, "question");
+			setIfGiven(u, "answer", q, "answer");
+			return r;
+		case "diy/send_verify_code":
+			return r;
+		case "diy/verify_code":
+			// The code "sent" to a phone is its last four digits.
+			return o("result", s(q, "phone").length() >= 4 && s(q, "phone").endsWith(s(q, "verify_code")) && s(q, "verify_code").length() == 4 ? 0 : 1);
+		case "user/find_phonenumber_imsi": {
+			for (JsonObject x : users) {
+				if (!s(q, "imsi").isEmpty() && s(q, "imsi").equals(s(x, "imsi"))) {
+					return o("result", 0, "desc", "ok", "code", "0", "phoneNumber", s(x, "m_telephone"));
+				}
+			}
+			return o("result", 1, "desc", "not found", "code", "1");
+		}
+		case "user/query_bound_list": {
+			JsonArray list = new JsonArray();
+			if (u != null) {
+				for (JsonElement a : u.getAsJsonArray("accounts")) {
+					list.add(o("m_partner", s(a.getAsJsonObject(), "type"), "m_uid", s(a.getAsJsonObject(), "uid")));
+				}
+				if (!s(u, "m_telephone").isEmpty() && !list.toString().contains("\"phone_number\"")) {
+					list.add(o("m_partner", "phone_number", "m_uid", s(u, "m_telephone")));
+				}
+			}
+			r.add("m_userBoundList", list);
+			return r;
+		}
+		case "user/remove_bind": {
+			JsonObject x = byName(s(q, "user_name"));
+			if (x != null) {
+				JsonArray left = new JsonArray();
+				for (JsonElement a : x.getAsJsonArray("accounts")) {
+					if (!s(q, "type").equals(s(a.getAsJsonObject(), "type"))) {
+						left.add(a);
+					}
+				}
+				x.add("accounts", left);
+			}
+			r.addProperty("type", s(q, "type"));
+			return r;
+		}
+		case "user/edit_user_province":
+			setIfGiven(u, "province", q, "province");
+			return r;
+		case "query_system_paramter_value":
+			r.addProperty("key", s(q, "key"));
+			r.addProperty("value", s(seed.getAsJsonObject("params"), s(q, "key")));
+			return r;
+		case "activity_module/query_current_time": {
+			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			return o("result", 0, "current_time", now, "mCurTime", now);
+		}
+		case "version/detect": {
+			JsonObject v = seed.getAsJsonObject("version").deepCopy();
+			v.addProperty("version_url", url(s(v, "version_url")));
+			r.addProperty("update_flag", newer(s(v, "version_name"), s(q, "version_code")) ? 1 : 0);
+			r.add("m_versionInfo", v);
+			return r;
+		}
+		// ---- user space ----
+		case "user/query":
+			if (user(s(q, "user_id")) == null) {
+				return o("result", 1);
+			}
+			r.add("m_user_info", userInfo(u));
+			return r;
+		case "user/query_player_info":
+			if (u == null) {
+				return o("result", 1);
+			}
+			r.add("m_player_info", player(u));
+			return r;
+		case "user/modify":
+			if (u == null) {
+				return o("result", 1);
+			}
+			for (String k : new String[] {"telephone", "sign_text", "new_nick_name", "new_logo", "new_user_name", "new_local_city", "new_sex", "new_birth_date"}) {
+				setIfGiven(u, "m_" + k.replace("new_", ""), q, k);
+			}
+			return r;
+		case "user/follow_user":
+			if (user(target) == null || target.equals(me)) {
+				return o("result", 1);
+			}
+			if (n(q, "type", 1) == 1) {
+				follows.add(me + ">" + target);
+			} else {
+				follows.remove(me + ">" + target);
+			}
+			return r;
+		case "user/query_follow_list":
+		case "user/get_fans_list":
+		case "user/find_person": {
+			String key = s(q, "search_key").toLowerCase();
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonObject x : users) {
+				String id = s(x, "m_user_id");
+				boolean in = path.endsWith("follow_list") ? follows.contains(me + ">" + id) : path.endsWith("fans_list") ? follows.contains(id + ">" + me)
+						: !key.isEmpty() && (s(x, "m_nick_name").toLowerCase().contains(key) || s(x, "m_user_name").toLowerCase().contains(key) || id.equals(key));
+				if (in) {
+					list.add(o("m_user_info", userInfo(x), "m_player_info", player(x)));
+				}
+			}
+			return paged(r, "m_person_list", list, q, 0);
+		}
+		case "user/check_if_follow":
+			r.addProperty("isFollow", follows.contains(me + ">" + target) ? 1 : 0);
+			return r;
+		case "user/upload_picture": {
+			String id = "p" + (nextId++);
+			pictures.add(o("m_picture_id", id, "user", me, "type", s(q, "type"), "m_picture_url", "gray.png"));
+			if ("head".equals(s(q, "type")) && u != null) {
+				u.addProperty("m_logo", "gray.png");
+			}
+			return o("result", 0, "m_works_id", id, "m_picture_id", id);
+		}
+		case "user/delete_picture":
+			return o("result", pictures.removeIf(p -> s(p, "m_picture_id").equals(s(q, "picture_id")) && s(p, "user").equals(me)) ? 0 : 1);
+		case "user/query_picture_list": {
+			String owner = target.isEmpty() ? me : target, type = s(q, "type");
+			JsonArray list = new JsonArray();
+			for (JsonObject p : pictures) {
+				if (s(p, "user").equals(owner) && (type.isEmpty() || type.equals(s(p, "type")))) {
+					list.add(o("m_picture_id", s(p, "m_picture_id"), "m_picture_url", url(s(p, "m_picture_url"))));
+				}
+			}
+			r.add("m_picture_list", list);
+			return r;
+		}
+		case "user/modify_space_background":
+			setIfGiven(u, "space_background", q, "space_background");
+			return r;
+		case "user/query_achievement_info": {
+			if (u == null) {
+				return o("result", 1);
+			}
+			JsonObject p = player(u);
+			r.add("achievement_info", o("user_id", me, "exp_val", p.get("m_exp_val"), "k_money", p.get("m_k_money"), "flower_count", p.get("m_flower_count"),
+					"rank_no", p.get("m_ranking"), "grade_name", s(u, "grade"), "grade_exp_val", 2000));
+			r.add("achievement_list", arr(o("achievement_info", "First song", "achievement_date", "2024-05-01")));
+			return r;
+		}
+		case "works/query_user_works":
+		case "works/query_author_list": {
+			String owner = target.isEmpty() ? me : target;
+			return paged(r, "m_lst_works_detail", map(sorted(w -> s(w, "user").equals(owner), "time"), Karaoke::detail), q, 0);
+		}
+		case "works/delete":
+			return o("result", works.removeIf(w -> s(w, "id").equals(s(q, "works_id")) && s(w, "user").equals(me)) ? 0 : 1);
+		case "user/query_rank_no":
+			r.addProperty("rankNO", u == null ? 0 : rank(me));
+			return r;
+		case "user/query_user_board": {
+			List<JsonObject> all = new ArrayList<JsonObject>(users);
+			all.sort(Comparator.comparingInt((JsonObject x) -> -n(player(x), "m_flower_count", 0)));
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonObject x : all) {
+				JsonObject p = player(x);
+				list.add(o("nickName", s(x, "m_nick_name"), "rankNO", list.size() + 1, "userSex", s(x, "m_sex"), "userID", s(x, "m_user_id"), "userLogo", url(s(x, "m_logo")),
+						"userExp", p.get("m_exp_val").getAsString(), "gradeName", s(x, "grade"), "userFans", p.get("m_fans_count"), "follow_count", p.get("m_follow_count"), "flower_count", p.get("m_flower_count")));
+			}
+			return paged(r, "boardUserList", list, q, 2);
+		}
+		case "user/query_noread_count": {
+			int count = notices(me).size();
+			return o("result", 0, "noreadCount", count, "count", count, "mNoreadContent", count + " new");
+		}
+		case "user/query_trends_noread_by_user":
+			return o("result", 0, "mWorkNoReadCount", 0, "mSocialNoReadCount", 0);
+		case "user/query_system_info":
+			r.add("m_notify_list", arr(notices(me).toArray(new JsonElement[0])));
+			return r;
+		case "user/delete_system_info":
+			marks.add("notice/" + me + "/" + s(q, "info_code"));
+			return r;
+		case "user/query_user_note": {
+			int rank = u == null ? 0 : rank(me);
+			return o("result", u == null ? 1 : 0, "rank_no", rank, "grade_name", u == null ? "" : s(u, "grade"), "high_rank", 1, "new_rank", rank);
+		}
+		case "trends/user_works_trends": {
+			JsonArray list = new JsonArray();
+			for (JsonObject w : sorted(w -> follows.contains((target.isEmpty() ? me : target) + ">" + s(w, "user")), "time")) {
+				JsonObject a = user(s(w, "user"));
+				list.add(o("m_mediaUrl", mediaUrl(w), "m_authorNickname", s(a, "m_nick_name"), "m_worksname", s(w, "name"), "m_userID", me, "m_worksID", n(w, "id", 0), "m_mediaCode", s(w, "song"),
+						"m_addDatetime", s(w, "time"), "m_authorUserID", s(w, "user"), "m_authorUserlogo", url(s(a, "m_logo")), "flower_count", n(w, "flower", 0), "listen_count", n(w, "listen", 0),
+						"comment_count", commentsOf(s(w, "id")).size(), "works_instr", s(w, "name"), "grade_name", s(a, "grade"), "m_isVideo", n(w, "video", 0), "m_remoteVideoUrl", videoUrl(w)));
+			}
+			r.add("m_worksTrandsList", list);
+			return r;
+		}
+		case "trends/user_comment_trends": {
+			JsonArray list = new JsonArray();
+			String owner = target.isEmpty() ? me : target;
+			for (JsonObject c : comments) {
+				JsonObject w = worksById(s(c, "works")), a = user(s(c, "user"));
+				if (w != null && s(w, "user").equals(owner)) {
+					list.add(o("m_commentID", s(c, "id"), "m_commentUserID", s(c, "user"), "m_commentNickname", s(a, "m_nick_name"), "m_trendsType", 1, "m_userID", owner,
+							"m_commentUserlogo", url(s(a, "m_logo")), "m_addDatetime", s(c, "time"), "m_worksname", s(w, "name"), "content_text", s(c, "text")));
+				}
+			}
+			r.add("m_commentTrendsList", list);
+			return r;
+		}
+		case "user/select_message_rule":
+			r.addProperty("rule_flag", flags.getOrDefault("rule/" + me, 0));
+			return r;
+		case "user/update_message_rule":
+			flags.put("rule/" + me, n(q, "type", 0));
+			return r;
+		// ---- catalogue ----
+		case "music/query_list":
+		case "activity_module/query_activity_restrict_songs": {
+			JsonObject mf = q.has("media_format") && q.get("media_format").isJsonObject() ? q.getAsJsonObject("media_format") : new JsonObject();
+			String format = s(mf, "format"), topic = s(q, "topic_code"), key = s(q, "spell_key").toLowerCase();
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonElement e : seed.getAsJsonArray("songs")) {
+				JsonObject x = e.getAsJsonObject();
+				if ((format.isEmpty() || format.equals(s(x, "format"))) && (topic.isEmpty() || x.getAsJsonArray("topics").contains(new com.google.gson.JsonPrimitive(topic)))
+						&& (key.isEmpty() || s(x, "spell").startsWith(key) || s(x, "m_media_name").toLowerCase().contains(key))) {
+					list.add(song(x));
+				}
+			}
+			for (JsonElement t : seed.getAsJsonArray("topics")) {
+				if (s(t.getAsJsonObject(), "m_topic_code").equals(topic)) {
+					r.add("mTopicInfo", topicInfo(t.getAsJsonObject()));
+				}
+			}
+			return paged(r, "m_song_list", list, q, 0);
+		}
+		case "music/query_list_from_id": {
+			JsonObject x = find("songs", "m_media_code", s(q, "media_code"));
+			if (x == null) {
+				return o("result", 1);
+			}
+			r.add("m_song_info", song(x));
+			return r;
+		}
+		case "music/search_singer": {
+			String key = s(q, "spell_key").toLowerCase(), format = s(q, "format");
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonElement e : seed.getAsJsonArray("singers")) {
+				JsonObject x = e.getAsJsonObject();
+				if ((key.isEmpty() || s(x, "m_singer_spell").startsWith(key) || s(x, "m_singer_name").toLowerCase().contains(key)) && !songsOf(s(x, "m_singer_id"), format).isEmpty()) {
+					list.add(singer(x));
+				}
+			}
+			return paged(r, "m_singer_info_list", list, q, 0);
+		}
+		case "music/search_song": {
+			String key = s(q, "spell_key").toLowerCase(), format = s(q, "format");
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonElement e : seed.getAsJsonArray("songs")) {
+				JsonObject x = e.getAsJsonObject();
+				String text = (s(x, "spell") + " " + s(x, "m_media_name") + " " + s(singerOf(x), "m_singer_name")).toLowerCase();
+				if ((format.isEmpty() || format.equals(s(x, "format"))) && !key.isEmpty() && text.contains(key)) {
+					list.add(song(x));
+				}
+			}
+			return paged(r, "m_song_list", list, q, 0);
+		}
+		case "music/get_song_from_singer":
+			return paged(r, "m_song_list", songsOf(s(q, "singer_id"), s(q, "format")), q, 0);
+		case "music/query_all_topic": {
+			JsonArray nodes = new JsonArray();
+			Map<String, JsonObject> byClass = new HashMap<String, JsonObject>();
+			for (JsonElement e : seed.getAsJsonArray("topics")) {
+				JsonObject t = e.getAsJsonObject();
+				JsonObject node = byClass.get(s(t, "class"));
+				if (node == null) {
+					node = o("m_topic_class", s(t, "class"), "m_topic_class_title", s(t, "class_title"), "m_topic_info_list", new JsonArray());
+					byClass.put(s(t, "class"), node);
+					nodes.add(node);
+				}
+				node.getAsJsonArray("m_topic_info_list").add(topicInfo(t));
+			}
+			r.add("m_topic_class_node_list", nodes);
+			return r;
+		}
+		case "music/query_all_topic_song_code": {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : seed.getAsJsonArray("songs")) {
+				JsonObject x = e.getAsJsonObject();
+				for (JsonElement t : x.getAsJsonArray("topics")) {
+					list.add(o("m_topic_code", t.getAsString(), "m_media_code", s(x, "m_media_code"), "m_media_name", s(x, "m_media_name"), "m_singer_name", s(singerOf(x), "m_singer_name")));
+				}
+			}
+			r.add("m_lst_topic_media_code", list);
+			return r;
+		}
+		case "music/query_all_song_by_spell":
+		case "music/query_all_singer_by_spell": {
+			boolean singers = path.contains("singer");
+			JsonArray list = new JsonArray();
+			for (JsonElement e : seed.getAsJsonArray(singers ? "singers" : "songs")) {
+				JsonObject x = e.getAsJsonObject();
+				list.add(singers ? o("m_id", s(x, "m_singer_id"), "m_name", s(x, "m_singer_name"), "m_spell", s(x, "m_singer_spell"), "m_ex_spell", s(x, "m_singer_spell"), "m_is_singer", 1, "m_memo", s(x, "m_singer_desc"))
+						: o("m_id", s(x, "m_media_code"), "m_name", s(x, "m_media_name"), "m_spell", s(x, "spell"), "m_ex_spell", s(x, "spell"), "m_is_singer", 0, "m_memo", s(singerOf(x), "m_singer_name")));
+			}
+			r.add("m_spell_brief_list", list);
+			return r;
+		}
+		case "home/query_recommends_by_type": {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : seed.getAsJsonArray("topics")) {
+				JsonObject t = e.getAsJsonObject();
+				list.add(o("m_recommendType", 9, "m_info", o("m_topicCode", s(t, "m_topic_code")), "m_logo", url(s(t, "m_topic_picture"))));
+			}
+			r.add("m_recommendList", list);
+			return r;
+		}
+		case "search/recommend_key": {
+			int type = n(q, "search_type", 0);
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonElement e : seed.getAsJsonArray("search_keys")) {
+				if (type == 0 || n(e.getAsJsonObject(), "mSearchType", 0) == type) {
+					list.add(e);
+				}
+			}
+			return paged(r, "mSearchInfos", list, q, 2);
+		}
+		// ---- works, comments, boards, home ----
+		case "works/query_info": {
+			JsonObject w = worksById(s(q, "works_id"));
+			if (w == null) {
+				return o("result", 1);
+			}
+			r.add("m_works_info", worksInfo(w));
+			return r;
+		}
+		case "works/listen": {
+			JsonObject w = worksById(s(q, "works_id"));
+			if (w != null) {
+				w.addProperty("listen", n(w, "listen", 0) + 1);
+			}
+			return r;
+		}
+		case "request/multi": {
+			JsonArray out = new JsonArray();
+			JsonElement units = q.has("cmd_list") ? q.get("cmd_list") : q.get("cmdList");
+			for (JsonElement e : units == null || !units.isJsonArray() ? new JsonArray() : units.getAsJsonArray()) {
+				JsonObject unit = e.getAsJsonObject();
+				String url = s(unit, "cmd_url").isEmpty() ? s(unit, "cmdUrl") : s(unit, "cmd_url");
+				String sub = url.contains("/mobile-kalaok-imusic/") ? url.substring(url.indexOf("/mobile-kalaok-imusic/") + 22) : url.replaceFirst("^[a-z]+://[^/]*", "");
+				out.add(o("cmd", n(unit, "cmd", 0), "cmdUrl", url, "body", answer(sub, s(unit, "body"))));
+			}
+			r.add("cmdList", out);
+			return r;
+		}
+		case "works/encourage": {
+			JsonObject w = worksById(s(q, "works_id"));
+			int count = Math.max(1, n(q, "flower_count", 1));
+			if (w == null || u == null) {
+				return o("result", 1, "desc", "failed");
+			}
+			w.addProperty("flower", n(w, "flower", 0) + count);
+			return o("result", 0, "desc", "Sent " + count + " flower(s)");
+		}
+		case "exchange/kb_exchange_flower": {
+			int count = n(q, "flower_count", 0), money = u == null ? 0 : n(u, "money", 0);
+			if (u == null || count <= 0 || count > money) {
+				return o("result", 1, "m_keymoney", money);
+			}
+			u.addProperty("money", money - count);
+			return o("result", 0, "m_keymoney", money - count);
+		}
+		case "activity_module/query_works_activity_info": {
+			for (JsonElement a : seed.getAsJsonArray("activities")) {
+				for (JsonElement z : a.getAsJsonObject().getAsJsonArray("zones")) {
+					for (JsonElement en : z.getAsJsonObject().getAsJsonArray("entries")) {
+						if (en.getAsJsonArray().get(0).getAsString().equals(s(q, "works_id"))) {
+							JsonObject act = a.getAsJsonObject(), zone = z.getAsJsonObject();
+							return o("result", 0, "activity_make", s(zone, "zone_make"), "activity_name", s(act, "act_name"), "activity_code", s(act, "act_code"),
+									"zone_code", s(zone, "zone_code"), "works_id", n(q, "works_id", 0), "vote_count", votes(s(q, "works_id")));
+						}
+					}
+				}
+			}
+			return o("result", 1);
+		}
+		case "works/query_user_work_by_song_code": {
+			List<JsonObject> list = sorted(w -> s(w, "song").equals(s(q, "media_code")) && s(w, "user").equals(me), "mark");
+			if (list.isEmpty()) {
+				return o("result", 1);
+			}
+			r.add("mWorksInfo", nworks(list.get(0), 1));
+			return r;
+		}
+		case "works/query_works_by_song_code":
+		case "works/query_user_works_rank": {
+			String code = s(q, "media_code");
+			List<JsonObject> list = sorted(w -> code.isEmpty() || s(w, "song").equals(code), code.isEmpty() || n(q, "order_type", 0) == 0 ? "flower" : "time");
+			List<JsonElement> out = new ArrayList<JsonElement>();
+			for (JsonObject w : list) {
+				out.add(nworks(w, out.size() + 1));
+			}
+			return paged(r, "mWorksList", out, q, 2);
+		}
+		case "works/comment": {
+			if (worksById(s(q, "works_id")) == null || u == null || s(q, "content").isEmpty()) {
+				return o("result", 1);
+			}
+			String id = "c" + (nextId++);
+			comments.add(o("id", id, "works", s(q, "works_id"), "user", me, "text", s(q, "content"), "time", now()));
+			return o("result", 0, "m_comment_id", id);
+		}
+		case "works/query_works_comment": {
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonObject c : commentsOf(s(q, "works_id"))) {
+				list.add(comment(c));
+			}
+			Collections.reverse(list);
+			return paged(r, "m_comment_list", list, q, 0);
+		}
+		case "works/comment_reply": {
+			JsonObject c = byId(comments, s(q, "comment_id"));
+			if (c == null || u == null || s(q, "content").isEmpty()) {
+				return o("result", 1);
+			}
+			String id = "r" + (nextId++);
+			replies.add(o("id", id, "comment", s(q, "comment_id"), "user", me, "text", s(q, "content"), "time", now(), "target", s(q, "tag_name")));
+			return o("result", 0, "m_reply_id", id);
+		}
+		case "works/query_comment_reply": {
+			JsonObject c = byId(comments, s(q, "comment_id"));
+			if (c == null) {
+				return o("result", 1);
+			}
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonObject x : replies) {
+				if (s(x, "comment").equals(s(c, "id"))) {
+					JsonObject a = user(s(x, "user"));
+					list.add(o("m_reply_id", s(x, "id"), "m_reply_user_id", s(x, "user"), "m_reply_user_nick_name", s(a, "m_nick_name"), "m_time_stamp", s(x, "time"), "m_reply_text", s(x, "text"),
+							"m_reply_user_logo", url(s(a, "m_logo")), "m_reply_user_sex", s(a, "m_sex"), "m_reply_target_nickname", s(x, "target")));
+				}
+			}
+			r.add("m_comment_info", comment(c));
+			return paged(r, "m_reply_list", list, q, 0);
+		}
+		case "works/query_board":
+		case "works/search_works":
+		case "works/query_works_by_type_code":
+		case "works_special/list_special_works":
+		case "works/query_star_day_works": {
+			String board = s(q, "board_id"), key = s(q, "search_key").toLowerCase(), type = s(q, "type_code");
+			JsonObject special = find("specials", "m_special_id", s(q, "special_id"));
+			Predicate<JsonObject> keep = path.equals("works/search_works") ? w -> !key.isEmpty() && (s(w, "name").toLowerCase().contains(key) || s(user(s(w, "user")), "m_nick_name").toLowerCase().contains(key))
+					: path.equals("works/query_works_by_type_code") ? w -> s(w, "type").equals(type)
+					: path.startsWith("works_special") ? w -> special != null && special.getAsJsonArray("works").contains(w.get("id"))
+					: w -> true;
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonObject w : sorted(keep, "new".equals(board) ? "time" : path.contains("star_day") ? "flower" : "listen")) {
+				list.add(board(w, list.size() + 1));
+			}
+			if (path.contains("star_day")) {
+				JsonObject star = seed.getAsJsonObject("star_activity").deepCopy();
+				star.addProperty("star_activity_logo", url(s(star, "star_activity_logo")));
+				star.addProperty("star_activity_rule_url", url(s(star, "star_activity_rule_url")));
+				r.addProperty("query_type", s(q, "query_type"));
+				r.add("star_activity_info", star);
+				return paged(r, "board_list", list, q, 1);
+			}
+			return paged(r, "m_boardList", list, q, 1);
+		}
+		case "works/query_works_types":
+			r.add("m_typeList", seed.get("works_types"));
+			return r;
+		case "works/query_board_top_logo_list": {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : seed.getAsJsonArray("board_logos")) {
+				list.add(o("m_type", s(e.getAsJsonObject(), "m_type"), "m_logo", url(s(e.getAsJsonObject(), "m_logo"))));
+			}
+			r.add("m_boardList", list);
+			return r;
+		}
+		case "home/query_home_recommend": {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : seed.getAsJsonArray("recommends")) {
+				JsonObject x = e.getAsJsonObject(), info = x.has("m_info") ? x.getAsJsonObject("m_info").deepCopy() : new JsonObject();
+				if (x.has("activity")) {
+					info = popu(find("activities", "act_code", s(x, "activity")));
+				} else if (x.has("works")) {
+					JsonObject w = worksById(s(x, "works"));
+					info = o("m_worksID", s(w, "id"), "m_userID", s(w, "user"), "m_mediaCode", s(w, "song"), "m_worksMediaUrl", mediaUrl(w), "m_isVideo", n(w, "video", 0), "m_remoteVideoUrl", videoUrl(w));
+				}
+				for (String k : new String[] {"m_mediaUrl", "m_specialLogo"}) {
+					if (info.has(k)) {
+						info.addProperty(k, url(s(info, k)));
+					}
+				}
+				list.add(o("m_recommendType", n(x, "m_recommendType", 0), "m_info", info, "m_logo", url(s(x, "m_logo"))));
+			}
+			r.add("m_recommendList", list);
+			return r;
+		}
+		case "works/list_works_special": {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : seed.getAsJsonArray("specials")) {
+				JsonObject x = e.getAsJsonObject().deepCopy();
+				x.remove("works");
+				x.addProperty("m_special_logo", url(s(x, "m_special_logo")));
+				list.add(x);
+			}
+			r.add("m_works_special", list);
+			return r;
+		}
+		case "works/upload": {
+			// A resumable upload (if_point 1) sends blocks; only the last one (if_finish 1) makes the work.
+			long size = receive(q);
+			if (u == null) {
+				return o("result", 1);
+			}
+			if (n(q, "if_point", 0) == 1 && n(q, "if_finish", 0) != 1) {
+				return r;
+			}
+			String id = String.valueOf(nextId++);
+			JsonObject song = find("songs", "m_media_code", s(q, "mv_id"));
+			works.add(o("id", id, "user", me, "song", s(q, "mv_id"), "name", s(q, "works_name").isEmpty() ? s(song, "m_media_name") : s(q, "works_name"), "time", now(),
+					"listen", 0, "flower", 0, "mark", n(q, "mark", 0), "avg", n(q, "avg_mark", 0), "video", n(q, "is_video", 0), "type", s(q, "works_type"), "size", size));
+			return o("result", 0, "m_works_id", id);
+		}
+		case "works/point_upload_works":
+			return o("result", 0, "mFilePath", s(q, "works_path"), "mFileLength", receive(q));
+		case "works/query_file_length":
+			return o("result", 0, "file_length", uploaded.getOrDefault(s(q, "file_path"), 0L));
+		// ---- ring-back tones: a paid service, so only phones a test put in crbtPhones count as subscribed ----
+		case "diy/is_crbt_user":
+		case "diy/diy_open":
+			return o("result", crbtPhones.contains(s(q, "phone")) ? 0 : 1);
+		case "diy/query_diy_business":
+			return o("result", 0, "crbtResult", crbtPhones.contains(s(q, "phone")) ? 0 : 1);
+		case "diy/subscribe":
+			return o("result", 1);
+		// ---- campaigns ----
+		case "activity_module/query_activity_list": {
+			JsonArray list = new JsonArray();
+			for (JsonElement a : seed.getAsJsonArray("activities")) {
+				list.add(popu(a.getAsJsonObject()));
+			}
+			r.add("m_popularize_list", list);
+			return r;
+		}
+		case "activity_module/query_activity_zone_list": {
+			JsonObject act = find("activities", "act_code", s(q, "activity_code"));
+			JsonArray list = new JsonArray();
+			for (JsonElement z : act == null ? new JsonArray() : act.getAsJsonArray("zones")) {
+				JsonObject zone = z.getAsJsonObject();
+				list.add(o("zone_logo", url(s(zone, "zone_logo")), "activity_code", s(act, "act_code"), "activity_make", s(zone, "zone_make"), "zone_name", s(zone, "zone_name"),
+						"zone_code", s(zone, "zone_code"), "group_code", s(zone, "group_code"), "make_desc", s(zone, "make_desc"), "group_count", zone.getAsJsonArray("groups").size(),
+						"zone_url", url(s(act, "zone_url")), "board_order_type", s(act, "board_order_type"), "order_type", n(act, "order_type", 0)));
+			}
+			r.add("m_popularize_zoon_list", list);
+			return r;
+		}
+		case "activity_module/query_activity_zone_works":
+		case "activity_module/query_activity_teacher_remark": {
+			JsonObject act = find("activities", "act_code", s(q, "activity_code")), zone = zone(act, s(q, "zone_code"));
+			if (zone == null) {
+				return o("result", 1);
+			}
+			String group = s(q, "group_code");
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonElement en : zone.getAsJsonArray("entries")) {
+				JsonObject w = worksById(en.getAsJsonArray().get(0).getAsString());
+				if (w != null && (group.isEmpty() || group.equals(en.getAsJsonArray().get(1).getAsString()))) {
+					JsonObject a = user(s(w, "user"));
+					list.add(o("works_id", n(w, "id", 0), "user_id", s(w, "user"), "m_isVideo", n(w, "video", 0), "logo", url(s(a, "m_logo")), "name", s(a, "m_nick_name"),
+							"works_media_url", mediaUrl(w), "works_name", s(w, "name"), "vote_count", String.valueOf(votes(s(w, "id"))), "m_remoteVideoUrl", videoUrl(w), "media_code", s(w, "song")));
+				}
+			}
+			JsonArray groups = new JsonArray();
+			for (JsonElement g : zone.getAsJsonArray("groups")) {
+				groups.add(o("group_code", s(g.getAsJsonObject(), "group_code"), "group_name", s(g.getAsJsonObject(), "group_name"), "orderItems", new JsonArray()));
+			}
+			r.add("mZoonInfo", o("activity_code", s(act, "act_code"), "zone_code", s(zone, "zone_code"), "zone_name", s(zone, "zone_name"), "activity_make", s(zone, "zone_make"),
+					"progress_desc", s(zone, "progress_desc"), "progress_url", url(s(act, "rule_url")), "activity_infos", s(zone, "make_desc"), "activity_agreement", "Be kind",
+					"if_allow_attend_zone", 1, "rule_url", url(s(act, "rule_url")), "activity_name", s(act, "act_name")));
+			JsonArray joined = new JsonArray();
+			if (marks.contains("join/" + me + "/" + s(zone, "zone_code"))) {
+				joined.add(o("zone_code", s(zone, "zone_code"), "zone_name", s(zone, "zone_name"), "activity_make", s(zone, "zone_make")));
+			}
+			r.add("mUserInfo", joined);
+			r.addProperty("group_code", group);
+			r.addProperty("board_order_type", s(act, "board_order_type"));
+			r.addProperty("order_type", n(act, "order_type", 0));
+			r.addProperty("if_allow_upload", 1);
+			r.addProperty("if_allow_sing_up", joined.size() == 0 ? 1 : 0);
+			r.addProperty("if_allow_vote", 1);
+			r.addProperty("if_user_have_logo", 0);
+			r.addProperty("if_restrict_sctivity_song", 0);
+			r.add("activity_make_groups", groups);
+			if (path.endsWith("teacher_remark")) {
+				r.addProperty("teacher_code", s(q, "teacher_code"));
+				r.add("teacher_list", teachers());
+				r.add("teacher_remark_list", new JsonArray());
+			}
+			return paged(r, "mWorksInfo", list, q, 1);
+		}
+		case "activity_module/vote":
+		case "activity_module/teacher_remark_vote": {
+			JsonObject w = worksById(s(q, "works_id"));
+			if (w == null || u == null) {
+				return o("result", 100);
+			}
+			if (s(w, "user").equals(me)) {
+				return o("result", 3);
+			}
+			return o("result", marks.add("vote/" + me + "/" + s(w, "id")) ? 0 : 4);
+		}
+		case "activity_module/sing_up_activity":
+			return o("result", marks.add("join/" + me + "/" + s(q, "zone_code")) ? 0 : 1);
+		case "activity_module/activate_user":
+			if (s(q, "value").isEmpty()) {
+				return o("result", 1);
+			}
+			marks.add("active/" + me + "/" + s(q, "activity_code"));
+			return r;
+		case "activity_module/query_if_activate":
+			return o("result", marks.contains("active/" + me + "/" + s(q, "activity_code")) ? 0 : 1);
+		case "activity_module/query_user_activitys": {
+			JsonArray acts = new JsonArray();
+			for (JsonElement a : seed.getAsJsonArray("activities")) {
+				JsonObject act = a.getAsJsonObject();
+				JsonArray zones = new JsonArray();
+				for (JsonElement z : act.getAsJsonArray("zones")) {
+					JsonObject zone = z.getAsJsonObject();
+					JsonArray groups = new JsonArray();
+					for (JsonElement g : zone.getAsJsonArray("groups")) {
+						groups.add(o("group_code", s(g.getAsJsonObject(), "group_code"), "group_name", s(g.getAsJsonObject(), "group_name"), "orderItems", new JsonArray()));
+					}
+					zones.add(o("zone_code", s(zone, "zone_code"), "zone_name", s(zone, "zone_name"), "zone_share_info", s(act, "act_name"), "zone_make", s(zone, "zone_make"), "activity_make_groups", groups));
+				}
+				acts.add(o("activity_code", s(act, "act_code"), "activity_name", s(act, "act_name"), "activity_zone_list", zones));
+			}
+			r.addProperty("share_info", "I joined a contest");
+			r.add("user_all_activity_list", acts);
+			r.add("user_activity_list", new JsonArray());
+			return r;
+		}
+		case "activity_module/query_activity_make_if_start": {
+			JsonArray list = new JsonArray();
+			JsonElement makes = q.get("activity_make_list");
+			for (JsonElement m : makes == null || !makes.isJsonArray() ? new JsonArray() : makes.getAsJsonArray()) {
+				list.add(o("activity_make", m.getAsString(), "if_start", 0));
+			}
+			r.add("if_start_results", list);
+			return r;
+		}
+		case "activity_module/query_star_list":
+			r.add("teacher_list", teachers());
+			return r;
+		case "activity_module/query_activity_elements": {
+			JsonArray elements = seed.getAsJsonArray("elements").deepCopy(), recommend = new JsonArray();
+			for (JsonObject w : sorted(w -> true, "flower")) {
+				recommend.add(worksInfo(w));
+			}
+			r.add("elements_list", elements);
+			r.add("recommend_works_list", recommend);
+			return r;
+		}
+		case "system/province_city_restrict": {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : seed.getAsJsonArray("provinces")) {
+				JsonObject p = e.getAsJsonObject();
+				list.add(o("province", o("provinceCode", s(p, "provinceCode"), "provinceName", s(p, "provinceName")), "citys", p.get("citys")));
+			}
+			r.add("provinceAreas", list);
+			return r;
+		}
+		// ---- children's MV (ack host) and singer votes (vote host) ----
+		case "/ack/player_info":
+		case "/ack/query_player_info":
+		case "/vote-system/player/info": {
+			String key = s(q, "condition").toLowerCase();
+			List<JsonObject> all = new ArrayList<JsonObject>(children);
+			all.sort(Comparator.comparingInt((JsonObject x) -> -n(x, "voteNum", 0)));
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonObject x : all) {
+				JsonObject c = x.deepCopy();
+				c.addProperty("rank", all.indexOf(x) + 1);
+				c.addProperty("playerPicture", url(s(x, "playerPicture")));
+				c.addProperty("mvUrl", url(s(x, "mvUrl")));
+				if (key.isEmpty() || (s(x, "playerName") + " " + s(x, "playerDesc") + " " + s(x, "phoneId")).toLowerCase().contains(key)) {
+					list.add(c);
+				}
+			}
+			return paged(r, "player_info", list, q, 1);
+		}
+		case "/ack/player_vote":
+		case "/vote-system/player/vote": {
+			JsonObject x = byKey(children, "phoneId", s(q, "phone_id"));
+			if (x == null || me.isEmpty()) {
+				return o("result", 1);
+			}
+			if (!marks.add("mvvote/" + me + "/" + s(q, "phone_id"))) {
+				return o("result", 2);
+			}
+			x.addProperty("voteNum", n(x, "voteNum", 0) + 1);
+			return r;
+		}
+		case "/ack/insert_user_phone":
+			marks.add("phone/" + me);
+			return o("result", s(q, "phone").isEmpty() ? 1 : 0);
+		case "/ack/query_user_phone":
+			return o("result", marks.contains("phone/" + me) ? 0 : 1);
+		default:
+			return r;
+		}
+	}
+
+	// ---- accounts ----
+
+	private static JsonObject login(JsonObject q) {
+		String type = s(q, "type"), id = s(q, "user_id"), name = s(q, "user_name"), pwd = s(q, "user_pwd");
+		for (JsonObject x : users) {
+			if ("user_name".equals(type) || type.isEmpty()) {
+				if (!name.isEmpty() && name.equals(s(x, "m_user_name")) && pwd.equals(s(x, "m_user_pwd"))) {
+					return x;
+				}
+			} else if (hasAccount(x, type, id) || hasAccount(x, type, name)) {
+				return x;
+			}
+		}
+		return null;
+	}
+
+	/** Whether x has signed up with this account type and id; a phone account also matches the user's telephone. */
+	private static boolean hasAccount(JsonObject x, String type, String uid) {
+		if (uid.isEmpty()) {
+			return false;
+		}
+		if ("phone_number".equals(type) && uid.equals(s(x, "m_telephone"))) {
+			return true;
+		}
+		for (JsonElement a : x.getAsJsonArray("accounts")) {
+			if (type.equals(s(a.getAsJsonObject(), "type")) && uid.equals(s(a.getAsJsonObject(), "uid"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JsonObject newUser(String name, String pwd) {
+		String id = String.valueOf(nextId++);
+		name = name == null || name.isEmpty() ? "user" + id : name;
+		JsonObject x = o("m_user_id", id, "m_user_name", name, "m_user_pwd", pwd == null ? md5("pw" + id) : pwd, "m_nick_name", name, "m_sex", "m", "m_logo", "gray.png",
+				"m_local_city", "", "m_sign_text", "", "m_birth_date", "", "m_telephone", "", "exp", 0, "money", 10, "grade", "Newcomer", "accounts", new JsonArray());
+		users.add(x);
+		return x;
+	}
+
+	private static JsonObject userInfo(JsonObject x) {
+		JsonObject i = new JsonObject();
+		for (String k : x.keySet()) {
+			if (k.startsWith("m_")) {
+				i.add(k, x.get(k));
+			}
+		}
+		i.addProperty("m_logo", url(s(x, "m_logo")));
+		i.addProperty("space_background", s(x, "space_background").isEmpty() ? "" : url(s(x, "space_background")));
+		i.addProperty("m_isBinding", x.getAsJsonArray("accounts").size() > 0 || !s(x, "m_telephone").isEmpty() ? 1 : 0);
+		i.addProperty("m_isVisitor", n(x, "visitor", 0));
+		return i;
+	}
+
+	private static JsonObject player(JsonObject x) {
+		String id = s(x, "m_user_id");
+		int follow = 0, fans = 0, listen = 0, flower = 0, count = 0, photos = 0;
+		for (String f : follows) {
+			follow += f.startsWith(id + ">") ? 1 : 0;
+			fans += f.endsWith(">" + id) ? 1 : 0;
+		}
+		for (JsonObject w : works) {
+			if (s(w, "user").equals(id)) {
+				count++;
+				listen += n(w, "listen", 0);
+				flower += n(w, "flower", 0);
+			}
+		}
+		for (JsonObject p : pictures) {
+			photos += s(p, "user").equals(id) ? 1 : 0;
+		}
+		return o("m_user_id", id, "m_exp_val", n(x, "exp", 0), "m_k_money", n(x, "money", 0), "m_grade_name", s(x, "grade"), "m_follow_count", follow, "m_fans_count", fans,
+				"m_my_achieve_count", count > 0 ? 1 : 0, "m_my_works_count", count, "m_listen_count", listen, "m_ranking", rank(id), "m_flower_count", flower, "m_photo_count", photos);
+	}
+
+	/** 1 + the number of users with more flowers. */
+	private static int rank(String id) {
+		Map<String, Integer> flowers = new HashMap<String, Integer>();
+		for (JsonObject w : works) {
+			flowers.merge(s(w, "user"), n(w, "flower", 0), Integer::sum);
+		}
+		int mine = flowers.getOrDefault(id, 0), rank = 1;
+		for (JsonObject x : users) {
+			rank += flowers.getOrDefault(s(x, "m_user_id"), 0) > mine ? 1 : 0;
+		}
+		return rank;
+	}
+
+	private static List<JsonObject> notices(String me) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : seed.getAsJsonArray("notices")) {
+			if (!marks.contains("notice/" + me + "/" + s(e.getAsJsonObject(), "info_code"))) {
+				list.add(e.getAsJsonObject());
+			}
+		}
+		return list;
+	}
+
+	// ---- works and songs ----
+
+	private static List<JsonObject> sorted(Predicate<JsonObject> keep, String by) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject w : works) {
+			if (keep.test(w)) {
+				list.add(w);
+			}
+		}
+		list.sort("time".equals(by) ? Comparator.comparing((JsonObject w) -> s(w, "time")).reversed() : Comparator.comparingInt((JsonObject w) -> -n(w, by, 0)));
+		return list;
+	}
+
+	private static JsonObject worksInfo(JsonObject w) {
+		JsonObject a = user(s(w, "user"));
+		return o("m_works_id", s(w, "id"), "m_works_name", s(w, "name"), "m_isVideo", n(w, "video", 0), "m_works_media_url", mediaUrl(w), "m_remoteVideoUrl", videoUrl(w),
+				"m_time_stamp", s(w, "time"), "is_open", 1, "m_media_code", s(w, "song"), "m_user_nick_name", s(a, "m_nick_name"), "m_user_id", s(w, "user"), "m_author_logo", url(s(a, "m_logo")),
+				"m_listen_count", n(w, "listen", 0), "m_comment_count", commentsOf(s(w, "id")).size(), "m_defeat", n(w, "mark", 0) + "%", "m_averMark", n(w, "avg", 0), "m_mark", n(w, "mark", 0),
+				"m_list_encourage", arr(o("encourage_type", 1, "encourage_count", n(w, "flower", 0))));
+	}
+
+	private static JsonObject detail(JsonObject w) {
+		JsonArray list = new JsonArray();
+		for (JsonObject c : commentsOf(s(w, "id"))) {
+			list.add(comment(c));
+		}
+		return o("m_works_info", worksInfo(w), "m_list_comment_info", list);
+	}
+
+	private static JsonObject board(JsonObject w, int rank) {
+		JsonObject a = user(s(w, "user"));
+		return o("time_stamp", s(w, "time"), "rank_no", rank, "m_worksUrl", mediaUrl(w), "m_remoteVideoUrl", videoUrl(w), "m_isVideo", n(w, "video", 0), "m_mediaCode", s(w, "song"),
+				"m_songname", s(w, "name"), "m_workId", s(w, "id"), "m_listenCount", n(w, "listen", 0), "m_flowerCount", n(w, "flower", 0), "m_authorNickname", s(a, "m_nick_name"),
+				"m_authorLogo", url(s(a, "m_logo")), "m_authorId", s(w, "user"), "m_authorSex", s(a, "m_sex"));
+	}
+
+	private static JsonObject nworks(JsonObject w, int rank) {
+		JsonObject a = user(s(w, "user"));
+		return o("mUserID", s(w, "user"), "mNickname", s(a, "m_nick_name"), "mGradeName", s(a, "grade"), "mWorksID", s(w, "id"), "mWorksName", s(w, "name"), "mTimeStamp", s(w, "time"),
+				"mSex", s(a, "m_sex"), "mMediaCode", s(w, "song"), "mMediaUrl", mediaUrl(w), "mAuthorLogo", url(s(a, "m_logo")), "mWorksDesc", s(w, "name"), "mMark", n(w, "mark", 0),
+				"mAvgMark", n(w, "avg", 0), "mFlowerCount", n(w, "flower", 0), "mCommentCount", commentsOf(s(w, "id")).size(), "mListenCount", n(w, "listen", 0), "mIsOpen", 1,
+				"rankno", rank, "if_mv", n(w, "video", 0), "works_mv_url", videoUrl(w), "mDefeatPercent", n(w, "mark", 0) + "%");
+	}
+
+	private static String mediaUrl(JsonObject w) {
+		return url(n(w, "video", 0) == 1 ? "sample.mp4" : "song.mp3");
+	}
+
+	private static String videoUrl(JsonObject w) {
+		return n(w, "video", 0) == 1 ? url("sample.mp4") : "";
+	}
+
+	private static List<JsonObject> commentsOf(String worksID) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject c : comments) {
+			if (s(c, "works").equals(worksID)) {
+				list.add(c);
+			}
+		}
+		return list;
+	}
+
+	private static JsonObject comment(JsonObject c) {
+		JsonObject a = user(s(c, "user"));
+		int count = 0;
+		for (JsonObject x : replies) {
+			count += s(x, "comment").equals(s(c, "id")) ? 1 : 0;
+		}
+		return o("m_comment_id", s(c, "id"), "m_comment_user_id", s(c, "user"), "m_comment_user_nick_name", s(a, "m_nick_name"), "m_comment_user_sex", s(a, "m_sex"),
+				"m_comment_user_logo", url(s(a, "m_logo")), "m_comment_text", s(c, "text"), "m_time_stamp", s(c, "time"), "m_reply_count", count);
+	}
+
+	private static JsonObject song(JsonObject x) {
+		JsonObject singer = singerOf(x);
+		String media = url("mv".equals(s(x, "format")) ? "sample.mp4" : "song.mp3");
+		return o("m_media_code", s(x, "m_media_code"), "m_media_name", s(x, "m_media_name"), "m_singer_name", s(singer, "m_singer_name"), "m_song_thumb_url", url(s(singer, "m_singer_picture")),
+				"m_song_word_url", url("song.ksc"), "m_fee_value", 0, "m_single_media_url", media, "m_stero_media_url", media, "m_status", 0);
+	}
+
+	private static JsonObject singerOf(JsonObject song) {
+		return find("singers", "m_singer_id", s(song, "singer"));
+	}
+
+	private static JsonObject singer(JsonObject x) {
+		JsonObject c = x.deepCopy();
+		c.addProperty("m_singer_picture", url(s(x, "m_singer_picture")));
+		return c;
+	}
+
+	private static List<JsonElement> songsOf(String singerID, String format) {
+		List<JsonElement> list = new ArrayList<JsonElement>();
+		for (JsonElement e : seed.getAsJsonArray("songs")) {
+			JsonObject x = e.getAsJsonObject();
+			if (s(x, "singer").equals(singerID) && (format.isEmpty() || format.equals(s(x, "format")))) {
+				list.add(song(x));
+			}
+		}
+		return list;
+	}
+
+	private static JsonObject topicInfo(JsonObject t) {
+		return o("m_topic_code", s(t, "m_topic_code"), "m_topic_name", s(t, "m_topic_name"), "m_topic_picture", url(s(t, "m_topic_picture")), "m_topic_desc", s(t, "m_topic_desc"),
+				"m_topic_detail", s(t, "m_topic_desc"));
+	}
+
+	// ---- campaigns ----
+
+	private static JsonObject popu(JsonObject act) {
+		JsonObject p = new JsonObject(), zone = act.getAsJsonArray("zones").get(0).getAsJsonObject();
+		for (String k : act.keySet()) {
+			if (!k.equals("zones")) {
+				p.add(k, act.get(k));
+			}
+		}
+		for (String k : new String[] {"act_logo", "main_view_logo", "rule_url", "zone_url"}) {
+			p.addProperty(k, url(s(act, k)));
+		}
+		p.addProperty("zone_code", s(zone, "zone_code"));
+		p.addProperty("zone_make", s(zone, "zone_make"));
+		p.addProperty("zone_count", act.getAsJsonArray("zones").size());
+		p.addProperty("group_code", s(zone, "group_code"));
+		p.addProperty("group_count", zone.getAsJsonArray("groups").size());
+		return p;
+	}
+
+	private static JsonObject zone(JsonObject act, String code) {
+		for (JsonElement z : act == null ? new JsonArray() : act.getAsJsonArray("zones")) {
+			if (code.isEmpty() || s(z.getAsJsonObject(), "zone_code").equals(code)) {
+				return z.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Adds the file bytes of the request being answered to what works_path holds; returns the total. */
+	private static long receive(JsonObject q) {
+		StubServer.Request req = StubServer.current();
+		long got = 0;
+		for (byte[] b : req == null ? new ArrayList<byte[]>() : req.files.values()) {
+			got += b.length;
+		}
+		String path = s(q, "works_path");
+		uploaded.put(path, uploaded.getOrDefault(path, 0L) + got);
+		return uploaded.get(path);
+	}
+
+	private static int votes(String worksID) {
+		int count = 0;
+		for (String m : marks) {
+			count += m.startsWith("vote/") && m.endsWith("/" + worksID) ? 1 : 0;
+		}
+		return count;
+	}
+
+	private static JsonArray teachers() {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("teachers")) {
+			JsonObject t = e.getAsJsonObject().deepCopy();
+			t.addProperty("teacher_logo", url(s(t, "teacher_logo")));
+			list.add(t);
+		}
+		return list;
+	}
+
+	// ---- helpers ----
+
+	/** Pages list as the request asks (page_request{page_code,page_row} or flat page_code/page_row); style 0 m_page_response, 1 page_code/page_count, 2 pageCode/pageCount. */
+	private static JsonObject paged(JsonObject r, String key, List<JsonElement> list, JsonObject q, int style) {
+		JsonObject p = q.has("page_request") && q.get("page_request").isJsonObject() ? q.getAsJsonObject("page_request") : q;
+		int row = n(p, "page_row", 20), code = Math.max(1, n(p, "page_code", 1));
+		row = row <= 0 ? 20 : row;
+		int count = Math.max(1, (list.size() + row - 1) / row);
+		JsonArray page = new JsonArray();
+		for (int i = (code - 1) * row; i < Math.min(list.size(), code * row); i++) {
+			page.add(list.get(i));
+		}
+		r.add(key, page);
+		if (style == 0) {
+			r.add("m_page_response", o("m_page_code", code, "m_page_count", count));
+		} else {
+			r.addProperty(style == 1 ? "page_code" : "pageCode", code);
+			r.addProperty(style == 1 ? "page_count" : "pageCount", count);
+		}
+		return r;
+	}
+
+	private static <T> List<JsonElement> map(List<T> list, java.util.function.Function<T, JsonElement> f) {
+		List<JsonElement> out = new ArrayList<JsonElement>();
+		for (T t : list) {
+			out.add(f.apply(t));
+		}
+		return out;
+	}
+
+	private static List<JsonObject> copy(String key) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : seed.getAsJsonArray(key)) {
+			list.add(e.getAsJsonObject().deepCopy());
+		}
+		return list;
+	}
+
+	private static JsonObject user(String id) {
+		return byKey(users, "m_user_id", id);
+	}
+
+	private static JsonObject byName(String name) {
+		return byKey(users, "m_user_name", name);
+	}
+
+	private static JsonObject worksById(String id) {
+		return byId(works, id);
+	}
+
+	private static JsonObject byId(List<JsonObject> list, String id) {
+		return byKey(list, "id", id);
+	}
+
+	private static JsonObject byKey(List<JsonObject> list, String key, String value) {
+		for (JsonObject x : list) {
+			if (!value.isEmpty() && value.equals(s(x, key))) {
+				return x;
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject find(String seedList, String key, String value) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : seed.getAsJsonArray(seedList)) {
+			list.add(e.getAsJsonObject());
+		}
+		return byKey(list, key, value);
+	}
+
+	private static void setIfGiven(JsonObject x, String key, JsonObject q, String from) {
+		if (x != null && q.has(from) && !q.get(from).isJsonNull()) {
+			x.addProperty(key, s(q, from));
+		}
+	}
+
+	/** A file name from the seed as a URL the static handler serves (files/ by default). */
+	private static String url(String x) {
+		return x.isEmpty() || x.startsWith("http") ? x : base + (x.contains("/") ? x : "files/" + x);
+	}
+
+	private static boolean newer(String latest, String have) {
+		String[] a = latest.split("\\."), b = have.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? num(a[i]) : 0, y = i < b.length ? num(b[i]) : 0;
+			if (x != y) {
+				return x > y;
+			}
+		}
+		return false;
+	}
+
+	private static int num(String x) {
+		try {
+			return Integer.parseInt(x.replaceAll("\\D", ""));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	private static String md5(String text) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String s(JsonObject x, String key) {
+		JsonElement e = x == null ? null : x.get(key);
+		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+	}
+
+	private static int n(JsonObject x, String key, int def) {
+		try {
+			return x.has(key) && !x.get(key).isJsonNull() ? (int) Double.parseDouble(s(x, key)) : def;
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	private static JsonArray arr(JsonElement... items) {
+		JsonArray a = new JsonArray();
+		for (JsonElement e : items) {
+			a.add(e);
+		}
+		return a;
+	}
+
+	/** An object from key/value pairs (String, Number, Boolean or JsonElement values). */
+	private static JsonObject o(Object... kv) {
+		JsonObject x = new JsonObject();
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			Object v = kv[i + 1];
+			String k = (String) kv[i];
+			if (v instanceof JsonElement) {
+				x.add(k, (JsonElement) v);
+			} else if (v instanceof Number) {
+				x.addProperty(k, (Number) v);
+			} else if (v instanceof Boolean) {
+				x.addProperty(k, (Boolean) v);
+			} else if (v != null) {
+				x.addProperty(k, v.toString());
+			}
+		}
+		return x;
+	}
+}

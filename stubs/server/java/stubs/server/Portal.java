@@ -1,0 +1,266 @@
+// Stand-in for the TV portal servers (lntvclient, tvclient, mediaclient), the ad servers and the message centre
+// (iosmsginteface). Answers are computed from the seed in data/portal.json and from what clients sent.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class Portal {
+
+	/** A newer client version a test offers; null offers no update. */
+	public static volatile String latestVersion;
+
+	private static JsonObject seed;
+	private static List<JsonObject> messages;
+	private static final Set<Integer> read = new HashSet<Integer>();
+	private static final Set<String> loggedIn = new HashSet<String>();
+
+	/** Rereads the seed and forgets what clients changed (messages read or deleted, logins); latestVersion stays. */
+	public static synchronized void reset() {
+		try {
+			seed = JsonParser.parseString(new String(Files.readAllBytes(StubServer.DATA.toPath().resolve("portal.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		messages = new ArrayList<JsonObject>();
+		for (JsonElement m : seed.getAsJsonArray("messages")) {
+			messages.add(m.getAsJsonObject());
+		}
+		read.clear();
+		loggedIn.clear();
+	}
+
+	/** The reply text for a portal or message-centre request; base is this server's http://host:port. */
+	public static synchronized String answer(StubServer.Request r, String base) {
+		if (seed == null) {
+			reset();
+		}
+		String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+		switch (name) {
+		case "NetAdServletAndroid": {
+			JsonObject splash = seed.getAsJsonObject("splash"), o = new JsonObject();
+			o.addProperty("updatetime", splash.get("updatetime").getAsString());
+			o.addProperty("imageinfo", urls(splash.get("images"), base).toString());
+			return one(o);
+		}
+		case "IndexAdServletAndroid":
+			return urls(seed.get("indexAd"), base).toString();
+		case "IndexAdList":
+			return list(seed.getAsJsonArray("ads"), base, null, null).toString();
+		case "dynamicChannelListServlet": {
+			JsonArray out = new JsonArray();
+			for (JsonElement c : seed.getAsJsonArray("channels")) {
+				JsonObject o = new JsonObject();
+				for (String k : new String[] { "NAMECH", "IMG", "NAMEEN" }) {
+					o.add(k, c.getAsJsonObject().get(k));
+				}
+				out.add(o);
+			}
+			return urls(out, base).toString();
+		}
+		case "AndroidVersion": {
+			String mine = r.param("version"), newest = latestVersion;
+			JsonObject o = urls(seed.get("update"), base).getAsJsonObject();
+			o.addProperty("version", newest != null ? newest : String.valueOf(mine));
+			o.addProperty("needUpdate", newest != null && !newest.equals(mine) ? "yes" : "no");
+			return one(o);
+		}
+		case "Login": {
+			for (JsonElement u : seed.getAsJsonArray("users")) {
+				JsonObject user = u.getAsJsonObject();
+				if (user.get("phonenumber").getAsString().equals(r.param("phonenumber")) && user.get("password").getAsString().equals(r.param("password"))) {
+					loggedIn.add(r.param("phonenumber"));
+					return "Login  OK";
+				}
+			}
+			return "Login  failed";
+		}
+		case "IsLogin": {
+			JsonObject o = new JsonObject();
+			o.addProperty("login", loggedIn.contains(r.param("phonenumber")) ? "用户已登录" : "用户未登录");
+			o.addProperty("phonenumber", r.param("phonenumber"));
+			return one(o);
+		}
+		case "HomeChannelListAndroid":
+		case "NewChannelListAndroid":
+			return channelList(r, base);
+		case "AndroidLiveProgrammeServlet":
+		case "AndroidLiveRecommServlet":
+			return list(seed.getAsJsonArray("videos"), base, "live", null).toString();
+		case "messagemanage_getAllUndealCounts.do": {
+			int unread = 0;
+			for (JsonObject m : messages) {
+				unread += read.contains(m.get("pmid").getAsInt()) ? 0 : 1;
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("undealcounts", String.valueOf(unread));
+			return o.toString();
+		}
+		case "messagemanage_searchMessageList.do": {
+			List<JsonObject> sorted = new ArrayList<JsonObject>(messages);
+			sorted.sort(Comparator.comparing((JsonObject m) -> m.get("pushtime").getAsString()).reversed());
+			JsonArray out = new JsonArray();
+			int from = num(r.param("startCount"), 0), to = Math.min(sorted.size(), num(r.param("endCount"), sorted.size()));
+			for (int i = from; i < to; i++) {
+				out.add(message(sorted.get(i), base));
+			}
+			return out.toString();
+		}
+		case "messagemanage_searchMessage.do":
+			for (JsonObject m : messages) {
+				if (m.get("pmid").getAsString().equals(r.param("pmid"))) {
+					JsonObject o = m.has("videoid") ? video(m.get("videoid").getAsString(), base) : new JsonObject();
+					message(m, base).entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+					return o.toString();
+				}
+			}
+			return "{}";
+		case "messagemanage_setupMessageStatus.do":
+			read.add(num(r.param("pmid"), 0));
+			return "{}";
+		case "messagemanage_deleteMessage.do":
+			messages.removeIf(m -> "-1".equals(r.param("pmid")) || m.get("pmid").getAsString().equals(r.param("pmid")));
+			return "{}";
+		case "pushmsg_videoInfo.do":
+			return video(r.param("id"), base).toString();
+		default:
+			return "[]";
+		}
+	}
+
+	private static String one(JsonObject o) {
+		JsonArray a = new JsonArray();
+		a.add(o);
+		return a.toString();
+	}
+
+	private static int num(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			return otherwise;
+		}
+	}
+
+	/** A message as MessageInfo reads it: mesflag 0 until the client marks it read. */
+	private static JsonObject message(JsonObject m, String base) {
+		JsonObject o = urls(m, base).getAsJsonObject();
+		o.addProperty("mesflag", read.contains(m.get("pmid").getAsInt()) ? 1 : 0);
+		return o;
+	}
+
+	private static JsonObject video(String id, String base) {
+		for (JsonElement v : seed.getAsJsonArray("videos")) {
+			if (v.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return media(v.getAsJsonObject(), base);
+			}
+		}
+		return new JsonObject();
+	}
+
+	/** Media list by channel (and category unless "all"), sorted as asked, paged by startid..endid (1-based, inclusive). */
+	private static String channelList(StubServer.Request r, String base) {
+		String channel = r.param("channel"), type = r.param("videotype");
+		if ("videotype".equals(type)) {
+			JsonArray out = new JsonArray();
+			Set<String> seen = new HashSet<String>();
+			for (JsonElement v : seed.getAsJsonArray("videos")) {
+				String t = v.getAsJsonObject().get("videotype").getAsString();
+				if (v.getAsJsonObject().get("channel").getAsString().equals(channel) && seen.add(t)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("videotype", t);
+					out.add(o);
+				}
+			}
+			for (JsonElement c : seed.getAsJsonArray("channels")) {
+				if (c.getAsJsonObject().get("NAMEEN").getAsString().equals(channel) && c.getAsJsonObject().has("flag")) {
+					JsonObject o = new JsonObject();
+					o.add("flag", c.getAsJsonObject().get("flag"));
+					out.add(o);
+				}
+			}
+			return out.toString();
+		}
+		JsonArray all = list(seed.getAsJsonArray("videos"), base, channel, type == null || type.isEmpty() || "all".equals(type) ? null : type);
+		List<JsonElement> items = new ArrayList<JsonElement>();
+		all.forEach(items::add);
+		if ("score".equals(r.param("sorttype"))) {
+			items.sort(Comparator.comparingDouble((JsonElement e) -> Double.parseDouble(e.getAsJsonObject().get("score").getAsString())).reversed());
+		} else if (r.param("sorttype") != null) {
+			items.sort(Comparator.comparing((JsonElement e) -> e.getAsJsonObject().get("puttime").getAsString()).reversed());
+		}
+		int from = Math.max(1, num(r.param("startid"), 1)), to = Math.min(items.size(), num(r.param("endid"), items.size()));
+		JsonArray out = new JsonArray();
+		for (int i = from - 1; i < to; i++) {
+			out.add(items.get(i));
+		}
+		return out.toString();
+	}
+
+	private static JsonArray list(JsonArray items, String base, String channel, String type) {
+		JsonArray out = new JsonArray();
+		for (JsonElement v : items) {
+			JsonObject o = v.getAsJsonObject();
+			if ((channel == null || o.get("channel").getAsString().equals(channel)) && (type == null || o.get("videotype").getAsString().equals(type))) {
+				out.add(media(o, base));
+			}
+		}
+		return out;
+	}
+
+	/** A media object as MediaResolver and the live lists read it: every value a string; images and play URLs filled from "img" and "play". */
+	private static JsonObject media(JsonObject v, String base) {
+		JsonObject o = urls(v, base).getAsJsonObject();
+		String img = o.has("img") ? o.remove("img").getAsString() : "";
+		String play = o.has("play") ? o.remove("play").getAsString() : base + "/files/sample.mp4";
+		for (String k : new String[] { "image", "bimage", "bimg", "simg", "liveimg" }) {
+			if (!o.has(k)) {
+				o.addProperty(k, img);
+			}
+		}
+		for (String k : new String[] { "playurl", "downloadurl" }) {
+			if (!o.has(k)) {
+				o.addProperty(k, play);
+			}
+		}
+		String[][] defaults = { { "info", o.get("title").getAsString() }, { "lable", o.get("videotype").getAsString() }, { "timelength", "00:01:00" },
+				{ "playnum", "0" }, { "score", "0" }, { "isorder", "yes" }, { "programme", o.get("title").getAsString() },
+				{ "protitle", o.get("title").getAsString() } };
+		for (String[] d : defaults) {
+			if (!o.has(d[0])) {
+				o.addProperty(d[0], d[1]);
+			}
+		}
+		return o;
+	}
+
+	/** A deep copy in which every string starting with "/" becomes a URL on this server. */
+	private static JsonElement urls(JsonElement e, String base) {
+		if (e.isJsonArray()) {
+			JsonArray a = new JsonArray();
+			e.getAsJsonArray().forEach(x -> a.add(urls(x, base)));
+			return a;
+		}
+		if (e.isJsonObject()) {
+			JsonObject o = new JsonObject();
+			e.getAsJsonObject().entrySet().forEach(x -> o.add(x.getKey(), urls(x.getValue(), base)));
+			return o;
+		}
+		if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/")) {
+			return new JsonPrimitive(base + e.getAsString());
+		}
+		return e;
+	}
+}
