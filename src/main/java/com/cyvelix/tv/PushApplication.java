@@ -14,14 +14,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.unicom.shield.UnicomApplicationWrapper;
+import com.torrono.imusic.kalaok.application.ACKApplication;
 
 import java.io.File;
 
 /**
  * Application class that keeps a static instance. It is cleared in onTerminate.
  */
-public class PushApplication extends UnicomApplicationWrapper
+public class PushApplication extends ACKApplication
 {
 	private static final String TAG = "ExampleApplication";
 	private static PushApplication app;

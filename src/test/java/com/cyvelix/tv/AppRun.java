@@ -60,6 +60,32 @@ public final class AppRun {
 		return controller.setup().visible().get();
 	}
 
+	private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<String, android.app.Service>();
+
+	/** Starts the services the app asked for since the last call, as the system would; a running one gets the new start command. */
+	@SuppressWarnings("unchecked")
+	public static void startServices() throws Exception {
+		Intent i;
+		while ((i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = i.getComponent().getClassName();
+			android.app.Service running = services.get(name);
+			if (running == null) {
+				running = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), i).create().get();
+				services.put(name, running);
+			}
+			running.onStartCommand(i, 0, 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stops the services started by startServices, as the end of the app would. */
+	public static void stopServices() {
+		for (android.app.Service s : services.values()) {
+			s.onDestroy();
+		}
+		services.clear();
+	}
+
 	/** The texts of the shown TextViews (buttons included) under a view, in layout order. */
 	public static String texts(View v) {
 		StringBuilder out = new StringBuilder();

@@ -56,6 +56,20 @@ public class StartProgram {
 		View decor = screen.getWindow().getDecorView();
 		System.out.println("screen in front: " + screen.getClass().getName());
 		System.out.println("texts: " + AppRun.texts(decor));
+		if (screen instanceof TVStationExplorer) {
+			TVStationExplorer explorer = (TVStationExplorer) screen;
+			View close = explorer.findViewById(R.id.ad_cancel_img);
+			if (close.isShown()) {
+				// a later run shows the ad overlay first; the user closes it
+				close.performClick();
+				AppRun.run(1000);
+			}
+			for (int tab = 3; tab >= 0; tab--) {
+				explorer.getTabHost().getTabWidget().getChildAt(tab).performClick();
+				AppRun.run(1500);
+				System.out.println("tab " + tab + " " + explorer.getTabHost().getCurrentTabTag() + ": " + AppRun.texts(decor));
+			}
+		}
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		File png = new File("target/screen.png");

@@ -1,6 +1,6 @@
 package com.torrono.imusic.kalaok.application;
 
-import android.app.Application;
+import com.unicom.shield.UnicomApplicationWrapper;
 import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -11,7 +11,7 @@ import com.torrono.imusic.kalaok.service.MusicControllerServices;
  * Pauses playback when a call rings and resumes it on hang-up, but only if it was playing when the
  * call rang.
  */
-public class ACKApplication extends Application {
+public class ACKApplication extends UnicomApplicationWrapper {
 	
 	public static boolean isShowTag = false;
 	/**
