@@ -41,37 +41,47 @@ public class RealTabHost {
 	public static class Tabs extends ShadowActivity {
 	}
 
+	/** As LocalActivityManager in single mode: one embedded activity runs (resumed) at a time, the current one, while its group runs. */
 	@Implements(LocalActivityManager.class)
 	public static class Embedded {
 		@RealObject
 		private LocalActivityManager real;
 		private final Map<String, ActivityController<? extends Activity>> started = new HashMap<String, ActivityController<? extends Activity>>();
-		private final java.util.Set<String> resumed = new java.util.HashSet<String>();
 		private String current;
+		private String resumed;
 		private boolean groupResumed;
 
 		@Implementation
 		@SuppressWarnings("unchecked")
 		protected Window startActivity(String id, Intent intent) throws Exception {
 			ActivityController<? extends Activity> old = started.get(id);
-			if (old != null) {
-				boolean same = old.getIntent().filterEquals(intent);
-				if (same && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
-					current = id;
-					return old.get().getWindow();
-				}
+			if (old != null && !(old.getIntent().filterEquals(intent) && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0)) {
 				destroyActivity(id, true);
+				old = null;
 			}
-			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
-			shadowOf(controller.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
-			controller.create().start().postCreate(null);
-			started.put(id, controller);
+			if (old == null) {
+				Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+				old = Robolectric.buildActivity(c, intent);
+				shadowOf(old.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
+				old.create().start().postCreate(null);
+				started.put(id, old);
+			}
 			current = id;
 			if (groupResumed) {
-				dispatchResume();
+				resumeCurrent();
 			}
-			return controller.get().getWindow();
+			return old.get().getWindow();
+		}
+
+		private void resumeCurrent() {
+			if (resumed != null && !resumed.equals(current)) {
+				started.get(resumed).pause();
+				resumed = null;
+			}
+			if (resumed == null && current != null) {
+				started.get(current).resume();
+				resumed = current;
+			}
 		}
 
 		@Implementation
@@ -91,32 +101,31 @@ public class RealTabHost {
 			if (c == null) {
 				return null;
 			}
-			Window w = c.get().getWindow();
-			if (resumed.remove(id)) {
+			if (id.equals(resumed)) {
 				c.pause();
+				resumed = null;
 			}
+			if (id.equals(current)) {
+				current = null;
+			}
+			Window w = c.get().getWindow();
 			c.stop().destroy();
 			return w;
 		}
 
-		/** Embedded activities follow their group: resumed with it, paused with it. */
 		@Implementation
 		protected void dispatchResume() {
 			groupResumed = true;
-			for (Map.Entry<String, ActivityController<? extends Activity>> e : new HashMap<String, ActivityController<? extends Activity>>(started).entrySet()) {
-				if (resumed.add(e.getKey())) {
-					e.getValue().resume();
-				}
-			}
+			resumeCurrent();
 		}
 
 		@Implementation
 		protected void dispatchPause(boolean finishing) {
 			groupResumed = false;
-			for (String id : resumed) {
-				started.get(id).pause();
+			if (resumed != null) {
+				started.get(resumed).pause();
+				resumed = null;
 			}
-			resumed.clear();
 		}
 
 		@Implementation
