@@ -335,8 +335,9 @@ public class StubServer {
 			send(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null, keep);
 			return;
 		}
-		String type = Map.of("png", "image/png", "jpg", "image/jpeg", "jpeg", "image/jpeg", "gif", "image/gif",
-				"apk", "application/vnd.android.package-archive", "mp4", "video/mp4", "mp3", "audio/mpeg", "html", "text/html; charset=UTF-8",
+		// Images go as plain bytes: on the test JVM URL.getContent() turns image/* into an AWT image
+		// source, where a phone hands the app a stream (AsyncLoadImage reads it as one).
+		String type = Map.of("apk", "application/vnd.android.package-archive", "mp4", "video/mp4", "mp3", "audio/mpeg", "html", "text/html; charset=UTF-8",
 				"txt", "text/plain; charset=UTF-8").getOrDefault(ext, "application/octet-stream");
 		long total = f.length(), from = 0, to = total - 1;
 		String range = r.headers.get("Range");

@@ -246,7 +246,7 @@ public class FindSoundTitle {
 		public void onClick(View arg0) {
 			int id = arg0.getId();
 			// The search click passes its resource id as the position.
-			if (id == R.id.btn_search) { // 点击搜索
+			if (id == R.id.ack_btn_search) { // 点击搜索
 				setTitleClcik(arg0,R.id.btn_search);
 				return;
 			} else if (id == R.id.find_sound_order_1) { // 排序1

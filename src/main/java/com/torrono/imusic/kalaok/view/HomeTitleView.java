@@ -290,10 +290,10 @@ public class HomeTitleView extends LinearLayout {
 				boolean sel = true;		
 		
 				int position = v.getId();
-				// The search button reports its raw view id, not a position, and changes no
+				// The search button reports R.id.btn_search, not a position, and changes no
 				// selection.
-				if (position == R.id.btn_search) {
-					onitemclick.onItemSelected(false, v, position);
+				if (position == R.id.ack_btn_search) {
+					onitemclick.onItemSelected(false, v, R.id.btn_search);
 				} else {
 					position = v.getId() - 1;
 					sel = setSelected(position);

@@ -1,0 +1,157 @@
+package com.cyvelix.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
+import com.torrono.imusic.kalaok.activity.MainActivity;
+import com.torrono.imusic.kalaok.activity.N_MvPatternAct;
+import com.torrono.imusic.kalaok.activity.N_MvPlayActivity;
+import com.torrono.imusic.kalaok.activity.PopularizeHomeAct;
+import com.torrono.imusic.kalaok.activity.SongListActivity;
+import com.torrono.imusic.kalaok.activity.WorksPlayActivity;
+import com.torrono.imusic.kalaok.application.AckInterface;
+import com.torrono.imusic.kalaok.util.Home;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.Karaoke;
+import stubs.server.StubServer;
+
+/** K1 (with A22): the karaoke tile of the channel grid opens Iktv, which logs in through the SDK entry, shows the server's items and opens the karaoke screens. */
+@RunWith(RobolectricTestRunner.class)
+public class KaraokeEntryTest {
+
+	private StubServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.server();
+		server.forget();
+		Karaoke.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		AckInterface.getInstance().releaseSDK(app);
+		Home.getInstance(app).release();
+		AppRun.stopServices();
+	}
+
+	/** From the launcher to the channel grid's karaoke tile, as a user goes. */
+	private Iktv openIktv() throws Exception {
+		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		Intent shell = AppRun.awaitNext(AppRun.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), 15000);
+		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(shell);
+		explorer.findViewById(R.id.ad_cancel_img).performClick();
+		AppRun.run(1500);
+		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
+		AppRun.run(300);
+		GridView channels = (GridView) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
+		for (int i = 0; i < explorer.channelList.size(); i++) {
+			if ("唱K".equals(explorer.channelList.get(i).getName())) {
+				channels.performItemClick(null, i, i);
+			}
+		}
+		AppRun.startServices();
+		AppRun.run(3000);
+		return (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private Intent next(Activity from) throws Exception {
+		Intent i = AppRun.awaitNext(from, 3000);
+		assertNotNull(i);
+		return i;
+	}
+
+	/** The screen the intent names opens with its layout; returns it. */
+	private Activity opens(Intent intent, Class<?> screen) throws Exception {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Activity a = AppRun.start(intent);
+		AppRun.startServices();
+		AppRun.run(1500);
+		assertTrue(screen.getSimpleName(), ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildCount() > 0);
+		return a;
+	}
+
+	@Test
+	public void karaokeTileOpensIktvWithServerItemsAndScreens() throws Exception {
+		Iktv iktv = openIktv();
+		String shown = AppRun.texts(iktv.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Moon River") && shown.contains("City Lights"));
+		// an unknown device fails to log in, so it registers
+		assertNotNull(server.last("user/login_on"));
+		assertNotNull(server.last("user/register_weibo"));
+		assertNull(server.last("user/query_player_info"));
+
+		((GridView) iktv.findViewById(R.id.iktv_today_gridview)).performItemClick(null, 0, 0);
+		Intent works = next(iktv);
+		assertNotNull(works.getStringExtra("key_works_id"));
+		opens(works, WorksPlayActivity.class);
+		assertNotNull(server.last("works/"));
+
+		iktv.findViewById(R.id.iktv_mv_btn).performClick();
+		((GridView) iktv.findViewById(R.id.iktv_mv_gridview)).performItemClick(null, 0, 0);
+		Intent mv = next(iktv);
+		assertNotNull(mv.getStringExtra("mv_url"));
+		opens(mv, N_MvPlayActivity.class);
+
+		iktv.findViewById(R.id.iktv_mv_image).performClick();
+		opens(next(iktv), N_MvPatternAct.class);
+
+		iktv.findViewById(R.id.iktv_mv_menu_3).performClick();
+		Intent record = next(iktv);
+		assertEquals(23, record.getIntExtra("MENU_KEY", 0));
+		opens(record, MainActivity.class);
+
+		iktv.findViewById(R.id.iktv_mv_menu_4).performClick();
+		Intent zone = next(iktv);
+		assertEquals(22, zone.getIntExtra("MENU_KEY", 0));
+		opens(zone, Home.getInstance(app).getHomeModel().isLogin() ? MainActivity.class : LoginTypeActivity.class);
+
+		iktv.findViewById(R.id.iktv_mv_menu_2).performClick();
+		opens(next(iktv), SongListActivity.class);
+
+		AdapterView<?> gallery = (AdapterView<?>) iktv.findViewById(R.id.iktv_today_gallery);
+		assertTrue(gallery.getAdapter().getCount() > 0);
+		gallery.performItemClick(null, 0, 0);
+		AppRun.run(1500);
+		// a public activity asks the user to verify first
+		android.app.Dialog verify = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(verify.isShowing());
+		((android.widget.EditText) verify.findViewById(R.id.edt_key)).setText("Ann");
+		((android.widget.EditText) verify.findViewById(R.id.edt_value)).setText("13800000009");
+		verify.findViewById(R.id.tv_sure).performClick();
+		AppRun.run(1500);
+		assertNotNull(server.last("activity_module/activate_user"));
+		gallery.performItemClick(null, 0, 0);
+		opens(next(iktv), PopularizeHomeAct.class);
+	}
+
+	@Test
+	public void registeredDeviceLogsInAndQueriesPlayer() throws Exception {
+		openIktv();
+		server.forget();
+		AckInterface.getInstance().registeApp("sdfsdkjafhkasjdfhkjashf");
+		AppRun.run(1500);
+		assertNotNull(server.last("user/login_on"));
+		assertNull(server.last("user/register_weibo"));
+		assertNotNull(server.last("user/query_player_info"));
+	}
+}
