@@ -38,6 +38,15 @@ public final class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the looper until the condition holds (or ms pass); returns whether it holds. */
+	public static boolean until(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			run(50);
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** Runs the looper until the activity starts another one, and returns that intent (null after ms). */
 	public static Intent awaitNext(Activity from, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;

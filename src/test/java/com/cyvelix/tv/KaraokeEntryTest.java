@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
@@ -70,8 +71,14 @@ public class KaraokeEntryTest {
 			}
 		}
 		AppRun.startServices();
-		AppRun.run(3000);
-		return (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
+		final Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
+		AppRun.until(() -> shown(iktv, R.id.iktv_today_gridview) && shown(iktv, R.id.iktv_mv_gridview) && shown(iktv, R.id.iktv_today_gallery), 15000);
+		return iktv;
+	}
+
+	private static boolean shown(Activity a, int list) {
+		AdapterView<?> v = (AdapterView<?>) a.findViewById(list);
+		return v.getAdapter() != null && v.getAdapter().getCount() > 0;
 	}
 
 	private Intent next(Activity from) throws Exception {
@@ -131,15 +138,14 @@ public class KaraokeEntryTest {
 		AdapterView<?> gallery = (AdapterView<?>) iktv.findViewById(R.id.iktv_today_gallery);
 		assertTrue(gallery.getAdapter().getCount() > 0);
 		gallery.performItemClick(null, 0, 0);
-		AppRun.run(1500);
 		// a public activity asks the user to verify first
-		android.app.Dialog verify = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		assertTrue(verify.isShowing());
+		assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edt_key) != null, 10000));
+		android.app.Dialog verify = ShadowDialog.getLatestDialog();
 		((android.widget.EditText) verify.findViewById(R.id.edt_key)).setText("Ann");
 		((android.widget.EditText) verify.findViewById(R.id.edt_value)).setText("13800000009");
 		verify.findViewById(R.id.tv_sure).performClick();
-		AppRun.run(1500);
-		assertNotNull(server.last("activity_module/activate_user"));
+		assertTrue(AppRun.until(() -> server.last("activity_module/activate_user") != null, 10000));
+		AppRun.run(500);
 		gallery.performItemClick(null, 0, 0);
 		opens(next(iktv), PopularizeHomeAct.class);
 	}
@@ -149,7 +155,7 @@ public class KaraokeEntryTest {
 		openIktv();
 		server.forget();
 		AckInterface.getInstance().registeApp("sdfsdkjafhkasjdfhkjashf");
-		AppRun.run(1500);
+		AppRun.until(() -> server.last("user/query_player_info") != null, 10000);
 		assertNotNull(server.last("user/login_on"));
 		assertNull(server.last("user/register_weibo"));
 		assertNotNull(server.last("user/query_player_info"));

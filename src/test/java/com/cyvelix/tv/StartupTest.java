@@ -81,7 +81,7 @@ public class StartupTest {
 		AppRun.run(1000);
 		assertNull("the start-up checks wait for the ad", server.last("AndroidVersion"));
 		explorer.findViewById(R.id.ad_cancel_img).performClick();
-		AppRun.run(2000);
+		AppRun.until(() -> server.last("AndroidVersion") != null && AppRun.texts(explorer.getWindow().getDecorView()).contains("Harbor Lights 1"), 15000);
 		TabHost tabs = explorer.getTabHost();
 		assertEquals(4, tabs.getTabWidget().getChildCount());
 		assertEquals("Tab_Home", tabs.getCurrentTabTag());
@@ -105,6 +105,15 @@ public class StartupTest {
 		assertTrue(loading.isFinishing());
 	}
 
+	private static AlertDialog updateDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getTitle().toString().contains("9.9")) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void newerVersionOnServerOffersUpdate() throws Exception {
 		Portal.latestVersion = "9.9";
@@ -112,13 +121,8 @@ public class StartupTest {
 			app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
 			Activity explorer = AppRun.start(AppRun.awaitNext(launch(), 15000));
 			explorer.findViewById(R.id.ad_cancel_img).performClick();
-			AppRun.run(2000);
-			AlertDialog update = null;
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getTitle().toString().contains("9.9")) {
-					update = (AlertDialog) d;
-				}
-			}
+			AppRun.until(() -> updateDialog() != null, 15000);
+			AlertDialog update = updateDialog();
 			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AppRun.run(100);
 			assertEquals(UpdateService.class.getName(), shadowOf(explorer).getNextStartedService().getComponent().getClassName());
