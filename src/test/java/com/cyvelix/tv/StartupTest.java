@@ -91,6 +91,15 @@ public class StartupTest {
 			assertNotNull(call, server.last(call));
 		}
 		assertEquals(17, explorer.channelList.size());
+
+		// the newest unread message pops up; 查看 opens it and marks it read
+		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("New: Football highlights", shadowOf(message).getMessage().toString());
+		message.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Intent page = AppRun.awaitNext(explorer, 5000);
+		assertEquals(PushUrl.class.getName(), page.getComponent().getClassName());
+		assertTrue(AppRun.until(() -> server.last("setupMessageStatus") != null, 5000));
+		assertEquals("3", server.last("setupMessageStatus").param("pmid"));
 	}
 
 	@Test
