@@ -1,15 +1,9 @@
-// Stand-in for Baidu location's BDLocation: one location fix.
+// Stand-in for Baidu location's BDLocation: one location fix; the stand-in LocationClient reports none.
 package com.baidu.location;
 
 public class BDLocation {
 
-	private final String province;
-
-	public BDLocation(String province) {
-		this.province = province;
-	}
-
 	public String getProvince() {
-		return province;
+		return null;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Baidu location's LocationClient: reports no fix (null) unless a test has set one.
+// Stand-in for Baidu location's LocationClient: there is no location service here, so a start reports no fix (null).
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,11 +10,7 @@ import java.util.List;
 
 public class LocationClient {
 
-	/** The fix every start reports; set by tests, null means no fix. */
-	public static BDLocation fix;
-
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private boolean started;
 
 	public LocationClient(Context context) {
 	}
@@ -26,19 +22,15 @@ public class LocationClient {
 	public void setLocOption(LocationClientOption option) {
 	}
 
-	/** Reports once on the main thread, unless stopped before. */
+	/** Reports once on the main thread. */
 	public void start() {
-		started = true;
 		new Handler(Looper.getMainLooper()).post(() -> {
-			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-				if (started) {
-					listener.onReceiveLocation(fix);
-				}
+			for (BDLocationListener listener : listeners) {
+				listener.onReceiveLocation(null);
 			}
 		});
 	}
 
 	public void stop() {
-		started = false;
 	}
 }

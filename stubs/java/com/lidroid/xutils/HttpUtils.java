@@ -73,7 +73,7 @@ public class HttpUtils {
 					}
 				}
 				conn.disconnect();
-				main.post(() -> callBack.onSuccess(new ResponseInfo<File>(file)));
+				main.post(() -> callBack.onSuccess(new ResponseInfo<File>()));
 			} catch (IOException e) {
 				main.post(() -> callBack.onFailure(new HttpException(e), e.toString()));
 			}

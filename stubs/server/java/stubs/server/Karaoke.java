@@ -10,9 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,12 +39,7 @@ public class Karaoke {
 
 	/** Rereads the seed and forgets everything clients sent; crbtPhones stays. */
 	public static synchronized void reset() {
-		try {
-			seed = JsonParser.parseString(new String(Files.readAllBytes(StubServer.DATA.toPath().resolve("karaoke.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		base = seed.get("base").getAsString();
+		seed = StubServer.seed("karaoke.json");
 		users = copy("users");
 		works = copy("works");
 		comments = copy("comments");
@@ -63,19 +56,22 @@ public class Karaoke {
 		nextId = 7000;
 	}
 
-	/** The reply text for path (after /mobile-kalaok-imusic/, or the whole /ack/... or /vote-system/... path). */
-	public static synchronized String answer(String path, String body) {
+	/** The reply text for path (after /mobile-kalaok-imusic/, or the whole /ack/... or /vote-system/... path); server is this server's http://host:port. */
+	public static synchronized String answer(String path, String body, String server) {
 		if (seed == null) {
 			reset();
 		}
-		JsonObject q;
+		base = server + "/mobile-kalaok-imusic/";
+		return reply(path, json(body)).toString();
+	}
+
+	private static JsonObject json(String body) {
 		try {
 			JsonElement e = JsonParser.parseString(body == null ? "" : body);
-			q = e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+			return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
 		} catch (RuntimeException e) {
-			q = new JsonObject();
+			return new JsonObject();
 		}
-		return reply(path, q).toString();
 	}
 
 	private static JsonObject reply(String path, JsonObject q) {
@@ -191,7 +187,7 @@ public class Karaoke {
 			r.addProperty("value", s(seed.getAsJsonObject("params"), s(q, "key")));
 			return r;
 		case "activity_module/query_current_time": {
-			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			String now = now();
 			return o("result", 0, "current_time", now, "mCurTime", now);
 		}
 		case "version/detect": {
@@ -203,7 +199,7 @@ public class Karaoke {
 		}
 		// ---- user space ----
 		case "user/query":
-			if (user(s(q, "user_id")) == null) {
+			if (u == null) {
 				return o("result", 1);
 			}
 			r.add("m_user_info", userInfo(u));
@@ -480,12 +476,12 @@ public class Karaoke {
 		}
 		case "request/multi": {
 			JsonArray out = new JsonArray();
-			JsonElement units = q.has("cmd_list") ? q.get("cmd_list") : q.get("cmdList");
+			JsonElement units = q.get("cmd_list");
 			for (JsonElement e : units == null || !units.isJsonArray() ? new JsonArray() : units.getAsJsonArray()) {
 				JsonObject unit = e.getAsJsonObject();
-				String url = s(unit, "cmd_url").isEmpty() ? s(unit, "cmdUrl") : s(unit, "cmd_url");
-				String sub = url.contains("/mobile-kalaok-imusic/") ? url.substring(url.indexOf("/mobile-kalaok-imusic/") + 22) : url.replaceFirst("^[a-z]+://[^/]*", "");
-				out.add(o("cmd", n(unit, "cmd", 0), "cmdUrl", url, "body", answer(sub, s(unit, "body"))));
+				String url = s(unit, "cmd_url");
+				String sub = url.substring(url.indexOf("/mobile-kalaok-imusic/") + 22);
+				out.add(o("cmd", n(unit, "cmd", 0), "cmdUrl", url, "body", reply(sub, json(s(unit, "body"))).toString()));
 			}
 			r.add("cmdList", out);
 			return r;

@@ -5,12 +5,8 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -29,11 +25,7 @@ public class Portal {
 
 	/** Rereads the seed and forgets what clients changed (messages read or deleted, logins); latestVersion stays. */
 	public static synchronized void reset() {
-		try {
-			seed = JsonParser.parseString(new String(Files.readAllBytes(StubServer.DATA.toPath().resolve("portal.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		seed = StubServer.seed("portal.json");
 		messages = new ArrayList<JsonObject>();
 		for (JsonElement m : seed.getAsJsonArray("messages")) {
 			messages.add(m.getAsJsonObject());

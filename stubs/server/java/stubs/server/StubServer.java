@@ -2,6 +2,9 @@
 // one HTTP/1.1 server on 127.0.0.1. The path alone picks the handler; tests read what it received.
 package stubs.server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +19,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,20 +43,14 @@ public class StubServer {
 		public final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		public final Map<String, String> fields = new LinkedHashMap<String, String>();
 		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-		public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
 
 		public String param(String name) {
 			return query.containsKey(name) ? query.get(name) : fields.get(name);
-		}
-
-		public String toString() {
-			return method + " " + path + " " + query + " " + fields + " " + body;
 		}
 	}
 
 	private final ServerSocket server;
 	private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
-	private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
 
 	private StubServer(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -72,20 +68,6 @@ public class StubServer {
 		return server.getLocalPort();
 	}
 
-	public void stop() {
-		try {
-			server.close();
-			synchronized (open) {
-				for (Socket s : open) {
-					s.close();
-				}
-			}
-		} catch (IOException e) {
-			// closing only
-		}
-	}
-
-	/** Every request so far, oldest first. */
 	/** Forgets the requests received so far. */
 	public void forget() {
 		synchronized (received) {
@@ -93,6 +75,7 @@ public class StubServer {
 		}
 	}
 
+	/** Every request so far, oldest first. */
 	public List<Request> received() {
 		synchronized (received) {
 			return new ArrayList<Request>(received);
@@ -119,7 +102,6 @@ public class StubServer {
 		while (!server.isClosed()) {
 			try {
 				Socket s = server.accept();
-				open.add(s);
 				Thread t = new Thread(() -> serve(s), "stub-conn");
 				t.setDaemon(true);
 				t.start();
@@ -150,8 +132,6 @@ public class StubServer {
 			}
 		} catch (IOException e) {
 			// the client went away
-		} finally {
-			open.remove(s);
 		}
 	}
 
@@ -274,7 +254,6 @@ public class StubServer {
 			if (name.find()) {
 				if (file.find()) {
 					r.files.put(name.group(1), content);
-					r.fileNames.put(name.group(1), file.group(1));
 				} else {
 					r.fields.put(name.group(1), new String(content, headers.contains("charset=") ? StandardCharsets.UTF_8 : cs));
 				}
@@ -295,6 +274,15 @@ public class StubServer {
 		return -1;
 	}
 
+	/** A seed file of DATA, read as one JSON object. */
+	static JsonObject seed(String name) {
+		try {
+			return JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(DATA.toPath().resolve(name)), StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	static boolean portal(String path) {
 		return !path.startsWith("/mobile-kalaok-imusic/") && !path.startsWith("/ack/") && !path.startsWith("/vote-system/")
 				&& !path.startsWith("/iosmsginteface/");
@@ -309,9 +297,9 @@ public class StubServer {
 			if (p.startsWith("/mobile-kalaok-imusic/files/") || STATIC.contains(ext)) {
 				file(r, ext, out, keep);
 			} else if (p.startsWith("/mobile-kalaok-imusic/")) {
-				send(out, 200, "application/json;charset=UTF-8", Karaoke.answer(p.substring("/mobile-kalaok-imusic/".length()), r.body).getBytes(StandardCharsets.UTF_8), null, keep);
+				send(out, 200, "application/json;charset=UTF-8", Karaoke.answer(p.substring("/mobile-kalaok-imusic/".length()), r.body, base).getBytes(StandardCharsets.UTF_8), null, keep);
 			} else if (p.startsWith("/ack/") || p.startsWith("/vote-system/")) {
-				send(out, 200, "application/json;charset=UTF-8", Karaoke.answer(p, r.body).getBytes(StandardCharsets.UTF_8), null, keep);
+				send(out, 200, "application/json;charset=UTF-8", Karaoke.answer(p, r.body, base).getBytes(StandardCharsets.UTF_8), null, keep);
 			} else if (p.startsWith("/iosmsginteface/")) {
 				send(out, 200, "application/json;charset=UTF-8", Portal.answer(r, base).getBytes(StandardCharsets.UTF_8), null, keep);
 			} else {

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class HomeCacheSave {
 
-	public static final String PREFS_NAME = "home_cache";
+	private static final String PREFS_NAME = "home_cache";
 
 	public static void saveCacheByKey(Context context, String key, String value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(

@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class TryRefreshableView extends LinearLayout {
 
-	public static final int NORMAL = 1, PULL_TO_REFRESH = 2, RELEASE_TO_REFRESH = 3,
+	private static final int NORMAL = 1, PULL_TO_REFRESH = 2, RELEASE_TO_REFRESH = 3,
 			REFRESHING = 4;
 
 	public interface RefreshListener {

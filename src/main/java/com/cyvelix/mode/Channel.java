@@ -2,15 +2,13 @@ package com.cyvelix.mode;
 
 /**
  * A channel tile: names, icon and the list addresses. The server list (dynamicChannelListServlet)
- * fills it with the setters; the home page uses the four-argument constructor.
+ * fills it with the setters; the home page uses the four-argument constructor, of which only the
+ * name is read anywhere.
  */
 public class Channel
 {
 	private String name;//中文名
 	private String nameEn;//英文名(频道参数)
-	private String desc;//描述
-	private int imageRes;//图标资源
-	private int flag;
 	private String imageUrl;//图标
 	private String url;//列表地址
 	private String urlVideoType;//按类别的列表地址
@@ -23,9 +21,6 @@ public class Channel
 	public Channel(String name, String desc, int imageRes, int flag)
 	{
 		this.name = name;
-		this.desc = desc;
-		this.imageRes = imageRes;
-		this.flag = flag;
 	}
 
 	public String getName()

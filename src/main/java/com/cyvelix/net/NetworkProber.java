@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.torrono.imusic.kalaok.controller.AppTools;
+
 /**
  * 网络类型探测：给请求地址带上的APN名称，以及wifi/wap/net的判断。
  */
@@ -19,8 +21,7 @@ public class NetworkProber {
 	 * True when the active network is wifi.
 	 */
 	public static boolean isWifi(Context context) {
-		NetworkInfo info = active(context);
-		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+		return AppTools.isWifi(context);
 	}
 
 	/**

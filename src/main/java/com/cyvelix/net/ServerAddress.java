@@ -6,17 +6,10 @@ package com.cyvelix.net;
  */
 public class ServerAddress {
 
-	public static final String PROPERTY = "servers.at";
-
-	public static String get() {
-		String at = System.getProperty(PROPERTY);
-		return at == null || at.length() == 0 ? null : at;
-	}
-
 	/** Rewrites the scheme, host and port of an http(s) URL to the setting. */
 	public static String rewrite(String url) {
-		String at = get();
-		if (at == null || url == null) {
+		String at = System.getProperty("servers.at");
+		if (at == null || at.length() == 0 || url == null) {
 			return url;
 		}
 		int scheme = url.indexOf("://");

@@ -12,7 +12,7 @@ import java.util.List;
  * List adapter over a list of items; subclasses only write getView.
  */
 public abstract class GenericAdapter<T> extends BaseAdapter {
-	protected Context context;
+	private Context context;
 	List<T> list;
 
 	public GenericAdapter(Context context, List<T> list) {

@@ -25,7 +25,6 @@ import java.util.List;
  * layouts include media_info_head, and MediaInfoUGC's also media_info_related.
  */
 public class MediaInfoSingle extends Activity {
-	public static final String TAG = "MediaInfoSingle";
 	/** The detail screen created last. */
 	public static MediaInfoSingle instance;
 	/** The media on show. */

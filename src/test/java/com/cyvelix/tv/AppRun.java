@@ -28,6 +28,18 @@ public final class AppRun {
 		return server;
 	}
 
+	/** Starts the launcher activity, found by the manifest's MAIN/LAUNCHER intent. */
+	public static Activity launch() throws Exception {
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** A later run (the first-run guide seen): launches and returns the intent the splash hands over with. */
+	public static Intent laterRun() throws Exception {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		return awaitNext(launch(), 15000);
+	}
+
 	/** Runs the main looper and background work for about ms milliseconds. */
 	public static void run(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;

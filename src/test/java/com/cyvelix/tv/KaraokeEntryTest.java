@@ -57,9 +57,7 @@ public class KaraokeEntryTest {
 
 	/** From the launcher to the channel grid's karaoke tile, as a user goes. */
 	private Iktv openIktv() throws Exception {
-		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
-		Intent shell = AppRun.awaitNext(AppRun.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), 15000);
-		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(shell);
+		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
 		explorer.findViewById(R.id.ad_cancel_img).performClick();
 		AppRun.run(1500);
 		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();

@@ -1,13 +1,11 @@
 package com.cyvelix.tv;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,9 +31,7 @@ public class StartProgram {
 	@Test
 	public void start() throws Exception {
 		AppRun.server();
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity screen = AppRun.start(launch);
+		Activity screen = AppRun.launch();
 		System.out.println("started: " + screen.getClass().getName());
 		for (int step = 0; step < 5; step++) {
 			if (screen instanceof GuideActivity) {

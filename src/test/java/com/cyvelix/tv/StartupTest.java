@@ -44,13 +44,9 @@ public class StartupTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private Activity launch() throws Exception {
-		return AppRun.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-	}
-
 	@Test
 	public void firstRunShowsGuideThenSplashThenTabHost() throws Exception {
-		Activity loading = launch();
+		Activity loading = AppRun.launch();
 		Intent guide = AppRun.awaitNext(loading, 15000);
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertTrue("home ads from IndexAdList", guide.getStringExtra("AdStr").contains("Football highlights"));
@@ -72,8 +68,7 @@ public class StartupTest {
 
 	@Test
 	public void laterRunGoesStraightToTabHostWithServerHome() throws Exception {
-		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
-		Intent shell = AppRun.awaitNext(launch(), 15000);
+		Intent shell = AppRun.laterRun();
 		assertEquals(TVStationExplorer.class.getName(), shell.getComponent().getClassName());
 		assertEquals("/files/orange.png", android.net.Uri.parse(shell.getStringExtra("adImgUrl")).getPath());
 
@@ -106,7 +101,7 @@ public class StartupTest {
 	public void noNetworkShowsDialogAndLeaves() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Activity loading = launch();
+		Activity loading = AppRun.launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络错误", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,8 +122,7 @@ public class StartupTest {
 	public void newerVersionOnServerOffersUpdate() throws Exception {
 		Portal.latestVersion = "9.9";
 		try {
-			app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
-			Activity explorer = AppRun.start(AppRun.awaitNext(launch(), 15000));
+			Activity explorer = AppRun.start(AppRun.laterRun());
 			explorer.findViewById(R.id.ad_cancel_img).performClick();
 			AppRun.until(() -> updateDialog() != null, 15000);
 			AlertDialog update = updateDialog();

@@ -1,4 +1,4 @@
-// Stand-in for Android-PullToRefresh's PullToRefreshBase: a scrolling view that, dragged on past its end or start, asks for a refresh.
+// Stand-in for Android-PullToRefresh's PullToRefreshBase: a scrolling view that, dragged on past its end, asks for a refresh.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -9,13 +9,13 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
- * A drag that starts with the view at its end (or start) and goes on in that direction calls the
- * listener once; no further refresh starts until onRefreshComplete.
+ * A drag that starts with the view at its end and goes on up calls the listener once; no further
+ * refresh starts until onRefreshComplete. Pulling from the end is the one mode callers set.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public enum Mode {
-		PULL_FROM_START, PULL_FROM_END, BOTH
+		PULL_FROM_END
 	}
 
 	public interface OnRefreshListener<V extends View> {
@@ -23,11 +23,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private final T mRefreshableView;
-	private Mode mMode = Mode.PULL_FROM_START;
 	private OnRefreshListener<T> mListener;
 	private boolean mRefreshing;
-	private boolean mHeaderShown;
-	private boolean mDownAtStart;
 	private boolean mDownAtEnd;
 	private float mDownY;
 
@@ -45,44 +42,31 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setMode(Mode mode) {
-		mMode = mode;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
 		mListener = listener;
 	}
 
-	/** Whether the running refresh came from a pull at the start. */
+	/** Whether the running refresh came from a pull at the start: never, as only the end pulls. */
 	public final boolean isHeaderShown() {
-		return mHeaderShown;
+		return false;
 	}
 
 	public final void onRefreshComplete() {
 		mRefreshing = false;
-		mHeaderShown = false;
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			mDownY = ev.getY();
-			mDownAtStart = !mRefreshableView.canScrollVertically(-1);
 			mDownAtEnd = !mRefreshableView.canScrollVertically(1);
-		} else if (ev.getActionMasked() == MotionEvent.ACTION_UP && !mRefreshing && mListener != null) {
-			float dy = ev.getY() - mDownY;
-			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			if (dy < -slop && mDownAtEnd && mMode != Mode.PULL_FROM_START) {
-				refresh(false);
-			} else if (dy > slop && mDownAtStart && mMode != Mode.PULL_FROM_END) {
-				refresh(true);
-			}
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_UP && !mRefreshing && mListener != null && mDownAtEnd
+				&& ev.getY() - mDownY < -ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+			mRefreshing = true;
+			mListener.onRefresh(this);
 		}
 		return super.dispatchTouchEvent(ev);
-	}
-
-	private void refresh(boolean header) {
-		mRefreshing = true;
-		mHeaderShown = header;
-		mListener.onRefresh(this);
 	}
 }

@@ -1,11 +1,5 @@
-// Stand-in for xUtils 2's ResponseInfo: the result of a finished HttpUtils request.
+// Stand-in for xUtils 2's ResponseInfo: a finished HttpUtils request (its caller reads nothing from it).
 package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
-
-	public final T result;
-
-	public ResponseInfo(T result) {
-		this.result = result;
-	}
 }

@@ -13,7 +13,6 @@ import com.torrono.imusic.kalaok.model.SpecialRecommendInfo;
 import com.torrono.imusic.kalaok.model.UserRecommendInfo;
 import com.torrono.imusic.kalaok.model.WorksRecommendInfo;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -27,14 +26,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fills the public fields of a reply object from the server's JSON text, by reflection.
- * Wire convention (controller.HomeInterface builds the requests; the stand-in server mirrors both):
- * - a request is one JSON object, keys snake_case with any "m_" (or "m" before a capital) prefix stripped,
- *   named as the code's own bodies and KalaOKProtocol.FIELD_* (user_id, user_name, user_pwd, type, ...);
- *   request packages (PageRequest, Query*RequestPackage, PopularizeRequest, ...) go by their field names
- *   converted the same way, nested objects nested;
- * - a reply is one JSON object whose keys are exactly the public field names of the reply class,
- *   recursively, lists as arrays, with an int "result" that is 0 on success.
+ * Fills the public fields of a reply object from the server's JSON text, by reflection (the wire
+ * convention is described in controller.HomeInterface): a reply is one JSON object whose keys are
+ * exactly the public field names of the reply class, recursively, lists as arrays, with an int
+ * "result" that is 0 on success.
  * Every parse returns 0 when the text was read cleanly; the caller then checks the object's result.
  */
 public class JSONParser {
@@ -168,12 +163,6 @@ public class JSONParser {
 		if (type == long.class || type == Long.class) {
 			return v instanceof Number ? ((Number) v).longValue() : (long) Double.parseDouble(v.toString().trim());
 		}
-		if (type == double.class || type == Double.class) {
-			return v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(v.toString().trim());
-		}
-		if (type == float.class || type == Float.class) {
-			return v instanceof Number ? ((Number) v).floatValue() : Float.parseFloat(v.toString().trim());
-		}
 		if (type == boolean.class || type == Boolean.class) {
 			return v instanceof Boolean ? v : "true".equals(v.toString()) || "1".equals(v.toString());
 		}
@@ -187,14 +176,6 @@ public class JSONParser {
 				list.add(item == JSONObject.NULL ? null : value(item, elemClass, elem, null, bNotNull));
 			}
 			return list;
-		}
-		if (type.isArray() && v instanceof JSONArray) {
-			JSONArray array = (JSONArray) v;
-			Object result = Array.newInstance(type.getComponentType(), array.length());
-			for (int i = 0; i < array.length(); i++) {
-				Array.set(result, i, value(array.get(i), type.getComponentType(), type.getComponentType(), null, bNotNull));
-			}
-			return result;
 		}
 		if (v instanceof JSONObject && !Map.class.isAssignableFrom(type) && !type.isPrimitive()) {
 			Object obj = create(type);

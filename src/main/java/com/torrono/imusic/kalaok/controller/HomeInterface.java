@@ -348,7 +348,7 @@ public class HomeInterface {
 	}
 
 	/** m_page_code → page_code, mStoreCode → store_code, m_isVideo → is_video, cmdUrl → cmd_url. */
-	static String wireName(String name) {
+	private static String wireName(String name) {
 		if (name.startsWith("m_")) {
 			name = name.substring(2);
 		} else if (name.length() > 1 && name.charAt(0) == 'm' && Character.isUpperCase(name.charAt(1))) {

@@ -296,7 +296,7 @@ public class AppShare {
 		params.putStringArrayList("imageUrl", imageUrls);
 	}
 
-	//QQ好友: no QQ SDK here, so the share ends as cancelled
+	//QQ好友: no QQ SDK here, nothing is sent
 	public void shareToQQ(Bundle params, String siteCode, String workName, Activity activity) {
 	}
 

@@ -28,7 +28,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -84,11 +83,7 @@ public class CommonTools {
 		if (type == 0 && pre != null && cur.getTime() - pre.getTime() < 5 * 60 * 1000L) {
 			return null;
 		}
-		Calendar now = Calendar.getInstance();
-		Calendar then = Calendar.getInstance();
-		then.setTime(cur);
-		boolean today = now.get(Calendar.YEAR) == then.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
-		String pattern = today ? "HH:mm" : (type == 0 ? "MM-dd HH:mm" : "MM-dd");
+		String pattern = AppTools.isToday(curTime) ? "HH:mm" : (type == 0 ? "MM-dd HH:mm" : "MM-dd");
 		return new SimpleDateFormat(pattern).format(cur);
 	}
 

@@ -26,16 +26,8 @@ public class LetterListView extends View {
 	private boolean mShowBkg;
 	private Paint mPaint = new Paint();
 
-	public LetterListView(Context context) {
-		super(context);
-	}
-
 	public LetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LetterListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {

@@ -3,7 +3,7 @@ package com.torrono.imusic.kalaok.view;
 import android.view.View;
 
 /**
- * Only its listener type is used: FlowIndicator extends MyViewFlow.ViewSwitchListener.
+ * Only a type: FlowIndicator (which nothing implements) names it and extends its ViewSwitchListener.
  */
 public class MyViewFlow {
 

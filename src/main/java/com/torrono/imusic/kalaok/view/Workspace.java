@@ -54,10 +54,6 @@ public class Workspace extends ViewGroup {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public Workspace(Context context) {
-		this(context, null);
-	}
-
 	public void setMainActivity(MainActivity activity) {
 		mMainActivity = activity;
 	}

@@ -2,16 +2,13 @@ package com.torrono.imusic.kalaok.xmpp;
 
 import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 
-import org.jivesoftware.smack.XMPPConnection;
-
 /**
- * Holds the one chat connection (Smack). No caller opens one and no chat server is named, so it
- * stays unconnected, and the service name is then the karaoke server's host.
+ * The one chat connection. No caller opens one and no chat server is named, so it stays
+ * unconnected, and the service name is the karaoke server's host.
  */
 public class XmppConnection {
 
 	private static XmppConnection mInstance;
-	private XMPPConnection mConnection;
 
 	public static synchronized XmppConnection getInstance() {
 		if (mInstance == null) {
@@ -22,28 +19,20 @@ public class XmppConnection {
 
 	//消息服务器名, the domain part of a user's chat address
 	public static String getServiceName() {
-		XMPPConnection connection = getInstance().mConnection;
-		if (connection != null && connection.getServiceName() != null) {
-			return connection.getServiceName();
-		}
 		String host = KalaOKProtocol.SERVER_HOST;
 		int end = host.indexOf(':');
 		return end < 0 ? host : host.substring(0, end);
 	}
 
 	public boolean isConnected() {
-		return mConnection != null && mConnection.isConnected();
+		return false;
 	}
 
 	//断开连接
 	public void closeConnection() {
-		if (mConnection != null) {
-			mConnection.disconnect();
-		}
 	}
 
 	//连接已关闭, the next connection starts afresh
 	public void setClosedConnection() {
-		mConnection = null;
 	}
 }

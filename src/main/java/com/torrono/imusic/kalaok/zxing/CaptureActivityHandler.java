@@ -18,7 +18,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.torrono.imusic.kalaok.activity.FragmentCapture;
 
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.Map;
 import java.util.Vector;
 
@@ -43,16 +42,15 @@ public final class CaptureActivityHandler extends Handler {
 	private State state;
 
 	/**
-	 * With no formats, QR codes, Data Matrix and the common product and 1D codes are read.
+	 * With no formats, every format zxing reads is tried.
 	 */
 	public CaptureActivityHandler(FragmentCapture fragment, Vector<BarcodeFormat> decodeFormats, String characterSet) {
 		super(Looper.getMainLooper());
 		this.fragment = fragment;
 		final Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-		hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats == null || decodeFormats.isEmpty()
-				? EnumSet.of(BarcodeFormat.QR_CODE, BarcodeFormat.DATA_MATRIX, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8,
-						BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.CODE_39, BarcodeFormat.CODE_128)
-				: decodeFormats);
+		if (decodeFormats != null && !decodeFormats.isEmpty()) {
+			hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+		}
 		if (characterSet != null) {
 			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
 		}
