@@ -40,14 +40,19 @@ public final class AppRun {
 		return awaitNext(launch(), 15000);
 	}
 
-	/** Runs the main looper and background work for about ms milliseconds. */
+	/** Runs the main looper and background work for about ms milliseconds, its clock moving as a phone's would. */
 	public static void run(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			step();
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 20 ms pass: the looper runs what is due by then, and background threads run meanwhile. */
+	private static void step() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		Thread.sleep(20);
 	}
 
 	/** Runs the looper until the condition holds (or ms pass); returns whether it holds. */
@@ -63,12 +68,11 @@ public final class AppRun {
 	public static Intent awaitNext(Activity from, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step();
 			Intent next = shadowOf(from).getNextStartedActivity();
 			if (next != null) {
 				return next;
 			}
-			Thread.sleep(20);
 		}
 		return null;
 	}

@@ -51,8 +51,9 @@ public class JSONParser {
 			if (obj instanceof List) {
 				return parseStarList(new JSONObject(content), (List<Object>) obj);
 			}
-			fill(new JSONObject(content), obj, bNotNull);
-			return 0;
+			JSONObject json = new JSONObject(content);
+			fill(json, obj, bNotNull);
+			return json.optInt("result", 255);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;

@@ -44,9 +44,10 @@ public class WireTest {
 	}
 
 	@Test
-	public void missingResultOrBadTextFails() {
+	public void parseReturnsTheReplysResultAndFailsOnMissingOrBadText() {
+		assertEquals(1, JSONParser.parse("{\"result\":1}", new GeneralResponse()));
 		GeneralResponse rsp = new GeneralResponse();
-		assertEquals(0, JSONParser.parse("{\"m_other\":1}", rsp));
+		assertEquals(255, JSONParser.parse("{\"m_other\":1}", rsp));
 		assertEquals(255, rsp.result);
 		assertNotEquals(0, JSONParser.parse("<html>", new GeneralResponse()));
 		HomeRecommedResonpse empty = new HomeRecommedResonpse();
