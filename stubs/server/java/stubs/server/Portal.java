@@ -9,8 +9,10 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class Portal {
@@ -22,6 +24,11 @@ public class Portal {
 	private static List<JsonObject> messages;
 	private static final Set<Integer> read = new HashSet<Integer>();
 	private static final Set<String> loggedIn = new HashSet<String>();
+	private static final Map<String, String> deviceLogins = new HashMap<String, String>();
+	private static final Map<String, List<String>> favourites = new HashMap<String, List<String>>();
+	private static final Set<String> ordered = new HashSet<String>();
+	private static final List<JsonObject> ugc = new ArrayList<JsonObject>();
+	private static final Map<String, String> nicknames = new HashMap<String, String>();
 
 	/** Rereads the seed and forgets what clients changed (messages read or deleted, logins); latestVersion stays. */
 	public static synchronized void reset() {
@@ -32,6 +39,18 @@ public class Portal {
 		}
 		read.clear();
 		loggedIn.clear();
+		deviceLogins.clear();
+		favourites.clear();
+		ordered.clear();
+		for (JsonElement p : seed.getAsJsonArray("packages")) {
+			if (p.getAsJsonObject().get("ordered").getAsBoolean()) {
+				ordered.add(p.getAsJsonObject().get("serviceId").getAsString());
+			}
+		}
+		ugc.clear();
+		seed.getAsJsonArray("ugc").forEach(u -> ugc.add(u.getAsJsonObject()));
+		nicknames.clear();
+		seed.getAsJsonObject("nicknames").entrySet().forEach(e -> nicknames.put(e.getKey(), e.getValue().getAsString()));
 	}
 
 	/** The reply text for a portal or message-centre request; base is this server's http://host:port. */
@@ -74,16 +93,138 @@ public class Portal {
 				JsonObject user = u.getAsJsonObject();
 				if (user.get("phonenumber").getAsString().equals(r.param("phonenumber")) && user.get("password").getAsString().equals(r.param("password"))) {
 					loggedIn.add(r.param("phonenumber"));
+					deviceLogins.put(String.valueOf(r.param("deviceId")), r.param("phonenumber"));
 					return "Login  OK";
 				}
 			}
 			return "Login  failed";
 		}
 		case "IsLogin": {
+			String phone = loggedIn.contains(r.param("phonenumber")) ? r.param("phonenumber") : deviceLogins.get(String.valueOf(r.param("deviceId")));
 			JsonObject o = new JsonObject();
-			o.addProperty("login", loggedIn.contains(r.param("phonenumber")) ? "用户已登录" : "用户未登录");
-			o.addProperty("phonenumber", r.param("phonenumber"));
+			o.addProperty("login", phone != null ? "用户已登录" : "用户未登录");
+			o.addProperty("phonenumber", phone != null ? phone : r.param("phonenumber"));
 			return one(o);
+		}
+		case "OrderManage": {
+			// the basic service comes first; the client skips it
+			JsonArray out = new JsonArray();
+			JsonObject basic = new JsonObject();
+			basic.addProperty("serviceId", "0000000000");
+			out.add(basic);
+			for (JsonElement p : seed.getAsJsonArray("packages")) {
+				if (ordered.contains(p.getAsJsonObject().get("serviceId").getAsString())) {
+					JsonObject o = new JsonObject();
+					for (String k : new String[] { "serviceId", "serviceName", "servicePrice", "serviceInfo", "channelnamezh" }) {
+						o.add(k, p.getAsJsonObject().get(k));
+					}
+					out.add(o);
+				}
+			}
+			return out.toString();
+		}
+		case "getProductsIntroduce": {
+			JsonArray out = new JsonArray();
+			for (JsonElement p : seed.getAsJsonArray("packages")) {
+				JsonObject o = new JsonObject();
+				for (String k : new String[] { "productTitle", "productInfo", "businessId" }) {
+					o.add(k, p.getAsJsonObject().get(k));
+				}
+				out.add(o);
+			}
+			return out.toString();
+		}
+		case "OrderProductServlet": {
+			JsonArray products = new JsonArray();
+			for (JsonElement e : seed.getAsJsonArray("packages")) {
+				JsonObject p = e.getAsJsonObject(), o = new JsonObject();
+				if (p.get("businessId").getAsString().equals(r.param("businessId"))) {
+					o.add("pcost", p.get("servicePrice"));
+					o.add("pname", p.get("serviceName"));
+					o.add("pcode", p.get("serviceId"));
+					o.add("pinfo", p.get("productInfo"));
+					o.addProperty("ptype", "month");
+					o.addProperty("isorder", ordered.contains(p.get("serviceId").getAsString()) ? "yes" : "no");
+					products.add(o);
+				}
+			}
+			if (products.size() == 0) {
+				return "[]";
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("isorder", products.get(0).getAsJsonObject().get("isorder").getAsString());
+			o.addProperty("status", "0");
+			o.addProperty("playurl", "");
+			o.addProperty("products", products.toString());
+			o.addProperty("planinfo", products.get(0).getAsJsonObject().get("pinfo").getAsString());
+			return one(o);
+		}
+		case "Reg": {
+			JsonObject o = new JsonObject();
+			o.addProperty("reg_result", ordered.remove(String.valueOf(r.param("pcode"))) ? "0" : "1");
+			return one(o);
+		}
+		case "VideoFavourites": {
+			List<String> mine = favourites.computeIfAbsent(String.valueOf(r.param("deviceId")), k -> new ArrayList<String>());
+			String type = String.valueOf(r.param("type")), id = r.param("videoid");
+			JsonObject o = new JsonObject();
+			if ("add".equals(type)) {
+				boolean added = !mine.contains(id) && video(id, base).size() > 0 && mine.add(id);
+				o.addProperty("result", added ? "收藏成功" : "已经收藏");
+			} else if ("delete".equals(type)) {
+				o.addProperty("result", mine.remove(id) ? "删除成功" : "删除失败");
+			} else if ("deleteall".equals(type)) {
+				mine.clear();
+				o.addProperty("result", "全部删除成功");
+			} else {
+				JsonArray out = new JsonArray();
+				int from = Math.max(1, num(r.param("startid"), 1)), to = Math.min(mine.size(), num(r.param("endid"), mine.size()));
+				for (int i = from - 1; i < to; i++) {
+					out.add(video(mine.get(i), base));
+				}
+				return out.toString();
+			}
+			return one(o);
+		}
+		case "NoteShare": {
+			JsonObject o = new JsonObject();
+			o.addProperty("sendResult", String.valueOf(r.param("phoneNumber")).matches("1\\d{10}") ? "yes" : "no");
+			return one(o);
+		}
+		case "SixRoomLogin": {
+			String nick = new String(java.util.Base64.getDecoder().decode(String.valueOf(r.param("nickname")).replace(' ', '+')), java.nio.charset.StandardCharsets.UTF_8);
+			String owner = nicknames.putIfAbsent(nick, String.valueOf(r.param("phonenumber")));
+			JsonObject o = new JsonObject();
+			o.addProperty("nickname", nick);
+			o.addProperty("wyid", String.valueOf(new ArrayList<String>(nicknames.keySet()).indexOf(nick) + 1000));
+			o.addProperty("status", owner == null || owner.equals(r.param("phonenumber")) ? "yes" : "no");
+			return o.toString();
+		}
+		case "getLable":
+			return seed.get("labels").toString();
+		case "UgcList": {
+			JsonArray out = new JsonArray();
+			ugc.forEach(u -> out.add(urls(u, base)));
+			return out.toString();
+		}
+		case "UgcDeleteAndroid":
+			ugc.removeIf(u -> u.get("videoId").getAsString().equals(r.param("videoid")));
+			return "[]";
+		case "uploadServlet":
+			// the file part must be there; UgcInsert then names it
+			return r.files.containsKey("file") ? "ok" : "no file";
+		case "UgcInsert": {
+			JsonObject u = new JsonObject();
+			u.addProperty("videoId", String.valueOf(ugc.stream().mapToInt(x -> x.get("videoId").getAsInt()).max().orElse(500) + 1));
+			u.addProperty("videoName", r.param("videoTitle"));
+			u.addProperty("videoTime", r.param("videoTime"));
+			u.addProperty("videoImage", "/files/gray.png");
+			u.addProperty("uploadTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+			u.addProperty("videoStatus", "2");
+			u.addProperty("PlayUrl", "");
+			u.addProperty("lable", r.param("videoType"));
+			ugc.add(u);
+			return "[]";
 		}
 		case "HomeChannelListAndroid":
 		case "NewChannelListAndroid":

@@ -215,7 +215,7 @@ public class HttpDownloader extends Observable implements Runnable {
 			Log.v("********", "m_down.downloaded:"+downloaded+"  m_down.filesize:"+size);
 			stateChanged();
 			// 设置本地下载文件名
-			String SavePath = "/mnt/sdcard/_bfvideo/"; 
+			String SavePath = android.os.Environment.getExternalStorageDirectory() + "/_bfvideo/";
 			if(!isFolderExists(SavePath))
 			{
 				Log.v("********", "error");

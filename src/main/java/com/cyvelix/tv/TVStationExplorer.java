@@ -58,6 +58,7 @@ import com.cyvelix.service.NotificationService;
 import com.cyvelix.service.UpdateService;
 import com.cyvelix.sql.DBHelper;
 import com.cyvelix.sql.UploadDB;
+import com.cyvelix.util.LoginModel;
 import com.cyvelix.util.GetUrl;
 import com.cyvelix.util.HttpUploader;
 import com.cyvelix.util.JSONUtil;
@@ -1382,6 +1383,7 @@ public class TVStationExplorer extends TabActivity {
 
 
 	public void showLogin() {
+		LoginModel.showWindow(this, btn_login);
 	}
 
 	public void unBind() {
@@ -1488,7 +1490,7 @@ public class TVStationExplorer extends TabActivity {
 	private void initService() {
 		try {
 			if (binder == null) {
-				Intent intent = new Intent("NOTIFICATIONSERVICENEW");
+				Intent intent = new Intent(this, NotificationService.class);
 				bindService(intent, conn, BIND_AUTO_CREATE);
 			}
 

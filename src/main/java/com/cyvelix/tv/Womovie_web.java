@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.cyvelix.service.PedometerService;
 import com.cyvelix.mode.Channel;
 import com.cyvelix.net.ServerAddress;
 
@@ -50,6 +51,7 @@ public class Womovie_web extends ActivityGroup {
 		setContentView(view);
 		handler = new Handler(getMainLooper());
 		instence = this;
+		startService(new Intent(this, PedometerService.class));
 
 		path = getIntent().getStringExtra("url");
 		if (path.equals(TVStationExplorer.EDU_URL)) {

@@ -1,9 +1,14 @@
-// Stand-in for JPush's JPushInterface: no push service runs here, so starting it does nothing.
+// Stand-in for JPush's JPushInterface: no push service runs here, so starting it does nothing and no
+// message arrives by itself; the action and extra names are those a custom-message receiver reads.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 public class JPushInterface {
+
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	public static void setDebugMode(boolean debug) {
 	}
