@@ -1,0 +1,148 @@
+package com.cyvelix.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.cyvelix.util.LoginModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Portal;
+import stubs.server.StubServer;
+
+/** A9 to A13 and A19: the My tab's screens, from the tab host as a user opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTabTest {
+
+	private StubServer server;
+	private TVStationExplorer explorer;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.server();
+		server.forget();
+		Portal.reset();
+		TVStationExplorer.login = false;
+		explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
+		explorer.findViewById(R.id.ad_cancel_img).performClick();
+		AppRun.run(1500);
+	}
+
+	@After
+	public void tearDown() {
+		LoginModel.closeWindow();
+		TVStationExplorer.login = false;
+		Constant.PHONE_NUM = "0";
+		AppRun.stopServices();
+	}
+
+	/** Opens the My tab and taps one of its entries; returns the screen it shows. */
+	static Activity my(TVStationExplorer explorer, int entry) throws Exception {
+		explorer.getTabHost().getTabWidget().getChildAt(0).performClick();
+		explorer.getTabHost().getTabWidget().getChildAt(2).performClick();
+		AppRun.run(300);
+		Tab_My.instance.getLocalActivityManager().getCurrentActivity().findViewById(entry).performClick();
+		AppRun.run(300);
+		return Tab_My.instance.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Logs in through the popup that showLogin opened. */
+	static void login(String phone, String password) throws Exception {
+		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		((EditText) popup.getContentView().findViewById(R.id.login_phone)).setText(phone);
+		((EditText) popup.getContentView().findViewById(R.id.login_pass)).setText(password);
+		ShadowAlertDialog.reset();
+		popup.getContentView().findViewById(R.id.login_btn).performClick();
+		AppRun.until(() -> !alert().isEmpty(), 5000);
+	}
+
+	@Test
+	public void favouritesAskForLoginThenOpen() throws Exception {
+		Activity main = my(explorer, R.id.my_shoucang_layout);
+		assertEquals(My_Main.class, main.getClass());
+		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.login_btn).performClick();
+		assertEquals("请输入正确的手机号码！", alert());
+		login("13800000000", "654321");
+		assertEquals("密码错误！", alert());
+		login("13800000000", "123456");
+		assertEquals("登录成功！", alert());
+		assertTrue(AppRun.until(() -> server.last("IsLogin") != null && "13800000000".equals(Constant.PHONE_NUM), 5000));
+		assertTrue(TVStationExplorer.login);
+		assertEquals(My_Tab_Favorites.class, my(explorer, R.id.my_shoucang_layout).getClass());
+	}
+
+	/** Logs in from the tab host's own login popup. */
+	void loggedIn() throws Exception {
+		explorer.showLogin();
+		login("13800000000", "123456");
+		AppRun.run(300);
+	}
+
+	static android.view.View row(ListView list, int i) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	@Test
+	public void ordersListUnsubscribeBuyAndTileOpensChannel() throws Exception {
+		loggedIn();
+		Activity order = my(explorer, R.id.my_order_layout);
+		assertEquals(My_Tab_Order.class, order.getClass());
+		ListView list = (ListView) order.findViewById(R.id.ordered_ListView);
+		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1, 5000));
+		android.view.View row = row(list, 0);
+		assertEquals("Sports pack(5元/月)", ((android.widget.TextView) row.findViewById(R.id.my_order_item_txt)).getText().toString());
+
+		// a package's channel tile opens that channel
+		android.widget.GridView tiles = (android.widget.GridView) row.findViewById(R.id.my_order_grid_view);
+		tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.my_order_gridview_adapter_item_btn).performClick();
+		AppRun.run(500);
+		assertEquals("Tab_Channels", explorer.getTabHost().getCurrentTabTag());
+		assertEquals(Media_List.class, Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().getClass());
+
+		// the products: buying one opens the Order screen with its plan
+		order = my(explorer, R.id.my_order_layout);
+		((android.widget.LinearLayout) order.findViewById(R.id.order_ll)).getChildAt(1).performClick();
+		ListView products = (ListView) order.findViewById(R.id.ordered_ListView);
+		assertTrue(AppRun.until(() -> products.getAdapter().getCount() == 2, 5000));
+		row(products, 1).findViewById(R.id.adapterOrderBtn).performClick();
+		assertTrue(AppRun.until(() -> Tab_My.instance.getLocalActivityManager().getCurrentActivity() instanceof Order, 5000));
+		String plan = AppRun.texts(Tab_My.instance.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView());
+		assertTrue(plan, plan.contains("Movie pack") && plan.contains("8元/月"));
+		assertEquals("12", server.last("OrderProductServlet").param("businessId"));
+
+		// unsubscribe empties the list
+		order = my(explorer, R.id.my_order_layout);
+		ListView again = (ListView) order.findViewById(R.id.ordered_ListView);
+		assertTrue(AppRun.until(() -> again.getAdapter().getCount() == 1, 5000));
+		row(again, 0).findViewById(R.id.my_order_item_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRun.until(() -> "暂无订购信息!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(ShadowToast.showedToast("退订成功!"));
+		assertEquals("8091000001", server.last("android/Reg").param("pcode"));
+	}
+}
