@@ -145,4 +145,65 @@ public class MyTabTest {
 		assertTrue(ShadowToast.showedToast("退订成功!"));
 		assertEquals("8091000001", server.last("android/Reg").param("pcode"));
 	}
+
+	/** A video as the server describes it (the push route's reply), resolved as the app does. */
+	static com.cyvelix.mode.MediaInterface media(StubServer server, String id) throws Exception {
+		String reply = new String(new java.net.URL("http://127.0.0.1:" + server.port() + "/iosmsginteface/pushmsg_videoInfo.do?id=" + id).openStream().readAllBytes(), "UTF-8");
+		java.util.Map<String, String> map = new com.google.gson.Gson().fromJson(reply, new com.google.gson.reflect.TypeToken<java.util.Map<String, String>>() {}.getType());
+		return com.cyvelix.mode.MediaResolver.resolveMedia(map);
+	}
+
+	/** The video screen, as Tab_Channels shows it. */
+	Activity videoScreen(String id) throws Exception {
+		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
+		AppRun.run(300);
+		Tab_Channels.instance.backtoMediaInfo(media(server, id));
+		AppRun.run(300);
+		return Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
+	}
+
+	@Test
+	public void watchHistoryListsPlaysOpensAndClears() throws Exception {
+		TVStationExplorer.openMedia(explorer, media(server, "113"));
+		assertEquals("video/mp4", shadowOf((Activity) explorer).getNextStartedActivity().getType());
+		Activity watched = my(explorer, R.id.my_jilu_layout);
+		assertEquals(My_Tab_Watched.class, watched.getClass());
+		ListView list = (ListView) watched.findViewById(R.id.MyListView);
+		assertTrue(AppRun.until(() -> list.getAdapter().getCount() >= 1, 3000));
+		assertTrue(AppRun.texts(row(list, 0)), AppRun.texts(row(list, 0)).contains("Free lesson"));
+		list.performItemClick(null, 0, 0);
+		AppRun.run(300);
+		assertEquals("Tab_Channels", explorer.getTabHost().getCurrentTabTag());
+
+		watched = my(explorer, R.id.my_jilu_layout);
+		shadowOf(watched).clickMenuItem(2);
+		assertEquals(0, ((ListView) watched.findViewById(R.id.MyListView)).getAdapter().getCount());
+		assertEquals(0, TVStationExplorer.getWatched().size());
+	}
+
+	@Test
+	public void favouriteAddedFromVideoScreenListsDeletesAndDeletesAll() throws Exception {
+		Activity video = videoScreen("106");
+		video.findViewById(R.id.media_store).performClick();
+		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		loggedIn();
+		video.findViewById(R.id.media_store).performClick();
+		assertTrue(AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经加到收藏列表"), 5000));
+		videoScreen("107").findViewById(R.id.media_store).performClick();
+		assertTrue(AppRun.until(() -> "107".equals(server.last("VideoFavourites").param("videoid")), 5000));
+
+		Activity favourites = my(explorer, R.id.my_shoucang_layout);
+		ListView list = (ListView) favourites.findViewById(R.id.MyListView);
+		assertTrue(AppRun.until(() -> list.getAdapter().getCount() >= 2, 5000));
+		assertTrue(AppRun.texts(row(list, 0)).contains("The Long Road"));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		shadowOf(favourites).clickMenuItem(1);
+		assertEquals("删除成功。", ShadowToast.getTextOfLatestToast());
+		shadowOf(favourites).clickMenuItem(2);
+		assertEquals("deleteall", server.last("VideoFavourites").param("type"));
+		favourites = my(explorer, R.id.my_shoucang_layout);
+		AppRun.run(1000);
+		assertEquals("listinfo", server.last("VideoFavourites").param("type"));
+		assertTrue(AppRun.texts(favourites.getWindow().getDecorView()), !AppRun.texts(favourites.getWindow().getDecorView()).contains("Football"));
+	}
 }
