@@ -206,4 +206,33 @@ public class MyTabTest {
 		assertEquals("listinfo", server.last("VideoFavourites").param("type"));
 		assertTrue(AppRun.texts(favourites.getWindow().getDecorView()), !AppRun.texts(favourites.getWindow().getDecorView()).contains("Football"));
 	}
+
+	@Test
+	public void downloadFromVideoScreenShowsProgressPlaysLocalFileAndDeletes() throws Exception {
+		loggedIn();
+		videoScreen("113").findViewById(R.id.media_download).performClick();
+		AppRun.run(300);
+		assertTrue(ShadowToast.showedToast("已经添加到下载列表\n请到我的手机台下载列表单击下载。"));
+		Activity downloads = Tab_My.instance.getLocalActivityManager().getCurrentActivity();
+		assertEquals(My_Tab_Download.class, downloads.getClass());
+		ListView list = (ListView) downloads.findViewById(R.id.DownListView);
+		com.cyvelix.mode.MediaInterface item = explorer.downloadList.get(0);
+		// the list's row starts the download at once; the finished file moves to the downloaded page
+		assertTrue(AppRun.until(() -> item.getDownloaded() == 4096 && item.getFilesize() == 4096, 10000));
+		java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "_bfvideo/Free lesson.mp4");
+		assertEquals(saved.getPath(), item.getPlayFilePath());
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(StubServer.DATA, "files/sample.mp4").toPath()), java.nio.file.Files.readAllBytes(saved.toPath())));
+
+		downloads.findViewById(R.id.downloaded).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		android.content.Intent play = shadowOf(downloads).getNextStartedActivity();
+		assertEquals("file://" + saved.getPath(), play.getData().toString());
+		assertEquals("video/mp4", play.getType());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		shadowOf(downloads).clickMenuItem(1);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, explorer.downloadList.size());
+	}
 }
