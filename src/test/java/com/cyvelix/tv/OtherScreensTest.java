@@ -89,4 +89,61 @@ public class OtherScreensTest {
 		}
 		assertTrue(web.Pedometer(), web.Pedometer().endsWith("#$#3"));
 	}
+
+	/** The first view of the kind in the page (the share page builds its views in code: the number field, then 分享 before 返回). */
+	static android.view.View first(android.view.View v, Class<?> kind) {
+		if (v.getClass() == kind) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View found = first(((android.view.ViewGroup) v).getChildAt(i), kind);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void smsAndWeiboSharesReportTheirResults() throws Exception {
+		// SMS share from the video screen's button
+		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
+		AppRun.run(300);
+		Tab_Channels.instance.backtoMediaInfo(MyTabTest.media(server, "113"));
+		AppRun.run(300);
+		Activity video = Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
+		video.findViewById(R.id.media_sms).performClick();
+		Intent smsIntent = shadowOf(video).getNextStartedActivity();
+		assertEquals(113, smsIntent.getIntExtra("media_id", 0));
+		Activity sms = AppRun.start(smsIntent);
+		EditText phone = (EditText) first(sms.findViewById(R.id.flout), EditText.class);
+		phone.setText("1380000");
+		first(sms.findViewById(R.id.flout), android.widget.Button.class).performClick();
+		assertEquals("sorry!您输入的电话号码有误", ShadowToast.getTextOfLatestToast());
+		phone.setText("13912345678");
+		first(sms.findViewById(R.id.flout), android.widget.Button.class).performClick();
+		assertTrue(AppRun.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("13912345678", server.last("NoteShare").param("phoneNumber"));
+		assertEquals("113", server.last("NoteShare").param("id"));
+		assertTrue(sms.isFinishing());
+
+		// the same page as GetMessageActivity: a number the server refuses
+		Activity sms2 = AppRun.start(new Intent(app, GetMessageActivity.class).putExtra("media_id", 106).putExtra("channel", "movie"));
+		((EditText) first(sms2.findViewById(R.id.flout), EditText.class)).setText("23912345678");
+		first(sms2.findViewById(R.id.flout), android.widget.Button.class).performClick();
+		assertTrue(AppRun.until(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("106", server.last("NoteShare").param("id"));
+
+		// QQ weibo: the sign-in page hands back the account, then the share page posts
+		OAuthV2 account = new OAuthV2("openid", "token", "3600");
+		Tab_Channels.instance.onActivityResult(2, 2, new Intent().putExtra("oauth", account));
+		WeiboActivity.startActiviry(video, 1);
+		Activity weibo = AppRun.start(shadowOf(video).getNextStartedActivity());
+		((EditText) weibo.findViewById(R.id.weibo_msg_edt)).setText("Worth a look");
+		weibo.findViewById(R.id.weibo_send).performClick();
+		assertTrue(AppRun.until(() -> "已发布到腾讯微博".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(String.valueOf(TAPI.sent), TAPI.sent.get(TAPI.sent.size() - 1).endsWith("Worth a look"));
+	}
 }
