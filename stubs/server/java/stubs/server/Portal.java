@@ -368,7 +368,7 @@ public class Portal {
 				o.addProperty(k, play);
 			}
 		}
-		String[][] defaults = { { "info", o.get("title").getAsString() }, { "lable", o.get("videotype").getAsString() }, { "timelength", "00:01:00" },
+		String[][] defaults = { { "info", o.get("title").getAsString() }, { "lable", o.get("videotype").getAsString() }, { "timelength", "60" },
 				{ "playnum", "0" }, { "score", "0" }, { "isorder", "yes" }, { "programme", o.get("title").getAsString() },
 				{ "protitle", o.get("title").getAsString() } };
 		for (String[] d : defaults) {

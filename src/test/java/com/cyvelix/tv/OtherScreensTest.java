@@ -146,4 +146,55 @@ public class OtherScreensTest {
 		assertTrue(AppRun.until(() -> "已发布到腾讯微博".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(String.valueOf(TAPI.sent), TAPI.sent.get(TAPI.sent.size() - 1).endsWith("Worth a look"));
 	}
+
+	@Test
+	public void sixRoomNameTakenThenFree() throws Exception {
+		Activity name = AppRun.start(new Intent(app, Firstview.class).putExtra("nickname", "Admin"));
+		assertEquals("Admin", ((EditText) name.findViewById(R.id.frist_view_edittext)).getText().toString());
+		ShadowAlertDialog.reset();
+		name.findViewById(R.id.frist_view_btn).performClick();
+		assertTrue(AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "改昵称已被占用，请使用其他昵称".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 5000));
+		((EditText) name.findViewById(R.id.frist_view_edittext)).setText("小明");
+		name.findViewById(R.id.frist_view_btn).performClick();
+		assertTrue(AppRun.until(name::isFinishing, 5000));
+		assertEquals(java.util.Base64.getEncoder().encodeToString("小明".getBytes("UTF-8")), server.last("SixRoomLogin").param("nickname"));
+	}
+
+	@Test
+	public void liveTabListsLiveChannelsAndOpensOne() throws Exception {
+		Tab_Live_Main live = (Tab_Live_Main) AppRun.start(new Intent(app, Tab_Live_Main.class));
+		assertEquals("直播", explorer.title);
+		Activity list = live.getLocalActivityManager().getCurrentActivity();
+		assertTrue(AppRun.until(() -> AppRun.texts(list.getWindow().getDecorView()).contains("Channel 2 live"), 5000));
+		assertEquals("live", server.last("NewChannelListAndroid").param("channel"));
+		android.view.View row = list.findViewById(R.id.media_item_info_layout1);
+		assertTrue(AppRun.texts(row), AppRun.texts(row).startsWith("Channel 1 live"));
+		row.performClick();
+		AppRun.run(300);
+		Activity info = live.getLocalActivityManager().getCurrentActivity();
+		assertEquals(MediaInfoSingle.class, info.getClass());
+		assertTrue(AppRun.texts(info.getWindow().getDecorView()).contains("Channel 1 live"));
+	}
+
+	@Test
+	public void moreControlShowsItsPage() throws Exception {
+		Activity more = AppRun.start(new Intent(app, More_Control.class));
+		assertTrue(((android.view.ViewGroup) more.findViewById(android.R.id.content)).getChildCount() > 0);
+	}
+
+	@Test
+	public void updateDownloadsTheNewClientAndOpensItsInstaller() throws Exception {
+		Portal.latestVersion = "9.9";
+		Activity shell = AppRun.start(AppRun.laterRun());
+		shell.findViewById(R.id.ad_cancel_img).performClick();
+		assertTrue(AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("9.9"), 15000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.startServices();
+		assertTrue(AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		java.io.File apk = new java.io.File(install.getData().getPath());
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(StubServer.DATA, "files/north_tv.apk").toPath()), java.nio.file.Files.readAllBytes(apk.toPath())));
+	}
 }
