@@ -118,4 +118,40 @@ public class MessagePushTest {
 		assertTrue(page.getStringExtra("webUrl").endsWith("/files/notice.html"));
 		assertTrue(AppRun.until(() -> server.last("setupMessageStatus") != null, 5000));
 	}
+
+	@Test
+	public void readMarksCountDownAndClearAllEmptiesOnTheServer() throws Exception {
+		TVStationExplorer explorer = explorer(AppRun.laterRun());
+		MyTabTest.my(explorer, R.id.my_aboutus_layout);
+		android.widget.TextView badge = (android.widget.TextView) Tab_My.instance.getLocalActivityManager().getActivity("main").findViewById(R.id.my_main_count);
+		assertTrue(AppRun.until(() -> "3".equals(badge.getText().toString()), 5000));
+		Activity messages = MyTabTest.my(explorer, R.id.my_msg_layout);
+		ListView list = (ListView) messages.findViewById(R.id.msg_listiew);
+		assertTrue(AppRun.until(() -> list.getAdapter().getCount() > 3, 5000));
+		// "Welcome" (a plain notice, row 3) is read once; a second tap sends nothing
+		list.performItemClick(null, 3, 3);
+		assertTrue(AppRun.until(() -> server.last("setupMessageStatus") != null, 5000));
+		assertEquals("1", server.last("setupMessageStatus").param("pmid"));
+		server.forget();
+		list.performItemClick(null, 3, 3);
+		AppRun.run(500);
+		assertNull(server.last("searchMessage"));
+		assertEquals(2, MessageManager.UNREAD_COUNT);
+		assertEquals("2", undealt());
+
+		messages.findViewById(R.id.msg_btnDel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRun.until(() -> server.last("deleteMessage") != null, 5000));
+		AppRun.run(300);
+		assertEquals(0, MessageManager.UNREAD_COUNT);
+		assertEquals("0", undealt());
+		// an empty list has nothing to clear
+		messages.findViewById(R.id.msg_btnDel).performClick();
+		assertEquals("您的消息列表为空！", ShadowToast.getTextOfLatestToast());
+	}
+
+	private String undealt() throws Exception {
+		String reply = new String(new java.net.URL("http://127.0.0.1:" + server.port() + "/iosmsginteface/messagemanage_getAllUndealCounts.do").openStream().readAllBytes(), "UTF-8");
+		return new org.json.JSONObject(reply).getString("undealcounts");
+	}
 }
