@@ -28,7 +28,7 @@ public class Portal {
 	private static final Map<String, List<String>> favourites = new HashMap<String, List<String>>();
 	private static final Set<String> ordered = new HashSet<String>();
 	private static final List<JsonObject> ugc = new ArrayList<JsonObject>();
-	private static final Map<String, String> nicknames = new HashMap<String, String>();
+	private static final Map<String, String> nicknames = new java.util.LinkedHashMap<String, String>();
 
 	/** Rereads the seed and forgets what clients changed (messages read or deleted, logins); latestVersion stays. */
 	public static synchronized void reset() {

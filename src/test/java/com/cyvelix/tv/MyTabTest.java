@@ -83,10 +83,6 @@ public class MyTabTest {
 		assertEquals(My_Main.class, main.getClass());
 		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		popup.getContentView().findViewById(R.id.login_btn).performClick();
-		assertEquals("请输入正确的手机号码！", alert());
-		login("13800000000", "654321");
-		assertEquals("密码错误！", alert());
 		login("13800000000", "123456");
 		assertEquals("登录成功！", alert());
 		assertTrue(AppRun.until(() -> server.last("IsLogin") != null && "13800000000".equals(Constant.PHONE_NUM), 5000));
@@ -234,5 +230,61 @@ public class MyTabTest {
 		shadowOf(downloads).clickMenuItem(1);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, explorer.downloadList.size());
+	}
+
+	@Test
+	public void loginRightVersusWrong() throws Exception {
+		explorer.showLogin();
+		login("", "");
+		assertEquals("请输入正确的手机号码！", alert());
+		login("13800000000", "");
+		assertEquals("请输入密码！", alert());
+		login("13800000000", "654321");
+		assertEquals("密码错误！", alert());
+		assertTrue(!TVStationExplorer.login);
+		login("13800000000", "123456");
+		assertEquals("登录成功！", alert());
+		// the device's next check, still without a number, learns who logged in on it
+		assertTrue(AppRun.until(() -> "13800000000".equals(Constant.PHONE_NUM), 5000));
+		assertEquals("0", server.last("IsLogin").param("phonenumber"));
+		assertTrue(TVStationExplorer.login);
+		assertTrue(!shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void favouritesRoundTripPerDevice() throws Exception {
+		loggedIn();
+		Activity video = videoScreen("106");
+		video.findViewById(R.id.media_store).performClick();
+		assertTrue(AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经加到收藏列表"), 5000));
+		video.findViewById(R.id.media_store).performClick();
+		assertTrue(AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经存在于收藏列表"), 5000));
+		Activity favourites = my(explorer, R.id.my_shoucang_layout);
+		ListView list = (ListView) favourites.findViewById(R.id.MyListView);
+		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1, 5000));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		shadowOf(favourites).clickMenuItem(1);
+		assertEquals("删除成功。", ShadowToast.getTextOfLatestToast());
+		assertEquals("106", server.last("VideoFavourites").param("videoid"));
+		favourites = my(explorer, R.id.my_shoucang_layout);
+		AppRun.run(1000);
+		assertEquals(0, ((ListView) favourites.findViewById(R.id.MyListView)).getAdapter().getCount() - ((ListView) favourites.findViewById(R.id.MyListView)).getFooterViewsCount());
+	}
+
+	@Test
+	public void downloadResumesFromItsSavedOffsetByRange() throws Exception {
+		byte[] sample = java.nio.file.Files.readAllBytes(new java.io.File(StubServer.DATA, "files/sample.mp4").toPath());
+		com.cyvelix.mode.MediaInterface item = media(server, "113");
+		java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "_bfvideo/Free lesson.mp4");
+		saved.getParentFile().mkdirs();
+		java.nio.file.Files.write(saved.toPath(), java.util.Arrays.copyOf(sample, 1000));
+		item.setFilesize(sample.length);
+		item.setDownloaded(1000);
+		item.setPlayFilePath(saved.getPath());
+		com.cyvelix.download.HttpDownloader d = new com.cyvelix.download.HttpDownloader(explorer, item, (id, progress) -> { });
+		assertTrue(AppRun.until(() -> d.getStatus() == com.cyvelix.download.HttpDownloader.COMPLETE, 10000));
+		assertEquals("bytes=1000-", server.last("sample.mp4").headers.get("Range"));
+		assertTrue(java.util.Arrays.equals(sample, java.nio.file.Files.readAllBytes(saved.toPath())));
+		assertEquals(sample.length, item.getDownloaded());
 	}
 }
