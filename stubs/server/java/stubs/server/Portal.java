@@ -22,6 +22,10 @@ public class Portal {
 	private static List<JsonObject> messages;
 	private static final Set<Integer> read = new HashSet<Integer>();
 	private static final Set<String> loggedIn = new HashSet<String>();
+	/** Product codes subscribed through OperaManage, as "device/pcode". */
+	private static final Set<String> subscribed = new HashSet<String>();
+	/** Unicom orders made through WoCreateOrder: order id to "vacCode/videoId". */
+	public static final java.util.Map<String, String> woOrders = new java.util.LinkedHashMap<String, String>();
 
 	/** Rereads the seed and forgets what clients changed (messages read or deleted, logins); latestVersion stays. */
 	public static synchronized void reset() {
@@ -32,6 +36,8 @@ public class Portal {
 		}
 		read.clear();
 		loggedIn.clear();
+		subscribed.clear();
+		woOrders.clear();
 	}
 
 	/** The reply text for a portal or message-centre request; base is this server's http://host:port. */
@@ -127,6 +133,82 @@ public class Portal {
 			return "{}";
 		case "pushmsg_videoInfo.do":
 			return video(r.param("id"), base).toString();
+		case "productInfo":
+			return one(entitlement(r.param("videoid"), r.param("devicetoken"), base));
+		case "searchplan":
+			return entitlement(r.param("videoid"), r.param("devicetoken"), base).toString();
+		case "OperaManage": {
+			JsonObject o = new JsonObject();
+			if (loggedIn.isEmpty()) {
+				o.addProperty("description", "用户未登录");
+			} else {
+				o.addProperty("description", subscribed.add(r.param("deviceId") + "/" + r.param("pcode")) ? "操作成功" : "订购关系已经存在");
+			}
+			o.addProperty("playurl", "noHave");
+			return one(o);
+		}
+		case "WoCreateOrder": {
+			String id = "WO" + (woOrders.size() + 1);
+			woOrders.put(id, r.param("vacCode") + "/" + r.param("videoId"));
+			JsonObject o = new JsonObject();
+			JsonObject v = video(r.param("videoId"), base);
+			o.addProperty("url", v.has("playurl") ? v.get("playurl").getAsString() : "");
+			o.addProperty("orderid", id);
+			o.addProperty("resultCode", "000");
+			o.addProperty("vacCode", r.param("vacCode"));
+			o.addProperty("money", "2.00");
+			return o.toString();
+		}
+		case "ChannelAdList": {
+			JsonArray out = new JsonArray();
+			for (JsonElement e : seed.getAsJsonArray("channelAds")) {
+				JsonObject ad = e.getAsJsonObject(), o = new JsonObject();
+				if (ad.get("channel").getAsString().equals(r.param("channel"))) {
+					o.add("image", urls(ad.get("img"), base));
+					o.add("actiontype", ad.get("actiontype"));
+					o.add("actionurl", ad.has("actionurl") ? urls(ad.get("actionurl"), base) : new JsonPrimitive(""));
+					o.add("video", ad.has("videoid") ? video(ad.get("videoid").getAsString(), base) : new JsonPrimitive(""));
+					out.add(o);
+				}
+			}
+			return out.toString();
+		}
+		case "seclevelchannellist":
+			return seed.get("secondLevel").toString();
+		case "VideoInfo": {
+			JsonObject v = video(r.param("videoid"), base);
+			return v.size() == 0 ? "[]" : one(v);
+		}
+		case "NewAboutListAndroid": {
+			JsonArray about = new JsonArray();
+			for (JsonElement v : list(seed.getAsJsonArray("videos"), base, r.param("channel"), null)) {
+				if (!v.getAsJsonObject().get("id").getAsString().equals(r.param("videoid"))) {
+					about.add(v);
+				}
+			}
+			return page(about, r).toString();
+		}
+		case "TvPlay": {
+			JsonObject v = video(r.param("parentid"), base);
+			int n = num(r.param("playnum"), 0);
+			if (v.size() == 0 || n < 1 || n > num(v.get("playnum").getAsString(), 0)) {
+				return "[]";
+			}
+			v.addProperty("title", v.get("title").getAsString() + " - " + n);
+			v.addProperty("playnum", "0");
+			return one(v);
+		}
+		case "SearchList": {
+			String key = String.valueOf(r.param("keyword")).toLowerCase();
+			JsonArray found = new JsonArray();
+			for (JsonElement e : list(seed.getAsJsonArray("videos"), base, null, null)) {
+				JsonObject v = e.getAsJsonObject();
+				if (!key.isEmpty() && (v.get("title") + " " + v.get("videotype") + " " + v.get("lable")).toLowerCase().contains(key)) {
+					found.add(v);
+				}
+			}
+			return page(found, r).toString();
+		}
 		default:
 			return "[]";
 		}
@@ -201,6 +283,40 @@ public class Portal {
 		return out.toString();
 	}
 
+	/** Items startid..endid (1-based, inclusive) of a list. */
+	private static JsonArray page(JsonArray items, StubServer.Request r) {
+		JsonArray out = new JsonArray();
+		int from = Math.max(1, num(r.param("startid"), 1)), to = Math.min(items.size(), num(r.param("endid"), items.size()));
+		for (int i = from - 1; i < to; i++) {
+			out.add(items.get(i));
+		}
+		return out;
+	}
+
+	/**
+	 * What a device may do with a video (productInfo, searchplan): free and unpriced videos are "yes"; a video with a pcode is
+	 * "yes" once the device subscribed to it, else "no" with the products that cover it; a vacCode video pays per view.
+	 */
+	private static JsonObject entitlement(String videoId, String device, String base) {
+		JsonObject v = video(videoId, base), o = new JsonObject();
+		String pcode = v.has("pcode") ? v.get("pcode").getAsString() : null;
+		JsonArray products = new JsonArray();
+		for (JsonElement e : seed.getAsJsonArray("products")) {
+			JsonObject p = e.getAsJsonObject().deepCopy();
+			if (p.get("pcode").getAsString().equals(pcode)) {
+				p.addProperty("isorder", subscribed.contains(device + "/" + pcode) ? "yes" : "no");
+				products.add(p);
+			}
+		}
+		String isorder = v.has("vacCode") ? v.get("vacCode").getAsString() : pcode == null || subscribed.contains(device + "/" + pcode) ? "yes" : "no";
+		o.addProperty("isorder", v.size() == 0 ? "no" : isorder);
+		o.addProperty("status", loggedIn.isEmpty() ? "nologin" : "login");
+		o.addProperty("playurl", v.has("playurl") ? v.get("playurl").getAsString() : "noHave");
+		o.addProperty("products", products.toString());
+		o.addProperty("planinfo", products.size() > 0 ? "Order " + products.get(0).getAsJsonObject().get("pname").getAsString() + " to watch." : "");
+		return o;
+	}
+
 	private static JsonArray list(JsonArray items, String base, String channel, String type) {
 		JsonArray out = new JsonArray();
 		for (JsonElement v : items) {
@@ -227,7 +343,7 @@ public class Portal {
 				o.addProperty(k, play);
 			}
 		}
-		String[][] defaults = { { "info", o.get("title").getAsString() }, { "lable", o.get("videotype").getAsString() }, { "timelength", "00:01:00" },
+		String[][] defaults = { { "info", o.get("title").getAsString() }, { "lable", o.get("videotype").getAsString() }, { "timelength", "60" },
 				{ "playnum", "0" }, { "score", "0" }, { "isorder", "yes" }, { "programme", o.get("title").getAsString() },
 				{ "protitle", o.get("title").getAsString() } };
 		for (String[] d : defaults) {

@@ -86,6 +86,7 @@ public class Media_play extends Activity{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
 		initData(); 
+		initRegist();
 		// Must come after initData(), which is what assigns this.intent.
 		isFree=this.intent.getStringExtra("fromFree");
 		playMedia();

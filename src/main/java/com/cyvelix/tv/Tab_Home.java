@@ -876,6 +876,7 @@ public class Tab_Home extends Activity {
 										.equals(allChannel.get(i).getNameEn())) {
 									channel.setNameEn(allChannel.get(i)
 											.getNameEn());
+									channel.setName(allChannel.get(i).getName());
 									break;
 								}
 							}

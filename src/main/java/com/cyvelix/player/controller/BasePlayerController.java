@@ -381,10 +381,10 @@ public abstract class BasePlayerController implements PlayerControllerInter, Vie
 		// A missing activity, missing media or empty play URL returns silently and nothing plays.
 		if(mPlayerMainActivity==null||media==null||StringUtils.equalsNull(media.getPlayUrl()))
 			return;
-		Media_Channels mc = new Media_Channels();
-		// When dtFlag is set on a fresh Media_Channels, the URL goes to NorthAudioService instead
+		Media_Channels mc = Media_Channels.instance;
+		// When the channel grid's radio tile set dtFlag, the URL goes to NorthAudioService instead
 		// of the video fragment.
-		if(mc.dtFlag)
+		if(mc != null && mc.dtFlag)
 		{
 			Log.d(TAG, "------------want to start service-----------");
 			// serviceIntent is static and reused. Each startService call delivers the new playUrl
