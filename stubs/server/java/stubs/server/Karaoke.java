@@ -83,7 +83,8 @@ public class Karaoke {
 		case "user/login_on": {
 			JsonObject found = login(q);
 			if (found == null) {
-				return o("result", 1);
+				// A wrong name or password of an ack account is 2; an unknown third-party or phone account is 1 (not registered).
+				return o("result", "user_name".equals(s(q, "type")) ? 2 : 1);
 			}
 			r.add("m_userInfo", userInfo(found));
 			r.add("m_playerInfo", player(found));
@@ -131,7 +132,8 @@ public class Karaoke {
 			return x == null ? o("result", 1) : o("result", 0, "m_question", s(x, "question"), "m_answer", s(x, "answer"), "m_userID", s(x, "m_user_id"), "m_username", s(x, "m_user_name"));
 		}
 		case "user/edit_user_Name_and_pwd":
-			if (u == null) {
+			if (u == null || (byName(s(q, "user_name")) != null && byName(s(q, "user_name")) != u)) {
+				// 1: no such user, or the name belongs to someone else
 				return o("result", 1);
 			}
 			setIfGiven(u, "m_user_name", q, "user_name");
@@ -311,7 +313,12 @@ public class Karaoke {
 			r.add("m_notify_list", arr(notices(me).toArray(new JsonElement[0])));
 			return r;
 		case "user/delete_system_info":
-			marks.add("notice/" + me + "/" + s(q, "info_code"));
+			for (JsonElement e : seed.getAsJsonArray("notices")) {
+				String code = s(e.getAsJsonObject(), "info_code");
+				if (s(q, "info_code").isEmpty() || s(q, "info_code").equals(code)) {
+					marks.add("notice/" + me + "/" + code);
+				}
+			}
 			return r;
 		case "user/query_user_note": {
 			int rank = u == null ? 0 : rank(me);
@@ -697,11 +704,22 @@ public class Karaoke {
 			if (zone == null) {
 				return o("result", 1);
 			}
-			String group = s(q, "group_code");
-			List<JsonElement> list = new ArrayList<JsonElement>();
+			String group = s(q, "group_code"), key = s(q, "condition").toLowerCase();
+			int order = q.has("order_type") ? n(q, "order_type", 0) : n(act, "order_type", 0);
+			List<JsonObject> entries = new ArrayList<JsonObject>();
 			for (JsonElement en : zone.getAsJsonArray("entries")) {
 				JsonObject w = worksById(en.getAsJsonArray().get(0).getAsString());
-				if (w != null && (group.isEmpty() || group.equals(en.getAsJsonArray().get(1).getAsString()))) {
+				if (w != null && (group.isEmpty() || group.equals(en.getAsJsonArray().get(1).getAsString()))
+						&& (key.isEmpty() || (s(w, "name") + " " + s(user(s(w, "user")), "m_nick_name")).toLowerCase().contains(key))) {
+					entries.add(w);
+				}
+			}
+			// order_type as the campaign screens ask: 1 most votes, 2 fewest votes, 3 newest, 4 oldest (a search keeps the zone's order).
+			Comparator<JsonObject> byVotes = Comparator.comparingInt((JsonObject w) -> votes(s(w, "id"))), byTime = Comparator.comparing((JsonObject w) -> s(w, "time"));
+			entries.sort(order == 1 ? byVotes.reversed() : order == 2 ? byVotes : order == 3 ? byTime.reversed() : order == 4 ? byTime : (a, b) -> 0);
+			List<JsonElement> list = new ArrayList<JsonElement>();
+			for (JsonObject w : entries) {
+				{
 					JsonObject a = user(s(w, "user"));
 					list.add(o("works_id", n(w, "id", 0), "user_id", s(w, "user"), "m_isVideo", n(w, "video", 0), "logo", url(s(a, "m_logo")), "name", s(a, "m_nick_name"),
 							"works_media_url", mediaUrl(w), "works_name", s(w, "name"), "vote_count", String.valueOf(votes(s(w, "id"))), "m_remoteVideoUrl", videoUrl(w), "media_code", s(w, "song")));
@@ -721,12 +739,13 @@ public class Karaoke {
 			r.add("mUserInfo", joined);
 			r.addProperty("group_code", group);
 			r.addProperty("board_order_type", s(act, "board_order_type"));
-			r.addProperty("order_type", n(act, "order_type", 0));
-			r.addProperty("if_allow_upload", 1);
-			r.addProperty("if_allow_sing_up", joined.size() == 0 ? 1 : 0);
-			r.addProperty("if_allow_vote", 1);
+			r.addProperty("order_type", order);
+			// The screens read 0 as allowed for upload, sign-up and vote.
+			r.addProperty("if_allow_upload", 0);
+			r.addProperty("if_allow_sing_up", 0);
+			r.addProperty("if_allow_vote", 0);
 			r.addProperty("if_user_have_logo", 0);
-			r.addProperty("if_restrict_sctivity_song", 0);
+			r.addProperty("if_restrict_sctivity_song", n(act, "restrict_songs", 0));
 			r.add("activity_make_groups", groups);
 			if (path.endsWith("teacher_remark")) {
 				r.addProperty("teacher_code", s(q, "teacher_code"));
@@ -790,6 +809,13 @@ public class Karaoke {
 			return r;
 		case "activity_module/query_activity_elements": {
 			JsonArray elements = seed.getAsJsonArray("elements").deepCopy(), recommend = new JsonArray();
+			for (JsonElement e : elements) {
+				for (JsonElement x : e.getAsJsonObject().getAsJsonArray("elements")) {
+					if (s(x.getAsJsonObject(), "element_value").startsWith("files/")) {
+						x.getAsJsonObject().addProperty("element_value", url(s(x.getAsJsonObject(), "element_value")));
+					}
+				}
+			}
 			for (JsonObject w : sorted(w -> true, "flower")) {
 				recommend.add(worksInfo(w));
 			}

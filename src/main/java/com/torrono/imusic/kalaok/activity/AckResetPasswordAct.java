@@ -176,7 +176,7 @@ public class AckResetPasswordAct extends BaseActivity implements View.OnClickLis
 			
 			int ret = JSONParser.parse(content, rspPack);
 			
-			// Any clean parse closes the screen. The result field is not inspected.
+			// Result 0 closes the screen; any other answer shows the system error.
 			if(ret != 0){
 				AppTools.showTost(R.string.ack_system_error);
 				

@@ -228,6 +228,7 @@ public class FindSoundStartAct extends PopularizeMainAct {
 
 	@Override
 	protected void onResume() {
+		super.onResume();
 	}
 
 	@Override

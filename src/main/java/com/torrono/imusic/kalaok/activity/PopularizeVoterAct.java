@@ -478,7 +478,7 @@ public class PopularizeVoterAct extends PopularizeMainAct {
         // Images are matched to rows by tag. A recycled row no longer carries the tag, so a late
         // bitmap is dropped.
         View view = mListView.findViewWithTag(tag);
-        if (view != null && view instanceof ImageView) {
+        if (bitmap != null && view != null && view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
             CircleDrawable drawable = new CircleDrawable(bitmap, getResources().getDimension(R.dimen.ack_small));
             imageView.setImageDrawable(drawable);

@@ -2,6 +2,8 @@ package com.torrono.imusic.kalaok.comm;
 
 import com.torrono.imusic.kalaok.model.AdRecommendInfo;
 import com.torrono.imusic.kalaok.model.ChildrenMVWorksInfo;
+import com.torrono.imusic.kalaok.model.ChristmasElementList;
+import com.torrono.imusic.kalaok.model.ChristmasInfo;
 import com.torrono.imusic.kalaok.model.FindSoundTeacherInfo;
 import com.torrono.imusic.kalaok.model.HomeRecommendInfo;
 import com.torrono.imusic.kalaok.model.Mp3RecommendInfo;
@@ -19,6 +21,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +33,8 @@ import org.json.JSONObject;
  * convention is described in controller.HomeInterface): a reply is one JSON object whose keys are
  * exactly the public field names of the reply class, recursively, lists as arrays, with an int
  * "result" that is 0 on success.
- * Every parse returns 0 when the text was read cleanly; the caller then checks the object's result.
+ * A parse returns the reply's result once the object is filled (255 when the reply has none), or -1
+ * when the text is not a JSON object.
  */
 public class JSONParser {
 
@@ -53,6 +57,9 @@ public class JSONParser {
 			}
 			JSONObject json = new JSONObject(content);
 			fill(json, obj, bNotNull);
+			if (obj instanceof ChristmasInfo) {
+				mapElements((ChristmasInfo) obj);
+			}
 			return json.optInt("result", 255);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -104,6 +111,16 @@ public class JSONParser {
 			}
 		}
 		return 0;
+	}
+
+	/** The postcard screen reads the elements by element_type. */
+	private static void mapElements(ChristmasInfo info) {
+		info.elements_map = new HashMap<String, ChristmasElementList>();
+		if (info.elements_list != null) {
+			for (ChristmasElementList list : info.elements_list) {
+				info.elements_map.put(list.element_type, list);
+			}
+		}
 	}
 
 	private static int parseStarList(JSONObject json, List<Object> list) throws Exception {

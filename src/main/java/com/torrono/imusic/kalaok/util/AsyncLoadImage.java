@@ -349,7 +349,7 @@ public class AsyncLoadImage {
 			    		b_net_load = downImageFile(final_url, fullname);
 			    	}
 			    	
-			    	if(b_net_load)
+			    	if(file.exists())
 			    	{
 			    		bitmap = loadLocalBitmap(fullname, m_max_width, m_max_height);
 			    	}
