@@ -527,7 +527,8 @@ public class Karaoke {
 		case "works/query_user_work_by_song_code": {
 			List<JsonObject> list = sorted(w -> s(w, "song").equals(s(q, "media_code")) && s(w, "user").equals(me), "mark");
 			if (list.isEmpty()) {
-				return o("result", 1);
+				// none sung yet: no mWorksInfo (N_OhterSingAct reads a non-zero answer as a failed load)
+				return r;
 			}
 			r.add("mWorksInfo", nworks(list.get(0), 1));
 			return r;

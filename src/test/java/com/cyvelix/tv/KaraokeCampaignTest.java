@@ -1,0 +1,226 @@
+package com.cyvelix.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrono.imusic.kalaok.activity.FindSoundStartAct;
+import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
+import com.torrono.imusic.kalaok.activity.MainActivity;
+import com.torrono.imusic.kalaok.activity.PopularizeChooseMusicAct;
+import com.torrono.imusic.kalaok.activity.PopularizeUserJoinAct;
+import com.torrono.imusic.kalaok.activity.UserEditAddressActivity;
+import com.torrono.imusic.kalaok.activity.WorksPlayActivity;
+import com.torrono.imusic.kalaok.activity.PopularizeChooseStarsAct;
+import com.torrono.imusic.kalaok.activity.PopularizeForChildrenMVAct;
+import com.torrono.imusic.kalaok.activity.PopularizeHomeAct;
+import com.torrono.imusic.kalaok.activity.PopularizePostcardAct;
+import com.torrono.imusic.kalaok.activity.PopularizeVoterAct;
+import com.torrono.imusic.kalaok.activity.PopularizeZoonAct;
+import com.torrono.imusic.kalaok.application.AckInterface;
+import com.torrono.imusic.kalaok.model.PopularizeInfo;
+import com.torrono.imusic.kalaok.util.Home;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Karaoke;
+import stubs.server.StubServer;
+
+/** K8 to K11: the campaigns, from the activity gallery of Iktv through BannerClickHelp to each campaign screen. */
+@RunWith(RobolectricTestRunner.class)
+public class KaraokeCampaignTest {
+
+	private StubServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.server();
+		server.forget();
+		Karaoke.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		AckInterface.getInstance().releaseSDK(app);
+		Home.getInstance(app).release();
+		AppRun.stopServices();
+	}
+
+	/** From the launcher to the channel grid's karaoke tile, as a user goes; the device logs in as it does there. */
+	static Iktv openIktv() throws Exception {
+		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
+		explorer.findViewById(R.id.ad_cancel_img).performClick();
+		AppRun.run(1500);
+		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
+		AppRun.run(300);
+		GridView channels = (GridView) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
+		for (int i = 0; i < explorer.channelList.size(); i++) {
+			if ("唱K".equals(explorer.channelList.get(i).getName())) {
+				channels.performItemClick(null, i, i);
+			}
+		}
+		AppRun.startServices();
+		final Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
+		final AdapterView<?> gallery = (AdapterView<?>) iktv.findViewById(R.id.iktv_today_gallery);
+		AppRun.until(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0 && Home.getInstance(iktv).getHomeModel().isLogin(), 15000);
+		return iktv;
+	}
+
+	/** Taps the gallery's campaign of this module type; returns the intent it starts (null if none). */
+	static Intent tapCampaign(Iktv iktv, int moduleType) throws Exception {
+		AdapterView<?> gallery = (AdapterView<?>) iktv.findViewById(R.id.iktv_today_gallery);
+		for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
+			if (((PopularizeInfo) gallery.getAdapter().getItem(i)).module_type == moduleType) {
+				gallery.performItemClick(null, i, i);
+				return AppRun.awaitNext(iktv, 3000);
+			}
+		}
+		throw new AssertionError("no campaign of module_type " + moduleType);
+	}
+
+	/** The first view of this class under root, depth first. */
+	static <T extends View> T first(View root, Class<T> c) {
+		if (c.isInstance(root)) {
+			return c.cast(root);
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			T found = first(((android.view.ViewGroup) root).getChildAt(i), c);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static Activity open(Intent intent, Class<?> screen) throws Exception {
+		assertNotNull(intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Activity a = AppRun.start(intent);
+		AppRun.startServices();
+		AppRun.run(1500);
+		return a;
+	}
+
+	/** The public contest (module_type 1): the user verifies once, then the gallery opens its works list. */
+	static PopularizeHomeAct openContest(Iktv iktv) throws Exception {
+		Intent none = tapCampaign(iktv, 1);
+		assertEquals(null, none);
+		assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edt_key) != null, 10000));
+		android.app.Dialog verify = ShadowDialog.getLatestDialog();
+		((EditText) verify.findViewById(R.id.edt_key)).setText("Ann");
+		((EditText) verify.findViewById(R.id.edt_value)).setText("13800000009");
+		verify.findViewById(R.id.tv_sure).performClick();
+		AppRun.until(() -> shadowOf(iktv).peekNextStartedActivity() != null, 10000);
+		shadowOf(iktv).getNextStartedActivity();
+		PopularizeHomeAct home = (PopularizeHomeAct) open(tapCampaign(iktv, 1), PopularizeHomeAct.class);
+		AppRun.until(() -> AppRun.texts(home.getWindow().getDecorView()).contains("Road Home"), 5000);
+		return home;
+	}
+
+	/** K8: the contest lists its works; the user joins (123) and, the zone's songs being restricted, goes on to choose one. */
+	@Test
+	public void contestJoinThenChooseMusic() throws Exception {
+		Iktv iktv = openIktv();
+		PopularizeHomeAct home = openContest(iktv);
+		String shown = AppRun.texts(home.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Summer contest") && shown.contains("Moon River") && shown.contains("Road Home") && shown.contains("0票"));
+		TextView button = (TextView) home.findViewById(R.id.popularize_title_btn_right);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		Intent joinIntent = AppRun.awaitNext(home, 3000);
+		PopularizeUserJoinAct join = (PopularizeUserJoinAct) open(joinIntent, PopularizeUserJoinAct.class);
+		((EditText) join.findViewById(R.id.popularize_user_name)).setText("Ann Lee");
+		((EditText) join.findViewById(R.id.popularize_user_phone)).setText("13800000009");
+		Intent address = new Intent().putExtra("key_address_province", "Liaoning").putExtra("key_address_city", "Dalian");
+		join.findViewById(R.id.popularize_user_address).performClick();
+		Intent pick = AppRun.awaitNext(join, 3000);
+		assertEquals(UserEditAddressActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(join).receiveResult(pick, Activity.RESULT_OK, address);
+		((CheckBox) join.findViewById(R.id.popularize_bottom_checkbox)).setChecked(true);
+		join.findViewById(R.id.popularize_bottom_submit).performClick();
+		assertTrue(AppRun.until(join::isFinishing, 5000));
+		assertEquals("亲，报名成功，赶紧去打败您的小伙伴们吧~~", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.last("activity_module/sing_up_activity").body.contains("Z1"));
+
+		shadowOf(home).receiveResult(joinIntent, Activity.RESULT_OK, new Intent());
+		AppRun.until(() -> button.getText().length() > 0, 5000);
+		assertEquals(home.getString(R.string.ack_n_act_sing), button.getText().toString());
+		button.performClick();
+		PopularizeChooseMusicAct music = (PopularizeChooseMusicAct) open(AppRun.awaitNext(home, 3000), PopularizeChooseMusicAct.class);
+		AppRun.until(() -> AppRun.texts(music.getWindow().getDecorView()).contains("Moon River"), 5000);
+		assertTrue(AppRun.texts(music.getWindow().getDecorView()).contains("Blue Sky"));
+	}
+
+	/** A vote from the work's page counts once: the list shows it, and a second vote gets the used-up message. */
+	@Test
+	public void voteCountsOnceAndASecondIsRefused() throws Exception {
+		Iktv iktv = openIktv();
+		PopularizeHomeAct home = openContest(iktv);
+		ListView list = first(home.getWindow().getDecorView(), ListView.class);
+		list.performItemClick(null, 2, 0);
+		WorksPlayActivity play = (WorksPlayActivity) open(AppRun.awaitNext(home, 3000), WorksPlayActivity.class);
+		assertTrue(AppRun.until(() -> play.findViewById(R.id.n_music_play_vote).getVisibility() == View.VISIBLE, 5000));
+		play.findViewById(R.id.n_music_play_vote).performClick();
+		View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		window.findViewById(R.id.n_mp_vote).performClick();
+		assertTrue(AppRun.until(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		window.findViewById(R.id.n_mp_vote).performClick();
+		assertTrue(AppRun.until(() -> "亲，今天的票已用完，明天再来喔~~".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+		PopularizeHomeAct again = (PopularizeHomeAct) open(tapCampaign(iktv, 1), PopularizeHomeAct.class);
+		assertTrue(AppRun.until(() -> AppRun.texts(again.getWindow().getDecorView()).contains("Road Home | Bob | 1票"), 5000));
+	}
+
+	/** Logged out, a campaign asks the user to log in first, and the login screen returns to the activities menu. */
+	@Test
+	public void loggedOutCampaignAsksForLogin() throws Exception {
+		Iktv iktv = openIktv();
+		Home.getInstance(app).getHomeModel().logout(app);
+		assertNull(tapCampaign(iktv, 12));
+		android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(AppRun.texts(prompt.getWindow().getDecorView()).contains("请先登录"));
+		prompt.findViewById(R.id.tv_sure).performClick();
+		Intent login = AppRun.awaitNext(iktv, 3000);
+		assertEquals(LoginTypeActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), login.getStringExtra("login_class_go"));
+	}
+
+	@Test
+	public void eachModuleTypeOpensItsCampaignScreen() throws Exception {
+		Iktv iktv = openIktv();
+		Class<?>[] screens = {PopularizeHomeAct.class, FindSoundStartAct.class, PopularizeZoonAct.class, PopularizeChooseStarsAct.class,
+				PopularizeForChildrenMVAct.class, PopularizePostcardAct.class, PopularizeVoterAct.class};
+		int[] types = {1, 4, 8, 9, 10, 11, 12};
+		for (int i = 0; i < types.length; i++) {
+			Intent next = tapCampaign(iktv, types[i]);
+			if (types[i] == 1) {
+				// public: verified first (KaraokeEntryTest), so no screen yet
+				assertNull(next);
+				continue;
+			}
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+		}
+	}
+}
