@@ -728,7 +728,8 @@ public class Karaoke {
 			}
 			JsonArray groups = new JsonArray();
 			for (JsonElement g : zone.getAsJsonArray("groups")) {
-				groups.add(o("group_code", s(g.getAsJsonObject(), "group_code"), "group_name", s(g.getAsJsonObject(), "group_name"), "orderItems", new JsonArray()));
+				JsonElement orders = g.getAsJsonObject().get("orderItems");
+				groups.add(o("group_code", s(g.getAsJsonObject(), "group_code"), "group_name", s(g.getAsJsonObject(), "group_name"), "orderItems", orders != null ? orders : new JsonArray()));
 			}
 			r.add("mZoonInfo", o("activity_code", s(act, "act_code"), "zone_code", s(zone, "zone_code"), "zone_name", s(zone, "zone_name"), "activity_make", s(zone, "zone_make"),
 					"progress_desc", s(zone, "progress_desc"), "progress_url", url(s(act, "rule_url")), "activity_infos", s(zone, "make_desc"), "activity_agreement", "Be kind",

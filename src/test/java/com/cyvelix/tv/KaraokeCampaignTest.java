@@ -1,6 +1,7 @@
 package com.cyvelix.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torrono.imusic.kalaok.activity.FindSoundHomeAct;
 import com.torrono.imusic.kalaok.activity.FindSoundStartAct;
+import com.torrono.imusic.kalaok.activity.FindSoundTeacherAct;
+import com.torrono.imusic.kalaok.activity.FindSoundZoonAct;
+import com.torrono.imusic.kalaok.activity.PopularizePostcardSongsAct;
+import com.torrono.imusic.kalaok.activity.SuperstarUploadActivity;
+import com.torrono.imusic.kalaok.model.FindSoundTeacherInfo;
 import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.activity.PopularizeChooseMusicAct;
@@ -191,6 +198,70 @@ public class KaraokeCampaignTest {
 
 		PopularizeHomeAct again = (PopularizeHomeAct) open(tapCampaign(iktv, 1), PopularizeHomeAct.class);
 		assertTrue(AppRun.until(() -> AppRun.texts(again.getWindow().getDecorView()).contains("Road Home | Bob | 1票"), 5000));
+	}
+
+	/** K9: the find-the-voice start page leads to its zone and works, and to the tutors' page, where a vote counts. */
+	@Test
+	public void findTheVoiceZoneWorksAndTutors() throws Exception {
+		Iktv iktv = openIktv();
+		FindSoundStartAct start = (FindSoundStartAct) open(tapCampaign(iktv, 4), FindSoundStartAct.class);
+		assertNotNull(server.last("activity_module/query_activity_make_if_start"));
+		start.findViewById(R.id.find_sound_start_zoon).performClick();
+		FindSoundZoonAct zones = (FindSoundZoonAct) open(AppRun.awaitNext(start, 3000), FindSoundZoonAct.class);
+		assertTrue(AppRun.texts(zones.getWindow().getDecorView()).contains("Voice zone"));
+		first(zones.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+		FindSoundHomeAct home = (FindSoundHomeAct) open(AppRun.awaitNext(zones, 3000), FindSoundHomeAct.class);
+		assertTrue(AppRun.until(() -> AppRun.texts(home.getWindow().getDecorView()).contains("Road Home"), 5000));
+
+		start.findViewById(R.id.find_sound_start_teacher).performClick();
+		FindSoundTeacherAct tutors = (FindSoundTeacherAct) open(AppRun.awaitNext(start, 3000), FindSoundTeacherAct.class);
+		assertTrue(AppRun.until(() -> AppRun.texts(tutors.getWindow().getDecorView()).contains("Road Home | Bob | 0票"), 5000));
+		assertTrue(AppRun.texts(tutors.getWindow().getDecorView()).contains("Tutors | Works | Remarks"));
+		tutors.findViewById(R.id.popularize_item_poll_btn).performClick();
+		assertTrue(AppRun.until(() -> "投票成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppRun.texts(tutors.getWindow().getDecorView()).contains("Road Home | Bob | 1 |"));
+		assertNotNull(server.last("activity_module/teacher_remark_vote"));
+	}
+
+	/** K10: the user picks a star and fills in a name and city (4), which opens the recording page for that star. */
+	@Test
+	public void messageToAStarOpensRecordingForTheStar() throws Exception {
+		Iktv iktv = openIktv();
+		PopularizeChooseStarsAct stars = (PopularizeChooseStarsAct) open(tapCampaign(iktv, 9), PopularizeChooseStarsAct.class);
+		android.widget.RadioGroup group = (android.widget.RadioGroup) stars.findViewById(R.id.choose_star_group);
+		assertTrue(AppRun.until(() -> group.getChildCount() == 2, 5000));
+		((android.widget.RadioButton) group.getChildAt(1)).setChecked(true);
+		((EditText) stars.findViewById(R.id.choose_star_user_name)).setText("Ann");
+		((EditText) stars.findViewById(R.id.choose_star_user_address)).setText("Dalian");
+		stars.findViewById(17).performClick();
+		SuperstarUploadActivity record = (SuperstarUploadActivity) open(AppRun.awaitNext(stars, 5000), SuperstarUploadActivity.class);
+		assertTrue(server.last("user/modify").body.contains("Dalian"));
+		assertEquals("Mr Zhao", ((FindSoundTeacherInfo) record.getIntent().getSerializableExtra("super_star")).teacher_name);
+		assertTrue(AppRun.texts(record.getWindow().getDecorView()).contains("00:00"));
+	}
+
+	/** K11: the postcard shows the server's wish and button, a song is chosen from 229, and the card is shared by SMS (230). */
+	@Test
+	public void postcardChooseSongAndShare() throws Exception {
+		Iktv iktv = openIktv();
+		PopularizePostcardAct card = (PopularizePostcardAct) open(tapCampaign(iktv, 11), PopularizePostcardAct.class);
+		String shown = AppRun.texts(card.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Happy holidays!") && shown.contains("Send a wish") && shown.contains("小河"));
+		card.findViewById(R.id.postcard_choose).performClick();
+		Intent choose = AppRun.awaitNext(card, 3000);
+		PopularizePostcardSongsAct songs = (PopularizePostcardSongsAct) open(choose, PopularizePostcardSongsAct.class);
+		assertTrue(AppRun.until(() -> AppRun.texts(songs.getWindow().getDecorView()).contains("Road Home"), 5000));
+		ListView list = first(songs.getWindow().getDecorView(), ListView.class);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(songs.isFinishing());
+		String song = shadowOf(songs).getResultIntent().getStringExtra("songName");
+		assertNotEquals("小河", song);
+		shadowOf(card).receiveResult(choose, shadowOf(songs).getResultCode(), shadowOf(songs).getResultIntent());
+		assertTrue(AppRun.texts(card.getWindow().getDecorView()).contains(song));
+		card.findViewById(R.id.postcard_post).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_pop_message).performClick();
+		assertTrue(AppRun.awaitNext(card, 3000).getStringExtra("sms_body").startsWith("Happy holidays!"));
+		assertTrue(AppRun.until(() -> server.last("activity_module/insert_activity_share") != null, 5000));
 	}
 
 	/** Logged out, a campaign asks the user to log in first, and the login screen returns to the activities menu. */

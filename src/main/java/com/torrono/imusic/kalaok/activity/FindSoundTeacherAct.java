@@ -580,9 +580,9 @@ public class FindSoundTeacherAct extends PopularizeMainAct implements
 					Toast.makeText(mSelf, "投票成功！", 300).show();
 
 					if (mPollHolder != null) {
-						String tickets = mPollHolder.tv_poll.getText().toString();
+						String tickets = mPollHolder.tv_poll.getText().toString().replace("票", "");
 						// The vote count is raised by one locally, in the row and in the item,
-						// instead of reloading. The row text must parse as an int.
+						// instead of reloading. The row shows e.g. "12票".
 						mPollHolder.tv_poll.setText((Integer.parseInt(tickets) + 1) + "");
 						((PopularizeWorksInfo) mAdapter.getItem(mPollHolder.position)).vote_count = (Integer
 								.parseInt(tickets) + 1) + "";

@@ -205,6 +205,12 @@ public class JSONParser {
 	}
 
 	private static Object create(Class<?> type) throws Exception {
+		if (type.isMemberClass() && !Modifier.isStatic(type.getModifiers())) {
+			// an inner class (UploadGroupInfo.GroupOrder) is made with an enclosing instance
+			Constructor<?> c = type.getDeclaredConstructor(type.getEnclosingClass());
+			c.setAccessible(true);
+			return c.newInstance(create(type.getEnclosingClass()));
+		}
 		Constructor<?> c = type.getDeclaredConstructor();
 		c.setAccessible(true);
 		return c.newInstance();
