@@ -818,6 +818,10 @@ public class N_RecordCompleteAct extends BaseActivity implements View.OnClickLis
 
     // 初始化分享信息
     private void initShare() {
+        mAppShare = new AppShare();
+        mAppShare.initQQShare(this);
+        mAppShare.initYXShare(this);
+        mAppShare.registerAppToWX(this);
     }
 
     /** 加载微信用的Bitmap */
