@@ -6,6 +6,9 @@ import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -13,10 +16,28 @@ import org.robolectric.shadows.util.DataSource;
 /** The karaoke singing jobs' host, as a phone with a card: storage mounted, the MediaPlayer knowing the stand-in's media; and the way into the recording room. */
 final class Sing {
 
-	/** Mounts external storage, and lets the MediaPlayer prepare each file it is given with the length a phone reads from it (a stand-in URL reads the served file). */
+	/** Mounts external storage, lets the MediaPlayer prepare each file it is given with the length a phone reads from it (a stand-in URL reads the served file), and gives the microphone a voice: a 440 Hz tone, 16-bit mono at 22050 Hz, delivered as time passes. */
 	static void phone() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(length(ds), 0));
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private long sample;
+
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
+					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 22050));
+					data[i] = (byte) v;
+					data[i + 1] = (byte) (v >> 8);
+				}
+				try {
+					Thread.sleep(size / 44);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
 	}
 
 	private static final int[] KBPS_V1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}, KBPS_V2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
@@ -63,22 +84,32 @@ final class Sing {
 		final Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
 		AppRun.until(() -> ((AdapterView<?>) iktv.findViewById(R.id.iktv_today_gridview)).getAdapter() != null, 15000);
 		iktv.findViewById(R.id.iktv_mv_menu_3).performClick();
-		Intent record = AppRun.awaitNext(iktv, 3000);
-		Activity main = AppRun.start(record);
-		AppRun.startServices();
-		AppRun.run(1500);
+		Activity main = next(iktv, 3000);
+		AppRun.run(500);
 		return main;
 	}
 
-	/** Starts the screen that the activity opens next (within ms), with its services. */
+	private static final java.util.Map<Activity, ActivityController<? extends Activity>> shown = new java.util.HashMap<Activity, ActivityController<? extends Activity>>();
+
+	/** Starts the screen that the activity opens next (within ms), with its services; the screen left is paused, as the system does. */
+	@SuppressWarnings("unchecked")
 	static Activity next(Activity from, long ms) throws Exception {
 		Intent i = AppRun.awaitNext(from, ms);
 		if (i == null) {
 			throw new AssertionError("nothing opened from " + from.getClass().getSimpleName());
 		}
-		Activity a = AppRun.start(i);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup().visible();
+		if (shown.containsKey(from)) {
+			shown.get(from).pause().stop();
+		}
+		shown.put(c.get(), c);
 		AppRun.startServices();
 		AppRun.run(1000);
-		return a;
+		return c.get();
+	}
+
+	/** Forgets the screens shown (at the end of a test). */
+	static void done() {
+		shown.clear();
 	}
 }
