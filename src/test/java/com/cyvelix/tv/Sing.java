@@ -108,6 +108,40 @@ final class Sing {
 		return c.get();
 	}
 
+	/** The list under v whose adapter (wrapped or not) is of the class given; null if none. */
+	static android.widget.ListView list(android.view.View v, Class<?> adapter) {
+		if (v instanceof android.widget.ListView) {
+			android.widget.Adapter a = ((android.widget.ListView) v).getAdapter();
+			if (adapter.isInstance(a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a)) {
+				return (android.widget.ListView) v;
+			}
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.widget.ListView l = list(((android.view.ViewGroup) v).getChildAt(i), adapter);
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Sings the room's first recommended song for a minute, as a user does: 唱, a tap past the first-time guide, then 完成; returns the review screen. */
+	static Activity record(Activity room) throws Exception {
+		android.widget.ListView songs = list(room.getWindow().getDecorView(), com.torrono.imusic.kalaok.adapter.N_SongRecommondAdapter.class);
+		((android.widget.HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getView(0, null, songs).findViewById(R.id.iv_download).performClick();
+		Activity sing = next(room, 3000);
+		AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000);
+		((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+		AppRun.until(() -> AppRun.texts(sing.getWindow().getDecorView()).contains("/01:30"), 10000);
+		AppRun.run(2000);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		AppRun.run(300);
+		sing.findViewById(R.id.iv_complete).performClick();
+		return next(sing, 5000);
+	}
+
 	/** Forgets the screens shown (at the end of a test). */
 	static void done() {
 		shown.clear();

@@ -1,0 +1,132 @@
+package com.cyvelix.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ListView;
+
+import com.torrono.imusic.kalaok.activity.N_Mp3ListAct;
+import com.torrono.imusic.kalaok.activity.N_Mp3SingerAct;
+import com.torrono.imusic.kalaok.activity.N_OhterSingAct;
+import com.torrono.imusic.kalaok.activity.N_RecordCompleteAct;
+import com.torrono.imusic.kalaok.activity.N_SingClassifyAc;
+import com.torrono.imusic.kalaok.activity.N_WorksRecordAct;
+import com.torrono.imusic.kalaok.activity.WorksUploadActivity;
+import com.torrono.imusic.kalaok.adapter.N_SongRecommondAdapter;
+import com.torrono.imusic.kalaok.application.AckInterface;
+import com.torrono.imusic.kalaok.model.RecordListStorage;
+import com.torrono.imusic.kalaok.model.RecordListStorageUnit;
+import com.torrono.imusic.kalaok.util.Home;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Karaoke;
+import stubs.server.StubServer;
+
+/** K20 to K22: from Iktv's 我要唱 into the recording room, picking a song, singing and recording it, and the review. */
+@RunWith(RobolectricTestRunner.class)
+public class SingingTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.server();
+		server.forget();
+		Karaoke.reset();
+		Sing.phone();
+	}
+
+	@After
+	public void tearDown() {
+		Context app = RuntimeEnvironment.getApplication();
+		AckInterface.getInstance().releaseSDK(app);
+		Home.getInstance(app).release();
+		AppRun.stopServices();
+		Sing.done();
+	}
+
+	private static String shown(Activity a) {
+		return AppRun.texts(a.getWindow().getDecorView());
+	}
+
+	/** K20: recommended songs, singer and genre charts down to a song list, others' versions of a song, and the five-minute a-cappella tile. */
+	@Test
+	public void recordingRoomFindsSongs() throws Exception {
+		Activity room = Sing.room();
+		assertTrue(shown(room), shown(room).contains("Moon River"));
+		assertNotNull(server.last("home/query_recommends_by_type"));
+
+		room.findViewById(R.id.iv_room_singer).performClick();
+		Activity charts = Sing.next(room, 3000);
+		assertEquals(N_SingClassifyAc.class, charts.getClass());
+		((ListView) charts.findViewById(R.id.lv_song)).performItemClick(null, 0, 0);
+		Activity singers = Sing.next(charts, 3000);
+		assertEquals(N_Mp3SingerAct.class, singers.getClass());
+		assertTrue(shown(singers), shown(singers).contains("Lin Yu"));
+		((ListView) singers.findViewById(R.id.lv_list)).getChildAt(0).performClick();
+		Activity songs = Sing.next(singers, 3000);
+		assertEquals(N_Mp3ListAct.class, songs.getClass());
+		assertTrue(shown(songs), shown(songs).contains("Blue Sky"));
+		assertNotNull(server.last("music/get_song_from_singer"));
+
+		room.findViewById(R.id.iv_room_classify).performClick();
+		Activity genres = Sing.next(room, 3000);
+		assertTrue(AppRun.until(() -> shown(genres).contains("Hot songs"), 5000));
+		((ListView) genres.findViewById(R.id.lv_song)).performItemClick(null, 0, 0);
+		Activity hot = Sing.next(genres, 3000);
+		assertTrue(shown(hot), shown(hot).contains("Moon River"));
+
+		ListView recommended = Sing.list(room.getWindow().getDecorView(), N_SongRecommondAdapter.class);
+		((android.widget.HeaderViewListAdapter) recommended.getAdapter()).getWrappedAdapter().getView(0, null, recommended).performClick();
+		Activity others = Sing.next(room, 3000);
+		assertEquals(N_OhterSingAct.class, others.getClass());
+		assertTrue(AppRun.until(() -> shown(others).contains("共有2位用户演唱过该歌曲"), 5000));
+		assertNotNull(server.last("works/query_user_work_by_song_code"));
+		assertNotNull(server.last("works/query_works_by_song_code"));
+
+		room.findViewById(R.id.iv_room_five).performClick();
+		Activity five = Sing.next(room, 3000);
+		assertEquals(N_WorksRecordAct.class, five.getClass());
+		assertEquals("000100000001", five.getIntent().getStringExtra("media_code"));
+	}
+
+	/** K21: singing downloads the accompaniment and lyrics, plays them with the clock running, records, and 完成 opens the review with the take. */
+	@Test
+	public void singingRecordsAndOpensReview() throws Exception {
+		Activity review = Sing.record(Sing.room());
+		assertEquals(N_RecordCompleteAct.class, review.getClass());
+		assertNotNull(server.last("music/query_list_from_id"));
+		assertNotNull(server.last("files/song.ksc"));
+		assertTrue(review.getIntent().getIntExtra("key_works_duration", 0) >= 60000);
+		assertEquals("m001", review.getIntent().getStringExtra("media_code"));
+		assertTrue(shown(review), shown(review).contains("《Moon River》"));
+	}
+
+	/** K22: the review turns the take into an MP3, saves it to my works, and goes on to the upload page. */
+	@Test
+	public void reviewSavesMp3AndGoesToUpload() throws Exception {
+		Activity review = Sing.record(Sing.room());
+		AppRun.startServices();
+		review.findViewById(R.id.iv_save).performClick();
+		assertTrue(AppRun.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		RecordListStorageUnit work = new RecordListStorage().getData().get(0);
+		assertEquals("m001", work.m_media_code);
+		byte[] mp3 = java.nio.file.Files.readAllBytes(new java.io.File(work.m_file_name).toPath());
+		assertTrue(mp3.length > 1000 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
+
+		review.findViewById(R.id.iv_upload).performClick();
+		Activity upload = Sing.next(review, 5000);
+		assertEquals(WorksUploadActivity.class, upload.getClass());
+		assertTrue(shown(upload), shown(upload).contains("上传作品"));
+	}
+}
