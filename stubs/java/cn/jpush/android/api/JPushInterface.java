@@ -5,6 +5,10 @@ import android.content.Context;
 
 public class JPushInterface {
 
+	/** The action of a pushed custom message, and the extra that carries its text. */
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+
 	public static void setDebugMode(boolean debug) {
 	}
 

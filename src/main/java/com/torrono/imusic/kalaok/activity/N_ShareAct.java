@@ -682,6 +682,9 @@ public class N_ShareAct extends BaseActivity implements AppShare.IAuthListener, 
 						appShare("qq_weixin", shareContent);
 					}
 				}
+				if (m_isYXShare) {
+					appShare("yx", shareContent);
+				}
 				onBackPressed();
 				break;
 			default:

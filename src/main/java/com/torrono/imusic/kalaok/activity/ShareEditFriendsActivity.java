@@ -11,6 +11,7 @@ import com.torrono.imusic.kalaok.controller.AppTools;
 import com.torrono.imusic.kalaok.util.AppShare;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
+import com.torrono.imusic.kalaok.model.UserInfo;
 import com.torrono.imusic.kalaok.util.Home;
 import com.tencent.weibo.oauthv2.OAuthV2;
 
@@ -251,6 +252,7 @@ public class ShareEditFriendsActivity extends BaseActivity implements
 					}
 					m_appShare.writeAuthInfo(this, "qq_weibo",
 							values);
+					bindAuthed(uuid, "qq_weibo");
 					m_isTencentAuth = true;
 				}
 			}
@@ -387,6 +389,16 @@ public class ShareEditFriendsActivity extends BaseActivity implements
 				.bindAccount(this, uid, user_logo, type, name, this);
 	}
 
+	/** Binds the newly authorised weibo account to the logged-in user. */
+	private void bindAuthed(String uid, String type)
+	{
+		UserInfo userInfo = Home.getInstance(this).getHomeModel().getUserInfo();
+		if (userInfo != null)
+		{
+			userBind(uid, userInfo.m_user_name, userInfo.m_user_pwd, type);
+		}
+	}
+
 	/*********************************** 微博授权接口 ************************************/
 
 	@Override
@@ -410,6 +422,7 @@ public class ShareEditFriendsActivity extends BaseActivity implements
 		// Auth info is saved under login_type. Only Sina sets its flag here, while the Tencent
 		// flag is set in onActivityResult.
 		m_appShare.writeAuthInfo(this, login_type, values);
+		bindAuthed(uid, login_type);
 		// 判断类型是否是新浪微博
 		if (login_type.equals("sina_weibo"))
 		{

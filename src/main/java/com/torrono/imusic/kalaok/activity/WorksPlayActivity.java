@@ -2144,8 +2144,8 @@ public class WorksPlayActivity extends BaseActivity implements OnHttpResponseLis
 	    };
 	
 	/**
-	 * Refresh loop for the time label and seek bar. Each pass posts the next message straight
-	 * away, so one chain runs until removeMessages(0) is called or a drag is under way. Every path
+	 * Refresh loop for the time label and seek bar. Each pass posts the next message half a second
+	 * later, so one chain runs until removeMessages(0) is called or a drag is under way. Every path
 	 * that restarts it after a stop must remove pending messages first, or two chains keep running
 	 * side by side.
 	 */
@@ -2157,7 +2157,7 @@ public class WorksPlayActivity extends BaseActivity implements OnHttpResponseLis
 				setPlayingTime();
 				mSeek.setMax(service.getDuration());
 				mSeek.setProgress(service.getPosition());
-				sendEmptyMessage(0);
+				sendEmptyMessageDelayed(0, 500);
 			}
 		}
 	};

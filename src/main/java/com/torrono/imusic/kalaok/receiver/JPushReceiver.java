@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.activity.StartActivity;
 import com.torrono.imusic.kalaok.model.JpushContainsInfo;
@@ -21,7 +23,8 @@ public class JPushReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		intent.getExtras();
+		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()))
+			createNotification(context, intent.getExtras().getString(JPushInterface.EXTRA_MESSAGE));
 	}
 
 	private void createNotification(Context con,String json)
