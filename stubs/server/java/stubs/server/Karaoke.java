@@ -179,6 +179,19 @@ public class Karaoke {
 			r.addProperty("type", s(q, "type"));
 			return r;
 		}
+		case "user/bind_account": {
+			JsonObject x = byName(s(q, "user_name"));
+			if (x == null || s(q, "uid").isEmpty()) {
+				return o("result", 2);
+			}
+			for (JsonObject y : users) {
+				if (hasAccount(y, s(q, "type"), s(q, "uid"))) {
+					return o("result", y == x ? 0 : 1);
+				}
+			}
+			x.getAsJsonArray("accounts").add(o("type", s(q, "type"), "uid", s(q, "uid")));
+			return r;
+		}
 		case "user/edit_user_province":
 			setIfGiven(u, "province", q, "province");
 			return r;
@@ -458,6 +471,15 @@ public class Karaoke {
 			}
 			return paged(r, "mSearchInfos", list, q, 2);
 		}
+		case "search/add_search_log":
+			// Each logged key becomes a hot key of its type.
+			for (JsonElement e : q.has("search_log_list") ? q.getAsJsonArray("search_log_list") : new JsonArray()) {
+				String key = s(e.getAsJsonObject(), "search_key");
+				if (!key.isEmpty() && !seed.getAsJsonArray("search_keys").toString().contains("\"" + key + "\"")) {
+					seed.getAsJsonArray("search_keys").add(o("mSearchContent", key, "mSearchType", n(e.getAsJsonObject(), "search_type", 0)));
+				}
+			}
+			return r;
 		// ---- works, comments, boards, home ----
 		case "works/query_info": {
 			JsonObject w = worksById(s(q, "works_id"));
@@ -492,16 +514,22 @@ public class Karaoke {
 			if (w == null || u == null) {
 				return o("result", 1, "desc", "failed");
 			}
+			// A user has one free flower, then the flowers bought with K money.
+			if (n(u, "flowers", 1) < count) {
+				return o("result", 2, "desc", "No flowers left");
+			}
+			u.addProperty("flowers", n(u, "flowers", 1) - count);
 			w.addProperty("flower", n(w, "flower", 0) + count);
 			return o("result", 0, "desc", "Sent " + count + " flower(s)");
 		}
 		case "exchange/kb_exchange_flower": {
 			int count = n(q, "flower_count", 0), money = u == null ? 0 : n(u, "money", 0);
-			if (u == null || count <= 0 || count > money) {
+			if (u == null || count <= 0 || count * 10 > money) {
 				return o("result", 1, "m_keymoney", money);
 			}
-			u.addProperty("money", money - count);
-			return o("result", 0, "m_keymoney", money - count);
+			u.addProperty("money", money - count * 10);
+			u.addProperty("flowers", n(u, "flowers", 1) + count);
+			return o("result", 0, "m_keymoney", money - count * 10);
 		}
 		case "activity_module/query_works_activity_info": {
 			for (JsonElement a : seed.getAsJsonArray("activities")) {
@@ -534,6 +562,15 @@ public class Karaoke {
 				out.add(nworks(w, out.size() + 1));
 			}
 			return paged(r, "mWorksList", out, q, 2);
+		}
+		case "works/set_works_share":
+		case "tip/tip_user_works": {
+			JsonObject w = worksById(s(q, "works_id"));
+			if (w == null || u == null) {
+				return o("result", 1);
+			}
+			w.addProperty(path.startsWith("tip") ? "reports" : "shares", n(w, path.startsWith("tip") ? "reports" : "shares", 0) + 1);
+			return r;
 		}
 		case "works/comment": {
 			if (worksById(s(q, "works_id")) == null || u == null || s(q, "content").isEmpty()) {

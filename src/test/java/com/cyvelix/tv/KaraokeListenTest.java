@@ -1,0 +1,139 @@
+package com.cyvelix.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.torrono.imusic.kalaok.activity.N_WorksRecordAct;
+import com.torrono.imusic.kalaok.activity.WorksPlayActivity;
+import com.torrono.imusic.kalaok.application.AckInterface;
+import com.torrono.imusic.kalaok.service.MusicControllerServices;
+import com.torrono.imusic.kalaok.util.Home;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Karaoke;
+import stubs.server.StubServer;
+
+/** K25 to K28 and K30: a work played from Iktv, the playlist, comments, sharing and search. */
+@RunWith(RobolectricTestRunner.class)
+public class KaraokeListenTest {
+
+	private StubServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.server();
+		server.forget();
+		Karaoke.reset();
+		app = RuntimeEnvironment.getApplication();
+		// the phone's player knows the stand-in's media: a minute each
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		AckInterface.getInstance().releaseSDK(app);
+		Home.getInstance(app).release();
+		AppRun.stopServices();
+	}
+
+	/** Iktv's SDK start, as the karaoke tile opens it; returns Iktv. */
+	private Iktv openIktv() throws Exception {
+		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
+		explorer.findViewById(R.id.ad_cancel_img).performClick();
+		AppRun.run(1500);
+		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
+		AppRun.run(300);
+		GridView channels = (GridView) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
+		for (int i = 0; i < explorer.channelList.size(); i++) {
+			if ("唱K".equals(explorer.channelList.get(i).getName())) {
+				channels.performItemClick(null, i, i);
+			}
+		}
+		AppRun.startServices();
+		final Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
+		AppRun.until(() -> ((GridView) iktv.findViewById(R.id.iktv_today_gridview)).getCount() > 0, 15000);
+		return iktv;
+	}
+
+	private Activity next(Activity from) throws Exception {
+		Intent i = AppRun.awaitNext(from, 5000);
+		assertNotNull(i);
+		Activity a = AppRun.start(i);
+		AppRun.startServices();
+		AppRun.run(1000);
+		return a;
+	}
+
+	/** Waits for the toast the app shows. */
+	private static void toast(String text) throws Exception {
+		AppRun.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void click(android.view.View root, int id) throws Exception {
+		root.findViewById(id).performClick();
+		AppRun.run(300);
+	}
+
+	@Test
+	public void playsAWorkFromIktv() throws Exception {
+		Iktv iktv = openIktv();
+		((GridView) iktv.findViewById(R.id.iktv_today_gridview)).performItemClick(null, 0, 0);
+		WorksPlayActivity play = (WorksPlayActivity) next(iktv);
+		android.view.View screen = play.getWindow().getDecorView();
+		assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("/01:00"), 10000));
+		String shown = AppRun.texts(screen);
+		assertTrue(shown, shown.startsWith("Moon River | 92分") && shown.contains("Alice"));
+		assertTrue(MusicControllerServices.getInstance().getCurPlayStatus() == 1);
+		// other singers' versions of the song
+		assertNotNull(server.last("works/query_works_by_song_code"));
+		assertTrue(((android.widget.ListView) play.findViewById(R.id.n_music_play_listview)).getCount() > 1);
+
+		click(screen, R.id.n_music_play_follow);
+		toast("您关注的小伙伴多了一个喔~~");
+		click(screen, R.id.n_music_play_flower);
+		toast("Sent 1 flower(s)");
+		// the free flower is spent: buy one with K money
+		click(screen, R.id.n_music_play_flower);
+		android.app.Dialog buy = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) buy.findViewById(R.id.et_input)).setText("1");
+		click(buy.findViewById(R.id.tv_sure).getRootView(), R.id.tv_sure);
+		toast("Wow~又有花花了耶~~");
+
+		click(screen, R.id.n_music_play_vote);
+		click(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.n_mp_vote);
+		toast("投票成功");
+		click(screen, R.id.n_music_play_war);
+		click(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.btn_type_1);
+		toast("好嘞，灰常感谢~~");
+
+		// the mini player of the recording room opens the playing work
+		iktv.findViewById(R.id.iktv_mv_menu_3).performClick();
+		Activity room = next(iktv);
+		click(room.getWindow().getDecorView(), R.id.tv_play_list);
+		assertEquals("5001", AppRun.awaitNext(room, 3000).getStringExtra("key_works_id"));
+
+		click(screen, R.id.n_music_play_wsing);
+		Intent sing = AppRun.awaitNext(play, 3000);
+		assertEquals(N_WorksRecordAct.class.getName(), sing.getComponent().getClassName());
+		assertEquals("m001", sing.getStringExtra("media_code"));
+	}
+}
