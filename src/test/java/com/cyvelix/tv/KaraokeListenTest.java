@@ -136,4 +136,43 @@ public class KaraokeListenTest {
 		assertEquals(N_WorksRecordAct.class.getName(), sing.getComponent().getClassName());
 		assertEquals("m001", sing.getStringExtra("media_code"));
 	}
+
+	/** Plays the today grid's work of that name from Iktv; returns the player once it plays. */
+	private WorksPlayActivity play(Iktv iktv, String name) throws Exception {
+		GridView grid = (GridView) iktv.findViewById(R.id.iktv_today_gridview);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (AppRun.texts(grid.getChildAt(i)).contains(name)) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+			}
+		}
+		WorksPlayActivity play = (WorksPlayActivity) next(iktv);
+		assertTrue(AppRun.texts(play.getWindow().getDecorView()), AppRun.until(() -> AppRun.texts(play.getWindow().getDecorView()).contains("/01:00"), 10000));
+		return play;
+	}
+
+	@Test
+	public void playlistPlaysRemovesAndClears() throws Exception {
+		Iktv iktv = openIktv();
+		play(iktv, "Moon River");
+		play(iktv, "Road Home");
+		WorksPlayActivity play = play(iktv, "小河");
+		click(play.getWindow().getDecorView(), R.id.n_music_play_viewpager_menu);
+		Activity list = next(play);
+		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.n_mpl_listview);
+		String shown = AppRun.texts(rows);
+		assertTrue(shown, shown.contains("Moon River") && shown.contains("Road Home") && shown.contains("小河"));
+
+		click(rows.getChildAt(1), R.id.n_sideview_del);
+		assertEquals(2 + 1, rows.getCount());
+		click(rows.getChildAt(1), R.id.n_sideview_item);
+		Intent again = AppRun.awaitNext(list, 5000);
+		assertEquals(WorksPlayActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals("5002", again.getStringExtra("key_works_id"));
+
+		click(rows.getChildAt(0), R.id.tv_item_btn);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).getRootView(), R.id.tv_sure);
+		assertEquals(1, rows.getCount());
+		click(rows.getChildAt(0), R.id.tv_item_btn);
+		toast("亲，您的歌曲列表已经是空的啦~~");
+	}
 }
