@@ -3,17 +3,26 @@ package com.cyvelix.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.GridView;
 
+import com.tencent.weibo.api.TAPI;
+import com.tencent.weibo.oauthv2.OAuthV2;
 import com.torrono.imusic.kalaok.activity.N_WorksRecordAct;
+import com.torrono.imusic.kalaok.activity.ShareEditFriendsActivity;
 import com.torrono.imusic.kalaok.activity.WorksPlayActivity;
 import com.torrono.imusic.kalaok.application.AckInterface;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import com.torrono.imusic.kalaok.util.Home;
+
+import com.weibo.net.Weibo;
+
+import im.yixin.sdk.api.SendMessageToYX;
+import im.yixin.sdk.api.YXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +43,7 @@ import stubs.server.StubServer;
 public class KaraokeListenTest {
 
 	private StubServer server;
-	private Context app;
+	private android.app.Application app;
 
 	@Before
 	public void setUp() throws Exception {
@@ -119,10 +128,10 @@ public class KaraokeListenTest {
 		toast("Wow~又有花花了耶~~");
 
 		click(screen, R.id.n_music_play_vote);
-		click(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.n_mp_vote);
+		click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.n_mp_vote);
 		toast("投票成功");
 		click(screen, R.id.n_music_play_war);
-		click(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.btn_type_1);
+		click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_type_1);
 		toast("好嘞，灰常感谢~~");
 
 		// the mini player of the recording room opens the playing work
@@ -140,11 +149,11 @@ public class KaraokeListenTest {
 	/** Plays the today grid's work of that name from Iktv; returns the player once it plays. */
 	private WorksPlayActivity play(Iktv iktv, String name) throws Exception {
 		GridView grid = (GridView) iktv.findViewById(R.id.iktv_today_gridview);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (AppRun.texts(grid.getChildAt(i)).contains(name)) {
-				grid.performItemClick(grid.getChildAt(i), i, i);
-			}
+		int i = 0;
+		while (!AppRun.texts(grid.getChildAt(i)).contains(name)) {
+			i++;
 		}
+		grid.performItemClick(grid.getChildAt(i), i, i);
 		WorksPlayActivity play = (WorksPlayActivity) next(iktv);
 		assertTrue(AppRun.texts(play.getWindow().getDecorView()), AppRun.until(() -> AppRun.texts(play.getWindow().getDecorView()).contains("/01:00"), 10000));
 		return play;
@@ -174,5 +183,85 @@ public class KaraokeListenTest {
 		assertEquals(1, rows.getCount());
 		click(rows.getChildAt(0), R.id.tv_item_btn);
 		toast("亲，您的歌曲列表已经是空的啦~~");
+	}
+
+	@Test
+	public void commentsAndRepliesOfAWork() throws Exception {
+		WorksPlayActivity play = play(openIktv(), "Moon River");
+		click(play.getWindow().getDecorView(), R.id.n_music_play_reply);
+		Activity comments = next(play);
+		android.widget.ListView rows = (android.widget.ListView) comments.findViewById(R.id.lv_list);
+		assertTrue(AppRun.until(() -> AppRun.texts(rows).contains("Great voice!") && AppRun.texts(rows).contains("好听"), 5000));
+		click(comments.getWindow().getDecorView(), R.id.tv_send);
+		toast("评论信息不能为空");
+		((android.widget.EditText) comments.findViewById(R.id.et_comment)).setText("Lovely song");
+		click(comments.getWindow().getDecorView(), R.id.tv_send);
+		toast("亲，评论成功啦~~");
+		assertTrue(AppRun.until(() -> AppRun.texts(rows).contains("Lovely song"), 5000));
+
+		// the oldest comment, with its reply
+		rows.getChildAt(rows.getChildCount() - 1).performClick();
+		Activity replies = next(comments);
+		assertTrue(AppRun.texts(replies.getWindow().getDecorView()).contains("Thanks!"));
+		((android.widget.EditText) replies.findViewById(R.id.et_comment)).setText("Me too");
+		click(replies.getWindow().getDecorView(), R.id.tv_send);
+		toast("亲，回复成功啦~~");
+		assertTrue(AppRun.until(() -> AppRun.texts(replies.getWindow().getDecorView()).contains("Me too"), 5000));
+	}
+
+	@Test
+	public void sharesAWorkToWeibosAndYixin() throws Exception {
+		Bundle sina = new Bundle();
+		sina.putString("uid", "sina-9");
+		sina.putString("access_token", "token-9");
+		sina.putString("expires_in", "3600");
+		Weibo.account = sina;
+		OAuthV2.account = new OAuthV2("qq-9", "token-q", "3600");
+		try {
+			WorksPlayActivity play = play(openIktv(), "Moon River");
+			click(play.getWindow().getDecorView(), R.id.n_music_play_share);
+			click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.iv_share_pop_sina);
+			Activity share = next(play);
+
+			// @friends: signing in to Tencent there binds the account to the user (35)
+			click(share.getWindow().getDecorView(), R.id.layout_art);
+			Activity friends = next(share);
+			click(friends.getWindow().getDecorView(), R.id.layout_friends_tencent);
+			assertTrue(AppRun.until(() -> server.last("user/bind_account") != null, 5000));
+			assertTrue(server.last("user/bind_account").body.contains("qq-9"));
+			friends.onBackPressed();
+			shadowOf(share).receiveResult(new Intent(share, ShareEditFriendsActivity.class), shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
+
+			click(share.getWindow().getDecorView(), R.id.iv_yx);
+			click(share.getWindow().getDecorView(), R.id.tv_share);
+			assertTrue(AppRun.until(() -> YXAPIFactory.sent.size() > 0, 5000));
+			assertNotNull(server.last("works/set_works_share"));
+			assertTrue(Weibo.sent.get(0).contains("Moon River"));
+			assertTrue(TAPI.sent.get(0).contains("Moon River"));
+			assertEquals("Moon River", ((SendMessageToYX.Req) YXAPIFactory.sent.get(0)).message.title);
+			// Yixin answers through the app's entry activity
+			Intent answer = AppRun.awaitNext(share, 3000);
+			answer.setClassName(app, app.getPackageManager().getActivityInfo(answer.getComponent(), 0).targetActivity);
+			AppRun.start(answer);
+			toast("耶! 易信分享成功");
+		} finally {
+			Weibo.account = null;
+			OAuthV2.account = null;
+		}
+	}
+
+	@Test
+	public void sharesTheAppBySms() throws Exception {
+		Iktv iktv = openIktv();
+		iktv.findViewById(R.id.iktv_mv_menu_3).performClick();
+		Activity main = next(iktv);
+		click(main.getWindow().getDecorView(), R.id.n_menu_user_share);
+		click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.iv_share_pop_message);
+		Intent sms = AppRun.awaitNext(main, 3000);
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertTrue(sms.getStringExtra("sms_body").contains("http"));
+		// WeChat's and Yixin's refresh broadcasts reach the app's receivers
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")).size());
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("im.yixin.sdk.api.Intent.ACTION_REFRESH_YXAPP")).size());
 	}
 }
