@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
+import com.torrono.imusic.kalaok.activity.N_SearchAct;
 import com.torrono.imusic.kalaok.activity.N_WorksRecordAct;
 import com.torrono.imusic.kalaok.activity.ShareEditFriendsActivity;
 import com.torrono.imusic.kalaok.activity.WorksPlayActivity;
@@ -28,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -263,5 +266,43 @@ public class KaraokeListenTest {
 		// WeChat's and Yixin's refresh broadcasts reach the app's receivers
 		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")).size());
 		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("im.yixin.sdk.api.Intent.ACTION_REFRESH_YXAPP")).size());
+	}
+
+	/** Types key in the search screen and searches; returns what it shows. */
+	private static String search(Activity search, String key) throws Exception {
+		((android.widget.EditText) search.findViewById(R.id.edt_content)).setText(key);
+		click(search.getWindow().getDecorView(), R.id.btn_c_o_s);
+		AppRun.run(1000);
+		return AppRun.texts(search.getWindow().getDecorView());
+	}
+
+	@Test
+	public void searchesSongsWorksAndUsers() throws Exception {
+		Iktv iktv = openIktv();
+		iktv.findViewById(R.id.iktv_mv_menu_3).performClick();
+		Activity room = next(iktv);
+		click(room.getWindow().getDecorView(), R.id.iv_search);
+		ActivityController<N_SearchAct> songs = Robolectric.buildActivity(N_SearchAct.class, AppRun.awaitNext(room, 3000)).setup().visible();
+		AppRun.run(1000);
+		// the server's hot keys
+		assertEquals("取消 | 伴奏推荐 | Moon River | Alice | City Lights |", AppRun.texts(songs.get().getWindow().getDecorView()));
+		assertEquals("取消 | Moon River | Lin Yu |", search(songs.get(), "Moon"));
+		assertNotNull(server.last("music/search_song"));
+		// the history, shown on touching the box
+		songs.get().findViewById(R.id.edt_content).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0));
+		AppRun.run(500);
+		assertEquals("取消 | Search history | Moon | Search clear |", AppRun.texts(songs.get().getWindow().getDecorView()));
+
+		// leaving the screen sends the search log, whose keys become hot keys
+		songs.pause().stop().destroy();
+		assertTrue(AppRun.until(() -> server.last("search/add_search_log") != null, 5000));
+		assertTrue(server.last("search/add_search_log").body.contains("\"search_key\":\"Moon\""));
+
+		Activity works = AppRun.start(new Intent(app, N_SearchAct.class).putExtra("key_search_type", 1));
+		AppRun.run(1000);
+		assertTrue(AppRun.texts(works.getWindow().getDecorView()).contains("Moon"));
+		assertTrue(search(works, "Road").contains("Road Home"));
+		Activity users = AppRun.start(new Intent(app, N_SearchAct.class).putExtra("key_search_type", 3));
+		assertTrue(search(users, "bob").contains("Bob"));
 	}
 }
