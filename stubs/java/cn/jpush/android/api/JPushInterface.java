@@ -6,6 +6,7 @@ import android.content.Context;
 
 public class JPushInterface {
 
+	/** The action of a pushed custom message, and the extras that carry its text and its extra JSON. */
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
