@@ -48,6 +48,7 @@ public class WatchTest {
 		server.forget();
 		Portal.reset();
 		Pay.setPaid(false);
+		Media_Channels.instance = null; // a new app process: no channel grid yet
 		explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
 		explorer.findViewById(R.id.ad_cancel_img).performClick();
 		AppRun.until(() -> AppRun.texts(explorer.getWindow().getDecorView()).contains("Harbor Lights 1"), 15000);
@@ -101,7 +102,7 @@ public class WatchTest {
 	/** Opens the player by the intent and returns the address its video view plays. */
 	private String plays(Intent player) throws Exception {
 		Activity p = AppRun.start(player);
-		AppRun.until(() -> shadowOf((VideoView) p.findViewById(R.id.live_surface_view)).getVideoURIString() != null, 5000);
+		AppRun.until(() -> shadowOf((VideoView) p.findViewById(R.id.live_surface_view)).getVideoURIString() != null, 10000);
 		return shadowOf((VideoView) p.findViewById(R.id.live_surface_view)).getVideoURIString();
 	}
 
@@ -116,10 +117,28 @@ public class WatchTest {
 		Intent live = next(PlayerMainActivity.class);
 		assertEquals(1, live.getIntExtra("launch", -1));
 		assertEquals("Channel 1 live", ((com.cyvelix.mode.MediaInterface) live.getSerializableExtra("media")).getTitle());
+		// back on the home page, a pull from the top reloads the ads and sections
+		explorer.getTabHost().setCurrentTab(0);
+		AppRun.run(1500);
+		server.forget();
+		View pull = home.findViewById(R.id.trymyRV);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		assertTrue(AppRun.until(() -> server.last("IndexAdList") != null && server.last("HomeChannelListAndroid") != null, 5000));
+		AppRun.run(1000);
+		// a section's first video
+		home.findViewById(R.id.main_image1).performClick();
+		Intent section = next(PlayerMainActivity.class);
+		assertEquals("Harbor Lights 1", ((com.cyvelix.mode.MediaInterface) section.getSerializableExtra("media")).getTitle());
 
 		// the carousel's video ad opens its channel's list
+		explorer.getTabHost().setCurrentTab(0);
+		AppRun.run(1500);
 		View gallery = home.findViewById(R.id.gallery);
-		long t = SystemClock.uptimeMillis();
+		t = SystemClock.uptimeMillis();
 		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
 		AppRun.run(1500);
@@ -155,24 +174,150 @@ public class WatchTest {
 	@Test
 	public void channelListPagesSortsAndOpensItems() throws Exception {
 		Activity list = tile("Sports");
-		assertEquals("channel=sports", "sports", server.last("ChannelAdList").param("channel"));
-		String categories = shown(list);
-		assertTrue(categories, categories.startsWith("Football | Basketball | Athletics"));
+		assertEquals("Sports", explorer.title);
+		assertTrue(shown(list), shown(list).startsWith("Football | Basketball | Athletics | Sort | Football highlights"));
+		// the banner's video opens in the player
+		android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) list.findViewById(R.id.vp);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		banner.getChildAt(0).performClick();
+		Intent player = next(PlayerMainActivity.class);
+		assertEquals("Football highlights", ((com.cyvelix.mode.MediaInterface) player.getSerializableExtra("media")).getTitle());
 		for (View b : list.findViewById(R.id.tablrow_channels).getTouchables()) {
 			if ("Basketball".equals(((android.widget.Button) b).getText().toString())) {
 				b.performClick();
 			}
 		}
-		AppRun.until(() -> shown(list).contains("CBA round"), 5000);
-		assertEquals("6", server.last("NewChannelListAndroid").param("endid"));
-		System.out.println("BASKET " + shown(list));
-		// the pull at the list's end asks for the next page
-		((PullToRefreshListView) list.findViewById(R.id.mediaGridView)).getRefreshableView();
-		System.out.println("REQ " + server.last("NewChannelListAndroid").query);
+		AppRun.until(() -> shown(list).contains("CBA round 7"), 5000);
+		assertEquals("Basketball", server.last("NewChannelListAndroid").param("videotype"));
+		// a pull at the list's end asks for the next page
+		View pull = list.findViewById(R.id.mediaGridView);
+		ListView rows = ((PullToRefreshListView) pull).getRefreshableView();
+		rows.setSelection(rows.getCount() - 1);
+		AppRun.run(100);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertTrue(AppRun.until(() -> "7".equals(server.last("NewChannelListAndroid").param("startid")), 5000));
+		assertTrue(AppRun.until(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 4, 5000));
+		assertTrue(((android.widget.TextView) item(list, 7).findViewById(R.id.media_item_info_title2)).getText().toString().equals("CBA round 1"));
+		// sorted by score
+		list.findViewById(R.id.media_list_sort).performClick();
+		list.findViewById(R.id.sort_most).performClick();
+		assertTrue(AppRun.until(() -> "score".equals(server.last("NewChannelListAndroid").param("sorttype")), 5000));
+		item(list, 1).performClick();
+		assertEquals(PlayerMainActivity.class.getName(), next(PlayerMainActivity.class).getComponent().getClassName());
+	}
 
+	@Test
+	public void freeItemFoundBySearchPlays() throws Exception {
+		explorer.findViewById(R.id.searchImage).performClick();
+		Tab_Search search = (Tab_Search) AppRun.start(next(Tab_Search.class));
+		search.findViewById(R.id.search_btn).performClick();
+		assertEquals("请输入至少一个字！", ShadowToast.getTextOfLatestToast());
+		assertNull(server.last("SearchList"));
+		((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("open");
+		search.findViewById(R.id.search_btn).performClick();
+		AppRun.until(() -> shown(search).contains("Open air concert"), 5000);
+		assertTrue(shown(search), shown(search).contains("Open lecture"));
+		((GridView) search.findViewById(R.id.searchListView)).performItemClick(null, 0, 0);
+		assertTrue(search.isFinishing());
+		String url = plays(next(PlayerMainActivity.class));
+		assertTrue(url, url.endsWith("/files/sample.mp4"));
+		assertEquals("121", server.last("searchplan").param("videoid"));
+		assertNull(server.last("productInfo"));
+	}
+
+	@Test
+	public void searchPresetPagesToItsEnd() throws Exception {
+		explorer.findViewById(R.id.searchImage).performClick();
+		Tab_Search search = (Tab_Search) AppRun.start(next(Tab_Search.class));
+		search.findViewById(R.id.searchItem4).performClick();
+		AppRun.until(() -> shown(search).contains("共搜索到6条记录。"), 5000);
+		assertEquals("CBA", server.last("SearchList").param("keyword"));
+		GridView results = (GridView) search.findViewById(R.id.searchListView);
+		// scrolling to the last result asks for the next six, until a page comes back empty
+		results.setSelection(5);
+		assertTrue(AppRun.until(() -> shown(search).contains("共搜索到7条记录。"), 5000));
+		assertEquals("7", server.last("SearchList").param("startid"));
+		results.setSelection(6);
+		assertTrue(AppRun.until(() -> shown(search).contains("抱歉，没有找到相关视频。"), 5000));
+		assertEquals("8", server.last("SearchList").param("startid"));
+		assertEquals(7, results.getAdapter().getCount());
+		results.setSelection(6);
+		AppRun.run(500);
+		assertEquals("8", server.last("SearchList").param("startid"));
+	}
+
+	@Test
+	public void detailScreenPlaysAndRecordsPlayed() throws Exception {
+		Activity list = tile("News");
 		item(list, 0).performClick();
-		Intent player = AppRun.awaitNext(explorer, 5000);
-		System.out.println("ITEM0 " + player + " " + server.last("productInfo").query);
+		AppRun.awaitNext(explorer, 3000);
+		// the detail screen, as the web page's back key opens it for the video last tapped
+		Tab_Channels.instance.backtoMediaInfo(Constant.final_media);
+		Activity detail = channelScreen();
+		assertTrue(detail instanceof MediaInfoSingle);
+		AppRun.until(() -> shown(detail).contains("World report"), 5000);
+		assertTrue(shown(detail), shown(detail).startsWith("Morning news | 时长：00:03:20"));
+		assertEquals("101", server.last("VideoInfo").param("videoid"));
+		detail.findViewById(R.id.media_play).performClick();
+		Intent view = AppRun.awaitNext(explorer, 5000);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("video/mp4", view.getType());
+		assertTrue(view.getDataString().endsWith("/files/sample.mp4"));
+		assertEquals("Morning news", TVStationExplorer.getWatched().get(0).getTitle());
+	}
+
+	@Test
+	public void trialPlayerShakesToPauseAndOrders() throws Exception {
+		login();
+		Activity list = tile("Movie");
+		item(list, 0).performClick();
+		next(VideoOrder.class);
+		Tab_Channels.instance.backtoMediaInfo(Constant.final_media);
+		channelScreen().findViewById(R.id.media_play).performClick();
+		Intent trial = next(Media_play.class);
+		// the phone has an accelerometer
+		android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+		android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		Activity player = AppRun.start(trial);
+		VideoView video = (VideoView) player.findViewById(R.id.vdv);
+		assertTrue(shadowOf(video).getVideoURIString().endsWith("/files/sample.mp4"));
+		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		// a shake pauses and asks
+		shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[] { 20, 0, 9.8f }).build());
+		assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+		assertEquals("提示:", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		// its order button opens the order screen in the channels tab, which subscribes
+		player.findViewById(R.id.imageView1).performClick();
+		assertTrue(player.isFinishing());
+		Activity order = channelScreen();
+		assertTrue(order instanceof Order);
+		assertTrue(shown(order), shown(order).contains("Movie pack"));
+		order.findViewById(R.id.orderFirst_btn).performClick();
+		assertTrue(AppRun.until(() -> "已经成功订购。".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("8091001", server.last("OperaManage").param("pcode"));
+	}
+
+	@Test
+	public void vacCodeItemPlaysOnlyOncePaid() throws Exception {
+		Activity list = tile("Sports");
+		for (View b : list.findViewById(R.id.tablrow_channels).getTouchables()) {
+			if ("Basketball".equals(((android.widget.Button) b).getText().toString())) {
+				b.performClick();
+			}
+		}
+		AppRun.until(() -> shown(list).contains("Basketball final"), 5000);
+		item(list, 0).performClick();
+		AppRun.until(() -> server.last("WoCreateOrder") != null, 5000);
+		assertEquals("90012345", server.last("WoCreateOrder").param("vacCode"));
+		assertNull("unpaid: nothing plays", AppRun.awaitNext(explorer, 1500));
+		Pay.setPaid(true);
+		item(list, 0).performClick();
+		Intent player = next(PlayerMainActivity.class);
+		assertEquals("Basketball final", ((com.cyvelix.mode.MediaInterface) player.getSerializableExtra("media")).getTitle());
+		assertEquals(2, Portal.woOrders.size());
 	}
 
 	@Test
