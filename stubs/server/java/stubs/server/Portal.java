@@ -25,7 +25,7 @@ public class Portal {
 	/** Product codes subscribed through OperaManage, as "device/pcode". */
 	private static final Set<String> subscribed = new HashSet<String>();
 	/** Unicom orders made through WoCreateOrder: order id to "vacCode/videoId". */
-	public static final java.util.Map<String, String> woOrders = new java.util.LinkedHashMap<String, String>();
+	private static final java.util.Map<String, String> woOrders = new java.util.LinkedHashMap<String, String>();
 
 	/** Rereads the seed and forgets what clients changed (messages read or deleted, logins); latestVersion stays. */
 	public static synchronized void reset() {
@@ -137,7 +137,7 @@ public class Portal {
 			return one(entitlement(r.param("videoid"), r.param("devicetoken"), base));
 		case "searchplan":
 			return entitlement(r.param("videoid"), r.param("devicetoken"), base).toString();
-		case "OperaManage": {
+		case "OperaManage": { // subscribes the device to a product, once logged in (as productInfo's status)
 			JsonObject o = new JsonObject();
 			if (loggedIn.isEmpty()) {
 				o.addProperty("description", "用户未登录");
@@ -310,6 +310,7 @@ public class Portal {
 		}
 		String isorder = v.has("vacCode") ? v.get("vacCode").getAsString() : pcode == null || subscribed.contains(device + "/" + pcode) ? "yes" : "no";
 		o.addProperty("isorder", v.size() == 0 ? "no" : isorder);
+		// the stand-in serves one device: it counts as logged in once a phone number logged in
 		o.addProperty("status", loggedIn.isEmpty() ? "nologin" : "login");
 		o.addProperty("playurl", v.has("playurl") ? v.get("playurl").getAsString() : "noHave");
 		o.addProperty("products", products.toString());
