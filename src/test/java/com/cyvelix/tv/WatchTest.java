@@ -170,6 +170,16 @@ public class WatchTest {
 		assertNotNull(server.last("seclevelchannellist"));
 		assertTrue(shown(school), shown(school).contains("Maths lesson"));
 		assertEquals("教育", explorer.title);
+		// a category's sub-channels, from seclevelchannellist
+		for (View b : school.findViewById(R.id.tablrow_channels).getTouchables()) {
+			if ("高中".equals(((android.widget.Button) b).getText().toString())) {
+				b.performClick();
+			}
+		}
+		GridView sub = (GridView) school.findViewById(R.id.media_list_popwindows_gridview);
+		assertEquals(2, sub.getAdapter().getCount());
+		sub.performItemClick(null, 0, 0);
+		assertTrue(AppRun.until(() -> "Maths".equals(server.last("NewChannelListAndroid").param("videotype")), 5000));
 	}
 
 	@Test
