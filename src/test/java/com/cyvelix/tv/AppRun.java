@@ -103,6 +103,15 @@ public final class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Takes the app's started-service intents up to the first for the given service, and returns it (null if none). */
+	public static Intent startedService(Class<? extends android.app.Service> service) {
+		Intent i;
+		do {
+			i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (i != null && !i.getComponent().getClassName().equals(service.getName()));
+		return i;
+	}
+
 	/** Stops the services started by startServices, as the end of the app would. */
 	public static void stopServices() {
 		for (android.app.Service s : services.values()) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -181,20 +180,5 @@ public class OtherScreensTest {
 	public void moreControlShowsItsPage() throws Exception {
 		Activity more = AppRun.start(new Intent(app, More_Control.class));
 		assertTrue(((android.view.ViewGroup) more.findViewById(android.R.id.content)).getChildCount() > 0);
-	}
-
-	@Test
-	public void updateDownloadsTheNewClientAndOpensItsInstaller() throws Exception {
-		Portal.latestVersion = "9.9";
-		Activity shell = AppRun.start(AppRun.laterRun());
-		shell.findViewById(R.id.ad_cancel_img).performClick();
-		assertTrue(AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("9.9"), 15000));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.startServices();
-		assertTrue(AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
-		Intent install = shadowOf(app).getNextStartedActivity();
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		java.io.File apk = new java.io.File(install.getData().getPath());
-		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(StubServer.DATA, "files/north_tv.apk").toPath()), java.nio.file.Files.readAllBytes(apk.toPath())));
 	}
 }

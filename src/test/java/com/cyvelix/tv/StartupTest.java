@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 
-import com.cyvelix.service.UpdateService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +75,7 @@ public class StartupTest {
 		AppRun.run(1000);
 		assertNull("the start-up checks wait for the ad", server.last("AndroidVersion"));
 		explorer.findViewById(R.id.ad_cancel_img).performClick();
-		AppRun.until(() -> server.last("AndroidVersion") != null && AppRun.texts(explorer.getWindow().getDecorView()).contains("Harbor Lights 1"), 15000);
+		AppRun.until(() -> server.last("AndroidVersion") != null && server.last("userVisitRecord") != null && AppRun.texts(explorer.getWindow().getDecorView()).contains("Harbor Lights 1"), 15000);
 		TabHost tabs = explorer.getTabHost();
 		assertEquals(4, tabs.getTabWidget().getChildCount());
 		assertEquals("Tab_Home", tabs.getCurrentTabTag());
@@ -127,8 +126,12 @@ public class StartupTest {
 			AppRun.until(() -> updateDialog() != null, 15000);
 			AlertDialog update = updateDialog();
 			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppRun.run(100);
-			assertEquals(UpdateService.class.getName(), shadowOf(explorer).getNextStartedService().getComponent().getClassName());
+			AppRun.startServices();
+			assertTrue(AppRun.until(() -> shadowOf(explorer.getApplication()).peekNextStartedActivity() != null, 10000));
+			Intent install = shadowOf(explorer.getApplication()).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(StubServer.DATA, "files/north_tv.apk").toPath()),
+					java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath())));
 		} finally {
 			Portal.latestVersion = null;
 		}

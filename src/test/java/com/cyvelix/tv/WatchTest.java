@@ -336,7 +336,7 @@ public class WatchTest {
 		item(radio, 0).performClick();
 		Activity player = AppRun.start(next(PlayerMainActivity.class));
 		AppRun.run(1500);
-		Intent audio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent audio = AppRun.startedService(NorthAudioService.class);
 		assertEquals(NorthAudioService.class.getName(), audio.getComponent().getClassName());
 		assertTrue(audio.getStringExtra("playUrl").endsWith("/files/song.mp3"));
 		assertNull(shadowOf((VideoView) player.findViewById(R.id.live_surface_view)).getVideoURIString());
