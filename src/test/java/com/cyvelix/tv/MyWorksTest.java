@@ -7,9 +7,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ListView;
 
+import com.torrono.imusic.kalaok.activity.CrbtCutActivity;
 import com.torrono.imusic.kalaok.activity.N_WorksPLaybackAct;
+import com.torrono.imusic.kalaok.adapter.CrbtDiyAdapter;
+import com.torrono.imusic.kalaok.adapter.MenuListViewAdapter;
 import com.torrono.imusic.kalaok.adapter.N_RoomRecordAdapter;
 import com.torrono.imusic.kalaok.application.AckInterface;
+import com.torrono.imusic.kalaok.model.CrbtListStorage;
+import com.torrono.imusic.kalaok.model.CrbtListStorageUnit;
 import com.torrono.imusic.kalaok.model.RecordListStorage;
 import com.torrono.imusic.kalaok.model.RecordListStorageUnit;
 import com.torrono.imusic.kalaok.util.Home;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
@@ -88,5 +94,39 @@ public class MyWorksTest {
 		String shown = AppRun.texts(replay.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Moon River"));
 		assertTrue(server.last("user/query_picture_list") != null);
+	}
+
+	/** K13: the menu's 彩铃DIY finds the bound phone, lists my recording, cuts a clip of it, and asks an unsubscribed phone to subscribe. */
+	@Test
+	public void recordingBecomesRingBackToneClip() throws Exception {
+		Activity room = Sing.room();
+		AckInterface.getInstance().registeApp("sdk-alice");
+		assertTrue(AppRun.until(() -> server.last("user/query_player_info") != null, 10000));
+		savedTake();
+		ListView menu = Sing.list(room.getWindow().getDecorView(), MenuListViewAdapter.class);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			Object row = menu.getChildAt(i).getTag();
+			if (row instanceof MenuListViewAdapter.ViewHolder && ((MenuListViewAdapter.ViewHolder) row).iconID == R.drawable.ack_n_menu_7) {
+				menu.performItemClick(menu.getChildAt(i), i, i);
+			}
+		}
+		assertTrue(AppRun.until(() -> Sing.list(room.getWindow().getDecorView(), CrbtDiyAdapter.class) != null
+				&& Sing.list(room.getWindow().getDecorView(), CrbtDiyAdapter.class).getChildCount() > 0, 10000));
+		assertTrue(server.last("user/query_bound_list") != null);
+		ListView clips = Sing.list(room.getWindow().getDecorView(), CrbtDiyAdapter.class);
+		assertTrue(AppRun.texts(clips), AppRun.texts(clips).contains("Moon River"));
+		clips.getChildAt(0).findViewById(R.id.iv_right_1).performClick();
+		Activity cut = Sing.next(room, 3000);
+		assertEquals(CrbtCutActivity.class, cut.getClass());
+
+		server.forget();
+		cut.findViewById(R.id.iv_save).performClick();
+		AppRun.startServices();
+		assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("开通彩铃业务"), 15000));
+		CrbtListStorageUnit clip = new CrbtListStorage().getCrbtData().get(0);
+		assertTrue(new File(clip.m_filename).length() > 44);
+		assertTrue(server.last("diy/is_crbt_user") != null && server.last("diy/query_diy_business") != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_get_verify).performClick();
+		assertTrue(AppRun.until(() -> server.last("diy/send_subscribe_sms") != null, 5000));
 	}
 }
