@@ -49,6 +49,8 @@ public class WorkUploadTest {
 		Home.getInstance(app).release();
 		AppRun.stopServices();
 		Sing.done();
+		com.weibo.net.Weibo.account = null;
+		com.weibo.net.Weibo.sent.clear();
 	}
 
 	@Test
@@ -81,11 +83,19 @@ public class WorkUploadTest {
 		assertEquals("亲，请输入作品名喔！", ShadowToast.getTextOfLatestToast());
 
 		title.setText("Evening take");
+		com.weibo.net.Weibo.account = new android.os.Bundle();
+		com.weibo.net.Weibo.account.putString("uid", "sina-ann");
+		com.weibo.net.Weibo.account.putString("access_token", "t");
+		com.weibo.net.Weibo.account.putString("expires_in", "3600");
+		upload.findViewById(R.id.iv_works_upload_share_sina).performClick();
 		upload.findViewById(R.id.iv_works_upload_upload).performClick();
-		assertTrue(AppRun.until(() -> "亲，上传成功啦，待审核通过后显示。".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertTrue(AppRun.until(() -> ShadowToast.showedToast("亲，上传成功啦，待审核通过后显示。"), 15000));
 		StubServer.Request last = server.last("works/upload");
 		assertTrue(last.fields.get("data"), last.fields.get("data").contains("\"if_finish\":1") && last.fields.get("data").contains("Evening take"));
 		assertTrue(server.last("works/query_file_length") != null);
+		// shared to Sina once the server registered the share (44)
+		assertTrue(AppRun.until(() -> !com.weibo.net.Weibo.sent.isEmpty(), 5000));
+		assertTrue(server.last("works/set_works_share") != null);
 		// my zone (Iktv's 我的空间) lists it
 		Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
 		iktv.findViewById(R.id.iktv_mv_menu_4).performClick();
