@@ -112,10 +112,14 @@ public class SingingTest {
 		assertTrue(shown(review), shown(review).contains("《Moon River》"));
 	}
 
-	/** K22: the review turns the take into an MP3, saves it to my works, and goes on to the upload page. */
+	/** K22: with a headset in, the review mixes the take with the accompaniment into an MP3, saves it to my works, and goes on to the upload page. */
 	@Test
 	public void reviewSavesMp3AndGoesToUpload() throws Exception {
+		// a headset is in, as the phone reports it
+		((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1));
 		Activity review = Sing.record(Sing.room());
+		assertTrue(review.getIntent().getBooleanExtra("works_is_wired_headseton", false));
 		AppRun.startServices();
 		review.findViewById(R.id.iv_save).performClick();
 		assertTrue(AppRun.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
