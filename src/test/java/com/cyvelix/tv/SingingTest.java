@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ListView;
 
+import com.torrono.imusic.kalaok.activity.N_LocalMp3Act;
 import com.torrono.imusic.kalaok.activity.N_Mp3ListAct;
 import com.torrono.imusic.kalaok.activity.N_Mp3SingerAct;
 import com.torrono.imusic.kalaok.activity.N_OhterSingAct;
@@ -59,7 +60,7 @@ public class SingingTest {
 		return AppRun.texts(a.getWindow().getDecorView());
 	}
 
-	/** K20: recommended songs, singer and genre charts down to a song list, others' versions of a song, and the five-minute a-cappella tile. */
+	/** K20: recommended songs, singer and genre charts down to a song list, others' versions of a song, local accompaniments, and the five-minute a-cappella tile. */
 	@Test
 	public void recordingRoomFindsSongs() throws Exception {
 		Activity room = Sing.room();
@@ -93,6 +94,21 @@ public class SingingTest {
 		assertTrue(AppRun.until(() -> shown(others).contains("共有2位用户演唱过该歌曲"), 5000));
 		assertNotNull(server.last("works/query_user_work_by_song_code"));
 		assertNotNull(server.last("works/query_works_by_song_code"));
+
+		// 点过的歌 → 本地伴奏: the card's imusic folder, sung from its file
+		java.io.File imusic = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "imusic");
+		imusic.mkdirs();
+		java.nio.file.Files.copy(new java.io.File(StubServer.DATA, "files/song.mp3").toPath(), new java.io.File(imusic, "Evening.mp3").toPath());
+		room.findViewById(R.id.tv_options_middle).performClick();
+		AppRun.run(300);
+		ListView sung = Sing.list(room.getWindow().getDecorView(), com.torrono.imusic.kalaok.adapter.N_RoomDownLoadAdapter.class);
+		sung.getAdapter().getView(0, null, sung).findViewById(R.id.tv_item_btn).performClick();
+		Activity local = Sing.next(room, 3000);
+		assertEquals(N_LocalMp3Act.class, local.getClass());
+		ListView mp3s = (ListView) local.findViewById(R.id.lv_file_list);
+		assertTrue(AppRun.texts(mp3s), AppRun.texts(mp3s).contains("Evening.mp3"));
+		mp3s.getChildAt(0).findViewById(R.id.iv_file_kk).performClick();
+		assertTrue(Sing.next(local, 3000).getIntent().getStringExtra("single_filename").endsWith("imusic/Evening.mp3"));
 
 		room.findViewById(R.id.iv_room_five).performClick();
 		Activity five = Sing.next(room, 3000);
