@@ -385,6 +385,8 @@ public class CrbtCutActivity extends BaseActivity implements OnClickListener ,Fi
 			onClickControl();
 		}else if (id == R.id.iv_save) {
 			onClickCrbt();
+		}else if (id == R.id.iv_ring) {
+			onClickRing();
 		}
 	}
 	
