@@ -225,7 +225,10 @@ public class Karaoke {
 				return o("result", 1);
 			}
 			if (n(q, "type", 1) == 1) {
-				follows.add(me + ">" + target);
+				if (!follows.add(me + ">" + target)) {
+					// already followed
+					return o("result", 2);
+				}
 			} else {
 				follows.remove(me + ">" + target);
 			}

@@ -1,0 +1,222 @@
+package com.cyvelix.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.torrono.imusic.kalaok.activity.AckEditAct;
+import com.torrono.imusic.kalaok.activity.ChatHomeActivity;
+import com.torrono.imusic.kalaok.activity.MainActivity;
+import com.torrono.imusic.kalaok.activity.N_CommentRelpayAct;
+import com.torrono.imusic.kalaok.activity.N_UZoneAct;
+import com.torrono.imusic.kalaok.activity.SpaceAccountActivity;
+import com.torrono.imusic.kalaok.activity.SpaceEditInfoActivity;
+import com.torrono.imusic.kalaok.activity.SpaceEditPicActivity;
+import com.torrono.imusic.kalaok.activity.SpaceGetPicActivity;
+import com.torrono.imusic.kalaok.activity.WorksPlayActivity;
+import com.torrono.imusic.kalaok.application.AckInterface;
+import com.torrono.imusic.kalaok.util.Home;
+import com.weibo.net.Weibo;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Karaoke;
+import stubs.server.StubServer;
+
+/** K17 my zone, K18 bindings, K29 another user's zone, K12 trends: the device of Alice (her SDK account) opens Iktv, whose my-zone button opens her zone. */
+@RunWith(RobolectricTestRunner.class)
+public class KaraokeZoneTest {
+
+	private StubServer server;
+	private Context app;
+	private Iktv iktv;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.server();
+		server.forget();
+		Karaoke.reset();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("sdk-alice");
+	}
+
+	@After
+	public void tearDown() {
+		Weibo.account = null;
+		AckInterface.getInstance().releaseSDK(app);
+		Home.getInstance(app).release();
+		AppRun.stopServices();
+	}
+
+	private MainActivity myZone() throws Exception {
+		iktv = KaraokeCampaignTest.openIktv();
+		assertEquals("alice", Home.getInstance(app).getHomeModel().getUserInfo().m_user_name);
+		iktv.findViewById(R.id.iktv_mv_menu_4).performClick();
+		MainActivity main = (MainActivity) KaraokeCampaignTest.open(AppRun.awaitNext(iktv, 3000), MainActivity.class);
+		AppRun.until(() -> shows(main, "Moon River"), 5000);
+		return main;
+	}
+
+	static String shown(Activity a) {
+		return AppRun.texts(a.getWindow().getDecorView());
+	}
+
+	static boolean shows(Activity a, String text) {
+		return shown(a).contains(text);
+	}
+
+	private static Activity next(Activity from, Class<?> screen) throws Exception {
+		return KaraokeCampaignTest.open(AppRun.awaitNext(from, 5000), screen);
+	}
+
+	/** K17: my zone shows the profile and works; a work is deleted (24), the profile edited (4), a photo uploaded from the gallery (10) and made the avatar (4). */
+	@Test
+	public void myZoneDeleteWorkEditProfileAndPhotos() throws Exception {
+		MainActivity main = myZone();
+		assertTrue(shown(main), shows(main, "Alice | Star") && shows(main, "共2个作品") && shows(main, "City Lights"));
+		main.findViewById(R.id.n_sideview_del).performClick();
+		assertTrue(AppRun.until(() -> server.last("works/delete") != null, 5000));
+		assertTrue(server.last("works/delete").body.contains("5004"));
+		AppRun.until(() -> !shows(main, "City Lights"), 3000);
+		assertTrue(shown(main), !shows(main, "City Lights") && shows(main, "Moon River"));
+
+		main.findViewById(R.id.n_zone_edit).performClick();
+		SpaceEditInfoActivity edit = (SpaceEditInfoActivity) next(main, SpaceEditInfoActivity.class);
+		((EditText) edit.findViewById(R.id.tv_space_account_bottom_signal)).setText("Singing in Dalian");
+		edit.findViewById(R.id.iv_space_account_save).performClick();
+		assertTrue(AppRun.until(() -> server.last("user/modify") != null, 5000));
+		assertTrue(server.last("user/modify").body.contains("Singing in Dalian"));
+
+		android.widget.Gallery tabs = (android.widget.Gallery) main.findViewById(R.id.n_zone_gallery);
+		// the user swipes the category gallery one step on, from works to photos
+		tabs.getOnItemSelectedListener().onItemSelected(tabs, null, tabs.getSelectedItemPosition() + 1, 0);
+		assertTrue(AppRun.until(() -> main.findViewById(R.id.n_zone_add_02) != null && main.findViewById(R.id.n_zone_add_02).getTag() != null, 5000));
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		main.findViewById(R.id.n_zone_add_01).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPersonDomainAddPicPhoto).performClick();
+		SpaceGetPicActivity pick = (SpaceGetPicActivity) next(main, SpaceGetPicActivity.class);
+		Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/server/data/files/orange.png").getAbsoluteFile())));
+		AppRun.run(500);
+		pick.findViewById(R.id.tv_sure).performClick();
+		assertTrue(AppRun.until(() -> server.last("user/upload_picture") != null, 5000));
+		assertTrue(AppRun.until(() -> "亲，靓照上传成功啦，再来一张呗~~".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+		main.findViewById(R.id.n_zone_add_02).performClick();
+		SpaceEditPicActivity photo = (SpaceEditPicActivity) next(main, SpaceEditPicActivity.class);
+		server.forget();
+		photo.findViewById(R.id.iv_space_edit_pic_modif).performClick();
+		assertTrue(AppRun.until(() -> server.last("user/modify") != null, 5000));
+		assertTrue(server.last("user/modify").body, server.last("user/modify").body.contains(".png"));
+	}
+
+	/** K18: the bindings show the phone; a Sina account is bound (213) then unbound (92); the ack name and password are saved (227). */
+	@Test
+	public void bindUnbindAndEditAccount() throws Exception {
+		MainActivity main = myZone();
+		main.findViewById(R.id.n_zone_id).performClick();
+		SpaceAccountActivity account = (SpaceAccountActivity) next(main, SpaceAccountActivity.class);
+		assertTrue(AppRun.until(() -> shows(account, "13800000001"), 5000));
+		Bundle sina = new Bundle();
+		sina.putString("uid", "sina-alice");
+		sina.putString("access_token", "t");
+		sina.putString("expires_in", "3600");
+		Weibo.account = sina;
+		account.findViewById(R.id.layout_space_account_sina).performClick();
+		assertTrue(AppRun.until(() -> server.last("user/register_weibo") != null, 5000));
+		assertTrue(server.last("user/register_weibo").body.contains("sina-alice"));
+		AppRun.run(500);
+		String bound = shown(account);
+		account.findViewById(R.id.layout_space_account_sina).performClick();
+		assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否解除新浪微博账号绑定?"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		assertTrue(AppRun.until(() -> server.last("user/remove_bind") != null, 5000));
+		AppRun.run(500);
+		assertTrue(bound + " / " + shown(account), !bound.equals(shown(account)));
+
+		account.findViewById(R.id.layout_space_account_ack).performClick();
+		AckEditAct edit = (AckEditAct) next(account, AckEditAct.class);
+		edit.findViewById(R.id.layout_account).performClick();
+		shadowOf(edit).receiveResult(AppRun.awaitNext(edit, 3000), Activity.RESULT_OK, new Intent().putExtra("key_username", "alice88"));
+		edit.findViewById(R.id.layout_my_question).performClick();
+		shadowOf(edit).receiveResult(AppRun.awaitNext(edit, 3000), Activity.RESULT_OK, new Intent().putExtra("key_question", "Pet?"));
+		((EditText) edit.findViewById(R.id.edt_password)).setText("secret9");
+		((EditText) edit.findViewById(R.id.edt_new_password)).setText("secret9");
+		((EditText) edit.findViewById(R.id.edt_my_answer)).setText("dog");
+		edit.findViewById(R.id.tv_complete).performClick();
+		assertTrue(AppRun.until(() -> "亲，成功修改账户名密码~".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(server.last("user/edit_user_Name_and_pwd").body.contains("alice88"));
+	}
+
+	/** K29: from a work Iktv lists, the author's zone; follow and unfollow (7), a report (217), and a private chat. */
+	@Test
+	public void otherUsersZoneFollowReportChat() throws Exception {
+		// a new device (its own account) visits Alice
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		iktv = KaraokeCampaignTest.openIktv();
+		((GridView) iktv.findViewById(R.id.iktv_today_gridview)).performItemClick(null, 0, 0);
+		WorksPlayActivity play = (WorksPlayActivity) next(iktv, WorksPlayActivity.class);
+		AppRun.until(() -> shows(play, "Alice"), 5000);
+		play.findViewById(R.id.n_music_play_icon).performClick();
+		N_UZoneAct zone = (N_UZoneAct) next(play, N_UZoneAct.class);
+		assertTrue(AppRun.until(() -> shows(zone, "Alice") && shows(zone, "Sing every day"), 5000));
+		zone.findViewById(R.id.n_zone_follow).performClick();
+		assertTrue(AppRun.until(() -> "您关注的小伙伴多了一个喔~~".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		zone.findViewById(R.id.n_zone_follow).performClick();
+		assertTrue(AppRun.until(() -> "您关注的小伙伴少了一个喔~~".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		zone.findViewById(R.id.n_zone_add_follow).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_type_3).performClick();
+		assertTrue(AppRun.until(() -> "好嘞，灰常感谢~~".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(server.last("tip/tip_user_works").body.contains("人身攻击"));
+		zone.findViewById(R.id.frame_chat).performClick();
+		Intent chat = AppRun.awaitNext(zone, 3000);
+		assertEquals(ChatHomeActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1001", chat.getStringExtra("key_chat_key_id"));
+	}
+
+	/** K12: the trends of followed users and of comments; a comment opens its replies, where Alice replies (26), and a work opens its page. */
+	@Test
+	public void trendsReplyAndWork() throws Exception {
+		MainActivity main = myZone();
+		main.menuChanged(R.drawable.ack_n_menu_6);
+		assertTrue(AppRun.until(() -> shows(main, "Road Home") && shows(main, "Blue Sky"), 5000));
+		main.findViewById(R.id.layout_options_right).performClick();
+		assertTrue(AppRun.until(() -> shows(main, "Bob | 2024-05-01 21:00 | 评论了Ta的作品 ： Moon River | Great voice!"), 5000));
+		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.lv_space_trends_list);
+		list.getChildAt(0).performClick();
+		N_CommentRelpayAct replies = (N_CommentRelpayAct) next(main, N_CommentRelpayAct.class);
+		assertTrue(AppRun.until(() -> shows(replies, "Thanks!"), 5000));
+		((EditText) replies.findViewById(R.id.et_comment)).setText("Glad you liked it");
+		replies.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppRun.until(() -> shows(replies, "Glad you liked it"), 5000));
+		assertTrue(AppRun.until(() -> server.last("works/comment_reply") != null, 5000));
+		assertTrue(server.last("works/comment_reply").body.contains("c1"));
+
+		main.findViewById(R.id.layout_options_left).performClick();
+		assertTrue(AppRun.until(() -> shows(main, "Road Home"), 5000));
+		list.getChildAt(0).performClick();
+		WorksPlayActivity play = (WorksPlayActivity) next(main, WorksPlayActivity.class);
+		assertEquals("5005", play.getIntent().getStringExtra("key_works_id"));
+	}
+}
