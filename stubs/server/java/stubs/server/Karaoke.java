@@ -472,7 +472,8 @@ public class Karaoke {
 		case "works/query_info": {
 			JsonObject w = worksById(s(q, "works_id"));
 			if (w == null) {
-				return o("result", 1);
+				// 201: no such work (deleted by its author)
+				return o("result", 201);
 			}
 			r.add("m_works_info", worksInfo(w));
 			return r;
