@@ -278,20 +278,16 @@ public class KaraokeCampaignTest {
 		assertEquals(MainActivity.class.getName(), login.getStringExtra("login_class_go"));
 	}
 
+	/** BannerClickHelp routes by module_type; a public contest (1) verifies first and an unknown type (2) opens nothing. */
 	@Test
 	public void eachModuleTypeOpensItsCampaignScreen() throws Exception {
 		Iktv iktv = openIktv();
-		Class<?>[] screens = {PopularizeHomeAct.class, FindSoundStartAct.class, PopularizeZoonAct.class, PopularizeChooseStarsAct.class,
+		int[] types = {1, 2, 4, 8, 9, 10, 11, 12};
+		Class<?>[] screens = {null, null, FindSoundStartAct.class, PopularizeZoonAct.class, PopularizeChooseStarsAct.class,
 				PopularizeForChildrenMVAct.class, PopularizePostcardAct.class, PopularizeVoterAct.class};
-		int[] types = {1, 4, 8, 9, 10, 11, 12};
 		for (int i = 0; i < types.length; i++) {
 			Intent next = tapCampaign(iktv, types[i]);
-			if (types[i] == 1) {
-				// public: verified first (KaraokeEntryTest), so no screen yet
-				assertNull(next);
-				continue;
-			}
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			assertEquals("module_type " + types[i], screens[i] == null ? null : screens[i].getName(), next == null ? null : next.getComponent().getClassName());
 		}
 	}
 }
