@@ -238,7 +238,10 @@ public class Karaoke {
 				return o("result", 1);
 			}
 			if (n(q, "type", 1) == 1) {
-				follows.add(me + ">" + target);
+				if (!follows.add(me + ">" + target)) {
+					// already followed
+					return o("result", 2);
+				}
 			} else {
 				follows.remove(me + ">" + target);
 			}
@@ -491,7 +494,8 @@ public class Karaoke {
 		case "works/query_info": {
 			JsonObject w = worksById(s(q, "works_id"));
 			if (w == null) {
-				return o("result", 1);
+				// 201: no such work (deleted by its author)
+				return o("result", 201);
 			}
 			r.add("m_works_info", worksInfo(w));
 			return r;
