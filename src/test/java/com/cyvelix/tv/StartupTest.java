@@ -76,7 +76,9 @@ public class StartupTest {
 		AppRun.run(1000);
 		assertNull("the start-up checks wait for the ad", server.last("AndroidVersion"));
 		explorer.findViewById(R.id.ad_cancel_img).performClick();
-		AppRun.until(() -> server.last("AndroidVersion") != null && AppRun.texts(explorer.getWindow().getDecorView()).contains("Harbor Lights 1"), 15000);
+		AppRun.until(() -> server.last("AndroidVersion") != null && server.last("userVisitRecord") != null && AppRun.texts(explorer.getWindow().getDecorView()).contains("Harbor Lights 1")
+				&& ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+				&& "New: Football highlights".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 15000);
 		TabHost tabs = explorer.getTabHost();
 		assertEquals(4, tabs.getTabWidget().getChildCount());
 		assertEquals("Tab_Home", tabs.getCurrentTabTag());
@@ -128,7 +130,8 @@ public class StartupTest {
 			AlertDialog update = updateDialog();
 			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AppRun.run(100);
-			assertEquals(UpdateService.class.getName(), shadowOf(explorer).getNextStartedService().getComponent().getClassName());
+			java.util.List<Intent> started = shadowOf(explorer).getAllStartedServices();
+			assertEquals(UpdateService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
 		} finally {
 			Portal.latestVersion = null;
 		}
