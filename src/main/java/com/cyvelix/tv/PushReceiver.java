@@ -13,9 +13,10 @@ public class PushReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent out = TVStationExplorer.instance != null ? new Intent(Tab_Home.actionJpush) : new Intent(context, Loading.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		boolean running = TVStationExplorer.instance != null;
+		Intent out = running ? new Intent(Tab_Home.actionJpush) : new Intent(context, Loading.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		out.putExtra("message", intent.getStringExtra(JPushInterface.EXTRA_MESSAGE)).putExtra("extra", intent.getStringExtra(JPushInterface.EXTRA_EXTRA));
-		if (TVStationExplorer.instance != null) {
+		if (running) {
 			context.sendBroadcast(out);
 		} else {
 			context.startActivity(out);
