@@ -48,6 +48,7 @@ public class MyTabTest {
 		LoginModel.closeWindow();
 		TVStationExplorer.login = false;
 		Constant.PHONE_NUM = "0";
+		TVStationExplorer.isBackTwo = true;
 		AppRun.stopServices();
 	}
 

@@ -56,6 +56,8 @@ public class OtherScreensTest {
 	@After
 	public void tearDown() {
 		AppRun.stopServices();
+		// the app's next run starts afresh
+		TVStationExplorer.isBack = true;
 		Portal.latestVersion = null;
 	}
 
@@ -183,13 +185,22 @@ public class OtherScreensTest {
 		assertTrue(((android.view.ViewGroup) more.findViewById(android.R.id.content)).getChildCount() > 0);
 	}
 
+	private static AlertDialog update() {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getTitle()).contains("9.9")) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void updateDownloadsTheNewClientAndOpensItsInstaller() throws Exception {
 		Portal.latestVersion = "9.9";
 		Activity shell = AppRun.start(AppRun.laterRun());
 		shell.findViewById(R.id.ad_cancel_img).performClick();
-		assertTrue(AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("9.9"), 15000));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRun.until(() -> update() != null, 15000));
+		update().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.startServices();
 		assertTrue(AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
 		Intent install = shadowOf(app).getNextStartedActivity();

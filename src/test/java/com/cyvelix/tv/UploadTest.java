@@ -118,7 +118,9 @@ public class UploadTest {
 
 	@After
 	public void tearDown() {
+		// the app's next run starts afresh
 		Uploading_Adapter.files.clear();
+		TVStationExplorer.isBackTwo = true;
 	}
 
 	private Tab_Upload uploadTab() throws Exception {
