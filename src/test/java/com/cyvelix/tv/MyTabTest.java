@@ -191,17 +191,18 @@ public class MyTabTest {
 
 		Activity favourites = my(explorer, R.id.my_shoucang_layout);
 		ListView list = (ListView) favourites.findViewById(R.id.MyListView);
-		assertTrue(AppRun.until(() -> list.getAdapter().getCount() >= 2, 5000));
-		assertTrue(AppRun.texts(row(list, 0)).contains("The Long Road"));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		shadowOf(favourites).clickMenuItem(1);
-		assertEquals("删除成功。", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppRun.until(() -> favouriteRows(list) == 2, 5000));
+		assertTrue(AppRun.texts(row(list, 0)).contains("The Long Road") && AppRun.texts(row(list, 1)).contains("Football highlights"));
 		shadowOf(favourites).clickMenuItem(2);
 		assertEquals("deleteall", server.last("VideoFavourites").param("type"));
-		favourites = my(explorer, R.id.my_shoucang_layout);
+		ListView after = (ListView) my(explorer, R.id.my_shoucang_layout).findViewById(R.id.MyListView);
 		AppRun.run(1000);
 		assertEquals("listinfo", server.last("VideoFavourites").param("type"));
-		assertTrue(AppRun.texts(favourites.getWindow().getDecorView()), !AppRun.texts(favourites.getWindow().getDecorView()).contains("Football"));
+		assertEquals(0, favouriteRows(after));
+	}
+
+	static int favouriteRows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
 	}
 
 	@Test
@@ -262,14 +263,14 @@ public class MyTabTest {
 		assertTrue(AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经存在于收藏列表"), 5000));
 		Activity favourites = my(explorer, R.id.my_shoucang_layout);
 		ListView list = (ListView) favourites.findViewById(R.id.MyListView);
-		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1, 5000));
+		assertTrue(AppRun.until(() -> favouriteRows(list) == 1, 5000));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		shadowOf(favourites).clickMenuItem(1);
 		assertEquals("删除成功。", ShadowToast.getTextOfLatestToast());
 		assertEquals("106", server.last("VideoFavourites").param("videoid"));
-		favourites = my(explorer, R.id.my_shoucang_layout);
+		ListView after = (ListView) my(explorer, R.id.my_shoucang_layout).findViewById(R.id.MyListView);
 		AppRun.run(1000);
-		assertEquals(0, ((ListView) favourites.findViewById(R.id.MyListView)).getAdapter().getCount() - ((ListView) favourites.findViewById(R.id.MyListView)).getFooterViewsCount());
+		assertEquals(0, favouriteRows(after));
 	}
 
 	@Test
