@@ -14,7 +14,6 @@ import android.hardware.SensorManager;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.cyvelix.service.PedometerService;
 import com.cyvelix.sixroom.Firstview;
 import com.cyvelix.weibo.activity.GetMessageActivity;
 import com.cyvelix.weibo.activity.WeiboActivity;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Portal;

@@ -1,7 +1,6 @@
 package com.cyvelix.tv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -137,8 +134,8 @@ public class UploadTest {
 		return out.toString();
 	}
 
-	/** From the preview the screen before started: next, the form's checks, then 确定; returns the upload the server got. */
-	private StubServer.Request upload(Intent previewIntent, String title) throws Exception {
+	/** From the preview the screen before started: next, the form's checks, then 确定, until the upload is done. */
+	private void upload(Intent previewIntent, String title) throws Exception {
 		assertEquals(My_Upload_Preview.class.getName(), previewIntent.getComponent().getClassName());
 		Activity preview = AppRun.start(previewIntent);
 		preview.findViewById(R.id.upload_preview_next).performClick();
@@ -153,7 +150,6 @@ public class UploadTest {
 		form.findViewById(R.id.my_upload_sure).performClick();
 		assertTrue(AppRun.until(() -> ShadowToast.showedToast("\"" + title + "\"上传完毕") && server.last("UgcInsert") != null, 10000));
 		assertEquals(title, server.last("UgcInsert").param("videoTitle"));
-		return server.last("uploadServlet");
 	}
 
 	@Test
@@ -178,6 +174,8 @@ public class UploadTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		upload(shadowOf(sd).getNextStartedActivity(), "Beach day");
+		// its progress went to a notification through the bound service
+		assertTrue(shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size() > 0);
 
 		// from capture: the camera hands back the new video's uri
 		tab = uploadTab();
