@@ -75,7 +75,9 @@ public class StartupTest {
 		AppRun.run(1000);
 		assertNull("the start-up checks wait for the ad", server.last("AndroidVersion"));
 		explorer.findViewById(R.id.ad_cancel_img).performClick();
-		AppRun.until(() -> server.last("AndroidVersion") != null && server.last("userVisitRecord") != null && AppRun.texts(explorer.getWindow().getDecorView()).contains("Harbor Lights 1"), 15000);
+		AppRun.until(() -> server.last("AndroidVersion") != null && server.last("userVisitRecord") != null && AppRun.texts(explorer.getWindow().getDecorView()).contains("Harbor Lights 1")
+				&& ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+				&& "New: Football highlights".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 15000);
 		TabHost tabs = explorer.getTabHost();
 		assertEquals(4, tabs.getTabWidget().getChildCount());
 		assertEquals("Tab_Home", tabs.getCurrentTabTag());
