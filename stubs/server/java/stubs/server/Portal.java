@@ -149,7 +149,7 @@ public class Portal {
 					o.add("pname", p.get("serviceName"));
 					o.add("pcode", p.get("serviceId"));
 					o.add("pinfo", p.get("productInfo"));
-					o.addProperty("ptype", "month");
+					o.addProperty("ptype", "1");
 					o.addProperty("isorder", ordered.contains(p.get("serviceId").getAsString()) ? "yes" : "no");
 					products.add(o);
 				}
@@ -167,6 +167,7 @@ public class Portal {
 		}
 		case "Reg": {
 			JsonObject o = new JsonObject();
+			subscribed.removeIf(s -> s.endsWith("/" + r.param("pcode")));
 			o.addProperty("reg_result", ordered.remove(String.valueOf(r.param("pcode"))) ? "0" : "1");
 			return one(o);
 		}
@@ -278,11 +279,12 @@ public class Portal {
 			return one(entitlement(r.param("videoid"), r.param("devicetoken"), base));
 		case "searchplan":
 			return entitlement(r.param("videoid"), r.param("devicetoken"), base).toString();
-		case "OperaManage": { // subscribes the device to a product, once logged in (as productInfo's status)
+		case "OperaManage": { // subscribes the device to a product, once logged in (as productInfo's status); My orders then lists it
 			JsonObject o = new JsonObject();
 			if (loggedIn.isEmpty()) {
 				o.addProperty("description", "用户未登录");
 			} else {
+				ordered.add(String.valueOf(r.param("pcode")));
 				o.addProperty("description", subscribed.add(r.param("deviceId") + "/" + r.param("pcode")) ? "操作成功" : "订购关系已经存在");
 			}
 			o.addProperty("playurl", "noHave");

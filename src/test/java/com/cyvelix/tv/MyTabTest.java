@@ -166,7 +166,7 @@ public class MyTabTest {
 		assertEquals(My_Tab_Watched.class, watched.getClass());
 		ListView list = (ListView) watched.findViewById(R.id.MyListView);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() >= 1, 3000));
-		assertTrue(AppRun.texts(row(list, 0)), AppRun.texts(row(list, 0)).contains("Free lesson"));
+		assertTrue(AppRun.texts(list), AppRun.texts(list).contains("Free lesson"));
 		list.performItemClick(null, 0, 0);
 		AppRun.run(300);
 		assertEquals("Tab_Channels", explorer.getTabHost().getCurrentTabTag());

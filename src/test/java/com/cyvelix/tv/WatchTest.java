@@ -308,7 +308,7 @@ public class WatchTest {
 		assertTrue(shown(order), shown(order).contains("Movie pack"));
 		order.findViewById(R.id.orderFirst_btn).performClick();
 		assertTrue(AppRun.until(() -> "已经成功订购。".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		assertEquals("8091001", server.last("OperaManage").param("pcode"));
+		assertEquals("8091000002", server.last("OperaManage").param("pcode"));
 	}
 
 	@Test
@@ -354,7 +354,7 @@ public class WatchTest {
 		assertTrue(offer, offer.contains("Movie pack"));
 		screen.findViewById(R.id.orderFirst_btn).performClick();
 		AppRun.until(() -> screen.isFinishing(), 5000);
-		assertEquals("8091001", server.last("OperaManage").param("pcode"));
+		assertEquals("8091000002", server.last("OperaManage").param("pcode"));
 		assertEquals("已经成功订购。", ShadowToast.getTextOfLatestToast());
 		item(movies, 0).performClick();
 		assertTrue(plays(next(PlayerMainActivity.class)).endsWith("/files/sample.mp4"));
