@@ -66,34 +66,6 @@ public class KaraokeListenTest {
 		AppRun.stopServices();
 	}
 
-	/** Iktv's SDK start, as the karaoke tile opens it; returns Iktv. */
-	private Iktv openIktv() throws Exception {
-		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
-		explorer.findViewById(R.id.ad_cancel_img).performClick();
-		AppRun.run(1500);
-		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
-		AppRun.run(300);
-		GridView channels = (GridView) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
-		for (int i = 0; i < explorer.channelList.size(); i++) {
-			if ("唱K".equals(explorer.channelList.get(i).getName())) {
-				channels.performItemClick(null, i, i);
-			}
-		}
-		AppRun.startServices();
-		final Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
-		AppRun.until(() -> ((GridView) iktv.findViewById(R.id.iktv_today_gridview)).getCount() > 0, 15000);
-		return iktv;
-	}
-
-	private Activity next(Activity from) throws Exception {
-		Intent i = AppRun.awaitNext(from, 5000);
-		assertNotNull(i);
-		Activity a = AppRun.start(i);
-		AppRun.startServices();
-		AppRun.run(1000);
-		return a;
-	}
-
 	/** Waits for the toast the app shows. */
 	private static void toast(String text) throws Exception {
 		AppRun.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
@@ -107,9 +79,9 @@ public class KaraokeListenTest {
 
 	@Test
 	public void playsAWorkFromIktv() throws Exception {
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		((GridView) iktv.findViewById(R.id.iktv_today_gridview)).performItemClick(null, 0, 0);
-		WorksPlayActivity play = (WorksPlayActivity) next(iktv);
+		WorksPlayActivity play = (WorksPlayActivity) IktvRun.next(iktv);
 		android.view.View screen = play.getWindow().getDecorView();
 		assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("/01:00"), 10000));
 		String shown = AppRun.texts(screen);
@@ -139,7 +111,7 @@ public class KaraokeListenTest {
 
 		// the mini player of the recording room opens the playing work
 		iktv.findViewById(R.id.iktv_mv_menu_3).performClick();
-		Activity room = next(iktv);
+		Activity room = IktvRun.next(iktv);
 		click(room.getWindow().getDecorView(), R.id.tv_play_list);
 		assertEquals("5001", AppRun.awaitNext(room, 3000).getStringExtra("key_works_id"));
 
@@ -157,19 +129,19 @@ public class KaraokeListenTest {
 			i++;
 		}
 		grid.performItemClick(grid.getChildAt(i), i, i);
-		WorksPlayActivity play = (WorksPlayActivity) next(iktv);
+		WorksPlayActivity play = (WorksPlayActivity) IktvRun.next(iktv);
 		assertTrue(AppRun.texts(play.getWindow().getDecorView()), AppRun.until(() -> AppRun.texts(play.getWindow().getDecorView()).contains("/01:00"), 10000));
 		return play;
 	}
 
 	@Test
 	public void playlistPlaysRemovesAndClears() throws Exception {
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		play(iktv, "Moon River");
 		play(iktv, "Road Home");
 		WorksPlayActivity play = play(iktv, "小河");
 		click(play.getWindow().getDecorView(), R.id.n_music_play_viewpager_menu);
-		Activity list = next(play);
+		Activity list = IktvRun.next(play);
 		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.n_mpl_listview);
 		String shown = AppRun.texts(rows);
 		assertTrue(shown, shown.contains("Moon River") && shown.contains("Road Home") && shown.contains("小河"));
@@ -190,9 +162,9 @@ public class KaraokeListenTest {
 
 	@Test
 	public void commentsAndRepliesOfAWork() throws Exception {
-		WorksPlayActivity play = play(openIktv(), "Moon River");
+		WorksPlayActivity play = play(IktvRun.open(), "Moon River");
 		click(play.getWindow().getDecorView(), R.id.n_music_play_reply);
-		Activity comments = next(play);
+		Activity comments = IktvRun.next(play);
 		android.widget.ListView rows = (android.widget.ListView) comments.findViewById(R.id.lv_list);
 		assertTrue(AppRun.until(() -> AppRun.texts(rows).contains("Great voice!") && AppRun.texts(rows).contains("好听"), 5000));
 		click(comments.getWindow().getDecorView(), R.id.tv_send);
@@ -204,7 +176,7 @@ public class KaraokeListenTest {
 
 		// the oldest comment, with its reply
 		rows.getChildAt(rows.getChildCount() - 1).performClick();
-		Activity replies = next(comments);
+		Activity replies = IktvRun.next(comments);
 		assertTrue(AppRun.texts(replies.getWindow().getDecorView()).contains("Thanks!"));
 		((android.widget.EditText) replies.findViewById(R.id.et_comment)).setText("Me too");
 		click(replies.getWindow().getDecorView(), R.id.tv_send);
@@ -221,14 +193,14 @@ public class KaraokeListenTest {
 		Weibo.account = sina;
 		OAuthV2.account = new OAuthV2("qq-9", "token-q", "3600");
 		try {
-			WorksPlayActivity play = play(openIktv(), "Moon River");
+			WorksPlayActivity play = play(IktvRun.open(), "Moon River");
 			click(play.getWindow().getDecorView(), R.id.n_music_play_share);
 			click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.iv_share_pop_sina);
-			Activity share = next(play);
+			Activity share = IktvRun.next(play);
 
 			// @friends: signing in to Tencent there binds the account to the user (35)
 			click(share.getWindow().getDecorView(), R.id.layout_art);
-			Activity friends = next(share);
+			Activity friends = IktvRun.next(share);
 			click(friends.getWindow().getDecorView(), R.id.layout_friends_tencent);
 			assertTrue(AppRun.until(() -> server.last("user/bind_account") != null, 5000));
 			assertTrue(server.last("user/bind_account").body.contains("qq-9"));
@@ -255,9 +227,9 @@ public class KaraokeListenTest {
 
 	@Test
 	public void sharesTheAppBySms() throws Exception {
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		iktv.findViewById(R.id.iktv_mv_menu_3).performClick();
-		Activity main = next(iktv);
+		Activity main = IktvRun.next(iktv);
 		click(main.getWindow().getDecorView(), R.id.n_menu_user_share);
 		click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.iv_share_pop_message);
 		Intent sms = AppRun.awaitNext(main, 3000);
@@ -278,9 +250,9 @@ public class KaraokeListenTest {
 
 	@Test
 	public void searchesSongsWorksAndUsers() throws Exception {
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		iktv.findViewById(R.id.iktv_mv_menu_3).performClick();
-		Activity room = next(iktv);
+		Activity room = IktvRun.next(iktv);
 		click(room.getWindow().getDecorView(), R.id.iv_search);
 		ActivityController<N_SearchAct> songs = Robolectric.buildActivity(N_SearchAct.class, AppRun.awaitNext(room, 3000)).setup().visible();
 		AppRun.run(1000);

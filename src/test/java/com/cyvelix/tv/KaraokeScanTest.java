@@ -12,7 +12,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -67,20 +66,7 @@ public class KaraokeScanTest {
 
 	/** From Iktv's recording-room button to the karaoke menu's scanner, its camera surface up; returns the scanner. */
 	private FragmentCapture openScanner() throws Exception {
-		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
-		explorer.findViewById(R.id.ad_cancel_img).performClick();
-		AppRun.run(1500);
-		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
-		AppRun.run(300);
-		GridView channels = (GridView) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
-		for (int i = 0; i < explorer.channelList.size(); i++) {
-			if ("唱K".equals(explorer.channelList.get(i).getName())) {
-				channels.performItemClick(null, i, i);
-			}
-		}
-		AppRun.startServices();
-		Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
-		AppRun.until(() -> Home.getInstance(app).getHomeModel().isLogin(), 15000);
+		Iktv iktv = IktvRun.open();
 		iktv.findViewById(R.id.iktv_mv_menu_3).performClick();
 		Activity main = AppRun.start(AppRun.awaitNext(iktv, 3000));
 		AppRun.run(500);

@@ -20,6 +20,7 @@ import com.torrono.imusic.kalaok.comm.QuerySongListRequestPackage;
 import com.torrono.imusic.kalaok.comm.RegisteWeiboUserResponsePackage;
 import com.torrono.imusic.kalaok.comm.UserNameLogonResponsePackage;
 import com.torrono.imusic.kalaok.controller.AppTools;
+import com.torrono.imusic.kalaok.database.ChatDBUtil;
 import com.torrono.imusic.kalaok.model.MediaFormat;
 import com.torrono.imusic.kalaok.model.N_MvListInfo;
 import com.torrono.imusic.kalaok.model.PageRequest;
@@ -378,6 +379,7 @@ public class AckInterface implements OnHttpResponseListener {
 				AppTools.saveUserInfoToCache(rsp.m_userInfo);
 				if (rsp.m_userInfo != null) {
 					mUserID = rsp.m_userInfo.m_user_id;
+					ChatDBUtil.getInstance(mContext).login(mUserID);
 				}
 				onResonse(KEY_REGIST_APP, "successful");
 				if (mUserID != null) {
@@ -409,6 +411,7 @@ public class AckInterface implements OnHttpResponseListener {
 					AppTools.saveLoginAccount(mContext, rsp.m_userInfo);
 					AppTools.savePlayerInfo(mContext, rsp.m_playerInfo);
 					AppTools.saveUserInfoToCache(rsp.m_userInfo);
+					ChatDBUtil.getInstance(mContext).login(rsp.m_userInfo.m_user_id);
 				}
 				onResonse(KEY_REGIST_APP, "successful");
 			} else {
