@@ -277,4 +277,12 @@ public class KaraokeListenTest {
 		Activity users = AppRun.start(new Intent(app, N_SearchAct.class).putExtra("key_search_type", 3));
 		assertTrue(search(users, "bob").contains("Bob"));
 	}
+
+	@Test
+	public void aWorkWithoutIdIsRefused() throws Exception {
+		Iktv iktv = IktvRun.open();
+		AckInterface.getInstance().gotoWorksPlay(iktv, null);
+		toast("作品ID不能为空");
+		assertEquals(null, AppRun.awaitNext(iktv, 500));
+	}
 }
