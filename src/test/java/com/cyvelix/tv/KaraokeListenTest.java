@@ -191,6 +191,9 @@ public class KaraokeListenTest {
 		sina.putString("access_token", "token-9");
 		sina.putString("expires_in", "3600");
 		Weibo.account = sina;
+		Weibo.sent.clear();
+		TAPI.sent.clear();
+		YXAPIFactory.sent.clear();
 		OAuthV2.account = new OAuthV2("qq-9", "token-q", "3600");
 		try {
 			WorksPlayActivity play = play(IktvRun.open(), "Moon River");

@@ -1,4 +1,5 @@
-// Stand-in for JPush's JPushInterface: no push service runs here, so starting it does nothing.
+// Stand-in for JPush's JPushInterface: no push service runs here, so starting it does nothing; a pushed message
+// arrives as the MESSAGE_RECEIVED broadcast with its text in EXTRA_MESSAGE.
 package cn.jpush.android.api;
 
 import android.content.Context;
