@@ -57,8 +57,12 @@ public class KaraokeScanTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
+	private FragmentCapture capture;
+
 	@After
 	public void tearDown() {
+		// the user leaves the scanner, which stops its decoding and frees the camera
+		capture.onPause();
 		AckInterface.getInstance().releaseSDK(app);
 		Home.getInstance(app).release();
 		AppRun.stopServices();
@@ -77,7 +81,7 @@ public class KaraokeScanTest {
 		SurfaceView preview = find(main.getWindow().getDecorView(), SurfaceView.class, null);
 		// the host's camera surface comes up
 		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-		FragmentCapture capture = (FragmentCapture) shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next();
+		capture = (FragmentCapture) shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next();
 		capture.surfaceCreated(holder);
 		AppRun.run(300);
 		return capture;
