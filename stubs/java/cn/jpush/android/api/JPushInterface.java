@@ -1,5 +1,5 @@
-// Stand-in for JPush's JPushInterface: no push service runs here, so starting it does nothing and no
-// message arrives by itself; the action and extra names are those a custom-message receiver reads.
+// Stand-in for JPush's JPushInterface: no push service runs here, so starting it does nothing and no message
+// arrives by itself; a pushed message is the MESSAGE_RECEIVED broadcast, its text in EXTRA_MESSAGE and its JSON in EXTRA_EXTRA.
 package cn.jpush.android.api;
 
 import android.content.Context;
