@@ -577,11 +577,14 @@ public class Karaoke {
 		}
 		case "works/set_works_share":
 		case "tip/tip_user_works": {
+			// a report from a user's zone names no work (works_id 0)
 			JsonObject w = worksById(s(q, "works_id"));
-			if (w == null || u == null) {
+			if (u == null || w == null && !(path.startsWith("tip") && n(q, "works_id", 0) == 0)) {
 				return o("result", 1);
 			}
-			w.addProperty(path.startsWith("tip") ? "reports" : "shares", n(w, path.startsWith("tip") ? "reports" : "shares", 0) + 1);
+			if (w != null) {
+				w.addProperty(path.startsWith("tip") ? "reports" : "shares", n(w, path.startsWith("tip") ? "reports" : "shares", 0) + 1);
+			}
 			return r;
 		}
 		case "works/comment": {
