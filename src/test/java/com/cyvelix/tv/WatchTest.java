@@ -350,7 +350,6 @@ public class WatchTest {
 		Intent order = next(VideoOrder.class);
 		Activity screen = AppRun.start(order);
 		String offer = shown(screen);
-		System.out.println("ORDER " + offer);
 		assertTrue(offer, offer.contains("Movie pack"));
 		screen.findViewById(R.id.orderFirst_btn).performClick();
 		AppRun.until(() -> screen.isFinishing(), 5000);
