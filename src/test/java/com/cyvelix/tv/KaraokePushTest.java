@@ -65,6 +65,9 @@ public class KaraokePushTest {
 	private Intent open(String message) throws Exception {
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, message));
 		AppRun.run(100);
+		// the portal's own receiver takes the message too and starts the app; this follows the karaoke's notification
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Karaoke news", shadowOf(n).getContentTitle().toString());
