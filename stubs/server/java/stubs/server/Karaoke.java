@@ -28,6 +28,8 @@ public class Karaoke {
 
 	/** Phones a test has made ring-back (paid) subscribers; nothing else makes one. */
 	public static final Set<String> crbtPhones = Collections.synchronizedSet(new HashSet<String>());
+	/** The six-digit code last "sent by SMS" to each phone for a ring-back subscription. */
+	public static final Map<String, String> crbtCodes = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private static JsonObject seed;
 	private static String base;
@@ -719,9 +721,14 @@ public class Karaoke {
 		case "diy/diy_open":
 			return o("result", crbtPhones.contains(s(q, "phone")) ? 0 : 1);
 		case "diy/query_diy_business":
-			return o("result", 0, "crbtResult", crbtPhones.contains(s(q, "phone")) ? 0 : 1);
+			// the app reads the DIY business's state from result
+			return o("result", crbtPhones.contains(s(q, "phone")) ? 0 : 1, "crbtResult", crbtPhones.contains(s(q, "phone")) ? 0 : 1);
+		case "diy/send_subscribe_sms":
+			crbtCodes.put(s(q, "phone"), String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+			return r;
 		case "diy/subscribe":
-			return o("result", 1);
+			// the code sent confirms, but only a phone a test made a subscriber is charged
+			return o("result", crbtPhones.contains(s(q, "phone")) && s(q, "random_key").equals(crbtCodes.get(s(q, "phone"))) ? 0 : 1);
 		// ---- campaigns ----
 		case "activity_module/query_activity_list": {
 			JsonArray list = new JsonArray();

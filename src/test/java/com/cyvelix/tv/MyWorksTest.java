@@ -96,7 +96,7 @@ public class MyWorksTest {
 		assertTrue(server.last("user/query_picture_list") != null);
 	}
 
-	/** K13: the menu's 彩铃DIY finds the bound phone, lists my recording, cuts a clip of it, and asks an unsubscribed phone to subscribe. */
+	/** K13: the menu's 彩铃DIY finds the bound phone, lists my recording, cuts a clip of it, asks an unsubscribed phone to subscribe, subscribes with the SMS code and uploads the clip, and makes it the phone's ringtone. */
 	@Test
 	public void recordingBecomesRingBackToneClip() throws Exception {
 		Activity room = Sing.room();
@@ -126,7 +126,63 @@ public class MyWorksTest {
 		CrbtListStorageUnit clip = new CrbtListStorage().getCrbtData().get(0);
 		assertTrue(new File(clip.m_filename).length() > 44);
 		assertTrue(server.last("diy/is_crbt_user") != null && server.last("diy/query_diy_business") != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_get_verify).performClick();
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.tv_get_verify).performClick();
 		assertTrue(AppRun.until(() -> server.last("diy/send_subscribe_sms") != null, 5000));
+
+		// the operator charges this phone (the test's own call); the code from the SMS opens the service, DIY, and uploads the clip
+		String phone = Karaoke.crbtCodes.keySet().iterator().next();
+		Karaoke.crbtPhones.add(phone);
+		((android.widget.EditText) ask.findViewById(R.id.edt_verify)).setText(Karaoke.crbtCodes.get(phone));
+		ask.findViewById(R.id.tv_sure).performClick();
+		assertTrue(AppRun.until(() -> server.last("diy/diy_upload") != null, 10000));
+		assertTrue(server.last("diy/subscribe").body.contains(phone) && server.last("diy/diy_open").body.contains(phone));
+		assertTrue(server.last("diy/diy_upload").files.size() == 1);
+		assertTrue(AppRun.until(() -> AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("彩铃提交成功"), 5000));
+
+		// 设为铃声: the clip becomes the phone's ringtone
+		org.robolectric.Robolectric.setupContentProvider(Media.class, "media");
+		cut.findViewById(R.id.iv_ring).performClick();
+		assertEquals("设置振铃成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		android.net.Uri ring = android.media.RingtoneManager.getActualDefaultRingtoneUri(cut, android.media.RingtoneManager.TYPE_RINGTONE);
+		assertEquals(new File(clip.m_filename).getAbsolutePath(), Media.rows.get(android.content.ContentUris.parseId(ring)).getAsString(android.provider.MediaStore.MediaColumns.DATA));
+	}
+
+	/** The host's media store as the app's Android version keeps it: a row per file path (deleting absent rows removes none), a row's type its MIME type. */
+	public static class Media extends android.content.ContentProvider {
+		static final java.util.Map<Long, android.content.ContentValues> rows = new java.util.HashMap<Long, android.content.ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			rows.clear();
+			return true;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+			rows.put(rows.size() + 1L, v);
+			return android.content.ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String where, String[] args) {
+			return rows.values().removeIf(v -> args[0].equals(v.getAsString(android.provider.MediaStore.MediaColumns.DATA))) ? 1 : 0;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			android.content.ContentValues v = rows.get(android.content.ContentUris.parseId(uri));
+			return v == null ? null : v.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE);
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] cols, String where, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues v, String where, String[] args) {
+			return 0;
+		}
 	}
 }

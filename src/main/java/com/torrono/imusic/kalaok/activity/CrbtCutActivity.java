@@ -1574,8 +1574,8 @@ public class CrbtCutActivity extends BaseActivity implements OnClickListener ,Fi
 				}else {
 					String aUserId = Home.getInstance(this).getHomeModel().getUserId();
 					// The basic service has just been opened without DIY, so the DIY request is
-					// chained directly using the bound phone.
-					openCrbtDIY(aUserId, mBindPhone, 2, 0, 0,6);
+					// chained directly for the phone just subscribed (the bound one, else the intent's).
+					openCrbtDIY(aUserId, AppTools.isNull(mBindPhone) ? mUsePhone : mBindPhone, 2, 0, 0,6);
 				}
 			}else {//操作失败
 				AppTools.showTost("开通彩铃业务失败,请稍后再试");
