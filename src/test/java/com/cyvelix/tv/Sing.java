@@ -103,9 +103,20 @@ final class Sing {
 			shown.get(from).pause().stop();
 		}
 		shown.put(c.get(), c);
+		opener.put(c.get(), from);
 		AppRun.startServices();
 		AppRun.run(1000);
 		return c.get();
+	}
+
+	private static final java.util.Map<Activity, Activity> opener = new java.util.HashMap<Activity, Activity>();
+
+	/** After a screen has finished itself, the one it was opened from comes back as the system brings it: restarted and resumed; returns it. */
+	static Activity back(Activity finished) throws Exception {
+		Activity under = opener.get(finished);
+		shown.get(under).restart().start().resume();
+		AppRun.run(1000);
+		return under;
 	}
 
 	/** The list under v whose adapter (wrapped or not) is of the class given; null if none. */
@@ -145,5 +156,6 @@ final class Sing {
 	/** Forgets the screens shown (at the end of a test). */
 	static void done() {
 		shown.clear();
+		opener.clear();
 	}
 }

@@ -128,7 +128,7 @@ public class SingingTest {
 		assertTrue(shown(review), shown(review).contains("《Moon River》"));
 	}
 
-	/** K22: with a headset in, the review mixes the take with the accompaniment into an MP3, saves it to my works, and goes on to the upload page. */
+	/** K22: with a headset in, the review mixes the take with the accompaniment into an MP3, plays and pauses it, saves it to my works, goes on to the upload page, and 重录 starts the song again. */
 	@Test
 	public void reviewSavesMp3AndGoesToUpload() throws Exception {
 		// a headset is in, as the phone reports it
@@ -137,6 +137,14 @@ public class SingingTest {
 		Activity review = Sing.record(Sing.room());
 		assertTrue(review.getIntent().getBooleanExtra("works_is_wired_headseton", false));
 		AppRun.startServices();
+		// ▶ plays the take (mixed to MP3) with its clock running; tapped again, it pauses
+		review.findViewById(R.id.iv_control).performClick();
+		android.widget.TextView clock = (android.widget.TextView) review.findViewById(R.id.tv_timer);
+		assertTrue(clock.getText().toString(), AppRun.until(() -> clock.getText().toString().matches("00:0[1-9]/01:0\\d"), 20000));
+		review.findViewById(R.id.iv_control).performClick();
+		String paused = clock.getText().toString();
+		AppRun.run(1500);
+		assertEquals(paused, clock.getText().toString());
 		review.findViewById(R.id.iv_save).performClick();
 		assertTrue(AppRun.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		RecordListStorageUnit work = new RecordListStorage().getData().get(0);
@@ -148,5 +156,13 @@ public class SingingTest {
 		Activity upload = Sing.next(review, 5000);
 		assertEquals(WorksUploadActivity.class, upload.getClass());
 		assertTrue(shown(upload), shown(upload).contains("上传作品"));
+
+		// back on the review, 重录 leaves it for the recording screen, which starts the song again
+		upload.finish();
+		Sing.back(upload);
+		review.findViewById(R.id.iv_rerecord).performClick();
+		assertTrue(review.isFinishing());
+		Activity again = Sing.back(review);
+		assertTrue(shown(again), AppRun.until(() -> shown(again).matches(".*00:0[1-9]/01:30.*"), 10000));
 	}
 }
