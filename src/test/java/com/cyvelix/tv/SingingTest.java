@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Karaoke;
@@ -116,7 +117,7 @@ public class SingingTest {
 		assertEquals("000100000001", five.getIntent().getStringExtra("media_code"));
 	}
 
-	/** K21: singing downloads the accompaniment and lyrics, plays them with the clock running, records, and 完成 opens the review with the take. */
+	/** K21: singing downloads the accompaniment and lyrics, plays them with the clock running, records, and 完成 opens the review with the take; 重录 there starts again, and as an MV the lyrics can be reported. */
 	@Test
 	public void singingRecordsAndOpensReview() throws Exception {
 		Activity review = Sing.record(Sing.room());
@@ -126,9 +127,26 @@ public class SingingTest {
 		assertTrue(review.getIntent().getIntExtra("key_works_duration", 0) >= 60000);
 		assertEquals("m001", review.getIntent().getStringExtra("media_code"));
 		assertTrue(shown(review), shown(review).contains("《Moon River》"));
+
+		// 重录 (K22) leaves the review for the recording screen, which starts the song again
+		review.findViewById(R.id.iv_rerecord).performClick();
+		assertTrue(review.isFinishing());
+		Activity sing = Sing.back(review);
+		assertTrue(shown(sing), AppRun.until(() -> shown(sing).matches(".*00:0[1-9]/01:30.*"), 10000));
+		// as an MV: the switch, its count-down starts the recording, and the lyrics are reported (203)
+		sing.findViewById(R.id.iv_record_type).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		AppRun.run(1500);
+		assertTrue(shown(sing), shown(sing).contains("开始录制"));
+		sing.findViewById(R.id.iv_mv_control).performClick();
+		assertTrue(shown(sing), AppRun.until(() -> shown(sing).matches(".*00:0[1-9]/01:30.*"), 10000));
+		sing.findViewById(R.id.iv_mv_more).performClick();
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.error_report_report).performClick();
+		assertTrue(AppRun.until(() -> "哇塞，很在行咯，多谢反馈~~".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(server.last("tip/song_error_tip").body.contains("m001"));
 	}
 
-	/** K22: with a headset in, the review mixes the take with the accompaniment into an MP3, plays and pauses it, saves it to my works, goes on to the upload page, and 重录 starts the song again. */
+	/** K22: with a headset in, the review mixes the take with the accompaniment into an MP3, plays and pauses it, saves it to my works, and goes on to the upload page. */
 	@Test
 	public void reviewSavesMp3AndGoesToUpload() throws Exception {
 		// a headset is in, as the phone reports it
@@ -156,13 +174,5 @@ public class SingingTest {
 		Activity upload = Sing.next(review, 5000);
 		assertEquals(WorksUploadActivity.class, upload.getClass());
 		assertTrue(shown(upload), shown(upload).contains("上传作品"));
-
-		// back on the review, 重录 leaves it for the recording screen, which starts the song again
-		upload.finish();
-		Sing.back(upload);
-		review.findViewById(R.id.iv_rerecord).performClick();
-		assertTrue(review.isFinishing());
-		Activity again = Sing.back(review);
-		assertTrue(shown(again), AppRun.until(() -> shown(again).matches(".*00:0[1-9]/01:30.*"), 10000));
 	}
 }
