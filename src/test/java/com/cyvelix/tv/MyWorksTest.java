@@ -102,6 +102,8 @@ public class MyWorksTest {
 		Activity room = Sing.room();
 		AckInterface.getInstance().registeApp("sdk-alice");
 		assertTrue(AppRun.until(() -> server.last("user/query_player_info") != null, 10000));
+		// as on a phone that hasn't looked up alice's bound phone yet (an earlier test's lookup stays in the app's cache)
+		com.torrono.imusic.kalaok.util.JsonLocalCache.getInstance().removeData("1001");
 		savedTake();
 		ListView menu = Sing.list(room.getWindow().getDecorView(), MenuListViewAdapter.class);
 		for (int i = 0; i < menu.getChildCount(); i++) {
@@ -112,7 +114,7 @@ public class MyWorksTest {
 		}
 		assertTrue(AppRun.until(() -> Sing.list(room.getWindow().getDecorView(), CrbtDiyAdapter.class) != null
 				&& Sing.list(room.getWindow().getDecorView(), CrbtDiyAdapter.class).getChildCount() > 0, 10000));
-		assertTrue(server.last("user/query_bound_list") != null);
+		assertTrue(AppRun.until(() -> server.last("user/query_bound_list") != null, 10000));
 		ListView clips = Sing.list(room.getWindow().getDecorView(), CrbtDiyAdapter.class);
 		assertTrue(AppRun.texts(clips), AppRun.texts(clips).contains("Moon River"));
 		clips.getChildAt(0).findViewById(R.id.iv_right_1).performClick();
