@@ -73,6 +73,8 @@ public class KaraokeCampaignTest {
 		AckInterface.getInstance().releaseSDK(app);
 		Home.getInstance(app).release();
 		AppRun.stopServices();
+		com.tencent.mm.sdk.openapi.WXAPIFactory.account = null;
+		com.tencent.mm.sdk.openapi.WXAPIFactory.sent.clear();
 	}
 
 	/** From the launcher to the channel grid's karaoke tile, as a user goes; the device logs in as it does there. */
@@ -223,9 +225,10 @@ public class KaraokeCampaignTest {
 		assertNotNull(server.last("activity_module/teacher_remark_vote"));
 	}
 
-	/** K10: the user picks a star and fills in a name and city (4), which opens the recording page for that star. */
+	/** K10: the user picks a star and fills in a name and city (4), records a message for that star, uploads it (21) and shares it to WeChat (44). */
 	@Test
-	public void messageToAStarOpensRecordingForTheStar() throws Exception {
+	public void messageToAStarRecordedUploadedAndShared() throws Exception {
+		Sing.phone();
 		Iktv iktv = openIktv();
 		PopularizeChooseStarsAct stars = (PopularizeChooseStarsAct) open(tapCampaign(iktv, 9), PopularizeChooseStarsAct.class);
 		android.widget.RadioGroup group = (android.widget.RadioGroup) stars.findViewById(R.id.choose_star_group);
@@ -238,6 +241,25 @@ public class KaraokeCampaignTest {
 		assertTrue(server.last("user/modify").body.contains("Dalian"));
 		assertEquals("Mr Zhao", ((FindSoundTeacherInfo) record.getIntent().getSerializableExtra("super_star")).teacher_name);
 		assertTrue(AppRun.texts(record.getWindow().getDecorView()).contains("00:00"));
+
+		// the message: recorded for five seconds, WeChat chosen, uploaded (21) and shared (44)
+		record.findViewById(R.id.ib_record).performClick();
+		AppRun.run(5300);
+		assertTrue(AppRun.texts(record.getWindow().getDecorView()), AppRun.texts(record.getWindow().getDecorView()).contains("00:05"));
+		record.findViewById(R.id.ib_play).performClick();
+		AppRun.run(500);
+		com.tencent.mm.sdk.openapi.WXAPIFactory.account = "ann";
+		record.findViewById(R.id.iv_share_edit_wx).performClick();
+		record.findViewById(R.id.ib_upload).performClick();
+		AppRun.startServices();
+		assertTrue(AppRun.until(record::isFinishing, 20000));
+		assertTrue(ShadowToast.showedToast("耶!微信分享成功") && ShadowToast.showedToast("亲，上传成功啦~~"));
+		StubServer.Request upload = server.last("works/upload");
+		assertTrue(upload.fields.get("data"), upload.fields.get("data").contains("Mr Zhao,我想对你说") && upload.fields.get("data").contains("\"group_code\":\"T2\""));
+		byte[] mp3 = upload.files.values().iterator().next();
+		assertTrue(mp3.length > 10000 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
+		assertTrue(server.last("works/set_works_share").body.contains("\"works_id\":\"7001\""));
+		assertEquals("Mr Zhao", ((com.tencent.mm.sdk.openapi.SendMessageToWX.Req) com.tencent.mm.sdk.openapi.WXAPIFactory.sent.get(0)).message.title);
 	}
 
 	/** K11: the postcard shows the server's wish and button, a song is chosen from 229, and the card is shared by SMS (230). */
