@@ -69,12 +69,16 @@ public class KaraokeCampaignTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AckInterface.getInstance().releaseSDK(app);
 		Home.getInstance(app).release();
 		AppRun.stopServices();
 		com.tencent.mm.sdk.openapi.WXAPIFactory.account = null;
 		com.tencent.mm.sdk.openapi.WXAPIFactory.sent.clear();
+		// the next run reads the phone's cache (bound phones) from its own card
+		java.lang.reflect.Field cache = com.torrono.imusic.kalaok.util.JsonLocalCache.class.getDeclaredField("mInstance");
+		cache.setAccessible(true);
+		cache.set(null, null);
 	}
 
 	/** From the launcher to the channel grid's karaoke tile, as a user goes; the device logs in as it does there. */
