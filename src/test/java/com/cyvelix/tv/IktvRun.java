@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The karaoke part as a user reaches it: the channel grid's karaoke tile opens Iktv, which logs the device in. */
 final class IktvRun {
 
-	/** From a later run's tab host to Iktv, with its works shown and the user logged in. */
+	/** From a later run's tab host to Iktv, with its works and activities shown and the user logged in. */
 	static Iktv open() throws Exception {
 		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
 		explorer.findViewById(R.id.ad_cancel_img).performClick();
@@ -29,6 +29,7 @@ final class IktvRun {
 		AppRun.startServices();
 		final Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
 		AppRun.until(() -> ((GridView) iktv.findViewById(R.id.iktv_today_gridview)).getCount() > 0
+				&& ((android.widget.AdapterView<?>) iktv.findViewById(R.id.iktv_today_gallery)).getCount() > 0
 				&& Home.getInstance(RuntimeEnvironment.getApplication()).getHomeModel().isLogin(), 15000);
 		return iktv;
 	}

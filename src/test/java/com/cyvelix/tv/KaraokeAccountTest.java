@@ -64,7 +64,7 @@ public class KaraokeAccountTest {
 
 	/** Logged out, Iktv's my-zone button opens the login choice, which is to return to my zone (MainActivity, menu 22). */
 	private LoginTypeActivity loginChoice() throws Exception {
-		iktv = KaraokeCampaignTest.openIktv();
+		iktv = IktvRun.open();
 		Home.getInstance(app).getHomeModel().logout(app);
 		iktv.findViewById(R.id.iktv_mv_menu_4).performClick();
 		Intent login = AppRun.awaitNext(iktv, 3000);

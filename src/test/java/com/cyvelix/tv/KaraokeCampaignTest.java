@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,26 +80,6 @@ public class KaraokeCampaignTest {
 		cache.set(null, null);
 	}
 
-	/** From the launcher to the channel grid's karaoke tile, as a user goes; the device logs in as it does there. */
-	static Iktv openIktv() throws Exception {
-		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
-		explorer.findViewById(R.id.ad_cancel_img).performClick();
-		AppRun.run(1500);
-		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
-		AppRun.run(300);
-		GridView channels = (GridView) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
-		for (int i = 0; i < explorer.channelList.size(); i++) {
-			if ("唱K".equals(explorer.channelList.get(i).getName())) {
-				channels.performItemClick(null, i, i);
-			}
-		}
-		AppRun.startServices();
-		final Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
-		final AdapterView<?> gallery = (AdapterView<?>) iktv.findViewById(R.id.iktv_today_gallery);
-		AppRun.until(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0 && Home.getInstance(iktv).getHomeModel().isLogin(), 15000);
-		return iktv;
-	}
-
 	/** Taps the gallery's campaign of this module type; returns the intent it starts (null if none). */
 	static Intent tapCampaign(Iktv iktv, int moduleType) throws Exception {
 		AdapterView<?> gallery = (AdapterView<?>) iktv.findViewById(R.id.iktv_today_gallery);
@@ -155,7 +134,7 @@ public class KaraokeCampaignTest {
 	/** K8: the contest lists its works; the user joins (123) and, the zone's songs being restricted, goes on to choose one. */
 	@Test
 	public void contestJoinThenChooseMusic() throws Exception {
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		PopularizeHomeAct home = openContest(iktv);
 		String shown = AppRun.texts(home.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Summer contest") && shown.contains("Moon River") && shown.contains("Road Home") && shown.contains("0票"));
@@ -189,7 +168,7 @@ public class KaraokeCampaignTest {
 	/** A vote from the work's page counts once: the list shows it, and a second vote gets the used-up message. */
 	@Test
 	public void voteCountsOnceAndASecondIsRefused() throws Exception {
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		PopularizeHomeAct home = openContest(iktv);
 		ListView list = first(home.getWindow().getDecorView(), ListView.class);
 		list.performItemClick(null, 2, 0);
@@ -209,7 +188,7 @@ public class KaraokeCampaignTest {
 	/** K9: the find-the-voice start page leads to its zone and works, and to the tutors' page, where a vote counts. */
 	@Test
 	public void findTheVoiceZoneWorksAndTutors() throws Exception {
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		FindSoundStartAct start = (FindSoundStartAct) open(tapCampaign(iktv, 4), FindSoundStartAct.class);
 		assertNotNull(server.last("activity_module/query_activity_make_if_start"));
 		start.findViewById(R.id.find_sound_start_zoon).performClick();
@@ -233,7 +212,7 @@ public class KaraokeCampaignTest {
 	@Test
 	public void messageToAStarRecordedUploadedAndShared() throws Exception {
 		Sing.phone();
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		PopularizeChooseStarsAct stars = (PopularizeChooseStarsAct) open(tapCampaign(iktv, 9), PopularizeChooseStarsAct.class);
 		android.widget.RadioGroup group = (android.widget.RadioGroup) stars.findViewById(R.id.choose_star_group);
 		assertTrue(AppRun.until(() -> group.getChildCount() == 2, 5000));
@@ -269,7 +248,7 @@ public class KaraokeCampaignTest {
 	/** K11: the postcard shows the server's wish and button, a song is chosen from 229, and the card is shared by SMS (230). */
 	@Test
 	public void postcardChooseSongAndShare() throws Exception {
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		PopularizePostcardAct card = (PopularizePostcardAct) open(tapCampaign(iktv, 11), PopularizePostcardAct.class);
 		String shown = AppRun.texts(card.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Happy holidays!") && shown.contains("Send a wish") && shown.contains("小河"));
@@ -293,7 +272,7 @@ public class KaraokeCampaignTest {
 	/** Logged out, a campaign asks the user to log in first, and the login screen returns to the activities menu. */
 	@Test
 	public void loggedOutCampaignAsksForLogin() throws Exception {
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		Home.getInstance(app).getHomeModel().logout(app);
 		assertNull(tapCampaign(iktv, 12));
 		android.app.Dialog prompt = ShadowDialog.getLatestDialog();
@@ -307,7 +286,7 @@ public class KaraokeCampaignTest {
 	/** BannerClickHelp routes by module_type; a public contest (1) verifies first and an unknown type (2) opens nothing. */
 	@Test
 	public void eachModuleTypeOpensItsCampaignScreen() throws Exception {
-		Iktv iktv = openIktv();
+		Iktv iktv = IktvRun.open();
 		int[] types = {1, 2, 4, 8, 9, 10, 11, 12};
 		Class<?>[] screens = {null, null, FindSoundStartAct.class, PopularizeZoonAct.class, PopularizeChooseStarsAct.class,
 				PopularizeForChildrenMVAct.class, PopularizePostcardAct.class, PopularizeVoterAct.class};

@@ -55,22 +55,10 @@ public class KaraokeEntryTest {
 		AppRun.stopServices();
 	}
 
-	/** From the launcher to the channel grid's karaoke tile, as a user goes. */
+	/** From the launcher to the channel grid's karaoke tile, as a user goes; its MVs shown too. */
 	private Iktv openIktv() throws Exception {
-		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
-		explorer.findViewById(R.id.ad_cancel_img).performClick();
-		AppRun.run(1500);
-		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
-		AppRun.run(300);
-		GridView channels = (GridView) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
-		for (int i = 0; i < explorer.channelList.size(); i++) {
-			if ("唱K".equals(explorer.channelList.get(i).getName())) {
-				channels.performItemClick(null, i, i);
-			}
-		}
-		AppRun.startServices();
-		final Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
-		AppRun.until(() -> shown(iktv, R.id.iktv_today_gridview) && shown(iktv, R.id.iktv_mv_gridview) && shown(iktv, R.id.iktv_today_gallery), 15000);
+		Iktv iktv = IktvRun.open();
+		AppRun.until(() -> shown(iktv, R.id.iktv_mv_gridview), 15000);
 		return iktv;
 	}
 

@@ -67,7 +67,7 @@ public class KaraokeZoneTest {
 	}
 
 	private MainActivity myZone() throws Exception {
-		iktv = KaraokeCampaignTest.openIktv();
+		iktv = IktvRun.open();
 		assertEquals("alice", Home.getInstance(app).getHomeModel().getUserInfo().m_user_name);
 		iktv.findViewById(R.id.iktv_mv_menu_4).performClick();
 		MainActivity main = (MainActivity) KaraokeCampaignTest.open(AppRun.awaitNext(iktv, 3000), MainActivity.class);
@@ -172,7 +172,7 @@ public class KaraokeZoneTest {
 	public void otherUsersZoneFollowReportChat() throws Exception {
 		// a new device (its own account) visits Alice
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
-		iktv = KaraokeCampaignTest.openIktv();
+		iktv = IktvRun.open();
 		((GridView) iktv.findViewById(R.id.iktv_today_gridview)).performItemClick(null, 0, 0);
 		WorksPlayActivity play = (WorksPlayActivity) next(iktv, WorksPlayActivity.class);
 		AppRun.until(() -> shows(play, "Alice"), 5000);

@@ -3,8 +3,6 @@ package com.cyvelix.tv;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.AdapterView;
-import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -69,20 +67,7 @@ final class Sing {
 
 	/** From the launcher through the channel grid's karaoke tile to Iktv, then 我要唱 (MENU_KEY 23): the recording room. */
 	static Activity room() throws Exception {
-		TVStationExplorer explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
-		explorer.findViewById(R.id.ad_cancel_img).performClick();
-		AppRun.run(1500);
-		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
-		AppRun.run(300);
-		GridView channels = (GridView) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
-		for (int i = 0; i < explorer.channelList.size(); i++) {
-			if ("唱K".equals(explorer.channelList.get(i).getName())) {
-				channels.performItemClick(null, i, i);
-			}
-		}
-		AppRun.startServices();
-		final Iktv iktv = (Iktv) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
-		AppRun.until(() -> ((AdapterView<?>) iktv.findViewById(R.id.iktv_today_gridview)).getAdapter() != null, 15000);
+		Iktv iktv = IktvRun.open();
 		iktv.findViewById(R.id.iktv_mv_menu_3).performClick();
 		Activity main = next(iktv, 3000);
 		AppRun.run(500);
