@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.activity.CrbtCutActivity;
@@ -17,7 +16,6 @@ import com.torrono.imusic.kalaok.model.CrbtListStorage;
 import com.torrono.imusic.kalaok.model.CrbtListStorageUnit;
 import com.torrono.imusic.kalaok.model.RecordListStorage;
 import com.torrono.imusic.kalaok.model.RecordListStorageUnit;
-import com.torrono.imusic.kalaok.util.Home;
 import com.torrono.imusic.kalaok.util.HomeConstant;
 
 import java.io.File;
@@ -28,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Karaoke;
@@ -50,10 +47,6 @@ public class MyWorksTest {
 
 	@After
 	public void tearDown() {
-		Context app = RuntimeEnvironment.getApplication();
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
 		Sing.done();
 		Karaoke.crbtPhones.clear();
 	}

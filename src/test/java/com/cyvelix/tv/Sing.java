@@ -138,8 +138,12 @@ final class Sing {
 		return next(sing, 5000);
 	}
 
-	/** Forgets the screens shown (at the end of a test). */
+	/** At the end of a test, as the app's end: the karaoke's SDK and model released, its services stopped, the screens shown forgotten. */
 	static void done() {
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		com.torrono.imusic.kalaok.application.AckInterface.getInstance().releaseSDK(app);
+		com.torrono.imusic.kalaok.util.Home.getInstance(app).release();
+		AppRun.stopServices();
 		shown.clear();
 		opener.clear();
 	}

@@ -9,11 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torrono.imusic.kalaok.activity.CrbtCutActivity;
-import com.torrono.imusic.kalaok.application.AckInterface;
 import com.torrono.imusic.kalaok.comm.HttpComm;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.downloadsong.DownLoadThread;
-import com.torrono.imusic.kalaok.util.Home;
 import com.torrono.imusic.kalaok.util.KSCParser;
 
 import java.io.File;
@@ -53,9 +51,6 @@ public class SingingRulesTest {
 
 	@After
 	public void tearDown() {
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
 		Sing.done();
 		Karaoke.crbtPhones.clear();
 	}

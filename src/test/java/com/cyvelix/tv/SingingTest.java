@@ -17,10 +17,8 @@ import com.torrono.imusic.kalaok.activity.N_SingClassifyAc;
 import com.torrono.imusic.kalaok.activity.N_WorksRecordAct;
 import com.torrono.imusic.kalaok.activity.WorksUploadActivity;
 import com.torrono.imusic.kalaok.adapter.N_SongRecommondAdapter;
-import com.torrono.imusic.kalaok.application.AckInterface;
 import com.torrono.imusic.kalaok.model.RecordListStorage;
 import com.torrono.imusic.kalaok.model.RecordListStorageUnit;
-import com.torrono.imusic.kalaok.util.Home;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +48,6 @@ public class SingingTest {
 
 	@After
 	public void tearDown() {
-		Context app = RuntimeEnvironment.getApplication();
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
 		Sing.done();
 	}
 

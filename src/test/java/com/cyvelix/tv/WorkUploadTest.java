@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Environment;
 import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.activity.WorkLocalUploadActivity;
 import com.torrono.imusic.kalaok.activity.WorksUploadActivity;
 import com.torrono.imusic.kalaok.adapter.N_RoomRecordAdapter;
-import com.torrono.imusic.kalaok.application.AckInterface;
-import com.torrono.imusic.kalaok.util.Home;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Karaoke;
@@ -44,10 +40,6 @@ public class WorkUploadTest {
 
 	@After
 	public void tearDown() {
-		Context app = RuntimeEnvironment.getApplication();
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
 		Sing.done();
 		com.weibo.net.Weibo.account = null;
 		com.weibo.net.Weibo.sent.clear();
