@@ -1177,13 +1177,12 @@ public class Tab_Home extends Activity {
 
 					public void httpListener(String result, int tagID) {
 						TVStationExplorer.instance.mAdstr = result;
-						resloveIndexAdData(TVStationExplorer.instance.mAdstr);
+						uiHandler.post(refreshAd);
 					}
 
 					public void httpListener(String result) {
 						System.out.println("首页广告刷新数据2:" + result);
 						TVStationExplorer.instance.mAdstr = result;
-						resloveIndexAdData(TVStationExplorer.instance.mAdstr);
 						uiHandler.post(refreshAd);
 					}
 
@@ -1193,6 +1192,8 @@ public class Tab_Home extends Activity {
 	Runnable refreshAd = new Runnable() {
 		@Override
 		public void run() {
+			// the gallery reads mediaAdList on this thread, so the list is refilled here
+			resloveIndexAdData(TVStationExplorer.instance.mAdstr);
 			imageAdaper.notifyDataSetChanged();
 		}
 	};
