@@ -20,7 +20,6 @@ import com.torrono.imusic.kalaok.activity.LoginPhoneActivity;
 import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.activity.SpaceEditInfoActivity;
-import com.torrono.imusic.kalaok.application.AckInterface;
 import com.torrono.imusic.kalaok.util.Home;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.weibo.net.Weibo;
@@ -57,9 +56,7 @@ public class KaraokeAccountTest {
 	public void tearDown() {
 		Weibo.account = null;
 		OAuthV2.account = null;
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
+		Sing.done();
 	}
 
 	/** Logged out, Iktv's my-zone button opens the login choice, which is to return to my zone (MainActivity, menu 22). */

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.GridView;
 
-import com.torrono.imusic.kalaok.application.AckInterface;
 import com.torrono.imusic.kalaok.controller.AppTools;
 import com.torrono.imusic.kalaok.downloadsong.DownloadService;
 import com.torrono.imusic.kalaok.model.SongMediaInfo;
@@ -61,9 +60,7 @@ public class KaraokeBackgroundTest {
 
 	@After
 	public void tearDown() {
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
+		Sing.done();
 	}
 
 	@Test

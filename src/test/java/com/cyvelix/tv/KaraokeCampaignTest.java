@@ -36,7 +36,6 @@ import com.torrono.imusic.kalaok.activity.PopularizeHomeAct;
 import com.torrono.imusic.kalaok.activity.PopularizePostcardAct;
 import com.torrono.imusic.kalaok.activity.PopularizeVoterAct;
 import com.torrono.imusic.kalaok.activity.PopularizeZoonAct;
-import com.torrono.imusic.kalaok.application.AckInterface;
 import com.torrono.imusic.kalaok.model.PopularizeInfo;
 import com.torrono.imusic.kalaok.util.Home;
 
@@ -69,9 +68,7 @@ public class KaraokeCampaignTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
+		Sing.done();
 		com.tencent.mm.sdk.openapi.WXAPIFactory.account = null;
 		com.tencent.mm.sdk.openapi.WXAPIFactory.sent.clear();
 		// the next run reads the phone's cache (bound phones) from its own card

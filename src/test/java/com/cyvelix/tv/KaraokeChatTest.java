@@ -12,8 +12,6 @@ import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.activity.ChatHomeActivity;
 import com.torrono.imusic.kalaok.activity.ChatSettingActivity;
-import com.torrono.imusic.kalaok.application.AckInterface;
-import com.torrono.imusic.kalaok.util.Home;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +41,7 @@ public class KaraokeChatTest {
 
 	@After
 	public void tearDown() {
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
+		Sing.done();
 	}
 
 	@Test

@@ -50,9 +50,7 @@ public class KaraokeEntryTest {
 
 	@After
 	public void tearDown() {
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
+		Sing.done();
 	}
 
 	/** From the launcher to the channel grid's karaoke tile, as a user goes; its MVs shown too. */

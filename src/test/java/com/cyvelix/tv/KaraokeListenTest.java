@@ -61,9 +61,7 @@ public class KaraokeListenTest {
 
 	@After
 	public void tearDown() {
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
+		Sing.done();
 	}
 
 	/** Waits for the toast the app shows. */

@@ -25,10 +25,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.torrono.imusic.kalaok.activity.FragmentCapture;
 import com.torrono.imusic.kalaok.adapter.MenuListViewAdapter;
-import com.torrono.imusic.kalaok.application.AckInterface;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.DES;
-import com.torrono.imusic.kalaok.util.Home;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +61,7 @@ public class KaraokeScanTest {
 	public void tearDown() {
 		// the user leaves the scanner, which stops its decoding and frees the camera
 		capture.onPause();
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
+		Sing.done();
 	}
 
 	/** From Iktv's recording-room button to the karaoke menu's scanner, its camera surface up; returns the scanner. */

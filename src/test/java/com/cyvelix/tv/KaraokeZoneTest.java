@@ -23,7 +23,6 @@ import com.torrono.imusic.kalaok.activity.SpaceEditInfoActivity;
 import com.torrono.imusic.kalaok.activity.SpaceEditPicActivity;
 import com.torrono.imusic.kalaok.activity.SpaceGetPicActivity;
 import com.torrono.imusic.kalaok.activity.WorksPlayActivity;
-import com.torrono.imusic.kalaok.application.AckInterface;
 import com.torrono.imusic.kalaok.util.Home;
 import com.weibo.net.Weibo;
 
@@ -61,9 +60,7 @@ public class KaraokeZoneTest {
 	@After
 	public void tearDown() {
 		Weibo.account = null;
-		AckInterface.getInstance().releaseSDK(app);
-		Home.getInstance(app).release();
-		AppRun.stopServices();
+		Sing.done();
 	}
 
 	private MainActivity myZone() throws Exception {
