@@ -114,7 +114,8 @@ public class Media_play extends Activity{
 					Log.i("stop", "finish");
 				}
 			});
-			// Both branches build the same handler and start the same repeating handRun loop.
+			// Both branches start the repeating handRun loop; in the paid branch (a trial) each tick
+			// checks the trial time through showOrderView.
 			if(isFree!=null&&isFree.equals("1")){
 				handler = new Handler(){ 
 					@Override
@@ -127,6 +128,7 @@ public class Media_play extends Activity{
 				handler = new Handler(){ 
 					@Override
 					public void handleMessage(Message msg) {
+						showOrderView();
 						super.handleMessage(msg);
 					}
 				};
