@@ -79,8 +79,7 @@ public class Tab_Search extends Activity {
 	 * 初始化至搜索页面：初始化搜索页面列表；键入搜索框；显示搜索初始界面
 	 */
 	public void initSearch() {
-		// Runs on every onResume, so returning to this screen drops earlier results. This is the
-		// only place mediaSearchList is emptied.
+		// Runs on every onResume, so returning to this screen drops earlier results.
 		mediaSearchList.clear();
 		resultNumView.setText("");
 		search_result.setVisibility(View.GONE);
@@ -144,8 +143,10 @@ public class Tab_Search extends Activity {
 	 */
 	public void refreshData() {
 		// initResult empties the edit field, so search_str must already hold the keyword before
-		// this call.
+		// this call. A new keyword starts a new list, asked for from the first result.
 		initResult();
+		mediaSearchList.clear();
+		mediaAdapter.notifyDataSetChanged();
 		snedLoadDataMsg();
 	}
 
@@ -236,8 +237,8 @@ public class Tab_Search extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The last cell of the grid never opens a media item.
-				if (arg2 < mediaAdapter.getCount() - 1) {
+				// Every cell of the grid is a result (the grid has no footer cell).
+				if (arg2 < mediaAdapter.getCount()) {
 					finish();
 					TVStationExplorer.instance.showMediaInfo(
 							mediaSearchList.get(arg2), null);
