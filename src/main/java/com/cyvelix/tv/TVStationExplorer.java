@@ -382,6 +382,8 @@ public class TVStationExplorer extends TabActivity {
 				} else {
 					searchImage.setVisibility(View.GONE);
 				}
+				// The title-bar button reads 上传 on the Upload tab, index 3, where it starts an upload.
+				btn_login.setText(tabHost.getCurrentTab() == 3 ? "上传" : "");
 				// Every indicator is repainted: the selected one gets the highlighted icon and all
 				// others the plain one.
 				for (int i = 0; i < tagWidget.getChildCount(); i++) {
