@@ -5,12 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.server.StubServer;
 
@@ -118,6 +127,46 @@ public final class AppRun {
 			s.onDestroy();
 		}
 		services.clear();
+	}
+
+	/** Starts the live screen by its own intent (no screen of the app starts it) and taps its list row of that title; returns the detail screen the row opens. */
+	public static Activity liveDetail(String title) throws Exception {
+		Tab_Live_Main live = (Tab_Live_Main) start(new Intent(RuntimeEnvironment.getApplication(), Tab_Live_Main.class));
+		ListView rows = ((PullToRefreshListView) live.getLocalActivityManager().getCurrentActivity().findViewById(R.id.mediaGridView)).getRefreshableView();
+		until(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount(), 5000);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (texts(row).startsWith(title + " |")) {
+				row.findViewById(R.id.media_item_info_layout1).performClick();
+			}
+		}
+		run(300);
+		return live.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The phone's video view plays as time passes: its position is the clock's time since start, pauses left out. */
+	@Implements(VideoView.class)
+	public static class Playing extends ShadowVideoView {
+		private long since = -1;
+		private int played;
+
+		@Implementation
+		protected void start() {
+			super.start();
+			since = since < 0 ? SystemClock.uptimeMillis() : since;
+		}
+
+		@Implementation
+		protected void pause() {
+			played = getCurrentPosition();
+			since = -1;
+			super.pause();
+		}
+
+		@Implementation
+		protected int getCurrentPosition() {
+			return since < 0 ? played : played + (int) (SystemClock.uptimeMillis() - since);
+		}
 	}
 
 	/** The texts of the shown TextViews (buttons included) under a view, in layout order. */

@@ -83,6 +83,9 @@ public class MessagePushTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRun.until(() -> messages.findViewById(R.id.msg_none).getVisibility() == View.VISIBLE, 5000));
 		assertEquals("-1", server.last("deleteMessage").param("pmid"));
+		// the title bar's button clears the list too; an empty list has nothing to clear
+		explorer.findViewById(R.id.login).performClick();
+		assertEquals("您的消息列表为空！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -120,7 +123,7 @@ public class MessagePushTest {
 	}
 
 	@Test
-	public void readMarksCountDownAndClearAllEmptiesOnTheServer() throws Exception {
+	public void readMarksCountDown() throws Exception {
 		TVStationExplorer explorer = explorer(AppRun.laterRun());
 		MyTabTest.my(explorer, R.id.my_aboutus_layout);
 		android.widget.TextView badge = (android.widget.TextView) Tab_My.instance.getLocalActivityManager().getActivity("main").findViewById(R.id.my_main_count);
@@ -138,16 +141,6 @@ public class MessagePushTest {
 		assertNull(server.last("searchMessage"));
 		assertEquals(2, MessageManager.UNREAD_COUNT);
 		assertEquals("2", undealt());
-
-		messages.findViewById(R.id.msg_btnDel).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppRun.until(() -> server.last("deleteMessage") != null, 5000));
-		AppRun.run(300);
-		assertEquals(0, MessageManager.UNREAD_COUNT);
-		assertEquals("0", undealt());
-		// an empty list has nothing to clear
-		messages.findViewById(R.id.msg_btnDel).performClick();
-		assertEquals("您的消息列表为空！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private String undealt() throws Exception {

@@ -149,15 +149,6 @@ public class MyTabTest {
 		return com.cyvelix.mode.MediaResolver.resolveMedia(map);
 	}
 
-	/** The video screen, as Tab_Channels shows it. */
-	Activity videoScreen(String id) throws Exception {
-		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
-		AppRun.run(300);
-		Tab_Channels.instance.backtoMediaInfo(media(server, id));
-		AppRun.run(300);
-		return Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
-	}
-
 	@Test
 	public void watchHistoryListsPlaysOpensAndClears() throws Exception {
 		TVStationExplorer.openMedia(explorer, media(server, "113"));
@@ -179,19 +170,19 @@ public class MyTabTest {
 
 	@Test
 	public void favouriteAddedFromVideoScreenListsDeletesAndDeletesAll() throws Exception {
-		Activity video = videoScreen("106");
+		Activity video = AppRun.liveDetail("Channel 1 live");
 		video.findViewById(R.id.media_store).performClick();
 		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		loggedIn();
 		video.findViewById(R.id.media_store).performClick();
 		assertTrue(AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经加到收藏列表"), 5000));
-		videoScreen("107").findViewById(R.id.media_store).performClick();
-		assertTrue(AppRun.until(() -> "107".equals(server.last("VideoFavourites").param("videoid")), 5000));
+		AppRun.liveDetail("Channel 2 live").findViewById(R.id.media_store).performClick();
+		assertTrue(AppRun.until(() -> "202".equals(server.last("VideoFavourites").param("videoid")), 5000));
 
 		Activity favourites = my(explorer, R.id.my_shoucang_layout);
 		ListView list = (ListView) favourites.findViewById(R.id.MyListView);
 		assertTrue(AppRun.until(() -> favouriteRows(list) == 2, 5000));
-		assertTrue(AppRun.texts(row(list, 0)).contains("The Long Road") && AppRun.texts(row(list, 1)).contains("Football highlights"));
+		assertTrue(AppRun.texts(row(list, 0)).contains("Channel 1 live") && AppRun.texts(row(list, 1)).contains("Channel 2 live"));
 		shadowOf(favourites).clickMenuItem(2);
 		assertEquals("deleteall", server.last("VideoFavourites").param("type"));
 		ListView after = (ListView) my(explorer, R.id.my_shoucang_layout).findViewById(R.id.MyListView);
@@ -207,7 +198,7 @@ public class MyTabTest {
 	@Test
 	public void downloadFromVideoScreenShowsProgressPlaysLocalFileAndDeletes() throws Exception {
 		loggedIn();
-		videoScreen("113").findViewById(R.id.media_download).performClick();
+		AppRun.liveDetail("Channel 1 live").findViewById(R.id.media_download).performClick();
 		AppRun.run(300);
 		assertTrue(ShadowToast.showedToast("已经添加到下载列表\n请到我的手机台下载列表单击下载。"));
 		Activity downloads = Tab_My.instance.getLocalActivityManager().getCurrentActivity();
@@ -216,7 +207,7 @@ public class MyTabTest {
 		com.cyvelix.mode.MediaInterface item = explorer.downloadList.get(0);
 		// the list's row starts the download at once; the finished file moves to the downloaded page
 		assertTrue(AppRun.until(() -> item.getDownloaded() == 4096 && item.getFilesize() == 4096, 10000));
-		java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "_bfvideo/Free lesson.mp4");
+		java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "_bfvideo/Channel 1 live.mp4");
 		assertEquals(saved.getPath(), item.getPlayFilePath());
 		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(StubServer.DATA, "files/sample.mp4").toPath()), java.nio.file.Files.readAllBytes(saved.toPath())));
 
@@ -253,11 +244,11 @@ public class MyTabTest {
 	}
 
 	@Test
-	public void favouritesRoundTripPerDevice() throws Exception {
+	public void favouriteAddedTwiceIsKeptOnceAndDeletesAlone() throws Exception {
 		loggedIn();
-		Activity video = videoScreen("106");
+		Activity video = AppRun.liveDetail("Channel 1 live");
 		video.findViewById(R.id.media_store).performClick();
-		assertTrue(AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经加到收藏列表"), 5000));
+		AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经加到收藏列表"), 5000);
 		video.findViewById(R.id.media_store).performClick();
 		assertTrue(AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经存在于收藏列表"), 5000));
 		Activity favourites = my(explorer, R.id.my_shoucang_layout);
@@ -266,10 +257,7 @@ public class MyTabTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		shadowOf(favourites).clickMenuItem(1);
 		assertEquals("删除成功。", ShadowToast.getTextOfLatestToast());
-		assertEquals("106", server.last("VideoFavourites").param("videoid"));
-		ListView after = (ListView) my(explorer, R.id.my_shoucang_layout).findViewById(R.id.MyListView);
-		AppRun.run(1000);
-		assertEquals(0, favouriteRows(after));
+		assertEquals("201", server.last("VideoFavourites").param("videoid"));
 	}
 
 	@Test

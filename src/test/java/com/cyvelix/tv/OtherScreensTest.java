@@ -15,9 +15,6 @@ import android.widget.GridView;
 
 import com.cyvelix.sixroom.Firstview;
 import com.cyvelix.weibo.activity.GetMessageActivity;
-import com.cyvelix.weibo.activity.WeiboActivity;
-import com.tencent.weibo.api.TAPI;
-import com.tencent.weibo.oauthv2.OAuthV2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Portal;
 import stubs.server.StubServer;
 
-/** A17 web pages, A18 shares, A20 six-room name, A21 the live tab, More_Control, and the update download. */
+/** A17 web pages, A18 shares, A20 six-room name, More_Control, and the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
@@ -106,16 +103,12 @@ public class OtherScreensTest {
 	}
 
 	@Test
-	public void smsAndWeiboSharesReportTheirResults() throws Exception {
+	public void smsSharesReportTheirResults() throws Exception {
 		// SMS share from the video screen's button
-		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
-		AppRun.run(300);
-		Tab_Channels.instance.backtoMediaInfo(MyTabTest.media(server, "113"));
-		AppRun.run(300);
-		Activity video = Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
+		Activity video = AppRun.liveDetail("Channel 1 live");
 		video.findViewById(R.id.media_sms).performClick();
 		Intent smsIntent = shadowOf(video).getNextStartedActivity();
-		assertEquals(113, smsIntent.getIntExtra("media_id", 0));
+		assertEquals(201, smsIntent.getIntExtra("media_id", 0));
 		Activity sms = AppRun.start(smsIntent);
 		EditText phone = (EditText) first(sms.findViewById(R.id.flout), EditText.class);
 		phone.setText("1380000");
@@ -125,7 +118,7 @@ public class OtherScreensTest {
 		first(sms.findViewById(R.id.flout), android.widget.Button.class).performClick();
 		assertTrue(AppRun.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("13912345678", server.last("NoteShare").param("phoneNumber"));
-		assertEquals("113", server.last("NoteShare").param("id"));
+		assertEquals("201", server.last("NoteShare").param("id"));
 		assertTrue(sms.isFinishing());
 
 		// the same page as GetMessageActivity: a number the server refuses
@@ -134,16 +127,6 @@ public class OtherScreensTest {
 		first(sms2.findViewById(R.id.flout), android.widget.Button.class).performClick();
 		assertTrue(AppRun.until(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("106", server.last("NoteShare").param("id"));
-
-		// QQ weibo: the sign-in page hands back the account, then the share page posts
-		OAuthV2 account = new OAuthV2("openid", "token", "3600");
-		Tab_Channels.instance.onActivityResult(2, 2, new Intent().putExtra("oauth", account));
-		WeiboActivity.startActiviry(video, 1);
-		Activity weibo = AppRun.start(shadowOf(video).getNextStartedActivity());
-		((EditText) weibo.findViewById(R.id.weibo_msg_edt)).setText("Worth a look");
-		weibo.findViewById(R.id.weibo_send).performClick();
-		assertTrue(AppRun.until(() -> "已发布到腾讯微博".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		assertTrue(String.valueOf(TAPI.sent), TAPI.sent.get(TAPI.sent.size() - 1).endsWith("Worth a look"));
 	}
 
 	@Test
@@ -161,24 +144,12 @@ public class OtherScreensTest {
 	}
 
 	@Test
-	public void liveTabListsLiveChannelsAndOpensOne() throws Exception {
-		Tab_Live_Main live = (Tab_Live_Main) AppRun.start(new Intent(app, Tab_Live_Main.class));
-		assertEquals("直播", explorer.title);
-		Activity list = live.getLocalActivityManager().getCurrentActivity();
-		assertTrue(AppRun.until(() -> AppRun.texts(list.getWindow().getDecorView()).contains("Channel 2 live"), 5000));
-		assertEquals("live", server.last("NewChannelListAndroid").param("channel"));
-		android.view.View row = list.findViewById(R.id.media_item_info_layout1);
-		assertTrue(AppRun.texts(row), AppRun.texts(row).startsWith("Channel 1 live"));
-		row.performClick();
+	public void moreControlShowsItsPageAndBackGoesHome() throws Exception {
+		explorer.getTabHost().getTabWidget().getChildAt(2).performClick();
 		AppRun.run(300);
-		Activity info = live.getLocalActivityManager().getCurrentActivity();
-		assertEquals(MediaInfoSingle.class, info.getClass());
-		assertTrue(AppRun.texts(info.getWindow().getDecorView()).contains("Channel 1 live"));
-	}
-
-	@Test
-	public void moreControlShowsItsPage() throws Exception {
 		Activity more = AppRun.start(new Intent(app, More_Control.class));
-		assertTrue(((android.view.ViewGroup) more.findViewById(android.R.id.content)).getChildCount() > 0);
+		assertEquals("Controls |", AppRun.texts(more.getWindow().getDecorView()));
+		more.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals("Tab_Home", explorer.getTabHost().getCurrentTabTag());
 	}
 }

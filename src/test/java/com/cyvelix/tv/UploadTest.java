@@ -126,6 +126,14 @@ public class UploadTest {
 		return Tab_Upload.instance;
 	}
 
+	/** The title bar's button, which reads 上传 on the Upload tab only, pressed. */
+	private void pressUpload() {
+		android.widget.Button button = (android.widget.Button) explorer.findViewById(R.id.login);
+		assertEquals(android.view.View.VISIBLE, button.getVisibility());
+		assertEquals("上传", button.getText().toString());
+		button.performClick();
+	}
+
 	private static String texts(ListView list) {
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -154,6 +162,7 @@ public class UploadTest {
 
 	@Test
 	public void listDeleteAndUploadFromLibraryAndCapture() throws Exception {
+		assertEquals("", ((android.widget.Button) explorer.findViewById(R.id.login)).getText().toString());
 		Tab_Upload tab = uploadTab();
 		ListView list = (ListView) tab.findViewById(R.id.upload_ListView);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1, 5000));
@@ -164,8 +173,8 @@ public class UploadTest {
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 0, 5000));
 		assertEquals("501", server.last("UgcDeleteAndroid").param("videoid"));
 
-		// from the library
-		tab.controlBtn();
+		// from the library, by the title bar's 上传 button
+		pressUpload();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choose).clickOnItem(1);
 		Intent library = shadowOf(tab).getNextStartedActivity();
@@ -179,7 +188,7 @@ public class UploadTest {
 
 		// from capture: the camera hands back the new video's uri
 		tab = uploadTab();
-		tab.controlBtn();
+		pressUpload();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent capture = shadowOf(tab).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());

@@ -220,7 +220,7 @@ public class WatchTest {
 	}
 
 	@Test
-	public void freeItemFoundBySearchPlays() throws Exception {
+	public void secondSearchShowsOnlyItsOwnResultsAndItsOnlyOnePlays() throws Exception {
 		explorer.findViewById(R.id.searchImage).performClick();
 		Tab_Search search = (Tab_Search) AppRun.start(next(Tab_Search.class));
 		search.findViewById(R.id.search_btn).performClick();
@@ -230,7 +230,15 @@ public class WatchTest {
 		search.findViewById(R.id.search_btn).performClick();
 		AppRun.until(() -> shown(search).contains("Open air concert"), 5000);
 		assertTrue(shown(search), shown(search).contains("Open lecture"));
-		((GridView) search.findViewById(R.id.searchListView)).performItemClick(null, 0, 0);
+		// a second keyword in the same visit: a new list, with its one result
+		((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("lecture");
+		search.findViewById(R.id.search_btn).performClick();
+		GridView results = (GridView) search.findViewById(R.id.searchListView);
+		AppRun.until(() -> "lecture".equals(server.last("SearchList").param("keyword")), 5000);
+		AppRun.run(500);
+		assertEquals(1, results.getAdapter().getCount());
+		assertTrue(shown(search), shown(search).contains("Open lecture") && !shown(search).contains("Open air concert"));
+		results.performItemClick(null, 0, 0);
 		assertTrue(search.isFinishing());
 		String url = plays(next(PlayerMainActivity.class));
 		assertTrue(url, url.endsWith("/files/sample.mp4"));
@@ -260,33 +268,35 @@ public class WatchTest {
 	}
 
 	@Test
-	public void detailScreenPlaysAndRecordsPlayed() throws Exception {
-		Activity list = tile("News");
-		item(list, 0).performClick();
-		AppRun.awaitNext(explorer, 3000);
-		// the detail screen, as the web page's back key opens it for the video last tapped
-		Tab_Channels.instance.backtoMediaInfo(Constant.final_media);
-		Activity detail = channelScreen();
+	public void liveRowOpensDetailThatPlaysAndOpensRelated() throws Exception {
+		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
+		AppRun.run(300);
+		Activity detail = AppRun.liveDetail("Channel 1 live");
+		assertEquals("详情", explorer.title);
+		assertEquals("live", server.last("NewChannelListAndroid").param("channel"));
 		assertTrue(detail instanceof MediaInfoSingle);
-		AppRun.until(() -> shown(detail).contains("World report"), 5000);
-		assertTrue(shown(detail), shown(detail).startsWith("Morning news | 时长：00:03:20"));
-		assertEquals("101", server.last("VideoInfo").param("videoid"));
+		AppRun.until(() -> shown(detail).contains("Channel 2 live"), 5000);
+		assertTrue(shown(detail), shown(detail).startsWith("Channel 1 live | 时长：00:01:00 | 发布时间:2024-05-05"));
+		assertEquals("201", server.last("VideoInfo").param("videoid"));
 		detail.findViewById(R.id.media_play).performClick();
 		Intent view = AppRun.awaitNext(explorer, 5000);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/mp4", view.getType());
 		assertTrue(view.getDataString().endsWith("/files/sample.mp4"));
-		assertEquals("Morning news", TVStationExplorer.getWatched().get(0).getTitle());
+		assertEquals("Channel 1 live", TVStationExplorer.getWatched().get(0).getTitle());
+		// a related channel opens in the player
+		((GridView) detail.findViewById(R.id.media_related)).performItemClick(null, 0, 0);
+		Intent player = next(PlayerMainActivity.class);
+		assertEquals(1, player.getIntExtra("launch", -1));
+		assertEquals("Channel 2 live", ((com.cyvelix.mode.MediaInterface) player.getSerializableExtra("media")).getTitle());
 	}
 
 	@Test
-	public void trialPlayerShakesToPauseAndOrders() throws Exception {
+	public void trialShakesToPauseStopsAtItsLimitAndOrders() throws Exception {
 		login();
-		Activity list = tile("Movie");
-		item(list, 0).performClick();
-		next(VideoOrder.class);
-		Tab_Channels.instance.backtoMediaInfo(Constant.final_media);
-		channelScreen().findViewById(R.id.media_play).performClick();
+		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
+		AppRun.run(300);
+		AppRun.liveDetail("Movie live").findViewById(R.id.media_play).performClick();
 		Intent trial = next(Media_play.class);
 		// the phone has an accelerometer
 		android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
@@ -296,12 +306,21 @@ public class WatchTest {
 		VideoView video = (VideoView) player.findViewById(R.id.vdv);
 		assertTrue(shadowOf(video).getVideoURIString().endsWith("/files/sample.mp4"));
 		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
-		// a shake pauses and asks
+		// a shake pauses and asks; 取消 plays on
 		shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[] { 20, 0, 9.8f }).build());
 		assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
-		assertEquals("提示:", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		// its order button opens the order screen in the channels tab, which subscribes
-		player.findViewById(R.id.imageView1).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("提示:", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		// the trial plays five minutes, then stops and offers the order
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(299));
+		assertEquals(View.GONE, player.findViewById(R.id.orderLayout).getVisibility());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(View.GONE, video.getVisibility());
+		assertEquals("Trial over | Back | 立即订购        8元/月 |", shown(player));
+		player.findViewById(R.id.btnOrder).performClick();
 		assertTrue(player.isFinishing());
 		Activity order = channelScreen();
 		assertTrue(order instanceof Order);
