@@ -237,6 +237,7 @@ public class WatchTest {
 		AppRun.until(() -> "lecture".equals(server.last("SearchList").param("keyword")), 5000);
 		AppRun.run(500);
 		assertEquals(1, results.getAdapter().getCount());
+		assertEquals("1", server.received().stream().filter(r -> "lecture".equals(r.param("keyword"))).findFirst().get().param("startid"));
 		assertTrue(shown(search), shown(search).contains("Open lecture") && !shown(search).contains("Open air concert"));
 		results.performItemClick(null, 0, 0);
 		assertTrue(search.isFinishing());
