@@ -31,8 +31,12 @@ public class Portal {
 	private static final Map<String, String> nicknames = new java.util.LinkedHashMap<String, String>();
 	/** Product codes subscribed through OperaManage, as "device/pcode". */
 	private static final Set<String> subscribed = new HashSet<String>();
-	/** Unicom orders made through WoCreateOrder: order id to "vacCode/videoId". */
+	/** Unicom orders made through WoCreateOrder: order id to "device/videoId". */
 	private static final java.util.Map<String, String> woOrders = new java.util.LinkedHashMap<String, String>();
+	/** Pay-per-view videos the billing service said were paid, as "device/videoId". */
+	private static final Set<String> paid = new HashSet<String>();
+	/** Where uploadServlet keeps the files it receives, by name; UgcInsert's PlayUrl serves them as /files/ugc/name. */
+	public static final java.io.File UPLOADS = new java.io.File(System.getProperty("java.io.tmpdir"), "stub-ugc-" + ProcessHandle.current().pid());
 
 	/** Rereads the seed and forgets what clients changed (messages read or deleted, logins); latestVersion stays. */
 	public static synchronized void reset() {
@@ -57,6 +61,20 @@ public class Portal {
 		seed.getAsJsonObject("nicknames").entrySet().forEach(e -> nicknames.put(e.getKey(), e.getValue().getAsString()));
 		subscribed.clear();
 		woOrders.clear();
+		paid.clear();
+		java.io.File[] kept = UPLOADS.listFiles();
+		for (java.io.File f : kept == null ? new java.io.File[0] : kept) {
+			f.delete();
+		}
+	}
+
+	/**
+	 * For tests only, as Pay.setPaid stands for the payment: the billing service's notice that an order WoCreateOrder made was
+	 * paid. productInfo then answers yes for that order's device and video. Returns whether the order is known.
+	 */
+	public static synchronized boolean billed(String orderId) {
+		String order = woOrders.get(orderId);
+		return order != null && paid.add(order);
 	}
 
 	/** The reply text for a portal or message-centre request; base is this server's http://host:port. */
@@ -99,7 +117,9 @@ public class Portal {
 				JsonObject user = u.getAsJsonObject();
 				if (user.get("phonenumber").getAsString().equals(r.param("phonenumber")) && user.get("password").getAsString().equals(r.param("password"))) {
 					loggedIn.add(r.param("phonenumber"));
-					deviceLogins.put(String.valueOf(r.param("deviceId")), r.param("phonenumber"));
+					if (r.param("deviceId") != null) {
+						deviceLogins.put(r.param("deviceId"), r.param("phonenumber"));
+					}
 					return "Login  OK";
 				}
 			}
@@ -211,25 +231,43 @@ public class Portal {
 			return seed.get("labels").toString();
 		case "UgcList": {
 			JsonArray out = new JsonArray();
-			ugc.forEach(u -> out.add(urls(u, base)));
+			ugc.stream().filter(u -> u.get("device").getAsString().equals(r.param("devicetoken"))).forEach(u -> out.add(urls(u, base)));
 			return out.toString();
 		}
 		case "UgcDeleteAndroid":
-			ugc.removeIf(u -> u.get("videoId").getAsString().equals(r.param("videoid")));
+			ugc.removeIf(u -> u.get("videoId").getAsString().equals(r.param("videoid")) && u.get("device").getAsString().equals(r.param("devicetoken")));
 			return "[]";
-		case "uploadServlet":
-			// the file part must be there; UgcInsert then names it
-			return r.files.containsKey("file") ? "ok" : "no file";
+		case "uploadServlet": {
+			// the file part, kept under its file name; UgcInsert then names it
+			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"/\\\\]+)\"").matcher(new String(r.raw, java.nio.charset.StandardCharsets.ISO_8859_1));
+			if (!r.files.containsKey("file") || !file.find()) {
+				return "no file";
+			}
+			try {
+				UPLOADS.mkdirs();
+				UPLOADS.deleteOnExit();
+				java.io.File kept = new java.io.File(UPLOADS, file.group(1));
+				java.nio.file.Files.write(kept.toPath(), r.files.get("file"));
+				kept.deleteOnExit();
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+			return "ok";
+		}
 		case "UgcInsert": {
+			// the review passes when the file it names was uploaded
+			boolean kept = String.valueOf(r.param("img")).matches("[^/\\\\]+") && new java.io.File(UPLOADS, r.param("img")).isFile();
 			JsonObject u = new JsonObject();
 			u.addProperty("videoId", String.valueOf(ugc.stream().mapToInt(x -> x.get("videoId").getAsInt()).max().orElse(500) + 1));
 			u.addProperty("videoName", r.param("videoTitle"));
 			u.addProperty("videoTime", r.param("videoTime"));
 			u.addProperty("videoImage", "/files/gray.png");
 			u.addProperty("uploadTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-			u.addProperty("videoStatus", "2");
-			u.addProperty("PlayUrl", "");
+			u.addProperty("videoStatus", kept ? "1" : "0");
+			u.addProperty("audit_info", kept ? "" : "No file");
+			u.addProperty("PlayUrl", kept ? "/files/ugc/" + r.param("img") : "");
 			u.addProperty("lable", r.param("videoType"));
+			u.addProperty("device", String.valueOf(r.param("devicetoken")));
 			ugc.add(u);
 			return "[]";
 		}
@@ -281,7 +319,7 @@ public class Portal {
 			return entitlement(r.param("videoid"), r.param("devicetoken"), base).toString();
 		case "OperaManage": { // subscribes the device to a product, once logged in (as productInfo's status); My orders then lists it
 			JsonObject o = new JsonObject();
-			if (loggedIn.isEmpty()) {
+			if (!deviceLogins.containsKey(String.valueOf(r.param("deviceId")))) {
 				o.addProperty("description", "用户未登录");
 			} else {
 				ordered.add(String.valueOf(r.param("pcode")));
@@ -292,14 +330,14 @@ public class Portal {
 		}
 		case "WoCreateOrder": {
 			String id = "WO" + (woOrders.size() + 1);
-			woOrders.put(id, r.param("vacCode") + "/" + r.param("videoId"));
+			woOrders.put(id, r.param("deviceToken") + "/" + r.param("videoId"));
 			JsonObject o = new JsonObject();
 			JsonObject v = video(r.param("videoId"), base);
 			o.addProperty("url", v.has("playurl") ? v.get("playurl").getAsString() : "");
 			o.addProperty("orderid", id);
 			o.addProperty("resultCode", "000");
 			o.addProperty("vacCode", r.param("vacCode"));
-			o.addProperty("money", "2.00");
+			o.addProperty("money", v.has("price") ? v.get("price").getAsString() : "");
 			return o.toString();
 		}
 		case "ChannelAdList": {
@@ -410,7 +448,9 @@ public class Portal {
 			}
 			return out.toString();
 		}
-		JsonArray all = list(seed.getAsJsonArray("videos"), base, channel, type == null || type.isEmpty() || "all".equals(type) ? null : type);
+		// "all" with a sectype (the education channel's level) lists that level's videos
+		String level = r.param("sectype") == null || r.param("sectype").isEmpty() ? null : r.param("sectype");
+		JsonArray all = list(seed.getAsJsonArray("videos"), base, channel, type == null || type.isEmpty() || "all".equals(type) ? level : type);
 		List<JsonElement> items = new ArrayList<JsonElement>();
 		all.forEach(items::add);
 		if ("score".equals(r.param("sorttype"))) {
@@ -451,10 +491,10 @@ public class Portal {
 				products.add(p);
 			}
 		}
-		String isorder = v.has("vacCode") ? v.get("vacCode").getAsString() : pcode == null || subscribed.contains(device + "/" + pcode) ? "yes" : "no";
+		String isorder = v.has("vacCode") ? paid.contains(device + "/" + videoId) ? "yes" : v.get("vacCode").getAsString()
+				: pcode == null || subscribed.contains(device + "/" + pcode) ? "yes" : "no";
 		o.addProperty("isorder", v.size() == 0 ? "no" : isorder);
-		// the stand-in serves one device: it counts as logged in once a phone number logged in
-		o.addProperty("status", loggedIn.isEmpty() ? "nologin" : "login");
+		o.addProperty("status", deviceLogins.containsKey(String.valueOf(device)) ? "login" : "nologin");
 		o.addProperty("playurl", v.has("playurl") ? v.get("playurl").getAsString() : "noHave");
 		o.addProperty("products", products.toString());
 		o.addProperty("planinfo", products.size() > 0 ? "Order " + products.get(0).getAsJsonObject().get("pname").getAsString() + " to watch." : "");

@@ -32,10 +32,12 @@ public class StubServer {
 	/** The seed data and static files; the build runs in the project directory. */
 	public static final File DATA = new File(System.getProperty("stubs.data", "stubs/server/data"));
 	static final Charset GBK = Charset.forName("GBK");
-	static final Set<String> STATIC = Set.of("png", "jpg", "jpeg", "gif", "apk", "mp3", "mp4", "3gp", "amr", "ksc", "lrc", "html", "gz", "db", "txt");
+	static final Set<String> STATIC = Set.of("png", "jpg", "jpeg", "gif", "apk", "mp3", "mp4", "mov", "3gp", "amr", "ksc", "lrc", "html", "gz", "db", "txt");
+	/** Query keys the portal client appends unencoded (Media_List's sectype); its HTTP client percent-encodes them as UTF-8. */
+	static final Set<String> RAW = Set.of("sectype");
 	private static final ThreadLocal<Request> CURRENT = new ThreadLocal<Request>();
 
-	/** One received request. Query, form and multipart text values are decoded (GBK on portal paths, else UTF-8). */
+	/** One received request. Query, form and multipart text values are decoded (GBK on portal paths, else UTF-8; RAW keys UTF-8). */
 	public static class Request {
 		public String method, path, body = "";
 		public byte[] raw = new byte[0];
@@ -224,7 +226,7 @@ public class StubServer {
 			int eq = pair.indexOf('=');
 			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
 			try {
-				into.put(URLDecoder.decode(k, cs), URLDecoder.decode(v, cs));
+				into.put(URLDecoder.decode(k, cs), URLDecoder.decode(v, RAW.contains(k) ? StandardCharsets.UTF_8 : cs));
 			} catch (IllegalArgumentException e) {
 				into.put(k, v);
 			}
@@ -315,7 +317,7 @@ public class StubServer {
 	private void file(Request r, String ext, OutputStream out, boolean keep) throws IOException {
 		String p = r.path;
 		String rel = p.contains("/files/") ? p.substring(p.indexOf("/files/") + 7) : p.substring(p.lastIndexOf('/') + 1);
-		File f = new File(DATA, "files/" + rel);
+		File f = rel.startsWith("ugc/") ? new File(Portal.UPLOADS, rel.substring(4)) : new File(DATA, "files/" + rel);
 		if (rel.contains("..") || !f.isFile()) {
 			f = new File(DATA, "files/" + p.substring(p.lastIndexOf('/') + 1));
 		}

@@ -142,6 +142,33 @@ public class MyTabTest {
 		assertEquals("8091000001", server.last("android/Reg").param("pcode"));
 	}
 
+	@Test
+	public void packageTilesOpenTheirOwnChannels() throws Exception {
+		loggedIn();
+		ListView list = (ListView) my(explorer, R.id.my_order_layout).findViewById(R.id.ordered_ListView);
+		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1, 5000));
+		android.widget.GridView tiles = (android.widget.GridView) row(list, 0).findViewById(R.id.my_order_grid_view);
+		// 直播: the live channel, at the tile's category
+		tiles.getAdapter().getView(1, null, tiles).findViewById(R.id.my_order_gridview_adapter_item_btn).performClick();
+		Activity live = Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
+		assertTrue(AppRun.until(() -> AppRun.texts(live.getWindow().getDecorView()).contains("Channel 1 live"), 5000));
+		assertEquals("直播", explorer.title);
+		assertEquals("live", server.last("NewChannelListAndroid").param("channel"));
+		// 体育在线: that channel, whose live tiles the server knows and plays
+		tiles.getAdapter().getView(2, null, tiles).findViewById(R.id.my_order_gridview_adapter_item_btn).performClick();
+		AppRun.run(500);
+		assertEquals("Sports online", explorer.title);
+		Activity online = Tab_Channels.instance.getLocalActivityManager().getCurrentActivity();
+		online.findViewById(R.id.relativelayout_cctv3).performClick();
+		android.content.Intent player = AppRun.awaitNext(explorer, 5000);
+		assertEquals(com.cyvelix.player.PlayerMainActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals("222503", server.last("productInfo").param("videoid"));
+		Activity playing = AppRun.start(player);
+		android.widget.VideoView video = (android.widget.VideoView) playing.findViewById(R.id.live_surface_view);
+		assertTrue(AppRun.until(() -> shadowOf(video).getVideoURIString() != null, 5000));
+		assertTrue(shadowOf(video).getVideoURIString().endsWith("/files/sample.mp4"));
+	}
+
 	/** A video as the server describes it (the push route's reply), resolved as the app does. */
 	static com.cyvelix.mode.MediaInterface media(StubServer server, String id) throws Exception {
 		String reply = new String(new java.net.URL("http://127.0.0.1:" + server.port() + "/iosmsginteface/pushmsg_videoInfo.do?id=" + id).openStream().readAllBytes(), "UTF-8");

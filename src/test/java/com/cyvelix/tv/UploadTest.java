@@ -108,6 +108,12 @@ public class UploadTest {
 		Intent bind = new Intent(app, NotificationService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, NotificationService.class),
 				Robolectric.buildService(NotificationService.class, bind).create().get().onBind(bind));
+		device("860000000000001");
+	}
+
+	/** Starts the app on a phone with that device id. */
+	private void device(String id) throws Exception {
+		shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId(id);
 		explorer = (TVStationExplorer) AppRun.start(AppRun.laterRun());
 		explorer.findViewById(R.id.ad_cancel_img).performClick();
 		AppRun.run(1500);
@@ -121,6 +127,7 @@ public class UploadTest {
 	}
 
 	private Tab_Upload uploadTab() throws Exception {
+		explorer.getTabHost().getTabWidget().getChildAt(0).performClick();
 		explorer.getTabHost().getTabWidget().getChildAt(3).performClick();
 		AppRun.run(300);
 		return Tab_Upload.instance;
@@ -189,6 +196,38 @@ public class UploadTest {
 		tab = uploadTab();
 		ListView mine = (ListView) tab.findViewById(R.id.upload_ListView);
 		assertTrue(AppRun.until(() -> texts(mine).contains("Beach day") && texts(mine).contains("Park walk"), 5000));
+	}
+
+	@Test
+	public void uploadIsListedAndPlaysOnItsDeviceOnly() throws Exception {
+		Tab_Upload tab = uploadTab();
+		tab.controlBtn();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Activity sd = AppRun.start(shadowOf(tab).getNextStartedActivity());
+		((GridView) sd.findViewById(R.id.upload_grid)).performItemClick(null, 0, 0);
+		upload(shadowOf(sd).getNextStartedActivity(), "Beach day");
+
+		// listed on this phone; its play button opens the uploaded file where the list's PlayUrl names it
+		ListView mine = (ListView) uploadTab().findViewById(R.id.upload_ListView);
+		assertTrue(AppRun.until(() -> texts(mine).contains("Beach day"), 5000));
+		int row = texts(mine).split("\n")[0].contains("Beach day") ? 0 : 1;
+		assertTrue(texts(mine), texts(mine).split("\n")[row].contains("已通过"));
+		mine.getAdapter().getView(row, null, mine).findViewById(R.id.upload_item_btn).performClick();
+		Intent view = AppRun.awaitNext(explorer, 3000);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getDataString(), view.getDataString().matches("http://127\\.0\\.0\\.1:\\d+/files/ugc/\\d{8}_\\d{9}\\.mov"));
+		try (java.io.InputStream served = new java.net.URL(view.getDataString()).openStream()) {
+			assertTrue(java.util.Arrays.equals(Files.readAllBytes(clip().toPath()), served.readAllBytes()));
+		}
+
+		// another phone lists none of them
+		server.forget();
+		device("860000000000002");
+		ListView theirs = (ListView) uploadTab().findViewById(R.id.upload_ListView);
+		assertTrue(AppRun.until(() -> server.last("UgcList") != null, 5000));
+		AppRun.run(500);
+		assertEquals("860000000000002", server.last("UgcList").param("devicetoken"));
+		assertEquals(0, theirs.getAdapter().getCount());
 	}
 
 	@Test

@@ -108,7 +108,7 @@ public class WatchTest {
 
 	/** The phone number logged in earlier, as the login screen does (issue 8's job): the server knows it. */
 	private void login() throws Exception {
-		new java.net.URL("http://127.0.0.1:" + server.port() + "/lntvclient/android/Login?phonenumber=13800000000&password=123456").openStream().close();
+		new java.net.URL("http://127.0.0.1:" + server.port() + "/lntvclient/android/Login?phonenumber=13800000000&password=123456&deviceId=" + Constant.IMEI).openStream().close();
 	}
 
 	@Test
@@ -323,11 +323,19 @@ public class WatchTest {
 		item(list, 0).performClick();
 		AppRun.until(() -> server.last("WoCreateOrder") != null, 5000);
 		assertEquals("90012345", server.last("WoCreateOrder").param("vacCode"));
+		assertEquals("3.00", Pay.money);
 		assertNull("unpaid: nothing plays", AppRun.awaitNext(explorer, 1500));
 		Pay.setPaid(true);
 		item(list, 0).performClick();
 		Intent player = next(PlayerMainActivity.class);
 		assertEquals("Basketball final", ((com.cyvelix.mode.MediaInterface) player.getSerializableExtra("media")).getTitle());
+		// the player asks the portal, which offers the order until the billing service tells it of the payment
+		Activity unbilled = AppRun.start(player);
+		Intent again = AppRun.awaitNext(unbilled, 5000);
+		assertEquals(VideoOrder.class.getName(), again.getComponent().getClassName());
+		assertTrue(Portal.billed(Pay.orderId));
+		assertTrue(plays(player).endsWith("/files/sample.mp4"));
+		assertEquals("108", server.last("productInfo").param("videoid"));
 	}
 
 	@Test
