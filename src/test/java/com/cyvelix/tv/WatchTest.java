@@ -320,11 +320,12 @@ public class WatchTest {
 			}
 		}
 		AppRun.until(() -> shown(list).contains("Basketball final"), 5000);
+		Pay.money = null;
 		item(list, 0).performClick();
 		AppRun.until(() -> server.last("WoCreateOrder") != null, 5000);
 		assertEquals("90012345", server.last("WoCreateOrder").param("vacCode"));
-		assertEquals("3.00", Pay.money);
 		assertNull("unpaid: nothing plays", AppRun.awaitNext(explorer, 1500));
+		assertEquals("3.00", Pay.money);
 		Pay.setPaid(true);
 		item(list, 0).performClick();
 		Intent player = next(PlayerMainActivity.class);
