@@ -74,7 +74,10 @@ public class Portal {
 	 */
 	public static synchronized boolean billed(String orderId) {
 		String order = woOrders.get(orderId);
-		return order != null && paid.add(order);
+		if (order != null) {
+			paid.add(order);
+		}
+		return order != null;
 	}
 
 	/** The reply text for a portal or message-centre request; base is this server's http://host:port. */
