@@ -409,7 +409,7 @@ public class Tab_Home extends Activity {
 			@Override
 			public void onClick(View view) {
 				TVStationExplorer.instance.showChannelsTabByTag ();
-				Channel channel = TVStationExplorer.instance.channelList.get(13);
+				Channel channel = TVStationExplorer.instance.channelList.get(11);
 				Tab_Channels.instance.gotoChannel(channel);
 			}
 		});
@@ -419,7 +419,7 @@ public class Tab_Home extends Activity {
 			public void onClick(View view) {
 				try {
 					TVStationExplorer.instance.showChannelsTabByTag ();
-					Channel channel = TVStationExplorer.instance.channelList.get(14);
+					Channel channel = TVStationExplorer.instance.channelList.get(12);
 					Tab_Channels.instance.gotoChannel(channel);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -432,7 +432,7 @@ public class Tab_Home extends Activity {
 			@Override
 			public void onClick(View v) {
 				TVStationExplorer.instance.showChannelsTabByTag ();
-				Channel channel = TVStationExplorer.instance.channelList.get(14);
+				Channel channel = TVStationExplorer.instance.channelList.get(12);
 				Tab_Channels.instance.gotoChannel(channel);
 			}
 		});
@@ -458,7 +458,7 @@ public class Tab_Home extends Activity {
 			@Override
 			public void onClick(View v) {
 				TVStationExplorer.instance.showChannelsTabByTag ();
-				Channel channel = TVStationExplorer.instance.channelList.get(14);
+				Channel channel = TVStationExplorer.instance.channelList.get(12);
 				Tab_Channels.instance.gotoChannel(channel);
 			}
 		});

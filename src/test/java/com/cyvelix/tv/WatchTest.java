@@ -145,6 +145,12 @@ public class WatchTest {
 		AppRun.run(1500);
 		assertEquals("Sports", explorer.title);
 		assertTrue(shown(channelScreen()), shown(channelScreen()).contains("Football highlights"));
+		// the home page's channel links open the channels they name
+		explorer.getTabHost().setCurrentTab(0);
+		AppRun.run(300);
+		home.findViewById(R.id.main_ttzx).performClick();
+		AppRun.run(1000);
+		assertEquals("Sports online", explorer.title);
 
 		// a push for a video offers it, and 查看 opens it in the player
 		Intent push = new Intent(Tab_Home.actionJpush).putExtra("message", "New: City Kitchen").putExtra("extra", "{\"type\":\"video\",\"value\":\"105\",\"pmid\":\"1\"}");
