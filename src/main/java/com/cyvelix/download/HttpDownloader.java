@@ -1,6 +1,7 @@
 package com.cyvelix.download;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import com.cyvelix.mode.MediaInterface;
@@ -215,7 +216,7 @@ public class HttpDownloader extends Observable implements Runnable {
 			Log.v("********", "m_down.downloaded:"+downloaded+"  m_down.filesize:"+size);
 			stateChanged();
 			// 设置本地下载文件名
-			String SavePath = android.os.Environment.getExternalStorageDirectory() + "/_bfvideo/";
+			String SavePath = Environment.getExternalStorageDirectory() + "/_bfvideo/";
 			if(!isFolderExists(SavePath))
 			{
 				Log.v("********", "error");

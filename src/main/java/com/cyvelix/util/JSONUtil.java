@@ -37,6 +37,7 @@ public class JSONUtil {
 				list.add(map);
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		return list;
 	}

@@ -21,6 +21,7 @@ import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.activity.SpaceEditInfoActivity;
 import com.torrono.imusic.kalaok.util.Home;
+import com.renren.api.connect.android.Renren;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.weibo.net.Weibo;
 
@@ -56,6 +57,7 @@ public class KaraokeAccountTest {
 	public void tearDown() {
 		Weibo.account = null;
 		OAuthV2.account = null;
+		Renren.account = null;
 		Sing.done();
 	}
 
@@ -160,6 +162,35 @@ public class KaraokeAccountTest {
 		choice.findViewById(R.id.iv_login_type_tencent).performClick();
 		assertEquals(SpaceEditInfoActivity.class.getName(), AppRun.awaitNext(choice, 5000).getComponent().getClassName());
 		assertTrue(server.last("user/register_weibo").body.contains("qq-77"));
+	}
+
+	/** Renren: a cancelled sign-in is refused; a Renren account new to the server registers from the login prompt, then logs in to my zone. */
+	@Test
+	public void renrenSignInRegistersThenLogsIn() throws Exception {
+		LoginTypeActivity choice = loginChoice();
+		choice.findViewById(R.id.iv_login_type_renren).performClick();
+		assertTrue(toast("授权失败,请稍候再试"));
+
+		Renren.account = new Bundle();
+		Renren.account.putString("uid", "rr-77");
+		Renren.account.putString("access_token", "t");
+		Renren.account.putString("expires_in", "3600");
+		choice.findViewById(R.id.iv_login_type_renren).performClick();
+		assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该账号还没有注册"), 5000));
+		assertTrue(server.last("user/login_on").body.contains("rr-77"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		assertEquals(SpaceEditInfoActivity.class.getName(), AppRun.awaitNext(choice, 5000).getComponent().getClassName());
+		String registered = server.last("user/register_weibo").body;
+		assertTrue(registered, registered.contains("\"renren_weibo\"") && registered.contains("\"rr-77\""));
+		String userId = Home.getInstance(app).getHomeModel().getUserId();
+
+		Home.getInstance(app).getHomeModel().logout(app);
+		choice.findViewById(R.id.tv_options_left).performClick();
+		choice.findViewById(R.id.iv_login_type_renren).performClick();
+		Intent zone = AppRun.awaitNext(choice, 5000);
+		assertEquals(MainActivity.class.getName(), zone.getComponent().getClassName());
+		assertEquals(22, zone.getIntExtra("MENU_KEY", 0));
+		assertEquals(userId, Home.getInstance(app).getHomeModel().getUserId());
 	}
 
 	/** Password reset: an unknown name is refused, a known one answers its question and sets a new password, which then logs in. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
 
+import com.renren.api.connect.android.Renren;
 import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.torrono.imusic.kalaok.activity.N_SearchAct;
@@ -193,6 +194,8 @@ public class KaraokeListenTest {
 		TAPI.sent.clear();
 		YXAPIFactory.sent.clear();
 		OAuthV2.account = new OAuthV2("qq-9", "token-q", "3600");
+		Renren.account = new Bundle(sina);
+		Renren.account.putString("uid", "rr-9");
 		try {
 			WorksPlayActivity play = play(IktvRun.open(), "Moon River");
 			click(play.getWindow().getDecorView(), R.id.n_music_play_share);
@@ -208,12 +211,16 @@ public class KaraokeListenTest {
 			friends.onBackPressed();
 			shadowOf(share).receiveResult(new Intent(share, ShareEditFriendsActivity.class), shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
 
+			// Renren is chosen by signing in to it there; the user writes their own words
+			click(share.getWindow().getDecorView(), R.id.iv_renren);
+			((android.widget.EditText) share.findViewById(R.id.et_content)).setText("My take on Moon River, have a listen");
 			click(share.getWindow().getDecorView(), R.id.iv_yx);
 			click(share.getWindow().getDecorView(), R.id.tv_share);
 			assertTrue(AppRun.until(() -> YXAPIFactory.sent.size() > 0, 5000));
 			assertNotNull(server.last("works/set_works_share"));
 			assertTrue(Weibo.sent.get(0).contains("Moon River"));
 			assertTrue(TAPI.sent.get(0).contains("Moon River"));
+			assertTrue(Renren.sent.get(0).getString("message").startsWith("My take on Moon River, have a listen"));
 			assertEquals("Moon River", ((SendMessageToYX.Req) YXAPIFactory.sent.get(0)).message.title);
 			// Yixin answers through the app's entry activity
 			Intent answer = AppRun.awaitNext(share, 3000);
@@ -223,6 +230,7 @@ public class KaraokeListenTest {
 		} finally {
 			Weibo.account = null;
 			OAuthV2.account = null;
+			Renren.account = null;
 		}
 	}
 

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.torrono.imusic.kalaok.activity.HelpAct;
+import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.activity.N_MvPlayActivity;
 import com.torrono.imusic.kalaok.activity.N_SubjectListAct;
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.Karaoke;
 
@@ -63,6 +68,11 @@ public class KaraokePushTest {
 
 	/** JPush delivers the message; the notification it leaves opens the start screen, which routes; returns the screen it opens. */
 	private Intent open(String message) throws Exception {
+		return AppRun.awaitNext(startScreen(message), 5000);
+	}
+
+	/** JPush delivers the message; returns the start screen that the notification it leaves opens. */
+	private Activity startScreen(String message) throws Exception {
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, message));
 		AppRun.run(100);
 		// the portal's own receiver takes the message too and starts the app; this follows the karaoke's notification
@@ -74,7 +84,7 @@ public class KaraokePushTest {
 		assertEquals("Have a listen", shadowOf(n).getContentText().toString());
 		Intent start = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
-		return AppRun.awaitNext(AppRun.start(start), 5000);
+		return AppRun.start(start);
 	}
 
 	@Test
@@ -114,5 +124,21 @@ public class KaraokePushTest {
 		Intent act = open(push("activity_online", "activity_module", new JSONObject().put("activity_code", "A01").put("module_type", 1).put("zone_count", 2)));
 		assertEquals(PopularizeZoonAct.class.getName(), act.getComponent().getClassName());
 		assertEquals("A01", ((PopularizeInfo) act.getSerializableExtra("PopularizeInfo")).act_code);
+	}
+
+	/** K2: an activity push while nobody is logged in asks for login, and the login screen returns to the activities menu. */
+	@Test
+	public void activityPushWhileLoggedOutAsksForLogin() throws Exception {
+		// a phone whose card holds no account of an earlier login
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Home.getInstance(app).getHomeModel().logout(app);
+		Activity start = startScreen(push("activity_online", "activity_module", new JSONObject().put("activity_code", "A01").put("module_type", 1).put("zone_count", 2)));
+		assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null, 5000));
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(AppRun.texts(prompt.getWindow().getDecorView()), AppRun.texts(prompt.getWindow().getDecorView()).contains("请先登录"));
+		prompt.findViewById(R.id.tv_sure).performClick();
+		Intent login = AppRun.awaitNext(start, 3000);
+		assertEquals(LoginTypeActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), login.getStringExtra("login_class_go"));
 	}
 }

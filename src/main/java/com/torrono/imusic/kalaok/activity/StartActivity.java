@@ -90,9 +90,13 @@ public class StartActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 					 
-					// end() is called from this worker thread, once for each onResume that takes
-					// this branch.
-					end();
+					// end() runs on the main thread, once for each onResume that takes this
+					// branch.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							end();
+						}
+					});
 				}				
 			}).start();
 		}
@@ -231,7 +235,7 @@ public class StartActivity extends BaseActivity{
         	{
 	        	// Index 0 of the display size (the width) is passed to the banner helper. The push
 	        	// then takes the same path as a banner tap, with no source view.
-	        	BannerClickHelp bannerClickHelp = new BannerClickHelp(getApplicationContext(), CommonTools.getScreenDisplay(StartActivity.this)[0]);
+	        	BannerClickHelp bannerClickHelp = new BannerClickHelp(StartActivity.this, CommonTools.getScreenDisplay(StartActivity.this)[0]);
 				bannerClickHelp.onPopularizeItemClick(null, jpushContainsInfo.activity);
 				finish();
 				//统计

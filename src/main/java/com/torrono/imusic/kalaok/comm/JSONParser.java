@@ -33,8 +33,9 @@ import org.json.JSONObject;
  * convention is described in controller.HomeInterface): a reply is one JSON object whose keys are
  * exactly the public field names of the reply class, recursively, lists as arrays, with an int
  * "result" that is 0 on success.
- * A parse returns the reply's result once the object is filled (255 when the reply has none), or -1
- * when the text is not a JSON object.
+ * A parse returns 0 once the object is filled from a reply whose result is 0, 255 for any other
+ * reply (the caller reads the reply's own result from the object), or -1 when the text is not a
+ * JSON object.
  */
 public class JSONParser {
 
@@ -45,7 +46,7 @@ public class JSONParser {
 	/**
 	 * With bNotNull a list or object field that the reply leaves out is set to an empty one, so the
 	 * caller can walk it without a null check. Otherwise it keeps its value (null for a new object).
-	 * A bare list target is the 218 reply (star list) and gets its result, or 255 when it has no rows.
+	 * A bare list target is the 218 reply (star list) and gets 255 when it failed or has no rows.
 	 */
 	public static int parse(String content, Object obj, boolean bNotNull) {
 		if (content == null || obj == null) {
@@ -60,7 +61,7 @@ public class JSONParser {
 			if (obj instanceof ChristmasInfo) {
 				mapElements((ChristmasInfo) obj);
 			}
-			return json.optInt("result", 255);
+			return json.optInt("result", 255) == 0 ? 0 : 255;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
@@ -127,7 +128,7 @@ public class JSONParser {
 		int result = json.optInt("result", 255);
 		JSONArray array = json.optJSONArray("teacher_list");
 		if (result != 0 || array == null || array.length() == 0) {
-			return result != 0 ? result : 255;
+			return 255;
 		}
 		for (int i = 0; i < array.length(); i++) {
 			list.add(value(array.get(i), FindSoundTeacherInfo.class, FindSoundTeacherInfo.class, null, false));

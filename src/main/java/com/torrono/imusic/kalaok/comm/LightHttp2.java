@@ -31,6 +31,7 @@ import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.URI;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -314,7 +315,7 @@ public class LightHttp2 {
 			// 初始化
 			String uri = null;
 			int port = 80;
-			String host = java.net.URI.create(ServerAddress.rewrite("http://203.0.113.20/")).getHost();
+			String host = URI.create(ServerAddress.rewrite("http://203.0.113.20/")).getHost();
 			String resolvedUrl = url;
 			content = (content == null) ? "" : content;
 			try {

@@ -54,7 +54,7 @@ public class AddressUtil {
 		return mInstance;
 	}
 
-	//省份, keyed by list position
+	//省份，按列表位置编号
 	public HashMap<Integer, String> getChinaProvinces() {
 		HashMap<Integer, String> provinces = new HashMap<Integer, String>();
 		for (int i = 0; i < DATA.length; i++) {
@@ -63,7 +63,7 @@ public class AddressUtil {
 		return provinces;
 	}
 
-	//某省的城市, null when the province has none or the position is out of range
+	//某省的城市，该省没有城市或位置越界时返回null
 	public String[] getCitysFromProvince(int position) {
 		if (position < 0 || position >= DATA.length || DATA[position].length < 2) {
 			return null;

@@ -21,7 +21,7 @@ public class AppRingManager {
 		if (file != null && file.exists()) {
 			try {
 				Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-				// 先删除旧的记录, so the file is entered once
+				// 先删除旧的记录，使文件只登记一次
 				context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());

@@ -9,12 +9,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.renren.api.connect.android.Renren;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXMusicObject;
 import com.tencent.mm.sdk.openapi.WXTextObject;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.torrono.imusic.kalaok.controller.AppTools;
@@ -34,12 +37,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * Sign-in and sharing through the weibo, WeChat, Yixin and QQ apps. Sign-ins keep their tokens
- * under the login type ("sina_weibo", "qq_weibo", "renren_weibo") in weibo_info.dat, with
- * expires_in as an absolute time in milliseconds. Weibo shares answer through a Handler: what 1
- * sent, 2 failed, obj the platform name. Every share that goes out is counted as a "share" action
- * with its site code and work name. This build has no QQ or Renren SDK: their sign-ins fail and
- * their shares are not sent.
+ * Sign-in and sharing through the weibo, Renren, WeChat, Yixin and QQ apps. Sign-ins keep their
+ * tokens under the login type ("sina_weibo", "qq_weibo", "renren_weibo") in weibo_info.dat, with
+ * expires_in as an absolute time in milliseconds. Weibo and Renren shares answer through a Handler:
+ * what 1 sent, 2 failed, obj the platform name. Every share that goes out is counted as a "share"
+ * action with its site code and work name.
  */
 public class AppShare {
 
@@ -51,18 +53,22 @@ public class AppShare {
 
 	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
 	private static final String YX_APP_ID = "YOUR_YX_APP_ID";
+	private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
 
 	// 统计中的分享平台
 	private static final int SITE_SINA = 0x0001;
 	private static final int SITE_TENCENT = 0x0002;
 	private static final int SITE_RENREN = 0x0004;
+	private static final int SITE_QQ = 0x0010;
+	private static final int SITE_QZONE = 0x0020;
 	private static final int SITE_WX_SESSION = 0x0040;
 	private static final int SITE_WX_TIMELINE = 0x0080;
 	private static final int SITE_YX = 0x0100;
 
-	// 注册后的微信和易信接口, kept for later AppShare objects of the same run
+	// 注册后的微信、易信和QQ接口，同一次运行中之后的AppShare对象也用它们
 	private static IWXAPI sWxApi;
 	private static IYXAPI sYxApi;
+	private static Tencent sTencent;
 
 	/************** 授权 ***********************/
 
@@ -90,7 +96,19 @@ public class AppShare {
 
 	//新浪授权
 	public void startSina(Activity activity, IAuthListener listener) {
-		Bundle account = Weibo.authorize();
+		authorized(Weibo.authorize(), "sina_weibo", listener);
+	}
+
+	//人人授权
+	public void startRenren(Activity activity, IAuthListener listener) {
+		authorized(Renren.authorize(), "renren_weibo", listener);
+	}
+
+	/**
+	 * Hands a sign-in's account (null when cancelled) to the listener under loginType, its
+	 * expires_in in seconds made an absolute time.
+	 */
+	private void authorized(Bundle account, String loginType, IAuthListener listener) {
 		if (account == null) {
 			listener.onFail();
 			return;
@@ -99,13 +117,8 @@ public class AppShare {
 		values.putString("uid", account.getString("uid"));
 		values.putString("access_token", account.getString("access_token"));
 		values.putString("expires_in", "" + (System.currentTimeMillis() + 1000L * Long.valueOf(account.getString("expires_in"))));
-		values.putString("login_type", "sina_weibo");
+		values.putString("login_type", loginType);
 		listener.onComplete(values);
-	}
-
-	//人人授权: no Renren SDK here
-	public void startRenren(Activity activity, IAuthListener listener) {
-		listener.onFail();
 	}
 
 	public void writeAuthInfo(Context context, String key, Bundle values) {
@@ -114,8 +127,8 @@ public class AppShare {
 
 	/************** 初始化 ***********************/
 
-	//QQ: no QQ SDK here, nothing to set up
 	public void initQQShare(Activity activity) {
+		sTencent = Tencent.createInstance(QQ_APP_ID, activity.getApplicationContext());
 	}
 
 	public void initYXShare(Activity activity) {
@@ -166,9 +179,15 @@ public class AppShare {
 		sendShareResult(handler, ok ? 1 : 2, "腾讯微博");
 	}
 
-	//人人分享: no Renren SDK here
+	//人人分享
 	public void renrenShare(Activity activity, String content, String url, String siteCode, String workName, Handler handler) {
-		sendShareResult(handler, 2, "人人网");
+		Bundle auth = new Bundle();
+		AppTools.readAuthInfo(activity, "renren_weibo", auth);
+		boolean ok = !AppTools.isNull(auth.getString("access_token")) && Renren.publish(auth.getString("access_token"), content, url);
+		if (ok) {
+			AppTools.startAction("share", SITE_RENREN, siteCode, workName);
+		}
+		sendShareResult(handler, ok ? 1 : 2, "人人网");
 	}
 
 	private void sendShareResult(Handler handler, int what, String platform) {
@@ -177,7 +196,7 @@ public class AppShare {
 		}
 	}
 
-	//保存的腾讯微博授权, a not signed-in OAuthV2 when there is none
+	//保存的腾讯微博授权，没有时为未登录的OAuthV2
 	private OAuthV2 getTencentAuth(Context context) {
 		Bundle auth = new Bundle();
 		AppTools.readAuthInfo(context, "qq_weibo", auth);
@@ -296,17 +315,47 @@ public class AppShare {
 		params.putStringArrayList("imageUrl", imageUrls);
 	}
 
-	//QQ好友: no QQ SDK here, nothing is sent
+	//QQ好友，不回报结果；initQQShare之前不发送
 	public void shareToQQ(Bundle params, String siteCode, String workName, Activity activity) {
+		if (sTencent != null) {
+			sTencent.shareToQQ(activity, params, qqListener(SITE_QQ, siteCode, workName, null));
+		}
 	}
 
-	//QQ空间: no QQ SDK here; handler gets what 0 (failed) with arg1 2 (QQ zone)
+	/**
+	 * The handler gets arg1 2 (QQ zone) and what 1 once shared, 0 when not shared (cancelled, or
+	 * before initQQShare).
+	 */
 	public void shareToQQZone(Bundle params, String siteCode, String workName, Activity activity, Handler handler) {
-		if (handler != null) {
-			Message msg = handler.obtainMessage(0);
-			msg.arg1 = 2;
-			msg.sendToTarget();
+		IUiListener listener = qqListener(SITE_QZONE, siteCode, workName, handler);
+		if (sTencent == null) {
+			listener.onCancel();
+		} else {
+			sTencent.shareToQzone(activity, params, listener);
 		}
+	}
+
+	private IUiListener qqListener(final int site, final String siteCode, final String workName, final Handler handler) {
+		return new IUiListener() {
+			@Override
+			public void onComplete(Object response) {
+				AppTools.startAction("share", site, siteCode, workName);
+				sendQQResult(1);
+			}
+
+			@Override
+			public void onCancel() {
+				sendQQResult(0);
+			}
+
+			private void sendQQResult(int what) {
+				if (handler != null) {
+					Message msg = handler.obtainMessage(what);
+					msg.arg1 = 2;
+					msg.sendToTarget();
+				}
+			}
+		};
 	}
 
 	/************** 好友 ***********************/
@@ -318,7 +367,7 @@ public class AppShare {
 		return TAPI.idollist(getTencentAuth(context), reqnum, startindex, mode, install);
 	}
 
-	//新浪好友, one page
+	//新浪好友，一页
 	public void getSinaFriends(Context context, int page, AsyncWeiboRunner.RequestListener listener) {
 		Bundle params = new Bundle();
 		params.putString("page", String.valueOf(page));

@@ -38,7 +38,7 @@ public class CommonTools {
 
 	private static final String DATE_FMT = "yyyy-MM-dd HH:mm:ss";
 
-	//时间字符串转毫秒, 0 when the text is not a date
+	//时间字符串转毫秒，不是日期时返回0
 	public static long DateStringToLong(String time) {
 		Date date = parseDate(time);
 		return date == null ? 0 : date.getTime();
@@ -87,7 +87,7 @@ public class CommonTools {
 		return new SimpleDateFormat(pattern).format(cur);
 	}
 
-	//错误日志里的时间, to the millisecond
+	//错误日志里的时间，精确到毫秒
 	public static String errorUploadFormat(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(time));
 	}
@@ -129,7 +129,7 @@ public class CommonTools {
 		return url.substring(url.lastIndexOf('/') + 1);
 	}
 
-	//扩展名, with its dot (".jpg"), "" when there is none
+	//扩展名，带点(".jpg")，没有扩展名时返回""
 	public static String getURLExtname(String url) {
 		String name = getURLFilename(url);
 		if (name == null) {
@@ -206,7 +206,7 @@ public class CommonTools {
 		}
 	}
 
-	//读文本文件, null when it is missing
+	//读文本文件，文件不存在时返回null
 	public static String loadTextfile(String filename) {
 		try {
 			return AppTools.getFileContent(filename);
@@ -223,7 +223,7 @@ public class CommonTools {
 		}
 	}
 
-	//手机的IMSI, null when it cannot be read
+	//手机的IMSI，读不到时返回null
 	public static String getImsi(Context context) {
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -233,7 +233,7 @@ public class CommonTools {
 		}
 	}
 
-	//屏幕宽高: [0] width, [1] height, in pixels
+	//屏幕宽高：[0]为宽，[1]为高，单位为像素
 	public static int[] getScreenDisplay(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		return new int[] { dm.widthPixels, dm.heightPixels };
@@ -320,7 +320,7 @@ public class CommonTools {
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
-	//圆角图片, corners of the given radius in pixels
+	//圆角图片，圆角半径以像素计
 	public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);

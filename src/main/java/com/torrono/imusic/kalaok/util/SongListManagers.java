@@ -943,7 +943,7 @@ public class SongListManagers implements OnHttpResponseListener
 					{
 						temp = 0;
 					}
-					else if (worksInfoRsp.result == 201)
+					else if (error == 255 && worksInfoRsp.result == 201)
 					{
 						temp = 1;
 						AppTools.showTost("该作品已被删除!");
@@ -1002,7 +1002,7 @@ public class SongListManagers implements OnHttpResponseListener
 							}
 						}
 					}
-					else if (worksInfoRsp.result == 201)
+					else if (error == 255 && worksInfoRsp.result == 201)
 					{
 						//歌曲已被删除
 						//删除歌曲

@@ -17,7 +17,7 @@ public class XmppConnection {
 		return mInstance;
 	}
 
-	//消息服务器名, the domain part of a user's chat address
+	//消息服务器名，即用户聊天地址的域名部分
 	public static String getServiceName() {
 		String host = KalaOKProtocol.SERVER_HOST;
 		int end = host.indexOf(':');
@@ -32,7 +32,7 @@ public class XmppConnection {
 	public void closeConnection() {
 	}
 
-	//连接已关闭, the next connection starts afresh
+	//连接已关闭，下次连接重新开始
 	public void setClosedConnection() {
 	}
 }

@@ -87,7 +87,7 @@ public final class CameraManager {
 		}
 	}
 
-	//对焦, handler gets what 1.5 s after the focus ends so it can focus again
+	//对焦，对焦结束1.5秒后handler收到what，以便再次对焦
 	void requestAutoFocus(final Handler handler, final int what) {
 		if (camera != null && previewing) {
 			try {

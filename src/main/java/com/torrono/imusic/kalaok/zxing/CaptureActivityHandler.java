@@ -79,7 +79,7 @@ public final class CaptureActivityHandler extends Handler {
 				}
 			}
 
-			//整帧解码, a code reads in any turn
+			//整帧解码，码在任何角度都能读出
 			private void decode(byte[] data, int width, int height) {
 				Result result = null;
 				try {
@@ -127,7 +127,7 @@ public final class CaptureActivityHandler extends Handler {
 		}
 	}
 
-	//退出: preview stops and the decode thread ends before this returns
+	//退出：返回前预览已停止，解码线程已结束
 	public void quitSynchronously() {
 		state = State.DONE;
 		CameraManager.get().stopPreview();

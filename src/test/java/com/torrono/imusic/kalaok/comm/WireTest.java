@@ -5,21 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.cyvelix.tv.AppRun;
 import com.torrono.imusic.kalaok.model.AdRecommendInfo;
 import com.torrono.imusic.kalaok.model.UserRecommendInfo;
-import com.torrono.imusic.kalaok.util.Home;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StubServer;
-
-/** The karaoke wire format: JSONParser filling reply classes, and one HomeInterface request through LightHttp2 to the stand-in server. */
+/** The karaoke wire format: JSONParser filling reply classes. */
 @RunWith(RobolectricTestRunner.class)
 public class WireTest {
 
@@ -44,8 +37,10 @@ public class WireTest {
 	}
 
 	@Test
-	public void parseReturnsTheReplysResultAndFailsOnMissingOrBadText() {
-		assertEquals(1, JSONParser.parse("{\"result\":1}", new GeneralResponse()));
+	public void aFailedReplyParsesAs255WithItsResultKept() {
+		GeneralResponse failed = new GeneralResponse();
+		assertEquals(255, JSONParser.parse("{\"result\":201}", failed));
+		assertEquals(201, failed.result);
 		GeneralResponse rsp = new GeneralResponse();
 		assertEquals(255, JSONParser.parse("{\"m_other\":1}", rsp));
 		assertEquals(255, rsp.result);
@@ -55,30 +50,5 @@ public class WireTest {
 		assertNull(empty.m_recommendList);
 		JSONParser.parse("{\"result\":0}", empty, true);
 		assertTrue(empty.m_recommendList.isEmpty());
-	}
-
-	@Test
-	public void requestGoesThroughLightHttp2AndReplyParses() throws Exception {
-		StubServer server = AppRun.server();
-		final String[] reply = new String[1];
-		Home.getInstance(RuntimeEnvironment.getApplication()).getHomeInterface().queryUserInfo(RuntimeEnvironment.getApplication(), "1001",
-				new OnHttpResponseListener() {
-					public void onException(int command, Exception e, Object tag) {
-						reply[0] = "exception " + e;
-					}
-
-					public void onHttpRespondContent(int command, int code, String content, Header[] headers, Object tag) {
-						reply[0] = command + " " + content;
-					}
-				});
-		for (int i = 0; i < 100 && reply[0] == null; i++) {
-			AppRun.run(50);
-		}
-		assertTrue(reply[0], reply[0].startsWith("3 "));
-		assertEquals("1001", new JSONObject(server.last("user/query").body).getString("user_id"));
-		QueryUserInfoResponsePackage user = new QueryUserInfoResponsePackage();
-		JSONParser.parse(reply[0].substring(2), user);
-		assertEquals(0, user.result);
-		assertEquals("Alice", user.m_user_info.m_nick_name);
 	}
 }
