@@ -50,6 +50,6 @@ JNIEXPORT jint JNICALL F(ReverbWavFile)(JNIEnv *env, jobject self, jstring in, j
 }
 
 JNIEXPORT jint JNICALL F(baseMergeWav)(JNIEnv *env, jobject self, jint type, jstring voice, jstring accompaniment, jstring out) {
-	M("copy", "(Ljava/lang/String;Ljava/lang/String;)I");
-	return (*env)->CallStaticIntMethod(env, c, m, voice, out);
+	M("merge", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)I");
+	return (*env)->CallStaticIntMethod(env, c, m, voice, accompaniment, out);
 }

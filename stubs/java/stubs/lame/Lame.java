@@ -1,6 +1,6 @@
 // Stand-in for the work of the app's native libraries behind com.torrono.imusic.kalaok.util.LameCoder, reached
 // through stubs/native/lamecoder.c. MP3 encoding hands on to jump3r (a Java port of LAME), MP3 decoding to JLayer.
-// The reverb and the merge of voice and accompaniment are plain: they write the voice file unchanged.
+// The merge mixes voice and accompaniment; the reverb is plain: it writes the voice file unchanged.
 package stubs.lame;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
@@ -136,7 +136,55 @@ public final class Lame {
 		}
 	}
 
-	/** The plain reverb and merge: out gets the input file unchanged; 0, or -1 on failure. */
+	/** LameCoder.baseMergeWav: out gets the voice WAV's format and length, each sample the voice's plus the accompaniment's at that time
+	 *  (its channels averaged), clipped to 16 bits; 0, or -1 on failure. */
+	static int merge(String voice, String accompaniment, String out) {
+		try {
+			short[][] v = wav(voice), a = wav(accompaniment);
+			int rate = v[0][0] & 0xFFFF, channels = v[0][1], aRate = a[0][0] & 0xFFFF, aChannels = a[0][1];
+			ByteBuffer mixed = ByteBuffer.allocate(v[1].length * 2).order(ByteOrder.LITTLE_ENDIAN);
+			for (int i = 0; i < v[1].length; i++) {
+				int frame = (int) ((long) (i / channels) * aRate / rate) * aChannels, sum = 0;
+				for (int c = 0; c < aChannels && frame + c < a[1].length; c++) {
+					sum += a[1][frame + c];
+				}
+				mixed.putShort((short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v[1][i] + sum / aChannels)));
+			}
+			ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+			head.put("RIFF".getBytes()).putInt(36 + mixed.capacity()).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels)
+					.putInt(rate).putInt(rate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(mixed.capacity());
+			try (FileOutputStream o = new FileOutputStream(out)) {
+				o.write(head.array());
+				o.write(mixed.array());
+			}
+			return 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
+	/** A 16-bit PCM WAV file: {{rate, channels}, samples}. */
+	private static short[][] wav(String file) throws java.io.IOException {
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(Paths.get(file))).order(ByteOrder.LITTLE_ENDIAN);
+		short rate = 0, channels = 1;
+		for (int at = 12; at + 8 <= b.limit(); at += 8 + b.getInt(at + 4)) {
+			String id = new String(b.array(), at, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
+			if (id.equals("fmt ")) {
+				channels = b.getShort(at + 10);
+				rate = (short) b.getInt(at + 12);
+			} else if (id.equals("data")) {
+				int size = b.getInt(at + 4) <= 0 || b.getInt(at + 4) > b.limit() - at - 8 ? b.limit() - at - 8 : b.getInt(at + 4);
+				short[] samples = new short[size / 2];
+				b.position(at + 8);
+				b.asShortBuffer().get(samples);
+				return new short[][] {{rate, channels}, samples};
+			}
+		}
+		throw new java.io.IOException("no data in " + file);
+	}
+
+	/** The plain reverb: out gets the input file unchanged; 0, or -1 on failure. */
 	static int copy(String in, String out) {
 		try {
 			Files.copy(Paths.get(in), Paths.get(out), StandardCopyOption.REPLACE_EXISTING);

@@ -2,7 +2,8 @@
 // Answers are computed from the seed in data/karaoke.json and from what clients sent (accounts, follows, comments,
 // flowers, votes, pictures, uploads), kept in memory. Wire convention as in the app's comm.JSONParser and
 // controller.HomeInterface: a request is one JSON object with snake_case keys ("m_" stripped), a reply uses the
-// public field names of the app's reply class, recursively. Unknown paths answer {"result":0}.
+// public field names of the app's reply class, recursively. Uploaded files are kept and served (StubServer.keep); an unknown
+// path answers 404 Not Found.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -30,13 +31,18 @@ public class Karaoke {
 	public static final Set<String> crbtPhones = Collections.synchronizedSet(new HashSet<String>());
 	/** The six-digit code last "sent by SMS" to each phone for a ring-back subscription. */
 	public static final Map<String, String> crbtCodes = Collections.synchronizedMap(new HashMap<String, String>());
+	/** The four-digit code last "sent by SMS" to each phone for a phone login. */
+	public static final Map<String, String> verifyCodes = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private static JsonObject seed;
 	private static String base;
 	private static List<JsonObject> users, works, comments, replies, pictures, children;
 	private static Set<String> follows, marks;
 	private static Map<String, Integer> flags;
-	private static Map<String, Long> uploaded;
+	private static Map<String, java.io.ByteArrayOutputStream> uploaded;
+	private static Map<String, String> lastRead;
+	/** What the paths that only take something in were sent (with the URL of any file kept), by path. */
+	private static Map<String, List<JsonObject>> kept;
 	private static int nextId;
 
 	/** Rereads the seed and forgets everything clients sent; crbtPhones stays. */
@@ -54,17 +60,21 @@ public class Karaoke {
 		}
 		marks = new HashSet<String>();
 		flags = new HashMap<String, Integer>();
-		uploaded = new HashMap<String, Long>();
+		uploaded = new HashMap<String, java.io.ByteArrayOutputStream>();
+		lastRead = new HashMap<String, String>();
+		kept = new HashMap<String, List<JsonObject>>();
+		verifyCodes.clear();
 		nextId = 7000;
 	}
 
-	/** The reply text for path (after /mobile-kalaok-imusic/, or the whole /ack/... or /vote-system/... path); server is this server's http://host:port. */
+	/** The reply text for path (after /mobile-kalaok-imusic/, or the whole /ack/... or /vote-system/... path), or null for a path it doesn't know; server is this server's http://host:port. */
 	public static synchronized String answer(String path, String body, String server) {
 		if (seed == null) {
 			reset();
 		}
 		base = server + "/mobile-kalaok-imusic/";
-		return reply(path, json(body)).toString();
+		JsonObject r = reply(path, json(body));
+		return r == null ? null : r.toString();
 	}
 
 	private static JsonObject json(String body) {
@@ -144,10 +154,10 @@ public class Karaoke {
 			setIfGiven(u, "answer", q, "answer");
 			return r;
 		case "diy/send_verify_code":
+			verifyCodes.put(s(q, "phone"), String.valueOf(1000 + new java.util.Random().nextInt(9000)));
 			return r;
 		case "diy/verify_code":
-			// The code "sent" to a phone is its last four digits.
-			return o("result", s(q, "phone").length() >= 4 && s(q, "phone").endsWith(s(q, "verify_code")) && s(q, "verify_code").length() == 4 ? 0 : 1);
+			return o("result", !s(q, "verify_code").isEmpty() && s(q, "verify_code").equals(verifyCodes.get(s(q, "phone"))) ? 0 : 1);
 		case "user/find_phonenumber_imsi": {
 			for (JsonObject x : users) {
 				if (!s(q, "imsi").isEmpty() && s(q, "imsi").equals(s(x, "imsi"))) {
@@ -267,10 +277,14 @@ public class Karaoke {
 			r.addProperty("isFollow", follows.contains(me + ">" + target) ? 1 : 0);
 			return r;
 		case "user/upload_picture": {
-			String id = "p" + (nextId++);
-			pictures.add(o("m_picture_id", id, "user", me, "type", s(q, "type"), "m_picture_url", "gray.png"));
+			byte[] photo = file();
+			if (photo == null) {
+				return o("result", 1);
+			}
+			String id = "p" + (nextId++), kept = StubServer.keep(photo, photo.length > 1 && (photo[0] & 0xFF) == 0x89 ? "png" : "jpg");
+			pictures.add(o("m_picture_id", id, "user", me, "type", s(q, "type"), "m_picture_url", kept));
 			if ("head".equals(s(q, "type")) && u != null) {
-				u.addProperty("m_logo", "gray.png");
+				u.addProperty("m_logo", kept);
 			}
 			return o("result", 0, "m_works_id", id, "m_picture_id", id);
 		}
@@ -279,7 +293,9 @@ public class Karaoke {
 		case "user/query_picture_list": {
 			String owner = target.isEmpty() ? me : target, type = s(q, "type");
 			JsonArray list = new JsonArray();
-			for (JsonObject p : pictures) {
+			// newest first
+			for (int i = pictures.size() - 1; i >= 0; i--) {
+				JsonObject p = pictures.get(i);
 				if (s(p, "user").equals(owner) && (type.isEmpty() || type.equals(s(p, "type")))) {
 					list.add(o("m_picture_id", s(p, "m_picture_id"), "m_picture_url", url(s(p, "m_picture_url"))));
 				}
@@ -296,8 +312,8 @@ public class Karaoke {
 			}
 			JsonObject p = player(u);
 			r.add("achievement_info", o("user_id", me, "exp_val", p.get("m_exp_val"), "k_money", p.get("m_k_money"), "flower_count", p.get("m_flower_count"),
-					"rank_no", p.get("m_ranking"), "grade_name", s(u, "grade"), "grade_exp_val", 2000));
-			r.add("achievement_list", arr(o("achievement_info", "First song", "achievement_date", "2024-05-01")));
+					"rank_no", p.get("m_ranking"), "grade_name", s(u, "grade"), "grade_exp_val", n(seed.getAsJsonObject("grade_exp"), s(u, "grade"), 0)));
+			r.add("achievement_list", u.has("achievements") ? u.get("achievements") : new JsonArray());
 			return r;
 		}
 		case "works/query_user_works":
@@ -325,8 +341,15 @@ public class Karaoke {
 			int count = notices(me).size();
 			return o("result", 0, "noreadCount", count, "count", count, "mNoreadContent", count + " new");
 		}
-		case "user/query_trends_noread_by_user":
-			return o("result", 0, "mWorkNoReadCount", 0, "mSocialNoReadCount", 0);
+		case "user/query_trends_noread_by_user": {
+			// the works of those the user follows, and the comments on the user's works, since the user last read each list
+			String owner = target.isEmpty() ? me : target, worksRead = lastRead.getOrDefault("works/" + owner, ""), socialRead = lastRead.getOrDefault("social/" + owner, "");
+			int work = sorted(w -> follows.contains(owner + ">" + s(w, "user")) && s(w, "time").compareTo(worksRead) > 0, "time").size(), social = 0;
+			for (JsonObject c : comments) {
+				social += s(worksById(s(c, "works")), "user").equals(owner) && s(c, "time").compareTo(socialRead) > 0 ? 1 : 0;
+			}
+			return o("result", 0, "mWorkNoReadCount", work, "mSocialNoReadCount", social);
+		}
 		case "user/query_system_info":
 			r.add("m_notify_list", arr(notices(me).toArray(new JsonElement[0])));
 			return r;
@@ -343,6 +366,7 @@ public class Karaoke {
 			return o("result", u == null ? 1 : 0, "rank_no", rank, "grade_name", u == null ? "" : s(u, "grade"), "high_rank", 1, "new_rank", rank);
 		}
 		case "trends/user_works_trends": {
+			lastRead.put("works/" + (target.isEmpty() ? me : target), now());
 			JsonArray list = new JsonArray();
 			for (JsonObject w : sorted(w -> follows.contains((target.isEmpty() ? me : target) + ">" + s(w, "user")), "time")) {
 				JsonObject a = user(s(w, "user"));
@@ -356,6 +380,7 @@ public class Karaoke {
 		case "trends/user_comment_trends": {
 			JsonArray list = new JsonArray();
 			String owner = target.isEmpty() ? me : target;
+			lastRead.put("social/" + owner, now());
 			for (JsonObject c : comments) {
 				JsonObject w = worksById(s(c, "works")), a = user(s(c, "user"));
 				if (w != null && s(w, "user").equals(owner)) {
@@ -516,7 +541,8 @@ public class Karaoke {
 				JsonObject unit = e.getAsJsonObject();
 				String url = s(unit, "cmd_url");
 				String sub = url.substring(url.indexOf("/mobile-kalaok-imusic/") + 22);
-				out.add(o("cmd", n(unit, "cmd", 0), "cmdUrl", url, "body", reply(sub, json(s(unit, "body"))).toString()));
+				JsonObject one = reply(sub, json(s(unit, "body")));
+				out.add(o("cmd", n(unit, "cmd", 0), "cmdUrl", url, "body", (one == null ? o("result", 404) : one).toString()));
 			}
 			r.add("cmdList", out);
 			return r;
@@ -698,24 +724,35 @@ public class Karaoke {
 			return r;
 		}
 		case "works/upload": {
-			// A resumable upload (if_point 1) sends blocks; only the last one (if_finish 1) makes the work.
-			long size = receive(q);
+			// A resumable upload (if_point 1) sends blocks; only the last one (if_finish 1) makes the work, which plays the bytes received
+			// (a video work the video uploaded before under video_filename).
+			receive(q);
 			if (u == null) {
 				return o("result", 1);
 			}
 			if (n(q, "if_point", 0) == 1 && n(q, "if_finish", 0) != 1) {
 				return r;
 			}
-			String id = String.valueOf(nextId++);
+			String id = String.valueOf(nextId++), file = s(q, "works_path"), video = s(q, "video_filename");
+			boolean isVideo = n(q, "is_video", 0) == 1 && uploaded.containsKey(video);
+			byte[] media = uploaded.remove(isVideo ? video : file).toByteArray();
 			JsonObject song = find("songs", "m_media_code", s(q, "mv_id"));
 			works.add(o("id", id, "user", me, "song", s(q, "mv_id"), "name", s(q, "works_name").isEmpty() ? s(song, "m_media_name") : s(q, "works_name"), "time", now(),
-					"listen", 0, "flower", 0, "mark", n(q, "mark", 0), "avg", n(q, "avg_mark", 0), "video", n(q, "is_video", 0), "type", s(q, "works_type"), "size", size));
+					"listen", 0, "flower", 0, "mark", n(q, "mark", 0), "avg", n(q, "avg_mark", 0), "video", isVideo ? 1 : 0, "type", s(q, "works_type"),
+					"media", StubServer.keep(media, (isVideo ? video : file).replaceAll(".*\\.", ""))));
+			// entered in the contest zones chosen on the upload screen
+			for (JsonElement e : q.has("activity_list") && q.get("activity_list").isJsonArray() ? q.getAsJsonArray("activity_list") : new JsonArray()) {
+				JsonObject zone = zone(find("activities", "act_code", s(e.getAsJsonObject(), "activity_code")), s(e.getAsJsonObject(), "zone_code"));
+				if (zone != null) {
+					zone.getAsJsonArray("entries").add(arr(new com.google.gson.JsonPrimitive(id), new com.google.gson.JsonPrimitive(s(e.getAsJsonObject(), "group_code"))));
+				}
+			}
 			return o("result", 0, "m_works_id", id);
 		}
 		case "works/point_upload_works":
 			return o("result", 0, "mFilePath", s(q, "works_path"), "mFileLength", receive(q));
 		case "works/query_file_length":
-			return o("result", 0, "file_length", uploaded.getOrDefault(s(q, "file_path"), 0L));
+			return o("result", 0, "file_length", uploaded.containsKey(s(q, "file_path")) ? uploaded.get(s(q, "file_path")).size() : 0);
 		// ---- ring-back tones: a paid service, so only phones a test put in crbtPhones count as subscribed ----
 		case "diy/is_crbt_user":
 		case "diy/diy_open":
@@ -729,6 +766,17 @@ public class Karaoke {
 		case "diy/subscribe":
 			// the code sent confirms, but only a phone a test made a subscriber is charged
 			return o("result", crbtPhones.contains(s(q, "phone")) && s(q, "random_key").equals(crbtCodes.get(s(q, "phone"))) ? 0 : 1);
+		case "diy/diy_upload":
+			// a subscriber's ring-back clip
+			return o("result", crbtPhones.contains(s(q, "phone")) && file() != null ? record(path, q) : 1);
+		case "diy/diy_close":
+		case "mv_match/upload":
+		case "message/up_suggestion":
+		case "report/page_access_info":
+		case "report/site_click_info":
+		case "tip/song_error_tip":
+		case "activity_module/insert_activity_share":
+			return o("result", record(path, q));
 		// ---- campaigns ----
 		case "activity_module/query_activity_list": {
 			JsonArray list = new JsonArray();
@@ -802,7 +850,7 @@ public class Karaoke {
 			r.add("activity_make_groups", groups);
 			if (path.endsWith("teacher_remark")) {
 				r.addProperty("teacher_code", s(q, "teacher_code"));
-				r.add("teacher_list", teachers());
+				r.add("teacher_list", teachers(s(act, "act_code")));
 				r.add("teacher_remark_list", new JsonArray());
 			}
 			return paged(r, "mWorksInfo", list, q, 1);
@@ -829,7 +877,7 @@ public class Karaoke {
 		case "activity_module/query_if_activate":
 			return o("result", marks.contains("active/" + me + "/" + s(q, "activity_code")) ? 0 : 1);
 		case "activity_module/query_user_activitys": {
-			JsonArray acts = new JsonArray();
+			JsonArray acts = new JsonArray(), joins = new JsonArray();
 			for (JsonElement a : seed.getAsJsonArray("activities")) {
 				JsonObject act = a.getAsJsonObject();
 				JsonArray zones = new JsonArray();
@@ -842,10 +890,14 @@ public class Karaoke {
 					zones.add(o("zone_code", s(zone, "zone_code"), "zone_name", s(zone, "zone_name"), "zone_share_info", s(act, "act_name"), "zone_make", s(zone, "zone_make"), "activity_make_groups", groups));
 				}
 				acts.add(o("activity_code", s(act, "act_code"), "activity_name", s(act, "act_name"), "activity_zone_list", zones));
+				// the upload screen reads this list at the same index as user_all_activity_list
+				JsonObject first = zones.get(0).getAsJsonObject();
+				joins.add(o("activity_code", s(act, "act_code"), "activity_name", s(act, "act_name"), "activity_make", s(first, "zone_make"), "zone_code", s(first, "zone_code"),
+						"group_code", "", "share_info", "demo1 sang demo2 for " + s(act, "act_name")));
 			}
 			r.addProperty("share_info", "I joined a contest");
 			r.add("user_all_activity_list", acts);
-			r.add("user_activity_list", new JsonArray());
+			r.add("user_activity_list", joins);
 			return r;
 		}
 		case "activity_module/query_activity_make_if_start": {
@@ -858,10 +910,16 @@ public class Karaoke {
 			return r;
 		}
 		case "activity_module/query_star_list":
-			r.add("teacher_list", teachers());
+			r.add("teacher_list", teachers(s(q, "activity_code")));
 			return r;
 		case "activity_module/query_activity_elements": {
-			JsonArray elements = seed.getAsJsonArray("elements").deepCopy(), recommend = new JsonArray();
+			JsonArray elements = new JsonArray(), recommend = new JsonArray();
+			for (JsonElement e : seed.getAsJsonArray("elements")) {
+				if (s(e.getAsJsonObject(), "activity").equals(s(q, "activity_code"))) {
+					elements.add(e.deepCopy());
+					elements.get(elements.size() - 1).getAsJsonObject().remove("activity");
+				}
+			}
 			for (JsonElement e : elements) {
 				for (JsonElement x : e.getAsJsonObject().getAsJsonArray("elements")) {
 					if (s(x.getAsJsonObject(), "element_value").startsWith("files/")) {
@@ -877,10 +935,13 @@ public class Karaoke {
 			return r;
 		}
 		case "system/province_city_restrict": {
+			// condition is "activity:zone"
 			JsonArray list = new JsonArray();
 			for (JsonElement e : seed.getAsJsonArray("provinces")) {
 				JsonObject p = e.getAsJsonObject();
-				list.add(o("province", o("provinceCode", s(p, "provinceCode"), "provinceName", s(p, "provinceName")), "citys", p.get("citys")));
+				if (p.getAsJsonArray("activities").contains(new com.google.gson.JsonPrimitive(s(q, "condition").split(":")[0]))) {
+					list.add(o("province", o("provinceCode", s(p, "provinceCode"), "provinceName", s(p, "provinceName")), "citys", p.get("citys")));
+				}
 			}
 			r.add("provinceAreas", list);
 			return r;
@@ -922,7 +983,8 @@ public class Karaoke {
 		case "/ack/query_user_phone":
 			return o("result", marks.contains("phone/" + me) ? 0 : 1);
 		default:
-			return r;
+			System.err.println("karaoke stand-in: no path " + path);
+			return null;
 		}
 	}
 
@@ -1069,12 +1131,13 @@ public class Karaoke {
 				"rankno", rank, "if_mv", n(w, "video", 0), "works_mv_url", videoUrl(w), "mDefeatPercent", n(w, "mark", 0) + "%");
 	}
 
+	/** The work's own file: a seed file, or the bytes its author uploaded. */
 	private static String mediaUrl(JsonObject w) {
-		return url(n(w, "video", 0) == 1 ? "sample.mp4" : "song.mp3");
+		return url(s(w, "media"));
 	}
 
 	private static String videoUrl(JsonObject w) {
-		return n(w, "video", 0) == 1 ? url("sample.mp4") : "";
+		return n(w, "video", 0) == 1 ? mediaUrl(w) : "";
 	}
 
 	private static List<JsonObject> commentsOf(String worksID) {
@@ -1162,13 +1225,28 @@ public class Karaoke {
 	/** Adds the file bytes of the request being answered to what works_path holds; returns the total. */
 	private static long receive(JsonObject q) {
 		StubServer.Request req = StubServer.current();
-		long got = 0;
+		java.io.ByteArrayOutputStream got = uploaded.computeIfAbsent(s(q, "works_path"), k -> new java.io.ByteArrayOutputStream());
 		for (byte[] b : req == null ? new ArrayList<byte[]>() : req.files.values()) {
-			got += b.length;
+			got.writeBytes(b);
 		}
-		String path = s(q, "works_path");
-		uploaded.put(path, uploaded.getOrDefault(path, 0L) + got);
-		return uploaded.get(path);
+		return got.size();
+	}
+
+	/** The first file of the request being answered, or null. */
+	private static byte[] file() {
+		StubServer.Request req = StubServer.current();
+		return req == null || req.files.isEmpty() ? null : req.files.values().iterator().next();
+	}
+
+	/** Keeps what a request to path carried, with the URL of its file if it sent one; returns 0. */
+	private static int record(String path, JsonObject q) {
+		JsonObject x = q.deepCopy();
+		byte[] f = file();
+		if (f != null) {
+			x.addProperty("file", url(StubServer.keep(f, "mp3")));
+		}
+		kept.computeIfAbsent(path, k -> new ArrayList<JsonObject>()).add(x);
+		return 0;
 	}
 
 	private static int votes(String worksID) {
@@ -1179,10 +1257,15 @@ public class Karaoke {
 		return count;
 	}
 
-	private static JsonArray teachers() {
+	/** The teachers (stars) of an activity. */
+	private static JsonArray teachers(String activity) {
 		JsonArray list = new JsonArray();
 		for (JsonElement e : seed.getAsJsonArray("teachers")) {
+			if (!e.getAsJsonObject().getAsJsonArray("activities").contains(new com.google.gson.JsonPrimitive(activity))) {
+				continue;
+			}
 			JsonObject t = e.getAsJsonObject().deepCopy();
+			t.remove("activities");
 			t.addProperty("teacher_logo", url(s(t, "teacher_logo")));
 			list.add(t);
 		}

@@ -34,6 +34,8 @@ public class StubServer {
 	static final Charset GBK = Charset.forName("GBK");
 	static final Set<String> STATIC = Set.of("png", "jpg", "jpeg", "gif", "apk", "mp3", "mp4", "3gp", "amr", "ksc", "lrc", "html", "gz", "db", "txt");
 	private static final ThreadLocal<Request> CURRENT = new ThreadLocal<Request>();
+	/** The files clients uploaded, for this run: served as /files/up/NAME. */
+	public static final File UPLOADS = tempDir();
 
 	/** One received request. Query, form and multipart text values are decoded (GBK on portal paths, else UTF-8). */
 	public static class Request {
@@ -274,6 +276,28 @@ public class StubServer {
 		return -1;
 	}
 
+	private static File tempDir() {
+		try {
+			File dir = java.nio.file.Files.createTempDirectory("stub-uploads").toFile();
+			dir.deleteOnExit();
+			return dir;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Keeps uploaded bytes under a new name with the extension given; returns the path (files/up/NAME) that serves them. */
+	static synchronized String keep(byte[] bytes, String ext) {
+		String name = (UPLOADS.list().length + 1) + "." + ext;
+		try {
+			java.nio.file.Files.write(new File(UPLOADS, name).toPath(), bytes);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		new File(UPLOADS, name).deleteOnExit();
+		return "files/up/" + name;
+	}
+
 	/** A seed file of DATA, read as one JSON object. */
 	static JsonObject seed(String name) {
 		try {
@@ -296,10 +320,9 @@ public class StubServer {
 		try {
 			if (p.startsWith("/mobile-kalaok-imusic/files/") || STATIC.contains(ext)) {
 				file(r, ext, out, keep);
-			} else if (p.startsWith("/mobile-kalaok-imusic/")) {
-				send(out, 200, "application/json;charset=UTF-8", Karaoke.answer(p.substring("/mobile-kalaok-imusic/".length()), r.body, base).getBytes(StandardCharsets.UTF_8), null, keep);
-			} else if (p.startsWith("/ack/") || p.startsWith("/vote-system/")) {
-				send(out, 200, "application/json;charset=UTF-8", Karaoke.answer(p, r.body, base).getBytes(StandardCharsets.UTF_8), null, keep);
+			} else if (p.startsWith("/mobile-kalaok-imusic/") || p.startsWith("/ack/") || p.startsWith("/vote-system/")) {
+				String reply = Karaoke.answer(p.startsWith("/mobile-kalaok-imusic/") ? p.substring("/mobile-kalaok-imusic/".length()) : p, r.body, base);
+				send(out, reply == null ? 404 : 200, "application/json;charset=UTF-8", (reply == null ? "not found" : reply).getBytes(StandardCharsets.UTF_8), null, keep);
 			} else if (p.startsWith("/iosmsginteface/")) {
 				send(out, 200, "application/json;charset=UTF-8", Portal.answer(r, base).getBytes(StandardCharsets.UTF_8), null, keep);
 			} else {
@@ -315,7 +338,7 @@ public class StubServer {
 	private void file(Request r, String ext, OutputStream out, boolean keep) throws IOException {
 		String p = r.path;
 		String rel = p.contains("/files/") ? p.substring(p.indexOf("/files/") + 7) : p.substring(p.lastIndexOf('/') + 1);
-		File f = new File(DATA, "files/" + rel);
+		File f = rel.startsWith("up/") ? new File(UPLOADS, p.substring(p.lastIndexOf('/') + 1)) : new File(DATA, "files/" + rel);
 		if (rel.contains("..") || !f.isFile()) {
 			f = new File(DATA, "files/" + p.substring(p.lastIndexOf('/') + 1));
 		}

@@ -128,10 +128,11 @@ public class KaraokeAccountTest {
 		type(phone, R.id.et_phone, "13900000077");
 		phone.findViewById(R.id.tv_get).performClick();
 		assertTrue(toast("请求已发送，请留意手机短信消息"));
-		type(phone, R.id.et_check, "1234");
+		// a code not sent (the number's last four digits) is refused; the one sent by SMS is taken
+		type(phone, R.id.et_check, "0077");
 		phone.findViewById(R.id.tv_login).performClick();
 		assertTrue(toast("亲，想啥呢，验证码输错咯~~"));
-		type(phone, R.id.et_check, "0077");
+		type(phone, R.id.et_check, Karaoke.verifyCodes.get("13900000077"));
 		phone.findViewById(R.id.tv_login).performClick();
 		assertTrue(toast("亲，要先注册哦~~"));
 

@@ -72,6 +72,19 @@ public class KaraokeZoneTest {
 		return main;
 	}
 
+	/** Whether the side menu's trends row, bound as the menu shows it, shows its unread flag. */
+	private static int trendsFlag(MainActivity main) {
+		android.widget.ListView menu = Sing.list(main.getWindow().getDecorView(), com.torrono.imusic.kalaok.adapter.MenuListViewAdapter.class);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			Object row = menu.getAdapter().getView(i, null, menu).getTag();
+			if (row instanceof com.torrono.imusic.kalaok.adapter.MenuListViewAdapter.ViewHolder
+					&& ((com.torrono.imusic.kalaok.adapter.MenuListViewAdapter.ViewHolder) row).iconID == R.drawable.ack_n_menu_6) {
+				return ((com.torrono.imusic.kalaok.adapter.MenuListViewAdapter.ViewHolder) row).mWarn.getVisibility();
+			}
+		}
+		throw new AssertionError("no trends row");
+	}
+
 	static String shown(Activity a) {
 		return AppRun.texts(a.getWindow().getDecorView());
 	}
@@ -117,6 +130,19 @@ public class KaraokeZoneTest {
 		pick.findViewById(R.id.tv_sure).performClick();
 		assertTrue(AppRun.until(() -> server.last("user/upload_picture") != null, 5000));
 		assertTrue(AppRun.until(() -> "亲，靓照上传成功啦，再来一张呗~~".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+		// back on my zone, as the system brings it back after the picker, the photos reload, the newest first: the wall loads the photo
+		// uploaded, whose URL serves the very bytes sent
+		byte[] sent = server.last("user/upload_picture").files.values().iterator().next();
+		server.forget();
+		new android.app.Instrumentation().callActivityOnPause(main);
+		new android.app.Instrumentation().callActivityOnResume(main);
+		assertTrue(AppRun.until(() -> server.last("/files/up/") != null, 5000));
+		byte[] served;
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.port() + server.last("/files/up/").path).openStream()) {
+			served = in.readAllBytes();
+		}
+		assertTrue(java.util.Arrays.equals(sent, served));
 
 		main.findViewById(R.id.n_zone_add_02).performClick();
 		SpaceEditPicActivity photo = (SpaceEditPicActivity) next(main, SpaceEditPicActivity.class);
@@ -194,10 +220,18 @@ public class KaraokeZoneTest {
 	@Test
 	public void trendsReplyAndWork() throws Exception {
 		MainActivity main = myZone();
+		// unread: the two works of Bob, whom Alice follows, and the two comments on her works
+		assertTrue(AppRun.until(() -> trendsFlag(main) == android.view.View.VISIBLE, 5000));
 		main.menuChanged(R.drawable.ack_n_menu_6);
 		assertTrue(AppRun.until(() -> shows(main, "Road Home") && shows(main, "Blue Sky"), 5000));
 		main.findViewById(R.id.layout_options_right).performClick();
 		assertTrue(AppRun.until(() -> shows(main, "Bob | 2024-05-01 21:00 | 评论了Ta的作品 ： Moon River | Great voice!"), 5000));
+		// both lists read, my zone asks again when it comes back to the front, and nothing is unread
+		server.forget();
+		new android.app.Instrumentation().callActivityOnPause(main);
+		new android.app.Instrumentation().callActivityOnResume(main);
+		assertTrue(AppRun.until(() -> server.last("user/query_trends_noread_by_user") != null, 5000));
+		assertTrue(AppRun.until(() -> trendsFlag(main) == android.view.View.GONE, 5000));
 		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.lv_space_trends_list);
 		list.getChildAt(0).performClick();
 		N_CommentRelpayAct replies = (N_CommentRelpayAct) next(main, N_CommentRelpayAct.class);

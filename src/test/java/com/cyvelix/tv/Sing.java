@@ -14,7 +14,7 @@ import org.robolectric.shadows.util.DataSource;
 /** The karaoke singing jobs' host, as a phone with a card: storage mounted, the MediaPlayer knowing the stand-in's media; and the way into the recording room. */
 final class Sing {
 
-	/** Mounts external storage, lets the MediaPlayer prepare each file it is given with the length a phone reads from it (a stand-in URL reads the served file), and gives the microphone a voice: a 440 Hz tone, 16-bit mono at 22050 Hz, delivered as time passes. */
+	/** Mounts external storage, lets the MediaPlayer prepare each file it is given with the length a phone reads from it (a stand-in URL reads the served file, a seed file or an upload), and gives the microphone a voice: a 440 Hz tone, 16-bit mono at 22050 Hz, delivered as time passes. */
 	static void phone() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(length(ds), 0));
@@ -46,7 +46,9 @@ final class Sing {
 			java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
 			f.setAccessible(true);
 			String src = (String) f.get(ds);
-			java.io.File file = src.startsWith("http") ? new java.io.File(stubs.server.StubServer.DATA, "files/" + src.substring(src.lastIndexOf('/') + 1)) : new java.io.File(src);
+			String name = src.substring(src.lastIndexOf('/') + 1);
+			java.io.File file = !src.startsWith("http") ? new java.io.File(src) : src.contains("/files/up/") ? new java.io.File(stubs.server.StubServer.UPLOADS, name)
+					: new java.io.File(stubs.server.StubServer.DATA, "files/" + name);
 			byte[] b = java.nio.file.Files.readAllBytes(file.toPath());
 			java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b);
 			boolean mp4 = b.length > 8 && new String(b, 4, 4, "ISO-8859-1").equals("ftyp");
