@@ -150,6 +150,10 @@ public class KaraokeZoneTest {
 		photo.findViewById(R.id.iv_space_edit_pic_modif).performClick();
 		assertTrue(AppRun.until(() -> server.last("user/modify") != null, 5000));
 		assertTrue(server.last("user/modify").body, server.last("user/modify").body.contains(".png"));
+
+		// two steps on from the works, the achievements: Alice's grade and the experience it takes, and her honours
+		tabs.getOnItemSelectedListener().onItemSelected(tabs, null, tabs.getSelectedItemPosition() + 2, 0);
+		assertTrue(AppRun.until(() -> shows(main, "Star    1200/2000") && shows(main, "Twenty flowers"), 5000));
 	}
 
 	/** K18: the bindings show the phone; a Sina account is bound (213) then unbound (92); the ack name and password are saved (227). */

@@ -163,10 +163,30 @@ public class SingingTest {
 		assertEquals("m001", work.m_media_code);
 		byte[] mp3 = java.nio.file.Files.readAllBytes(new java.io.File(work.m_file_name).toPath());
 		assertTrue(mp3.length > 1000 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
+		// the take holds the voice (the microphone's 440 Hz) mixed with the accompaniment (the song's 330 Hz)
+		assertTrue(tone(mp3, 440) > 1000 && tone(mp3, 330) > 1000 && tone(mp3, 600) < 100);
 
 		review.findViewById(R.id.iv_upload).performClick();
 		Activity upload = Sing.next(review, 5000);
 		assertEquals(WorksUploadActivity.class, upload.getClass());
 		assertTrue(shown(upload), shown(upload).contains("上传作品"));
+	}
+
+	/** The mean strength of a frequency in an MP3 (Goertzel over its decoded samples). */
+	private static double tone(byte[] mp3, double hz) throws Exception {
+		javazoom.jl.decoder.Bitstream bits = new javazoom.jl.decoder.Bitstream(new java.io.ByteArrayInputStream(mp3));
+		javazoom.jl.decoder.Decoder decoder = new javazoom.jl.decoder.Decoder();
+		double s1 = 0, s2 = 0, k = 0;
+		long n = 0;
+		for (javazoom.jl.decoder.Header h; (h = bits.readFrame()) != null; bits.closeFrame()) {
+			javazoom.jl.decoder.SampleBuffer out = (javazoom.jl.decoder.SampleBuffer) decoder.decodeFrame(h, bits);
+			k = 2 * Math.cos(2 * Math.PI * hz / out.getSampleFrequency());
+			for (int i = 0; i < out.getBufferLength(); i += out.getChannelCount(), n++) {
+				double s0 = out.getBuffer()[i] + k * s1 - s2;
+				s2 = s1;
+				s1 = s0;
+			}
+		}
+		return Math.sqrt(s1 * s1 + s2 * s2 - k * s1 * s2) / n;
 	}
 }
