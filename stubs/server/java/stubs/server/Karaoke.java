@@ -281,10 +281,10 @@ public class Karaoke {
 			if (photo == null) {
 				return o("result", 1);
 			}
-			String id = "p" + (nextId++), kept = StubServer.keep(photo, photo.length > 1 && (photo[0] & 0xFF) == 0x89 ? "png" : "jpg");
-			pictures.add(o("m_picture_id", id, "user", me, "type", s(q, "type"), "m_picture_url", kept));
+			String id = "p" + (nextId++), file = StubServer.keep(photo, type(photo));
+			pictures.add(o("m_picture_id", id, "user", me, "type", s(q, "type"), "m_picture_url", file));
 			if ("head".equals(s(q, "type")) && u != null) {
-				u.addProperty("m_logo", kept);
+				u.addProperty("m_logo", file);
 			}
 			return o("result", 0, "m_works_id", id, "m_picture_id", id);
 		}
@@ -1238,12 +1238,17 @@ public class Karaoke {
 		return req == null || req.files.isEmpty() ? null : req.files.values().iterator().next();
 	}
 
+	/** A file's type by its first bytes: a WAV, PNG or JPEG picture, else MP3. */
+	private static String type(byte[] f) {
+		return f.length < 4 ? "mp3" : f[0] == 'R' && f[1] == 'I' && f[2] == 'F' && f[3] == 'F' ? "wav" : (f[0] & 0xFF) == 0x89 ? "png" : (f[0] & 0xFF) == 0xFF && (f[1] & 0xFF) == 0xD8 ? "jpg" : "mp3";
+	}
+
 	/** Keeps what a request to path carried, with the URL of its file if it sent one; returns 0. */
 	private static int record(String path, JsonObject q) {
 		JsonObject x = q.deepCopy();
 		byte[] f = file();
 		if (f != null) {
-			x.addProperty("file", url(StubServer.keep(f, "mp3")));
+			x.addProperty("file", url(StubServer.keep(f, type(f))));
 		}
 		kept.computeIfAbsent(path, k -> new ArrayList<JsonObject>()).add(x);
 		return 0;
