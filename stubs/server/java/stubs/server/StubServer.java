@@ -36,6 +36,8 @@ public class StubServer {
 	/** Query keys the portal client appends unencoded (Media_List's sectype); its HTTP client percent-encodes them as UTF-8. */
 	static final Set<String> RAW = Set.of("sectype");
 	private static final ThreadLocal<Request> CURRENT = new ThreadLocal<Request>();
+	/** The files clients uploaded, for this run: served as /files/up/NAME. */
+	public static final File UPLOADS = tempDir();
 
 	/** One received request. Query, form and multipart text values are decoded (GBK on portal paths, else UTF-8; RAW keys UTF-8). */
 	public static class Request {
@@ -276,6 +278,28 @@ public class StubServer {
 		return -1;
 	}
 
+	private static File tempDir() {
+		try {
+			File dir = java.nio.file.Files.createTempDirectory("stub-uploads").toFile();
+			dir.deleteOnExit();
+			return dir;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Keeps uploaded bytes under a new name with the extension given; returns the path (files/up/NAME) that serves them. */
+	static synchronized String keep(byte[] bytes, String ext) {
+		String name = (UPLOADS.list().length + 1) + "." + ext;
+		try {
+			java.nio.file.Files.write(new File(UPLOADS, name).toPath(), bytes);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		new File(UPLOADS, name).deleteOnExit();
+		return "files/up/" + name;
+	}
+
 	/** A seed file of DATA, read as one JSON object. */
 	static JsonObject seed(String name) {
 		try {
@@ -298,10 +322,9 @@ public class StubServer {
 		try {
 			if (p.startsWith("/mobile-kalaok-imusic/files/") || STATIC.contains(ext)) {
 				file(r, ext, out, keep);
-			} else if (p.startsWith("/mobile-kalaok-imusic/")) {
-				send(out, 200, "application/json;charset=UTF-8", Karaoke.answer(p.substring("/mobile-kalaok-imusic/".length()), r.body, base).getBytes(StandardCharsets.UTF_8), null, keep);
-			} else if (p.startsWith("/ack/") || p.startsWith("/vote-system/")) {
-				send(out, 200, "application/json;charset=UTF-8", Karaoke.answer(p, r.body, base).getBytes(StandardCharsets.UTF_8), null, keep);
+			} else if (p.startsWith("/mobile-kalaok-imusic/") || p.startsWith("/ack/") || p.startsWith("/vote-system/")) {
+				String reply = Karaoke.answer(p.startsWith("/mobile-kalaok-imusic/") ? p.substring("/mobile-kalaok-imusic/".length()) : p, r.body, base);
+				send(out, reply == null ? 404 : 200, "application/json;charset=UTF-8", (reply == null ? "not found" : reply).getBytes(StandardCharsets.UTF_8), null, keep);
 			} else if (p.startsWith("/iosmsginteface/")) {
 				send(out, 200, "application/json;charset=UTF-8", Portal.answer(r, base).getBytes(StandardCharsets.UTF_8), null, keep);
 			} else {
@@ -317,7 +340,8 @@ public class StubServer {
 	private void file(Request r, String ext, OutputStream out, boolean keep) throws IOException {
 		String p = r.path;
 		String rel = p.contains("/files/") ? p.substring(p.indexOf("/files/") + 7) : p.substring(p.lastIndexOf('/') + 1);
-		File f = rel.startsWith("ugc/") ? new File(Portal.UPLOADS, rel.substring(4)) : new File(DATA, "files/" + rel);
+		File f = rel.startsWith("ugc/") ? new File(Portal.UPLOADS, rel.substring(4))
+				: rel.startsWith("up/") ? new File(UPLOADS, p.substring(p.lastIndexOf('/') + 1)) : new File(DATA, "files/" + rel);
 		if (rel.contains("..") || !f.isFile()) {
 			f = new File(DATA, "files/" + p.substring(p.lastIndexOf('/') + 1));
 		}
