@@ -37,8 +37,9 @@ public final class AppRun {
 		return server;
 	}
 
-	/** Starts the launcher activity, found by the manifest's MAIN/LAUNCHER intent. */
+	/** Starts the launcher activity, found by the manifest's MAIN/LAUNCHER intent, on a phone whose card is mounted (else the app's files would go to the host's own /data). */
 	public static Activity launch() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}

@@ -120,7 +120,8 @@ public class KaraokePushTest {
 		// a type without its part, and an unknown type, open the home window
 		assertEquals(MainActivity.class.getName(), open(push("mv", null, null)).getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), open(push("holiday", null, null)).getComponent().getClassName());
-		// an activity goes the way of a banner tap: one of several zones opens the zone list
+		// an activity goes the way of a banner tap, for a user logged in through Iktv: one of several zones opens the zone list
+		IktvRun.open();
 		Intent act = open(push("activity_online", "activity_module", new JSONObject().put("activity_code", "A01").put("module_type", 1).put("zone_count", 2)));
 		assertEquals(PopularizeZoonAct.class.getName(), act.getComponent().getClassName());
 		assertEquals("A01", ((PopularizeInfo) act.getSerializableExtra("PopularizeInfo")).act_code);
