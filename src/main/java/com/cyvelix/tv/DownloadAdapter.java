@@ -260,19 +260,20 @@ public class DownloadAdapter extends BaseAdapter {
 			probar.setProgress( progress);
 			
 			if (progress == 100)  {
-				//下载完成后，从下载中去到此项，
-				for(int i = 0; i < mdownList.size(); i++) {
-					if(mdownList.get(i).getId() == id){
-						mdownList.remove(i);
-						// Steps back after a removal so the element that shifted into slot i is
-						// still checked. Every entry with this id is removed.
-						i--;
-					}
-				}
-				
+				// The list is changed on the UI thread, where its ListView is told.
 				((Activity)mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						//下载完成后，从下载中去到此项，
+						for(int i = 0; i < mdownList.size(); i++) {
+							if(mdownList.get(i).getId() == id){
+								mdownList.remove(i);
+								// Steps back after a removal so the element that shifted into slot i is
+								// still checked. Every entry with this id is removed.
+								i--;
+							}
+						}
+						notifyDataSetChanged();
 						Toast.makeText(mContext, "下载完成\n\n单击即可播放", Toast.LENGTH_SHORT).show();
 						// Matches the Integer id tag on the pause button; the "pro" and "icon"
 						// string tags do not match it.
