@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -41,8 +42,6 @@ public class Karaoke {
 	private static Map<String, Integer> flags;
 	private static Map<String, java.io.ByteArrayOutputStream> uploaded;
 	private static Map<String, String> lastRead;
-	/** What the paths that only take something in were sent (with the URL of any file kept), by path. */
-	private static Map<String, List<JsonObject>> kept;
 	private static int nextId;
 
 	/** Rereads the seed and forgets everything clients sent; crbtPhones stays. */
@@ -62,7 +61,6 @@ public class Karaoke {
 		flags = new HashMap<String, Integer>();
 		uploaded = new HashMap<String, java.io.ByteArrayOutputStream>();
 		lastRead = new HashMap<String, String>();
-		kept = new HashMap<String, List<JsonObject>>();
 		verifyCodes.clear();
 		nextId = 7000;
 	}
@@ -405,7 +403,7 @@ public class Karaoke {
 			List<JsonElement> list = new ArrayList<JsonElement>();
 			for (JsonElement e : seed.getAsJsonArray("songs")) {
 				JsonObject x = e.getAsJsonObject();
-				if ((format.isEmpty() || format.equals(s(x, "format"))) && (topic.isEmpty() || x.getAsJsonArray("topics").contains(new com.google.gson.JsonPrimitive(topic)))
+				if ((format.isEmpty() || format.equals(s(x, "format"))) && (topic.isEmpty() || x.getAsJsonArray("topics").contains(new JsonPrimitive(topic)))
 						&& (key.isEmpty() || s(x, "spell").startsWith(key) || s(x, "m_media_name").toLowerCase().contains(key))) {
 					list.add(song(x));
 				}
@@ -744,7 +742,7 @@ public class Karaoke {
 			for (JsonElement e : q.has("activity_list") && q.get("activity_list").isJsonArray() ? q.getAsJsonArray("activity_list") : new JsonArray()) {
 				JsonObject zone = zone(find("activities", "act_code", s(e.getAsJsonObject(), "activity_code")), s(e.getAsJsonObject(), "zone_code"));
 				if (zone != null) {
-					zone.getAsJsonArray("entries").add(arr(new com.google.gson.JsonPrimitive(id), new com.google.gson.JsonPrimitive(s(e.getAsJsonObject(), "group_code"))));
+					zone.getAsJsonArray("entries").add(arr(new JsonPrimitive(id), new JsonPrimitive(s(e.getAsJsonObject(), "group_code"))));
 				}
 			}
 			return o("result", 0, "m_works_id", id);
@@ -768,7 +766,7 @@ public class Karaoke {
 			return o("result", crbtPhones.contains(s(q, "phone")) && s(q, "random_key").equals(crbtCodes.get(s(q, "phone"))) ? 0 : 1);
 		case "diy/diy_upload":
 			// a subscriber's ring-back clip
-			return o("result", crbtPhones.contains(s(q, "phone")) && file() != null ? record(path, q) : 1);
+			return o("result", crbtPhones.contains(s(q, "phone")) && file() != null ? record() : 1);
 		case "diy/diy_close":
 		case "mv_match/upload":
 		case "message/up_suggestion":
@@ -776,7 +774,7 @@ public class Karaoke {
 		case "report/site_click_info":
 		case "tip/song_error_tip":
 		case "activity_module/insert_activity_share":
-			return o("result", record(path, q));
+			return o("result", record());
 		// ---- campaigns ----
 		case "activity_module/query_activity_list": {
 			JsonArray list = new JsonArray();
@@ -939,7 +937,7 @@ public class Karaoke {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : seed.getAsJsonArray("provinces")) {
 				JsonObject p = e.getAsJsonObject();
-				if (p.getAsJsonArray("activities").contains(new com.google.gson.JsonPrimitive(s(q, "condition").split(":")[0]))) {
+				if (p.getAsJsonArray("activities").contains(new JsonPrimitive(s(q, "condition").split(":")[0]))) {
 					list.add(o("province", o("provinceCode", s(p, "provinceCode"), "provinceName", s(p, "provinceName")), "citys", p.get("citys")));
 				}
 			}
@@ -1243,14 +1241,12 @@ public class Karaoke {
 		return f.length < 4 ? "mp3" : f[0] == 'R' && f[1] == 'I' && f[2] == 'F' && f[3] == 'F' ? "wav" : (f[0] & 0xFF) == 0x89 ? "png" : (f[0] & 0xFF) == 0xFF && (f[1] & 0xFF) == 0xD8 ? "jpg" : "mp3";
 	}
 
-	/** Keeps what a request to path carried, with the URL of its file if it sent one; returns 0. */
-	private static int record(String path, JsonObject q) {
-		JsonObject x = q.deepCopy();
+	/** For a path that only takes something in: keeps the file the request carried, if any (the request itself stays in the server's log); returns 0. */
+	private static int record() {
 		byte[] f = file();
 		if (f != null) {
-			x.addProperty("file", url(StubServer.keep(f, type(f))));
+			StubServer.keep(f, type(f));
 		}
-		kept.computeIfAbsent(path, k -> new ArrayList<JsonObject>()).add(x);
 		return 0;
 	}
 
@@ -1266,7 +1262,7 @@ public class Karaoke {
 	private static JsonArray teachers(String activity) {
 		JsonArray list = new JsonArray();
 		for (JsonElement e : seed.getAsJsonArray("teachers")) {
-			if (!e.getAsJsonObject().getAsJsonArray("activities").contains(new com.google.gson.JsonPrimitive(activity))) {
+			if (!e.getAsJsonObject().getAsJsonArray("activities").contains(new JsonPrimitive(activity))) {
 				continue;
 			}
 			JsonObject t = e.getAsJsonObject().deepCopy();

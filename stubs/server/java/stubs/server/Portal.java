@@ -35,8 +35,8 @@ public class Portal {
 	private static final java.util.Map<String, String> woOrders = new java.util.LinkedHashMap<String, String>();
 	/** Pay-per-view videos the billing service said were paid, as "device/videoId". */
 	private static final Set<String> paid = new HashSet<String>();
-	/** Where uploadServlet keeps the files it receives, by name; UgcInsert's PlayUrl serves them as /files/ugc/name. */
-	public static final java.io.File UPLOADS = new java.io.File(System.getProperty("java.io.tmpdir"), "stub-ugc-" + ProcessHandle.current().pid());
+	/** The files uploadServlet received: the client's file name to the path the server keeps it at (StubServer.keep). */
+	private static final Map<String, String> uploads = new HashMap<String, String>();
 
 	/** Rereads the seed and forgets what clients changed (messages read or deleted, logins); latestVersion stays. */
 	public static synchronized void reset() {
@@ -62,10 +62,7 @@ public class Portal {
 		subscribed.clear();
 		woOrders.clear();
 		paid.clear();
-		java.io.File[] kept = UPLOADS.listFiles();
-		for (java.io.File f : kept == null ? new java.io.File[0] : kept) {
-			f.delete();
-		}
+		uploads.clear();
 	}
 
 	/**
@@ -246,20 +243,12 @@ public class Portal {
 			if (!r.files.containsKey("file") || !file.find()) {
 				return "no file";
 			}
-			try {
-				UPLOADS.mkdirs();
-				UPLOADS.deleteOnExit();
-				java.io.File kept = new java.io.File(UPLOADS, file.group(1));
-				java.nio.file.Files.write(kept.toPath(), r.files.get("file"));
-				kept.deleteOnExit();
-			} catch (java.io.IOException e) {
-				throw new java.io.UncheckedIOException(e);
-			}
+			uploads.put(file.group(1), StubServer.keep(r.files.get("file"), file.group(1).substring(file.group(1).lastIndexOf('.') + 1)));
 			return "ok";
 		}
 		case "UgcInsert": {
 			// the review passes when the file it names was uploaded
-			boolean kept = String.valueOf(r.param("img")).matches("[^/\\\\]+") && new java.io.File(UPLOADS, r.param("img")).isFile();
+			boolean kept = uploads.containsKey(r.param("img"));
 			JsonObject u = new JsonObject();
 			u.addProperty("videoId", String.valueOf(ugc.stream().mapToInt(x -> x.get("videoId").getAsInt()).max().orElse(500) + 1));
 			u.addProperty("videoName", r.param("videoTitle"));
@@ -268,7 +257,7 @@ public class Portal {
 			u.addProperty("uploadTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 			u.addProperty("videoStatus", kept ? "1" : "0");
 			u.addProperty("audit_info", kept ? "" : "No file");
-			u.addProperty("PlayUrl", kept ? "/files/ugc/" + r.param("img") : "");
+			u.addProperty("PlayUrl", kept ? "/" + uploads.get(r.param("img")) : "");
 			u.addProperty("lable", r.param("videoType"));
 			u.addProperty("device", String.valueOf(r.param("devicetoken")));
 			ugc.add(u);

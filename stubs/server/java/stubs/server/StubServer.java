@@ -340,8 +340,7 @@ public class StubServer {
 	private void file(Request r, String ext, OutputStream out, boolean keep) throws IOException {
 		String p = r.path;
 		String rel = p.contains("/files/") ? p.substring(p.indexOf("/files/") + 7) : p.substring(p.lastIndexOf('/') + 1);
-		File f = rel.startsWith("ugc/") ? new File(Portal.UPLOADS, rel.substring(4))
-				: rel.startsWith("up/") ? new File(UPLOADS, p.substring(p.lastIndexOf('/') + 1)) : new File(DATA, "files/" + rel);
+		File f = rel.startsWith("up/") ? new File(UPLOADS, p.substring(p.lastIndexOf('/') + 1)) : new File(DATA, "files/" + rel);
 		if (rel.contains("..") || !f.isFile()) {
 			f = new File(DATA, "files/" + p.substring(p.lastIndexOf('/') + 1));
 		}

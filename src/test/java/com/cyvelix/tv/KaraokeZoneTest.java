@@ -119,7 +119,6 @@ public class KaraokeZoneTest {
 		// the user swipes the category gallery one step on, from works to photos
 		tabs.getOnItemSelectedListener().onItemSelected(tabs, null, tabs.getSelectedItemPosition() + 1, 0);
 		assertTrue(AppRun.until(() -> main.findViewById(R.id.n_zone_add_02) != null && main.findViewById(R.id.n_zone_add_02).getTag() != null, 5000));
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		main.findViewById(R.id.n_zone_add_01).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPersonDomainAddPicPhoto).performClick();
 		SpaceGetPicActivity pick = (SpaceGetPicActivity) next(main, SpaceGetPicActivity.class);

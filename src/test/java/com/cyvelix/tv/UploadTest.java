@@ -224,7 +224,7 @@ public class UploadTest {
 		mine.getAdapter().getView(row, null, mine).findViewById(R.id.upload_item_btn).performClick();
 		Intent view = AppRun.awaitNext(explorer, 3000);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertTrue(view.getDataString(), view.getDataString().matches("http://127\\.0\\.0\\.1:\\d+/files/ugc/\\d{8}_\\d{9}\\.mov"));
+		assertTrue(view.getDataString(), view.getDataString().matches("http://127\\.0\\.0\\.1:\\d+/files/up/\\d+\\.mov"));
 		try (java.io.InputStream served = new java.net.URL(view.getDataString()).openStream()) {
 			assertTrue(java.util.Arrays.equals(Files.readAllBytes(clip().toPath()), served.readAllBytes()));
 		}
