@@ -139,6 +139,7 @@ public class MediaInfoSingle extends Activity {
 				// The last row is the footer.
 				if (position < aboutList.size()) {
 					Constant.final_media = aboutList.get(position);
+					TVStationExplorer.instance.showChannelsTabByTag();
 					Tab_Channels.instance.gotoMediaInfo(aboutList.get(position), null);
 				}
 			}

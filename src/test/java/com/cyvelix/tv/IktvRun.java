@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 import com.torrono.imusic.kalaok.util.Home;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,5 +45,13 @@ final class IktvRun {
 		AppRun.startServices();
 		AppRun.run(1000);
 		return a;
+	}
+
+	/** Runs the Tencent weibo sign-in page the activity opened and hands its answer back, as the system would. */
+	static void signInPage(Activity from) throws Exception {
+		Intent page = AppRun.awaitNext(from, 5000);
+		assertEquals(OAuthV2AuthorizeWebView.class.getName(), page.getComponent().getClassName());
+		Activity signIn = AppRun.start(page);
+		shadowOf(from).receiveResult(page, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 	}
 }

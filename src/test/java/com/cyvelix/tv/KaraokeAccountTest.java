@@ -161,6 +161,7 @@ public class KaraokeAccountTest {
 		OAuthV2.account = new OAuthV2("qq-77", "t", "3600");
 		// the screen stays in register mode after the Sina dialog, so the Tencent sign-in registers
 		choice.findViewById(R.id.iv_login_type_tencent).performClick();
+		IktvRun.signInPage(choice);
 		assertEquals(SpaceEditInfoActivity.class.getName(), AppRun.awaitNext(choice, 5000).getComponent().getClassName());
 		assertTrue(server.last("user/register_weibo").body.contains("qq-77"));
 	}

@@ -204,6 +204,7 @@ public class KaraokeListenTest {
 			click(share.getWindow().getDecorView(), R.id.layout_art);
 			Activity friends = IktvRun.next(share);
 			click(friends.getWindow().getDecorView(), R.id.layout_friends_tencent);
+			IktvRun.signInPage(friends);
 			assertTrue(AppRun.until(() -> server.last("user/bind_account") != null, 5000));
 			assertTrue(server.last("user/bind_account").body.contains("qq-9"));
 			friends.onBackPressed();

@@ -276,8 +276,6 @@ public class WatchTest {
 
 	@Test
 	public void liveRowOpensDetailThatPlaysAndOpensRelated() throws Exception {
-		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
-		AppRun.run(300);
 		Activity detail = AppRun.liveDetail("Channel 1 live");
 		assertEquals("详情", explorer.title);
 		assertEquals("live", server.last("NewChannelListAndroid").param("channel"));

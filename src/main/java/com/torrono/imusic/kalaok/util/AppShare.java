@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.renren.api.connect.android.Renren;
@@ -20,6 +19,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 import com.torrono.imusic.kalaok.controller.AppTools;
 import com.weibo.net.AsyncWeiboRunner;
 import com.weibo.net.Weibo;
@@ -33,7 +33,6 @@ import im.yixin.sdk.api.YXWebPageMessageData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
@@ -73,25 +72,11 @@ public class AppShare {
 	/************** 授权 ***********************/
 
 	/**
-	 * Tencent weibo sign-in. Its answer comes like that of the SDK's authorize page, to the
-	 * activity's onActivityResult: requestCode, result code 2, the OAuthV2 under "oauth" (status 0
-	 * once signed in).
+	 * Tencent weibo sign-in through the SDK's authorize page. It answers to the activity's
+	 * onActivityResult: requestCode, result code 2, the OAuthV2 under "oauth" (status 0 once signed in).
 	 */
 	public void startQQAuth(final Activity activity, final int requestCode) {
-		final Intent data = new Intent();
-		data.putExtra("oauth", OAuthV2.authorize());
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-					method.setAccessible(true);
-					method.invoke(activity, requestCode, 2, data);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		activity.startActivityForResult(new Intent(activity, OAuthV2AuthorizeWebView.class), requestCode);
 	}
 
 	//新浪授权
