@@ -291,10 +291,10 @@ public class Karaoke {
 		case "user/query_picture_list": {
 			String owner = target.isEmpty() ? me : target, type = s(q, "type");
 			JsonArray list = new JsonArray();
-			// newest first
+			// newest first; a "head" list is the viewer's album, so it holds the wall's photos too, as "" does
 			for (int i = pictures.size() - 1; i >= 0; i--) {
 				JsonObject p = pictures.get(i);
-				if (s(p, "user").equals(owner) && (type.isEmpty() || type.equals(s(p, "type")))) {
+				if (s(p, "user").equals(owner) && (type.isEmpty() || "head".equals(type) || type.equals(s(p, "type")))) {
 					list.add(o("m_picture_id", s(p, "m_picture_id"), "m_picture_url", url(s(p, "m_picture_url"))));
 				}
 			}

@@ -143,12 +143,19 @@ public class KaraokeZoneTest {
 		}
 		assertTrue(java.util.Arrays.equals(sent, served));
 
+		// the wall's first photo after the add tile is the one uploaded; tapped, the viewer opens on it among Alice's three photos and
+		// 设置头像 makes it her head
+		String added = ((com.torrono.imusic.kalaok.model.PictureInfo) main.findViewById(R.id.n_zone_add_02).getTag()).m_picture_url;
+		assertTrue(added, added.contains("/files/up/"));
 		main.findViewById(R.id.n_zone_add_02).performClick();
 		SpaceEditPicActivity photo = (SpaceEditPicActivity) next(main, SpaceEditPicActivity.class);
+		assertTrue(shown(photo), AppRun.until(() -> shows(photo, "1 | / | 3 | 设置头像"), 5000));
 		server.forget();
 		photo.findViewById(R.id.iv_space_edit_pic_modif).performClick();
-		assertTrue(AppRun.until(() -> server.last("user/modify") != null, 5000));
-		assertTrue(server.last("user/modify").body, server.last("user/modify").body.contains(".png"));
+		assertTrue(AppRun.until(() -> "设置成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(server.last("user/modify").body, server.last("user/modify").body.contains(added.substring(added.lastIndexOf('/') + 1)));
+		assertEquals(added, com.google.gson.JsonParser.parseString(Karaoke.answer("user/query", "{\"user_id\":\"1001\"}", "http://127.0.0.1:" + server.port()))
+				.getAsJsonObject().getAsJsonObject("m_user_info").get("m_logo").getAsString());
 
 		// two steps on from the works, the achievements: Alice's grade and the experience it takes, and her honours
 		tabs.getOnItemSelectedListener().onItemSelected(tabs, null, tabs.getSelectedItemPosition() + 2, 0);
