@@ -76,9 +76,9 @@ public class LightHttp2 {
 	private void startPostFile(int what, String url, String strContent, String file, String remoteUrl, OnHttpResponseListener listener, OnProgressListener l, Object tag) {
 		HttpThread runable = null;
 		synchronized (m_hashThreadsRunable) {
-			runable = m_hashThreadsRunable.get(url);
+			runable = m_hashThreadsRunable.get(what);
 			if (runable != null) {
-				m_hashThreadsRunable.remove(runable);
+				m_hashThreadsRunable.remove(what);
 				runable.termiate();
 			}
 			runable = new HttpThread(what, url, strContent, file, remoteUrl, listener, l, tag);
@@ -92,9 +92,9 @@ public class LightHttp2 {
 	protected void startPost(int what, String url, String strContent, OnHttpResponseListener listener, Object tag) {
 		HttpThread runable = null;
 		synchronized (m_hashThreadsRunable) {
-			runable = m_hashThreadsRunable.get(url);
+			runable = m_hashThreadsRunable.get(what);
 			if (runable != null) {
-				m_hashThreadsRunable.remove(runable);
+				m_hashThreadsRunable.remove(what);
 				runable.termiate();
 			}
 			runable = new HttpThread(what, url, strContent, listener, tag);
