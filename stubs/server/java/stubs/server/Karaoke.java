@@ -767,8 +767,6 @@ public class Karaoke {
 		case "diy/diy_upload":
 			// a subscriber's ring-back clip
 			return o("result", crbtPhones.contains(s(q, "phone")) && file() != null ? record() : 1);
-		case "diy/diy_close":
-		case "mv_match/upload":
 		case "message/up_suggestion":
 		case "report/page_access_info":
 		case "report/site_click_info":
@@ -807,7 +805,7 @@ public class Karaoke {
 			List<JsonObject> entries = new ArrayList<JsonObject>();
 			for (JsonElement en : zone.getAsJsonArray("entries")) {
 				JsonObject w = worksById(en.getAsJsonArray().get(0).getAsString());
-				if (w != null && (group.isEmpty() || group.equals(en.getAsJsonArray().get(1).getAsString()))
+				if (w != null && (group.isEmpty() || group.equals("search") || group.equals(en.getAsJsonArray().get(1).getAsString()))
 						&& (key.isEmpty() || (s(w, "name") + " " + s(user(s(w, "user")), "m_nick_name")).toLowerCase().contains(key))) {
 					entries.add(w);
 				}

@@ -26,6 +26,7 @@ import com.torrono.imusic.kalaok.activity.SuperstarUploadActivity;
 import com.torrono.imusic.kalaok.model.FindSoundTeacherInfo;
 import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
+import com.torrono.imusic.kalaok.activity.PopularizeChildrenAct;
 import com.torrono.imusic.kalaok.activity.PopularizeChooseMusicAct;
 import com.torrono.imusic.kalaok.activity.PopularizeUserJoinAct;
 import com.torrono.imusic.kalaok.activity.UserEditAddressActivity;
@@ -203,6 +204,37 @@ public class KaraokeCampaignTest {
 		assertTrue(AppRun.until(() -> "投票成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(AppRun.texts(tutors.getWindow().getDecorView()).contains("Road Home | Bob | 1 |"));
 		assertNotNull(server.last("activity_module/teacher_remark_vote"));
+	}
+
+	/** A zone's works by the screen's own intent: each work once (the resume's query replaces the first), then a search over all groups. */
+	@Test
+	public void zoneWorksListedOnceAndSearched() throws Exception {
+		Iktv iktv = IktvRun.open();
+		AdapterView<?> gallery = (AdapterView<?>) iktv.findViewById(R.id.iktv_today_gallery);
+		PopularizeInfo contest = null;
+		for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
+			if (((PopularizeInfo) gallery.getAdapter().getItem(i)).module_type == 1) {
+				contest = (PopularizeInfo) gallery.getAdapter().getItem(i);
+			}
+		}
+		Activity zone = open(new Intent(iktv, PopularizeChildrenAct.class).putExtra("PopularizeInfo", contest), PopularizeChildrenAct.class);
+		ListView list = first(zone.getWindow().getDecorView(), ListView.class);
+		assertTrue(AppRun.until(() -> list.isShown() && AppRun.texts(list).contains("Road Home"), 5000));
+		AppRun.run(1000);
+		assertEquals(2, list.getCount());
+		assertEquals("Moon River | Alice | 0票 | Road Home | Bob | 0票 |", AppRun.texts(list));
+
+		// the search tab, then a singer of the other group, then a word no work has
+		android.view.ViewGroup tabs = (android.view.ViewGroup) zone.findViewById(R.id.find_sound_title_layout);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		((EditText) zone.findViewById(R.id.ack_edt_search)).setText("陈晨");
+		zone.findViewById(R.id.ack_btn_search).performClick();
+		assertTrue(AppRun.until(() -> list.isShown(), 5000));
+		assertEquals("小河 | 陈晨 | 0票 |", AppRun.texts(list));
+		((EditText) zone.findViewById(R.id.ack_edt_search)).setText("nothing");
+		zone.findViewById(R.id.ack_btn_search).performClick();
+		assertTrue(AppRun.until(() -> "搜索结果为空...".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(!list.isShown() && server.last("activity_module/query_activity_zone_works").body.contains("\"group_code\":\"search\""));
 	}
 
 	/** K10: the user picks a star and fills in a name and city (4), records a message for that star, uploads it (21) and shares it to WeChat (44). */
