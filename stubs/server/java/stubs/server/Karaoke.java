@@ -810,7 +810,7 @@ public class Karaoke {
 					entries.add(w);
 				}
 			}
-			// order_type as the campaign screens ask: 1 most votes, 2 fewest votes, 3 newest, 4 oldest (a search keeps the zone's order).
+			// order_type as the campaign screens ask: 1 most votes, 2 fewest votes, 3 newest, 4 oldest; none keeps the zone's order.
 			Comparator<JsonObject> byVotes = Comparator.comparingInt((JsonObject w) -> votes(s(w, "id"))), byTime = Comparator.comparing((JsonObject w) -> s(w, "time"));
 			entries.sort(order == 1 ? byVotes.reversed() : order == 2 ? byVotes : order == 3 ? byTime.reversed() : order == 4 ? byTime : (a, b) -> 0);
 			List<JsonElement> list = new ArrayList<JsonElement>();
