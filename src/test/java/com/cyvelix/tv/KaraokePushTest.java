@@ -16,6 +16,7 @@ import android.os.Environment;
 import cn.jpush.android.api.JPushInterface;
 
 import com.torrono.imusic.kalaok.activity.HelpAct;
+import com.torrono.imusic.kalaok.activity.NotifyCenterMessageAct;
 import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.activity.N_MvPlayActivity;
@@ -125,6 +126,9 @@ public class KaraokePushTest {
 		Intent act = open(push("activity_online", "activity_module", new JSONObject().put("activity_code", "A01").put("module_type", 1).put("zone_count", 2)));
 		assertEquals(PopularizeZoonAct.class.getName(), act.getComponent().getClassName());
 		assertEquals("A01", ((PopularizeInfo) act.getSerializableExtra("PopularizeInfo")).act_code);
+		// a message's detail, which no screen opens, by its own intent
+		Activity message = AppRun.start(new Intent(app, NotifyCenterMessageAct.class).putExtra("title", "Karaoke news").putExtra("message", "Have a listen"));
+		assertTrue(AppRun.texts(message.getWindow().getDecorView()), AppRun.texts(message.getWindow().getDecorView()).contains("Karaoke news | Have a listen"));
 	}
 
 	/** K2: an activity push while nobody is logged in asks for login, and the login screen returns to the activities menu. */
