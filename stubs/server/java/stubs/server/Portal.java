@@ -425,7 +425,7 @@ public class Portal {
 			Set<String> seen = new HashSet<String>();
 			for (JsonElement v : seed.getAsJsonArray("videos")) {
 				String t = v.getAsJsonObject().get("videotype").getAsString();
-				if (v.getAsJsonObject().get("channel").getAsString().equals(channel) && seen.add(t)) {
+				if (listedIn(v.getAsJsonObject()).equals(channel) && seen.add(t)) {
 					JsonObject o = new JsonObject();
 					o.addProperty("videotype", t);
 					out.add(o);
@@ -497,11 +497,16 @@ public class Portal {
 		JsonArray out = new JsonArray();
 		for (JsonElement v : items) {
 			JsonObject o = v.getAsJsonObject();
-			if ((channel == null || o.get("channel").getAsString().equals(channel)) && (type == null || o.get("videotype").getAsString().equals(type))) {
+			if ((channel == null || listedIn(o).equals(channel)) && (type == null || o.get("videotype").getAsString().equals(type))) {
 				out.add(media(o, base));
 			}
 		}
 		return out;
+	}
+
+	/** The channel whose list a video is in: its own, or "list" where it differs (a live radio station is listed under radio). */
+	private static String listedIn(JsonObject v) {
+		return (v.has("list") ? v.get("list") : v.get("channel")).getAsString();
 	}
 
 	/** A media object as MediaResolver and the live lists read it: every value a string; images and play URLs filled from "img" and "play". */

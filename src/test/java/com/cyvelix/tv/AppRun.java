@@ -3,6 +3,7 @@ package com.cyvelix.tv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.server.StubServer;
@@ -97,7 +99,7 @@ public final class AppRun {
 
 	private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<String, android.app.Service>();
 
-	/** Starts the services the app asked for since the last call, as the system would; a running one gets the new start command. */
+	/** Starts the services the app asked for since the last call, as the system would; a running one gets the new start command. Then those the app asked to stop are destroyed and forgotten. */
 	@SuppressWarnings("unchecked")
 	public static void startServices() throws Exception {
 		Intent i;
@@ -110,16 +112,13 @@ public final class AppRun {
 			}
 			running.onStartCommand(i, 0, 1);
 		}
+		while ((i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			android.app.Service stopped = services.remove(i.getComponent().getClassName());
+			if (stopped != null) {
+				stopped.onDestroy();
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Takes the app's started-service intents up to the first for the given service, and returns it (null if none). */
-	public static Intent startedService(Class<? extends android.app.Service> service) {
-		Intent i;
-		do {
-			i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (i != null && !i.getComponent().getClassName().equals(service.getName()));
-		return i;
 	}
 
 	/** Stops the services started by startServices, as the end of the app would. */
@@ -167,6 +166,21 @@ public final class AppRun {
 		@Implementation
 		protected int getCurrentPosition() {
 			return since < 0 ? played : played + (int) (SystemClock.uptimeMillis() - since);
+		}
+	}
+
+	/** The system's list of running services, as a phone answers it: an ArrayList with one entry for each of the app's services that runs now. */
+	@Implements(ActivityManager.class)
+	public static class Services extends ShadowActivityManager {
+		@Implementation
+		protected java.util.List<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum) {
+			java.util.List<ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<ActivityManager.RunningServiceInfo>();
+			for (android.app.Service s : services.values()) {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new android.content.ComponentName(s, s.getClass());
+				running.add(info);
+			}
+			return running;
 		}
 	}
 

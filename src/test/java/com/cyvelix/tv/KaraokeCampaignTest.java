@@ -195,11 +195,19 @@ public class KaraokeCampaignTest {
 		first(zones.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
 		FindSoundHomeAct home = (FindSoundHomeAct) open(AppRun.awaitNext(zones, 3000), FindSoundHomeAct.class);
 		assertTrue(AppRun.until(() -> AppRun.texts(home.getWindow().getDecorView()).contains("Road Home"), 5000));
+		// the zone's search box: a word in one work's name lists just that work
+		android.view.ViewGroup tabs = (android.view.ViewGroup) home.findViewById(R.id.find_sound_title_layout);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		((EditText) home.findViewById(R.id.ack_edt_search)).setText("Blue");
+		home.findViewById(R.id.ack_btn_search).performClick();
+		ListView works = first(home.getWindow().getDecorView(), ListView.class);
+		assertTrue(AppRun.until(() -> works.isShown() && AppRun.texts(works).contains("Blue Sky | Bob | 0票"), 5000));
+		assertTrue(AppRun.texts(works), !AppRun.texts(works).contains("Road Home"));
 
 		start.findViewById(R.id.find_sound_start_teacher).performClick();
 		FindSoundTeacherAct tutors = (FindSoundTeacherAct) open(AppRun.awaitNext(start, 3000), FindSoundTeacherAct.class);
 		assertTrue(AppRun.until(() -> AppRun.texts(tutors.getWindow().getDecorView()).contains("Road Home | Bob | 0票"), 5000));
-		assertTrue(AppRun.texts(tutors.getWindow().getDecorView()).contains("Tutors | Works | Remarks"));
+		assertTrue(AppRun.texts(tutors.getWindow().getDecorView()).contains("Tutors | 搜索 | Works | Remarks"));
 		tutors.findViewById(R.id.popularize_item_poll_btn).performClick();
 		assertTrue(AppRun.until(() -> "投票成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(AppRun.texts(tutors.getWindow().getDecorView()).contains("Road Home | Bob | 1 |"));

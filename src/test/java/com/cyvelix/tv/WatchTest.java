@@ -1,6 +1,7 @@
 package com.cyvelix.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +21,7 @@ import android.widget.VideoView;
 
 import com.cyvelix.order.VideoOrder;
 import com.cyvelix.player.PlayerMainActivity;
+import com.cyvelix.player.controller.LivePlayerController;
 import com.cyvelix.service.NorthAudioService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.unicom.xiaowo.Pay;
@@ -99,9 +102,12 @@ public class WatchTest {
 		return i;
 	}
 
+	/** The player plays opened last. */
+	private Activity player;
+
 	/** Opens the player by the intent and returns the address its video view plays. */
-	private String plays(Intent player) throws Exception {
-		Activity p = AppRun.start(player);
+	private String plays(Intent intent) throws Exception {
+		Activity p = player = AppRun.start(intent);
 		AppRun.until(() -> shadowOf((VideoView) p.findViewById(R.id.live_surface_view)).getVideoURIString() != null, 10000);
 		return shadowOf((VideoView) p.findViewById(R.id.live_surface_view)).getVideoURIString();
 	}
@@ -366,13 +372,30 @@ public class WatchTest {
 	@Test
 	public void radioPlaysThroughAudioService() throws Exception {
 		Activity radio = tile("电台");
+		// the radio's live station opens the live player, which plays it through the audio service
 		item(radio, 0).performClick();
-		Activity player = AppRun.start(next(PlayerMainActivity.class));
+		Intent live = next(PlayerMainActivity.class);
+		assertEquals("Radio live", ((com.cyvelix.mode.MediaInterface) live.getSerializableExtra("media")).getTitle());
+		assertEquals(1, live.getIntExtra("launch", -1));
+		Activity player = AppRun.start(live);
 		AppRun.run(1500);
-		Intent audio = AppRun.startedService(NorthAudioService.class);
-		assertEquals(NorthAudioService.class.getName(), audio.getComponent().getClassName());
+		Intent audio = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().filter(i -> NorthAudioService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
 		assertTrue(audio.getStringExtra("playUrl").endsWith("/files/song.mp3"));
 		assertNull(shadowOf((VideoView) player.findViewById(R.id.live_surface_view)).getVideoURIString());
+		// play/pause stops the audio service, a second press starts it again, and the back key stops it
+		AppRun.startServices();
+		assertTrue(LivePlayerController.isWorked(player));
+		player.findViewById(R.id.player_btn_play_pause).performClick();
+		AppRun.startServices();
+		assertFalse(LivePlayerController.isWorked(player));
+		player.findViewById(R.id.player_btn_play_pause).performClick();
+		AppRun.startServices();
+		assertTrue(LivePlayerController.isWorked(player));
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppRun.startServices();
+		assertFalse(LivePlayerController.isWorked(player));
+		assertTrue(player.isFinishing());
+		AppRun.run(300);
 	}
 
 	@Test
@@ -390,5 +413,8 @@ public class WatchTest {
 		assertEquals("已经成功订购。", ShadowToast.getTextOfLatestToast());
 		item(movies, 0).performClick();
 		assertTrue(plays(next(PlayerMainActivity.class)).endsWith("/files/sample.mp4"));
+		// the player's back button leaves it
+		player.findViewById(R.id.player_btn_back).performClick();
+		assertTrue(player.isFinishing());
 	}
 }
