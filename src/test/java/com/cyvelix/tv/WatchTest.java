@@ -102,7 +102,7 @@ public class WatchTest {
 		return i;
 	}
 
-	/** The player plays opened last. */
+	/** The player that plays opened last. */
 	private Activity player;
 
 	/** Opens the player by the intent and returns the address its video view plays. */
@@ -395,7 +395,7 @@ public class WatchTest {
 		AppRun.startServices();
 		assertFalse(LivePlayerController.isWorked(player));
 		assertTrue(player.isFinishing());
-		AppRun.run(300);
+		AppRun.run(300); // the service's progress threads see the player end
 	}
 
 	@Test
