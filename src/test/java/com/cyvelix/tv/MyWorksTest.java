@@ -123,7 +123,8 @@ public class MyWorksTest {
 		assertTrue(server.last("diy/is_crbt_user") != null && server.last("diy/query_diy_business") != null);
 		android.app.Dialog ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.tv_get_verify).performClick();
-		assertTrue(AppRun.until(() -> server.last("diy/send_subscribe_sms") != null, 5000));
+		// the stand-in keeps the request before it answers: wait for the code it sent, not just the request
+		assertTrue(AppRun.until(() -> server.last("diy/send_subscribe_sms") != null && !Karaoke.crbtCodes.isEmpty(), 5000));
 
 		// the operator charges this phone (the test's own call); the code from the SMS opens the service, DIY, and uploads the clip
 		String phone = Karaoke.crbtCodes.keySet().iterator().next();
