@@ -99,7 +99,7 @@ public final class AppRun {
 
 	private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<String, android.app.Service>();
 
-	/** Starts the services the app asked for since the last call, as the system would; a running one gets the new start command. Then those the app asked to stop are destroyed and forgotten. */
+	/** Starts the services the app asked for since the last call, as the system would; a running one gets the new start command. Then those the app asked to stop are destroyed and forgotten, and the receivers they left registered are unregistered. */
 	@SuppressWarnings("unchecked")
 	public static void startServices() throws Exception {
 		Intent i;
@@ -116,9 +116,27 @@ public final class AppRun {
 			android.app.Service stopped = services.remove(i.getComponent().getClassName());
 			if (stopped != null) {
 				stopped.onDestroy();
+				for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+					if (ownedBy(w.broadcastReceiver, stopped)) {
+						RuntimeEnvironment.getApplication().unregisterReceiver(w.broadcastReceiver);
+					}
+				}
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the receiver is an inner-class instance of that service: the service registered it (the host gives every service the application's context, so that can't tell). */
+	private static boolean ownedBy(Object receiver, android.app.Service service) throws IllegalAccessException {
+		for (java.lang.reflect.Field f : receiver.getClass().getDeclaredFields()) {
+			if (f.isSynthetic() && f.getType().isInstance(service)) {
+				f.setAccessible(true);
+				if (f.get(receiver) == service) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Stops the services started by startServices, as the end of the app would. */

@@ -124,6 +124,10 @@ public class WatchTest {
 		Intent live = next(PlayerMainActivity.class);
 		assertEquals(1, live.getIntExtra("launch", -1));
 		assertEquals("Channel 1 live", ((com.cyvelix.mode.MediaInterface) live.getSerializableExtra("media")).getTitle());
+		// no channel grid was made: the live player's play/pause pauses the video
+		plays(live);
+		player.findViewById(R.id.player_btn_play_pause).performClick();
+		assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadowOf((VideoView) player.findViewById(R.id.live_surface_view)).getCurrentVideoState());
 		// back on the home page, a pull from the top reloads the ads and sections
 		explorer.getTabHost().setCurrentTab(0);
 		AppRun.run(1500);
@@ -371,6 +375,7 @@ public class WatchTest {
 
 	@Test
 	public void radioPlaysThroughAudioService() throws Exception {
+		Sing.phone();
 		Activity radio = tile("电台");
 		// the radio's live station opens the live player, which plays it through the audio service
 		item(radio, 0).performClick();
@@ -395,6 +400,24 @@ public class WatchTest {
 		AppRun.startServices();
 		assertFalse(LivePlayerController.isWorked(player));
 		assertTrue(player.isFinishing());
+		// a programme opens in the video player and plays through the audio service, whose play/pause pauses and plays it
+		next(TVStationExplorer.class);
+		item(tile("电台"), 1).performClick();
+		Intent programme = next(PlayerMainActivity.class);
+		assertEquals("Evening radio", ((com.cyvelix.mode.MediaInterface) programme.getSerializableExtra("media")).getTitle());
+		Activity video = AppRun.start(programme);
+		AppRun.startServices();
+		com.cyvelix.player.widget.NorthPlayerSeekBar played = (com.cyvelix.player.widget.NorthPlayerSeekBar) video.findViewById(R.id.player_progress_seekbar);
+		assertTrue(AppRun.until(() -> played.getProgress() > 500, 5000));
+		video.findViewById(R.id.player_btn_play_pause).performClick();
+		AppRun.run(300);
+		int paused = played.getProgress();
+		AppRun.run(1000);
+		assertEquals(paused, played.getProgress());
+		video.findViewById(R.id.player_btn_play_pause).performClick();
+		assertTrue(AppRun.until(() -> played.getProgress() > paused + 500, 5000));
+		video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppRun.startServices();
 		AppRun.run(300); // the service's progress threads see the player end
 	}
 

@@ -118,7 +118,7 @@ public class LivePlayerController extends BasePlayerController{
 			System.out.println("LivePlayerController start and pause click");
 			// When dtFlag is set, playback runs as NorthAudioService, so play/pause starts or
 			// stops that service instead of the player fragment.
-			if(Media_Channels.instance.dtFlag){
+			if(Media_Channels.instance != null && Media_Channels.instance.dtFlag){
 				System.out.println("LivePlayerController audio is true");
 				if(LivePlayerController.isWorked(mPlayerMainActivity)){
 					System.out.println("LivePlayerController service is running! pause!!!");

@@ -173,10 +173,10 @@ public class VideoPlayerController extends BasePlayerController {
 		if(viewId == R.id.player_btn_play_pause){
 			//视频播放
 			System.out.println("VideoPlayerController start and pause click");
-			Media_Channels mc = new Media_Channels();
+			Media_Channels mc = Media_Channels.instance;
 			// With dtFlag set, audio is toggled through "pause" and "start" broadcasts and the
-			// locally tracked isPlay flag, which the "isPlay" broadcast also updates.
-			if(mc.dtFlag){
+			// locally tracked isPlay flag, which the audio service's "pre" broadcast also updates.
+			if(mc != null && mc.dtFlag){
 				System.out.println("VideoPlayerController audio is true");
 				if(isPlay){
 					System.out.println("VideoPlayerController service is running! pause!!!");
@@ -426,8 +426,8 @@ public class VideoPlayerController extends BasePlayerController {
     			northPlayerSeekBar.setMax(max);
     			northPlayerSeekBar.setProgress(now);
     		}
-    		// "isPlay" updates only the flag that the audio play/pause toggle reads.
-    		if(info.equals("isPlay")){
+    		// The service's "isPlay" extra updates only the flag that the audio play/pause toggle reads.
+    		if(info.equals("pre")){
     			isPlay=intent.getBooleanExtra("isPlay", false);
     			System.out.println("isPlay : "+isPlay);
     		}
