@@ -117,26 +117,14 @@ public final class AppRun {
 			if (stopped != null) {
 				stopped.onDestroy();
 				for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-					if (ownedBy(w.broadcastReceiver, stopped)) {
+					// the host gives every service the application's context, so a service's receivers are told by their class, declared in the service's
+					if (w.broadcastReceiver.getClass().getEnclosingClass() == stopped.getClass()) {
 						RuntimeEnvironment.getApplication().unregisterReceiver(w.broadcastReceiver);
 					}
 				}
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Whether the receiver is an inner-class instance of that service: the service registered it (the host gives every service the application's context, so that can't tell). */
-	private static boolean ownedBy(Object receiver, android.app.Service service) throws IllegalAccessException {
-		for (java.lang.reflect.Field f : receiver.getClass().getDeclaredFields()) {
-			if (f.isSynthetic() && f.getType().isInstance(service)) {
-				f.setAccessible(true);
-				if (f.get(receiver) == service) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Stops the services started by startServices, as the end of the app would. */
