@@ -64,6 +64,8 @@ public class ApnMethod {
 								boolean isExist = whetherWapApnExisted(context);
 								if (!isExist) {
 									wapId = addWapApn(context);
+								} else {
+									wapId = getWapApnId(context);
 								}
 								if (wapId != -1) {
 									boolean isSet = setDefaultApn(wapId,
@@ -192,6 +194,19 @@ public class ApnMethod {
 		Log.i("ApnMethod", "IsWapApnExisted : " + wapApnId);
 		return false;
 
+	}
+
+	private static int getWapApnId(Context context) {
+		int wapApnId = -1;
+		Cursor mCursor = context.getContentResolver().query(APN_LIST_URI,
+				new String[] { "_id" }, "apn like '%wap%'", null, null);
+		if (mCursor != null) {
+			if (mCursor.moveToNext()) {
+				wapApnId = mCursor.getInt(mCursor.getColumnIndex("_id"));
+			}
+			mCursor.close();
+		}
+		return wapApnId;
 	}
 
 	public static int addWapApn(Context context) {
