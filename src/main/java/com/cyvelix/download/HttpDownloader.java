@@ -49,6 +49,7 @@ public class HttpDownloader extends Observable implements Runnable {
 	private int m_id;
 	private String m_name;
 	private Context mContext;
+	private volatile Thread m_thread;
 
 	/**
 	 * The constructor starts the download thread before it returns, so observers added afterwards
@@ -122,7 +123,22 @@ public class HttpDownloader extends Observable implements Runnable {
 
 	// 开始下载。
 	private void download() {
-		Thread thread = new Thread(this);
+		final Thread previous = m_thread;
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// Waits for the earlier thread to stop so only one writes the file at a time.
+				if (previous != null) {
+					try {
+						previous.join();
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				HttpDownloader.this.run();
+			}
+		});
+		m_thread = thread;
 		thread.start();
 	}
 
@@ -192,11 +208,13 @@ public class HttpDownloader extends Observable implements Runnable {
 			// 确认一个有效的响应代码 (从200-299范围内)。
 			if (connection.getResponseCode() / 100 != 2) {
 				error();
+				return;
 			}
 			// 检测文件大小。
 			int contentLength = connection.getContentLength();
 			if (contentLength < 1) {
 				error();
+				return;
 			}
 			/*
 			 * 文件总大小。 如果我们没有文件大小信息隐藏该文件，因为这是我们第一次下载。
@@ -260,7 +278,7 @@ public class HttpDownloader extends Observable implements Runnable {
 			// 打开输入流并下载文件。
 			stream = connection.getInputStream();
 			int temp = -1;
-			while (status == DOWNLOADING) {
+			while (status == DOWNLOADING && Thread.currentThread() == m_thread) {
 				int read = stream.read(buffer);
 				if (read == -1) {
 					break;
@@ -295,7 +313,7 @@ public class HttpDownloader extends Observable implements Runnable {
 
 			// A pause or cancel ends the loop without setting COMPLETE. Only the end of the stream
 			// while still DOWNLOADING marks completion.
-			if (status == DOWNLOADING) {
+			if (status == DOWNLOADING && Thread.currentThread() == m_thread) {
 				status = COMPLETE;
 				stateChanged();
 			}
