@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class UploadFile
 {
@@ -55,7 +56,9 @@ public class UploadFile
 		// e.g. "125" -> "00:02:05". Minutes wrap at 60, so "3600" gives "00:00:00".
 		if(time.startsWith("00:"))return time;
 		int timei = Integer.parseInt(time);
-		return "00:"+new SimpleDateFormat("mm:ss").format(timei*1000);
+		SimpleDateFormat fmt = new SimpleDateFormat("mm:ss");
+		fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return "00:"+fmt.format(timei*1000);
 	}
 	
 	public String getTitle()
