@@ -221,6 +221,8 @@ public class PlayerMainActivity extends PlayerJumpActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (mController == null)
+			return;
 		// Re-applies the orientation layout before the controller reacts to the change.
 		initWinodw();
 		mController.onConfigurationChanged(newConfig);
@@ -265,7 +267,8 @@ public class PlayerMainActivity extends PlayerJumpActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The controller sees every key first. Returning false reports every key, back included,
 		// as unhandled.
-		mController.onKeyDown(keyCode, event);
+		if (mController != null)
+			mController.onKeyDown(keyCode, event);
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			isRun=false;
 			finish();
