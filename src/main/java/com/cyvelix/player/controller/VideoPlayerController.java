@@ -51,6 +51,7 @@ public class VideoPlayerController extends BasePlayerController {
 	private String info;
 	private boolean isPlay=false;
 	private Activity insActivity;
+	private boolean receiverRegistered;
 	public VideoPlayerController(Activity mActivity,
 			FrameLayout playerControllerContainer) {
 		super(mActivity,playerControllerContainer);
@@ -62,11 +63,15 @@ public class VideoPlayerController extends BasePlayerController {
 			// A registration failure is swallowed, which leaves the seek bar without "pre"
 			// updates.
 			mActivity.registerReceiver(onreceive, intentFilter);
+			receiverRegistered = true;
 		}catch(Exception e){
 		}
-		// A SeekBar holds one change listener, so whichever of this listener and the one set in
-		// initSubControllerView is set last receives events. This one sends the released position
-		// as an "sbr" broadcast.
+		// A SeekBar holds one change listener. Only in the radio's audio mode does this one replace
+		// the controller's own, set in initSubControllerView, to send the released position as an
+		// "sbr" broadcast; on-demand video keeps the controller's own, which seeks the video.
+		Media_Channels mc = Media_Channels.instance;
+		if (mc == null || !mc.dtFlag)
+			return;
 		northPlayerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -156,6 +161,7 @@ public class VideoPlayerController extends BasePlayerController {
 
 	@Override
 	public void onSubControllerDestory() {
+		unregisterOnreceive();
 		this.stopHandlerTime();
 		this.playerContainer.removeAllViews();
 		playerContainer = null;
@@ -357,7 +363,7 @@ public class VideoPlayerController extends BasePlayerController {
 			if (UIsPlayerLibs.isLandscape(mPlayerMainActivity)) {
 				// The receiver is unregistered before leaving in landscape so it stops updating
 				// this panel's seek bar.
-				mPlayerMainActivity.unregisterReceiver(onreceive);
+				unregisterOnreceive();
 				Intent intent = new Intent(mPlayerMainActivity, TVStationExplorer.class);
 				mPlayerMainActivity.startActivity(intent);
 				
@@ -374,6 +380,13 @@ public class VideoPlayerController extends BasePlayerController {
 
 	}
 	
+	private void unregisterOnreceive() {
+		if (receiverRegistered) {
+			insActivity.unregisterReceiver(onreceive);
+			receiverRegistered = false;
+		}
+	}
+
 	public void setScreenPortrait()
 	{
 		UIsPlayerLibs.screenPortrait(mPlayerMainActivity);
