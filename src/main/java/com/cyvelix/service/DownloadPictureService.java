@@ -92,9 +92,10 @@ public class DownloadPictureService extends Service {
             return;
         }
         int downLen = 0;
+        RandomAccessFile raf = null;
         try {
             try {
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                raf = new RandomAccessFile(file, "rw");
                 byte[] buffer = new byte[1024];
                 int len;
                 int updateRate = 0;
@@ -113,6 +114,13 @@ public class DownloadPictureService extends Service {
                 e.printStackTrace();
             }
         } finally {
+            try {
+                if (raf != null) {
+                    raf.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             try {
                 inputStream.close();
             } catch (IOException e) {
