@@ -16,6 +16,8 @@ public class NorthAudioService extends Service {
 	private String playUrl, info = null;
 	public static Receive receive;
 	private boolean isPlaying = false;
+	private volatile boolean destroyed = false;
+	private Thread progressThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -35,6 +37,11 @@ public class NorthAudioService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// a restart after the process was killed brings no intent and no player screen
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 		} else {
@@ -53,11 +60,12 @@ public class NorthAudioService extends Service {
 		}
 
 		// 进度条走动广播
-		new Thread(new Runnable() {
+		if (progressThread == null || !progressThread.isAlive()) {
+		progressThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (PlayerMainActivity.instance.isRun) {
+				while (!destroyed && PlayerMainActivity.instance.isRun) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -75,7 +83,9 @@ public class NorthAudioService extends Service {
 
 				}
 			}
-		}).start();
+		});
+		progressThread.start();
+		}
 
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -102,6 +112,7 @@ public class NorthAudioService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
