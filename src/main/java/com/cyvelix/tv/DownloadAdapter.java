@@ -113,20 +113,22 @@ public class DownloadAdapter extends BaseAdapter {
 		}else {
 			// Percent done, using integer division. For example, 512 downloaded of 2048 gives 25.
 			// A file size of 0 is shown as 0.
-			pos = (media.getDownloaded() * 100 / media.getFilesize());
+			pos = (int) ((long) media.getDownloaded() * 100 / media.getFilesize());
 		}
 		holder.probar.setProgress(pos);
 		holder.down_pause.setTag(media.getId());
 		holder.position = position;
 		
-		// Binding any unfinished row starts its download, or resumes it if a downloader already
-		// exists. This happens on every rebind, not only on the first display.
+		// Binding an unfinished row starts its download if it has no downloader yet, or resumes it
+		// if it is still marked as downloading. A paused item stays paused on rebind.
 		if(pos < 100) {
 			holder.probar.setVisibility(View.VISIBLE);
 			//下载
 			MediaInterface downloadMedia = mdownList.get(holder.position);
-			downLoad(downloadMedia);
-			media.setIsDowning(true);
+			if (downloadMedia.getHttpDownloader() == null || media.getIsDowning()) {
+				downLoad(downloadMedia);
+				media.setIsDowning(true);
+			}
 			if(media.getIsDowning())  {
 				holder.down_pause.setVisibility(View.VISIBLE);
 				holder.down_pause.setImageResource(R.drawable.pause_button);
@@ -159,7 +161,7 @@ public class DownloadAdapter extends BaseAdapter {
 				if(downloadMedia.getFilesize()==0){
 					posClick = 0;
 				}else {
-					posClick = (downloadMedia.getDownloaded() * 100 / downloadMedia.getFilesize());
+					posClick = (int) ((long) downloadMedia.getDownloaded() * 100 / downloadMedia.getFilesize());
 				}
 				
 				// A finished item is opened for playback before the Boolean tag is read. Finished
@@ -258,6 +260,7 @@ public class DownloadAdapter extends BaseAdapter {
 		ProgressBar probar = (ProgressBar) listView.findViewWithTag(id+"pro");
 		if(probar != null ) {
 			probar.setProgress( progress);
+		}
 			
 			if (progress == 100)  {
 				// The list is changed on the UI thread, where its ListView is told.
@@ -286,7 +289,6 @@ public class DownloadAdapter extends BaseAdapter {
 				});
 				return;
 			}
-		}
 	}
 	
 	public void updatelist(List<MediaInterface> downList){
