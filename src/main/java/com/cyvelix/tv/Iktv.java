@@ -228,6 +228,7 @@ public class Iktv extends Activity implements View.OnClickListener,AckInterface.
 	@Override
 	protected void onDestroy() {
 		// releaseSDK may already have run from finish() before this.
+		handler.removeCallbacks(runnable);
 		mAckInterface.releaseSDK(this);
 		super.onDestroy();
 	}
