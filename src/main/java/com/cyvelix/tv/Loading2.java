@@ -160,7 +160,7 @@ public class Loading2 extends BaseActivity {
 					break;
 				}
 			}
-			return imgUrls.get(selectNum);
+			return selectNum < imgUrls.size() ? imgUrls.get(selectNum) : "";
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return "";
