@@ -110,6 +110,7 @@ public class MediaAdapter extends BaseAdapter {
       holder.title2.setVisibility(View.GONE);
       holder.timelength2.setVisibility(View.GONE);
       holder.puttime2.setVisibility(View.GONE);
+      holder.layout2.setOnClickListener(null);
     }
 
     holder.title1.setText(media.getTitle());
