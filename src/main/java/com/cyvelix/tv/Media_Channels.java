@@ -93,6 +93,8 @@ public class Media_Channels extends Activity{
 		
 		TVStationExplorer.instance.showTitle(getResources().getString(R.string.tab_channel));
 		channelGrid= (GridView) findViewById(R.id.channelgridview);
+		final List<Channel> shownList=(TVStationExplorer.instance.channelList==null||TVStationExplorer.instance.channelList.size()==0)
+				? channelList : TVStationExplorer.instance.channelList;
 		// The explorer's channelList wins whenever it is non-empty. The preference-built list is
 		// used only when that list is null or empty.
 		if (TVStationExplorer.instance.channelList==null||TVStationExplorer.instance.channelList.size()==0) {
@@ -109,41 +111,41 @@ public class Media_Channels extends Activity{
 					 *  一个全局的标志，点击电台时为true，其他点击时为false
 					 */
 				    instance.dtFlag=false;
-				    // The grid position indexes the explorer's channelList, not the
-				    // preference-built list.
+				    // The grid position indexes the list the grid shows, the explorer's
+				    // channelList or the preference-built list.
 				    currentChannelPos=arg2;
 				    // Routing goes by channel name. "直播" switches tab and opens every channel with
 				    // that name, and three names have fixed targets. "梦TV" does nothing and every
 				    // other name goes to gotoChannel. Only this first check compares the name
 				    // untrimmed.
-				    if (TVStationExplorer.instance.channelList.get(arg2).getName().equals("直播")) {
+				    if (shownList.get(arg2).getName().equals("直播")) {
 						TVStationExplorer.instance.showChannelsTabByTag();
-						for (int i = 0; i < TVStationExplorer.instance.channelList.size(); i++) {
-							if (TVStationExplorer.instance.channelList.get(i).getName().equals("直播")) {
-								Channel channel=TVStationExplorer.instance.channelList.get(i);
+						for (int i = 0; i < shownList.size(); i++) {
+							if (shownList.get(i).getName().equals("直播")) {
+								Channel channel=shownList.get(i);
 								Tab_Channels.instance.gotoChannel(channel);
 							}
 							
 						}	
-					}else if (TVStationExplorer.instance.channelList.get(arg2).getName().equals("天上掉馅饼")) {
+					}else if (shownList.get(arg2).getName().equals("天上掉馅饼")) {
 						Tab_Channels.instance.gotoWoMovie(TVStationExplorer.TIAN_SHANG_DIAO_XIAN_BING_URL);
-					}else if (TVStationExplorer.instance.channelList.get(arg2).getName().toString().trim().equals("唱K")) {
+					}else if (shownList.get(arg2).getName().toString().trim().equals("唱K")) {
 						//指定要跳转到的频道
 						Tab_Channels.instance.gotoIktv();
-					}else if (TVStationExplorer.instance.channelList.get(arg2).getName().toString().trim().equals("我的订购")) {
+					}else if (shownList.get(arg2).getName().toString().trim().equals("我的订购")) {
 						//指定要跳转到的频道
 						Tab_Channels.instance.gotoMyOrderList();
-					}else if (!TVStationExplorer.instance.channelList.get(arg2).getName().toString().trim().equals("梦TV")){
-						if (TVStationExplorer.instance.channelList.get(arg2).getName().toString().trim().equals("电台")) {
+					}else if (!shownList.get(arg2).getName().toString().trim().equals("梦TV")){
+						if (shownList.get(arg2).getName().toString().trim().equals("电台")) {
 							// The flag is reset on every click and is set true only for "电台",
 							// before gotoChannel runs.
 							instance.dtFlag=true;
-						    Channel channel=TVStationExplorer.instance.channelList.get(arg2);
-						    logVerbose("setOnItemClickListener",TVStationExplorer.instance.channelList.get(arg2).getName()+channel.getUrl());
+						    Channel channel=shownList.get(arg2);
+						    logVerbose("setOnItemClickListener",shownList.get(arg2).getName()+channel.getUrl());
 							Tab_Channels.instance.gotoChannel(channel);
 						}else {
-							Channel channel=TVStationExplorer.instance.channelList.get(arg2);
-						    logVerbose("setOnItemClickListener",TVStationExplorer.instance.channelList.get(arg2).getName()+channel.getUrl());
+							Channel channel=shownList.get(arg2);
+						    logVerbose("setOnItemClickListener",shownList.get(arg2).getName()+channel.getUrl());
 							Tab_Channels.instance.gotoChannel(channel);
 						}
 					}
