@@ -1012,7 +1012,7 @@ public class Media_List extends Activity implements OnClickListener {
 	}
 
 	private void loadDataDone(List<MediaInterface> list) {
-		// A null or empty page adds nothing and leaves the refresh indicator as it was. The
+		// A null or empty page adds nothing. The refresh indicator is still completed and the
 		// progress dialog is still dismissed below.
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
@@ -1032,9 +1032,9 @@ public class Media_List extends Activity implements OnClickListener {
 			}
 
 			mediaAdapter.notifyDataSetChanged();
-			mediaGridView.onRefreshComplete();
 
 		}
+		mediaGridView.onRefreshComplete();
 
 		if (tablerow.getWidth() > mediaListHS.getWidth()) {
 			ivr.setVisibility(View.VISIBLE);
@@ -1654,6 +1654,7 @@ public class Media_List extends Activity implements OnClickListener {
 				convertView.setTag(viewHolder);
 			} else {
 				ViewHolder tag = (ViewHolder) convertView.getTag();
+				tag.name.setText(hashMaps.get(position).get("videotype").toString());
 			}
 			return convertView;
 		}
@@ -1712,6 +1713,11 @@ public class Media_List extends Activity implements OnClickListener {
 				convertView.setTag(holder);
 			} else {
 				ViewHolder tag = (ViewHolder) convertView.getTag();
+				try {
+					tag.name.setText(jsonArray.get(position).toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			return convertView;
 		}
