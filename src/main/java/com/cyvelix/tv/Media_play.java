@@ -202,7 +202,7 @@ public class Media_play extends Activity{
 		{
 			// 14 m/s² on any axis counts as a shake. Gravity alone is about 9.8, so a device lying
 			// still does not trigger it.
-			if (Math.abs(values[0]) > 14 || Math.abs(values[1]) > 14 || Math.abs(values[2]) > 14)
+			if (videoView != null && (Math.abs(values[0]) > 14 || Math.abs(values[1]) > 14 || Math.abs(values[2]) > 14))
 			{
 					videoView.pause();
 					DialogComeout();
