@@ -184,7 +184,7 @@ public class My_Tab_Download extends Activity implements View.OnClickListener {
 							View arg1, int arg2, long arg3) {
 						CurrentNum = arg2;
 						openOptionsMenu();
-						return false;
+						return true;
 					}
 				});
 		mediaListView
