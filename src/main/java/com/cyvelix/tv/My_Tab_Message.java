@@ -136,7 +136,7 @@ public class My_Tab_Message extends Activity implements XListView.IXListViewList
 				if (arg2 != 0 && arg2 <= mListInfo.size()) {
 					CurrentNum = arg2;
 					openOptionsMenu();
-					return false;
+					return true;
 				}
 				return false;
 			}
@@ -363,6 +363,7 @@ public class My_Tab_Message extends Activity implements XListView.IXListViewList
 		case 1:
 			if (CurrentNum > 0) {
 				int position = CurrentNum - 1;
+				CurrentNum = -1;
 				MessageInfo messageInfo = mListInfo.get(position);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("pmid", String.valueOf(messageInfo.getPmid()));
