@@ -370,6 +370,8 @@ public class My_Tab_Order extends Activity {
 	private void solveResult(String result) {
 		list_id.clear();
 		list_name.clear();
+		listOrderInfo.clear();
+		listOrderNameInfo.clear();
 		if (!result.equals("no")) {
 			List<HashMap<String, String>> maps = JSONUtil.resolveJSON(result);
 			if (maps.size() > 1) {
@@ -410,6 +412,7 @@ public class My_Tab_Order extends Activity {
 
 		}
 		if (list_id.size() == 0) {
+			adapter.notifyDataSetInvalidated();
 			if (isPro == false) {
 				findViewById(R.id.ordered_no_order).setVisibility(View.VISIBLE);
 				Toast.makeText(My_Tab_Order.this.instanse, "暂无订购信息!", 1).show();
