@@ -154,7 +154,7 @@ public class My_Tab_Watched extends Activity {
 							currentNum = arg2;
 							openOptionsMenu();
 						}
-						return false;
+						return true;
 					}
 				});
 
