@@ -24,6 +24,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Grid of the videos on external storage. imgs, paths, titles and times are parallel lists that
@@ -106,6 +107,7 @@ public class My_Upload_SearchSD extends Activity{
 	private void initData() {
 		// Durations are shown as minutes:seconds with no hours, e.g. 125000 ms gives "02:05".
 		sdf = new SimpleDateFormat("mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Every column is read, ordered by title. A null cursor leaves the grid empty.
 		Cursor mVideoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.TITLE);
 		if (mVideoCursor != null)
@@ -181,7 +183,11 @@ public class My_Upload_SearchSD extends Activity{
 				hol=(Holder)convertView.getTag();
 			}
 			hol.img.setImageBitmap(imgs.get(position));
-			hol.time.setText(sdf.format(Integer.parseInt(times.get(position))));
+			try {
+				hol.time.setText(sdf.format(Integer.parseInt(times.get(position))));
+			} catch (NumberFormatException e) {
+				hol.time.setText("");
+			}
 			return convertView;
 		}
 		
