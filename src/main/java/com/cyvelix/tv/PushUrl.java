@@ -44,18 +44,18 @@ public class PushUrl extends Activity {
 		web.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Acting only on ACTION_DOWN keeps one press from being handled twice. Any other
-				// key, or back with no history, closes the activity.
+				// Acting only on ACTION_DOWN keeps one press from being handled twice. Back with
+				// no history closes the activity; other keys go on to the page.
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& web.canGoBack()) {
 						web.goBack(); // goBack()表示返回WebView的上一页面
-					} else {
+					} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 						PushUrl.this.finish();
 					}
 				}
 			
-				return false;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		//显示进度条
