@@ -556,6 +556,9 @@ public class TVStationExplorer extends TabActivity {
 											public void callback(String url, String object, AjaxStatus status) {
 												response = new MessageInfo();
 												response = new Gson().fromJson(object, MessageInfo.class);
+												if (response == null) {
+													return;
+												}
 												MessageManager.getInstance().setMessageRead(String.valueOf(response.getPmid()));
 												Intent intent = new Intent();
 												intent.setClass(TVStationExplorer.this , PushUrl.class);
@@ -702,7 +705,7 @@ public class TVStationExplorer extends TabActivity {
 		// 测量
 		rl.measure(w, h);
 		width = taHost.getMeasuredWidth();
-		int height1 = taHost.getMeasuredHeight();
+		int height1 = rl.getMeasuredHeight();
 		shared = instance.getSharedPreferences("wideandhigh", 0);
 
 		shared.edit();
@@ -869,6 +872,9 @@ public class TVStationExplorer extends TabActivity {
 					if (login != null) {
 						String login = msg.obj.toString();
 						video = VideoResolver.resolveVideo(login);
+						if (video == null) {
+							break;
+						}
 						if (video.getLogin().equals("用户已登录")) {
 							TVStationExplorer.login = true;
 							instance.changeLogin();
@@ -1038,7 +1044,11 @@ public class TVStationExplorer extends TabActivity {
 			Toast.makeText(this, "该视频已经加到下载列表\n请到我的手机台下载列中查看。", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(this, "已经添加到下载列表\n请到我的手机台下载列表单击下载。", Toast.LENGTH_SHORT).show();
-			downloadList.add(media);
+			if (downloadList == null) {
+				downloadList = add_db2media(this, "Download");
+			} else {
+				downloadList.add(media);
+			}
 		}
 		tabHost.setCurrentTabByTag("Tab_My");
 		Tab_My.instance.gotoDownload();
