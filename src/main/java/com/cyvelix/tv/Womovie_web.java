@@ -140,7 +140,7 @@ public class Womovie_web extends ActivityGroup {
 		if (mUploadMessage == null) {
 			return;
 		}
-		Uri result = null;
+		Uri result = (intent == null || resultCode != RESULT_OK) ? null : intent.getData();
 		mUploadMessage.onReceiveValue(result);
 		mUploadMessage = null;
 		super.onActivityResult(requestCode, resultCode, intent);
