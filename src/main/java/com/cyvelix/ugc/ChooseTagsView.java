@@ -61,6 +61,7 @@ public class ChooseTagsView extends Activity {
 		initHandler();
 		init();
 		initListener();
+		getTagsFromServer(); // 获得服务器上的所有标签
 	}
 
 	private void initHandler() {
@@ -87,7 +88,6 @@ public class ChooseTagsView extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getTagsFromServer(); // 获得服务器上的所有标签
 	}
 
 	private void init() {
