@@ -79,7 +79,7 @@ public class HttpUploader implements Runnable {
 				// Text after the last dot; a name with no dot gives the whole name.
 				type = file.getName().substring(file.getName().lastIndexOf(".")+1);
 				/** * 当文件不为空，把文件包装并且上传 */ 
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmsssss"); 
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmssSSS"); 
 				long time = System.currentTimeMillis();  
 				// The server-side name always ends in .mov; the real extension is sent later as
 				// remark.
