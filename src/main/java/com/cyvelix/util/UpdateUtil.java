@@ -98,7 +98,7 @@ public class UpdateUtil {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				progressDialog.dismiss();
 			}
 
 		});
