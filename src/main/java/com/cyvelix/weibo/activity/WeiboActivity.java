@@ -214,7 +214,7 @@ public class WeiboActivity extends BaseActivity {
 					Toast.makeText(WeiboActivity.this, "评论字数已达上限", Toast.LENGTH_SHORT)
 							.show();
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - 1;
 					msgEdt.setText(s);
 					msgEdt.setSelection(tempSelection);
 				}
