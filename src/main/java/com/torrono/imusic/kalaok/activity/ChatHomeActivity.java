@@ -161,6 +161,9 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		release();
+		if (mPhoneStateListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		super.onDestroy();
 	}
 
@@ -644,14 +647,14 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 	// ---------------------------------------------------
 
 	// ---------------------------------------------------
-	private void addMsgToManager(long msgID, long curTime) {
+	private synchronized void addMsgToManager(long msgID, long curTime) {
 		// Times of 0 or less are not stored, so such a message is never swept as timed out.
 		if (mSendMsgInfos != null && curTime > 0) {
 			mSendMsgInfos.put(msgID, curTime);
 		}
 	}
 
-	private void removeMsgToManager(long msgID) {
+	private synchronized void removeMsgToManager(long msgID) {
 		if (mSendMsgInfos != null) {
 			mSendMsgInfos.remove(msgID);
 		}
@@ -662,7 +665,7 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 	 * marked failed through the UI handler. For example, sent at 1,000,000 and checked at
 	 * 1,060,000 means it timed out, and it is found at most about 63 s after sending.
 	 */
-	private void updateMsgsFromManager() {
+	private synchronized void updateMsgsFromManager() {
 		if (mSendMsgRemove == null) {
 			mSendMsgRemove = new ArrayList<Long>();
 		} else {
@@ -1107,7 +1110,11 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void stopMediaRecorder() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			// The duration is taken from the counter thread when it is stopped.
 			mDuration = stopRecordCount();
 		}
