@@ -498,6 +498,8 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 			int err = JSONParser.parse(content, rsp);
 			if (err == 0 && rsp.result == 0) {
 				if (mIsAttentionList) {
+					mResponsePage = rsp.m_page_response.m_page_code;
+					mTotalCount = rsp.m_page_response.m_page_count;
 					refreshDataList(rsp.m_person_list);
 				}
 			} else {
@@ -514,7 +516,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 					sendDescMessage("額滴个神，找不到嘞~~.");
 				} else {
 					if (!mIsAttentionList) {
-						// Only search replies update the paging state.
+						// Only replies of the current mode update the paging state.
 						mResponsePage = rsp.m_page_response.m_page_code;
 						mTotalCount = rsp.m_page_response.m_page_count;
 						refreshDataList(rsp.m_person_list);
