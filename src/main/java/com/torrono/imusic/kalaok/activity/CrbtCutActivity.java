@@ -108,6 +108,7 @@ public class CrbtCutActivity extends BaseActivity implements OnClickListener ,Fi
 	private boolean mIsHideDialog = false;
 	
 	private MediaPlayer mTempPlayer ;
+	private OnePhoneStateListener mPhoneListener;
 	private int mDuration;
 	
 	private boolean mIsDrag;
@@ -198,6 +199,15 @@ public class CrbtCutActivity extends BaseActivity implements OnClickListener ,Fi
 	@Override
 	protected void onDestroy() {
 		AppTools.setGlobalViewIsLock(false);
+		if (mPhoneListener != null) {
+			TelephonyManager telephony = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
+			telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneListener = null;
+		}
+		if (mTempPlayer != null) {
+			mTempPlayer.release();
+			mTempPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -393,7 +403,11 @@ public class CrbtCutActivity extends BaseActivity implements OnClickListener ,Fi
 	private void createPhoneListener() {
 		// A new listener is registered each time initContext runs.
 		TelephonyManager telephony = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		telephony.listen(new OnePhoneStateListener(),
+		if (mPhoneListener != null) {
+			telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mPhoneListener = new OnePhoneStateListener();
+		telephony.listen(mPhoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
@@ -1132,7 +1146,11 @@ public class CrbtCutActivity extends BaseActivity implements OnClickListener ,Fi
 			mTempPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					mDuration = mTempPlayer.getDuration();
+					mDuration = mp.getDuration();
+					mp.release();
+					if (mTempPlayer == mp) {
+						mTempPlayer = null;
+					}
 					refreshDurationTimeView();
 				}
 			});
@@ -1244,7 +1262,7 @@ public class CrbtCutActivity extends BaseActivity implements OnClickListener ,Fi
 				mSaveLocalUrl = HomeConstant.getCacheDir()+"/"
 						+CommonTools.md5(aName)+"."+aThree;
 				File aFile = new File(mSaveLocalUrl);
-				aFile.deleteOnExit();
+				aFile.delete();
 			}
 		}
 	}
