@@ -109,6 +109,7 @@ public class DailyStarAct extends PopularizeMainAct implements AdapterView.OnIte
                     mAdapter.isNewStar = isDailyStar;
                     mAdapter.setDailyStarInfo(mQueryDailyStar);
                     mAdapter.notifyDataSetChanged();
+                    mListView.setVisibility(View.VISIBLE);
                 }
             }
         }else if (checkedId == R.id.tv_options_right) {
@@ -120,6 +121,7 @@ public class DailyStarAct extends PopularizeMainAct implements AdapterView.OnIte
                     mAdapter.isNewStar = isDailyStar;
                     mAdapter.setDailyStarInfo(mQueryHistoryStar);
                     mAdapter.notifyDataSetChanged();
+                    mListView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -180,8 +182,14 @@ public class DailyStarAct extends PopularizeMainAct implements AdapterView.OnIte
         if (isDailyStar) {
             // The position indexes board_list directly, so the adapter rows must line up one to
             // one with that list.
+            if (position >= mQueryDailyStar.board_list.size()) {
+                return;
+            }
             info = mQueryDailyStar.board_list.get(position);
         }else {
+            if (position >= mQueryHistoryStar.board_list.size()) {
+                return;
+            }
             info = mQueryHistoryStar.board_list.get(position);
         }
         Bundle data = new Bundle();
