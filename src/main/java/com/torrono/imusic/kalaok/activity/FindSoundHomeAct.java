@@ -196,7 +196,8 @@ public class FindSoundHomeAct extends PopularizeMainAct implements AdapterView.O
 			if (v.getTag() != null) {
 				// The tag holds the string resource id of the button label, which decides between
 				// joining and singing.
-				if (((Integer) v.getTag()).intValue() == R.string.ack_n_act_join) {
+				if (((Integer) v.getTag()).intValue() == R.string.ack_n_act_join && mQPopularizeWorks != null
+						&& mQPopularizeWorks.mZoonInfo != null) {
 					intent.setClass(mSelf, PopularizeUserJoinAct.class);
 					intent.putExtra("act_name", mPopuInfo.act_name);
 					intent.putExtra("act_code", mPopuInfo.act_code);
@@ -296,7 +297,7 @@ public class FindSoundHomeAct extends PopularizeMainAct implements AdapterView.O
 				}
 				// Pages accumulate. With PAGE_ROW 20, page 1 gives 20 items and page 2 appends 20
 				// more, so the adapter gets 40 while page_code reads 2.
-				if (mHoldPopularizeWorks != null) {
+				if (mHoldPopularizeWorks != null && mQPopularizeWorks.page_code != 1) {
 					ArrayList<PopularizeWorksInfo> list = mHoldPopularizeWorks.mWorksInfo;
 					for (PopularizeWorksInfo info : mQPopularizeWorks.mWorksInfo) {
 						list.add(info);
@@ -383,13 +384,15 @@ public class FindSoundHomeAct extends PopularizeMainAct implements AdapterView.O
 
 	@Override
 	public void onException(int what, Exception e, Object tag) {
+		CommonUI.hideProgressView();
+		isEnd = false;
 		AppTools.showTost(R.string.ack_net_error);
 	}
 
 	private int parsePopuWork(String content) {
 		// The previous page moves to mHoldPopularizeWorks before the new one is parsed, so the
-		// block handling response 122 can append the new page to it. Every fresh query must clear
-		// both fields first, or page one is appended to the old list.
+		// block handling response 122 can append the new page to it. Page one is never appended,
+		// so a fresh page one replaces the old list.
 		if (mQPopularizeWorks != null)
 			mHoldPopularizeWorks = mQPopularizeWorks;
 		mQPopularizeWorks = new QueryPopularizeHome();
