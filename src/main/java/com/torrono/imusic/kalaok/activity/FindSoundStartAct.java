@@ -163,6 +163,7 @@ public class FindSoundStartAct extends PopularizeMainAct {
 		sb.append(activity_name);
 
 		sb.append("&zone_code=");
+		sb.append(zone_code);
 
 		sb.append("&activity_make=");
 		sb.append(activity_make);
