@@ -46,7 +46,7 @@ public class FindSoundZoonAct extends PopularizeMainAct {
 		} else {
 			String userID = Home.getInstance(this).getHomeModel().getUserId();
 			Home.getInstance(this).getHomeInterface().queryZoonList(mSelf, userID, mPopularizeInfo.act_code, mSelf);
-			// The progress view is hidden only in the 121 branch of onHttpRespondContent.
+			// The progress view is hidden when request 121 is answered or fails.
 			CommonUI.showProgressView(mSelf);
 		}
 	}
@@ -185,6 +185,9 @@ public class FindSoundZoonAct extends PopularizeMainAct {
 
 	@Override
 	public void onException(int what, Exception e, Object tag) {
+		if (what == 121) {
+			CommonUI.hideProgressView();
+		}
 		AppTools.showTost(R.string.ack_net_error);
 	}
 
