@@ -134,6 +134,9 @@ public class FragmentCrbt extends MainFragment implements N_CrbtHomeAdapter.Sele
 			mCrbtAdapter.hidePopWindow();
 		}
 		AppTools.setGlobalViewIsLock(false);
+		if (mPhoneListener != null) {
+			((TelephonyManager) mAct.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		super.onDestroy();
 	}
 
@@ -698,8 +701,11 @@ public class FragmentCrbt extends MainFragment implements N_CrbtHomeAdapter.Sele
 		TelephonyManager tm = (TelephonyManager) mAct.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// 创建一个监听对象，监听电话相关状态
-		tm.listen(new OnePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneListener = new OnePhoneStateListener();
+		tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
+
+	private OnePhoneStateListener mPhoneListener;
 
 	class OnePhoneStateListener extends PhoneStateListener {
 		@Override
@@ -842,14 +848,17 @@ public class FragmentCrbt extends MainFragment implements N_CrbtHomeAdapter.Sele
 					// milliseconds.
 					int current_audio_time = m_player.getCurrentTime();
 
-					// Once playback reaches the clip end, the audition label is reset and the
-					// observer is released, which also cancels this loop, so it ends on its next
-					// check.
-					if (current_audio_time >= mEndTime * 1000) {
+					// Once a list row owns the player, this loop ends. Once playback reaches the
+					// clip end, this loop ends and the UI thread resets the audition label and
+					// releases the observer.
+					if (mLastClickObj != null) {
+						cancel();
+					} else if (current_audio_time >= mEndTime * 1000) {
+						cancel();
 						Message msg = Message.obtain();
 						msg.what = 3;
+						msg.obj = this;
 						m_refreshHandler.sendMessage(msg);
-						releasePlayObserver();
 					}
 				}
 			}
@@ -926,6 +935,9 @@ public class FragmentCrbt extends MainFragment implements N_CrbtHomeAdapter.Sele
 					AppTools.showTost(desc);
 				} else if (msg.what == 3) {
 					CommonUI.setTextViewString(mHeaderView, R.id.tv_audition, "试听");
+					if (msg.obj == mObeserverRunnable && mLastClickObj == null) {
+						releasePlayObserver();
+					}
 				} else if(msg.what == 4){
 					if(mLastClickObj!=null&&m_player!=null){
 						if(m_player.getStatus()==1){
