@@ -154,6 +154,9 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
     
     @Override
     public void onDestroy() {
+        if (mPhoneListener != null) {
+            ((TelephonyManager)mAct.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
     
@@ -270,8 +273,11 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 
     private void createPhoneListener() {
         TelephonyManager telephony = (TelephonyManager)mAct.getSystemService(Context.TELEPHONY_SERVICE); //获取系统服务
-        telephony.listen(new OnePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE); //监听来电
+        mPhoneListener = new OnePhoneStateListener();
+        telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE); //监听来电
     }
+
+    private OnePhoneStateListener mPhoneListener;
     
     /**
      * Pauses playback and resets the row's button when a call starts ringing.
@@ -1406,11 +1412,13 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 				    	if (pageCode<pageCount) {
 				    		pageCode++;
 				    		queryRemoteWorksInfo(pageCode);
-				    	}else {
-				    		progressWorksData();
-						}
+				    		return;
+				    	}
 					}
 				}
+			}
+			if (mPageType == 1) {
+				progressWorksData();
 			}
 		}
     }
@@ -1421,7 +1429,9 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
         // A failed works page still merges whatever pages arrived, so local recordings are shown
         // anyway.
         if (what == 229) {
-        	progressWorksData();
+        	if (mPageType == 1) {
+        		progressWorksData();
+        	}
         }else if (what != 15) {
 			AppTools.showTost("设置彩铃通信出现异常,请稍后再试");
 		}
