@@ -846,9 +846,9 @@ public class FragmentHome extends MainFragment
 						int needWidth = mScreenWidth * 24 / 45;
 						scaleWidth = ((float) needWidth) / mDailyStarIcon.getWidth();
 						matrix.postScale(scaleWidth, scaleWidth);// 长和宽放大缩小的比例
-						// This takes a square as wide as the icon from its top left before
-						// scaling.
-						Bitmap star = Bitmap.createBitmap(mDailyStarIcon, 0, 0, mDailyStarIcon.getWidth(), mDailyStarIcon.getWidth(),matrix, true);
+						// This takes an area as wide as the icon, and at most as tall as it is
+						// wide, from its top left before scaling.
+						Bitmap star = Bitmap.createBitmap(mDailyStarIcon, 0, 0, mDailyStarIcon.getWidth(), Math.min(mDailyStarIcon.getWidth(), mDailyStarIcon.getHeight()),matrix, true);
 						canvas.drawBitmap(star, mScreenWidth - star.getWidth(), 0, null);
 						//处理背景
 						int bgWidth = mDailyStarBg.getWidth();
