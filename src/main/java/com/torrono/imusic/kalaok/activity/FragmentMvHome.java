@@ -394,6 +394,9 @@ public class FragmentMvHome extends MainFragment implements	AbsListView.OnScroll
 					refreshMvList(pkg.m_song_list);
 				}
 			} else { //请求失败
+				if (mCurrentPage > 1) {
+					mCurrentPage--;
+				}
 				sendDescMessage(getResources().getString(R.string.ack_network_load_fail));
 			}
 		}
@@ -404,6 +407,9 @@ public class FragmentMvHome extends MainFragment implements	AbsListView.OnScroll
 		if (func == 15) { //查询歌曲信息
 			mIsOptionClick = false;
 			hideProgress();
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			sendDescMessage(getResources().getString(R.string.ack_net_error));
 		}
 	}
