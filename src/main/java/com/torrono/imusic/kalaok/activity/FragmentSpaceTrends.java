@@ -139,8 +139,8 @@ public class FragmentSpaceTrends extends MainFragment implements OnHttpResponseL
 		// empty, so the tag disappears either way.
 		mWorkNoRead = 0;
 		refreshNoReadView();
-		// On an empty list the old adapter is kept; only a toast is shown.
 		if (worksList == null || worksList.size() == 0) {
+			m_listView.setAdapter(null);
 			AppTools.showTost("您暂时没有动态信息哦!");
 		} else {
 			// 更新显示列表
@@ -160,6 +160,7 @@ public class FragmentSpaceTrends extends MainFragment implements OnHttpResponseL
 		mSocialNoRead = 0;
 		refreshNoReadView();
 		if (trendslist == null || trendslist.size() == 0) {
+			m_listView.setAdapter(null);
 			AppTools.showTost("您暂时没有动态信息哦!");
 		} else {
 			SpaceTrendsAdapter adapter = new SpaceTrendsAdapter(this, m_displayWidth, (m_userID == null ? 0 : 1),
