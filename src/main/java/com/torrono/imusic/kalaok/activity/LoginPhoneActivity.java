@@ -385,7 +385,9 @@ public class LoginPhoneActivity extends BaseActivity implements OnHttpResponseLi
                 // whatever m_classGo is. Only binding returns to the m_classGo target, as login
                 // does.
                 if (m_flag == 1) {
-                    ChatDBUtil.getInstance(this).login(rsp.m_userInfo.m_user_id);
+                    if (rsp.m_userInfo != null) {
+                        ChatDBUtil.getInstance(this).login(rsp.m_userInfo.m_user_id);
+                    }
                     Home.getInstance(this).getHomeView()
                             .showWindow(this, SpaceEditInfoActivity.class, m_bundle);
                 } else if (m_flag == 2) {
