@@ -340,7 +340,14 @@ public class N_BHotListAct extends BaseActivity implements OnHttpResponseListene
 
 	@Override
 	public void onException(int what, Exception e, Object tag) {
-
+		// Same handling as a parse error: clear the flag so the page can be asked for again.
+		if (what == 60) {
+			isListLoading = false;
+			AppTools.showTost(R.string.ack_network_load_fail);
+		} else if (what == 236) {
+			isUserLoading = false;
+			AppTools.showTost(R.string.ack_network_load_fail);
+		}
 	}
 
 	/**
