@@ -47,6 +47,7 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener,
 	private String mUserID;
 	private ArrayList<WorksType> mTypeList;
 	private int mTypeOrderIndex = -1;
+	private boolean mTypeQuerying = false;
 	private AsyncLoadImage mLoad;
 	private int mScreenWidth;
 
@@ -163,6 +164,9 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener,
 	protected void queryWorksType() {
 		// Rows are cleared first so a repeated resume does not duplicate them.
 		this.clearAllChildView();
+		// Until the type reply arrives, works replies of an earlier chain are dropped; the new
+		// chain's first works query then ends the earlier one's.
+		mTypeQuerying = true;
 		Home.getInstance(this).getHomeInterface()
 				.queryWorksType(this, mUserID, this);
 	}
@@ -277,6 +281,7 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener,
 		this.hideProgress();
 
 		if (131 == requestCmd) {
+			mTypeQuerying = false;
 			QueryWorksTypeResponsePackage response = new QueryWorksTypeResponsePackage();
 			int errorCode = JSONParser.parse(content, response);
 			if (errorCode == 0) {
@@ -290,7 +295,7 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener,
 					}
 				}
 			}
-		} else if (132 == requestCmd) {
+		} else if (132 == requestCmd && !mTypeQuerying) {
 			QueryMainBoardListResponsePackage response = new QueryMainBoardListResponsePackage();
 			int errorCode = JSONParser.parse(content, response);
 			if (errorCode == 0 && response.result == 0) {
@@ -312,6 +317,10 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener,
 	public void onException(int requestCmd, Exception e, Object data) {
 		// A failed works query skips its type and continues the chain. Any other exception shows
 		// the HTTP error.
+		if (131 == requestCmd)
+			mTypeQuerying = false;
+		if (132 == requestCmd && mTypeQuerying)
+			return;
 		if (132 == requestCmd
 				&& mTypeList != null) {
 			if (mTypeOrderIndex < mTypeList.size() - 1) {
