@@ -479,6 +479,7 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 				// show a toast.
 				if (m_currentPage > 1) {
 					AppTools.showTost(R.string.ack_system_error);
+					m_currentPage--;
 				}
 				result = -1;
 			}
@@ -489,15 +490,18 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 	protected int parseUserList(String content) {
 		int result = -1;
 		if (content != null) {
+			QueryUserBoardListResponsePackage previous = m_boardPsersonalRsp;
 			m_boardPsersonalRsp = new QueryUserBoardListResponsePackage();
 			result = JSONParser.parse(content, m_boardPsersonalRsp);
 			if (result == 0 && m_boardPsersonalRsp.result == 0) {
-				// This package is replaced on every call, unlike the works package, which is
-				// reused.
+				// This package is replaced on every successful call, unlike the works package,
+				// which is reused.
 				m_currentPage = m_boardPsersonalRsp.pageCode;
 			} else {
+				m_boardPsersonalRsp = previous;
 				if (m_currentPage > 1) {
 					AppTools.showTost(R.string.ack_system_error);
+					m_currentPage--;
 				}
 				result = -1;
 			}
@@ -747,6 +751,9 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 		// Network errors on the first page are silent because cached data may already be shown.
 		if (m_currentPage > 1) {
 			AppTools.showTost(R.string.ack_net_error);
+			if (type == 60 || type == 77 || type == 132) {
+				m_currentPage--;
+			}
 		}
 	}
 
