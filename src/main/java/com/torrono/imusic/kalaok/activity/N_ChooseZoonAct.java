@@ -362,6 +362,7 @@ public class N_ChooseZoonAct extends BaseActivity implements View.OnClickListene
 				}
 				mStyle=SELECTED_THREE;
 			}else{
+				mHoldGroup=-1;
 				mStyle=SELECTED_TWO;
 			}
 		}
@@ -416,6 +417,8 @@ public class N_ChooseZoonAct extends BaseActivity implements View.OnClickListene
 					mStyle=SELECTED_TWO;
 				}
 			}else{
+				mHoldZoon=-1;
+				mHoldGroup=-1;
 				mStyle=SELECTED_ONE;
 			}
 			
