@@ -91,13 +91,14 @@ public class N_CommentRelpayAct extends BaseActivity implements OnClickListener,
     protected void onResume() {
         super.onResume();
         // Views and listeners are set up once, on the first resume after onCreate. The reply list
-        // is queried again on every resume, using whatever page mCurrentPage holds at that point.
+        // is queried again from page 1 on every resume, so the refreshed rows replace the old ones.
         if(mIsCreate) {
             mIsCreate = false;
             initData();
             initView();
             initListener();
         }
+        mCurrentPage = 1;
         this.queryCommentReplyList(mCurrentPage, mCommentID);
     }
 
@@ -276,8 +277,10 @@ public class N_CommentRelpayAct extends BaseActivity implements OnClickListener,
 
     protected void initFirstView(final CommentInfo info) {
         // The reply target defaults to the comment's author, with target id 0.
-        mTagName = info.m_comment_user_nick_name;
-        mTagID = 0;
+        if(AppTools.isNull(mTagName)) {
+            mTagName = info.m_comment_user_nick_name;
+            mTagID = 0;
+        }
         ImageButton ib = (ImageButton) this.findViewById(R.id.ib_head);
         AppTools.measureView(ib);
         // The avatar button is made square, using its measured height as both sides.
@@ -385,6 +388,8 @@ public class N_CommentRelpayAct extends BaseActivity implements OnClickListener,
                     this.refreshCommentRelpyView(replyRsp.m_reply_list);
                 }
             } else {
+                if(mCurrentPage > 1)
+                    mCurrentPage--;
                 this.sendDescMessage(this.getResources().getString(R.string.ack_system_error));
             }
         } else if(what == 26) {
@@ -412,6 +417,8 @@ public class N_CommentRelpayAct extends BaseActivity implements OnClickListener,
         // Only a failed reply post clears mIsSending, which lets the user send again.
         if(what == 26)
             mIsSending = false;
+        else if(what == 28 && mCurrentPage > 1)
+            mCurrentPage--;
         this.sendDescMessage(this.getResources().getString(R.string.ack_net_error));
     }
     
