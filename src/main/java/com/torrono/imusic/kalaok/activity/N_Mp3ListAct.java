@@ -88,6 +88,8 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener ,
 			AppTools.showTost("您没有安装好内存卡,将无法下载歌曲");	
 		}
 
+		mCurrentPage = 1;
+		mResponsePage = 0;
 		loadingData();
 	}
 
@@ -289,6 +291,8 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener ,
 			}
 			else
 			{
+				if(mCurrentPage > 1)
+					mCurrentPage--;
 				sendDescMessage(getResources().getString(R.string.ack_network_load_fail));
 			}
 		}
@@ -309,6 +313,8 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener ,
 			}
 			else
 			{
+				if(mCurrentPage > 1)
+					mCurrentPage--;
 				AppTools.showTost("没能查询到改歌手的数据,请稍后再试");
 			}
 		}
@@ -320,6 +326,8 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener ,
 		msg.what = 0;
 		m_refreshHandler.sendMessage(msg);
 		msg = Message.obtain();
+		if(mCurrentPage > 1)
+			mCurrentPage--;
 		AppTools.showTost(R.string.ack_net_error);
 	}
 	
