@@ -158,7 +158,7 @@ public class N_MvListActivity extends BaseActivity implements View.OnClickListen
 		if (totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
 			// A next page is requested only while the current page is below the page count, e.g.
 			// page 2 of 3 asks for 3, and page 3 of 3 stops.
-			if(m_currentPage <= m_pageResponse.m_page_code && m_currentPage < m_pageResponse.m_page_count) {
+			if(m_pageResponse != null && m_currentPage <= m_pageResponse.m_page_code && m_currentPage < m_pageResponse.m_page_count) {
 				querySongFromSinger(++m_currentPage, m_singerID);
 			}
 		}
@@ -181,6 +181,8 @@ public class N_MvListActivity extends BaseActivity implements View.OnClickListen
 			QuerySingerSongListResponsePackage resp = new QuerySingerSongListResponsePackage();
 			error = JSONParser.parse(content, resp);
 			if (error != 0 || resp.result != 0) {
+				if (m_currentPage > 1)
+					m_currentPage--;
 				AppTools.showTost("没能查询到改歌手的数据,请稍后再试");
 				return;
 			}
@@ -200,6 +202,8 @@ public class N_MvListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onException(int what, Exception e, Object tag) {
 		CommonUI.hideProgressView();
+		if (what == 20 && m_currentPage > 1)
+			m_currentPage--;
 		AppTools.showTost(R.string.ack_net_error);
 	}
 
