@@ -82,6 +82,7 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
 	private int mScreenHeight;
 	private boolean mIsCreate;
 	private boolean mIsStoping;
+	private OnePhoneStateListener mPhoneListener;
 
 	private Handler m_completionHandler = new Handler()
 	{
@@ -182,6 +183,12 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
 	protected void onDestroy()
 	{
 		release();
+		if (mPhoneListener != null)
+		{
+			TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneListener = null;
+		}
 		AppTools.setGlobalViewIsLock(false);
 		// Leaving the screen resets the stored video position to 0.
 		Home.getInstance(getApplicationContext()).setVideoLastPosition(0);
@@ -250,7 +257,8 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
 	public void createPhoneListener()
 	{
 		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephony.listen(new OnePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneListener = new OnePhoneStateListener();
+		telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	private class OnePhoneStateListener extends PhoneStateListener
