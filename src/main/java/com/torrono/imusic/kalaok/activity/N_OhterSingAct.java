@@ -126,6 +126,7 @@ public class N_OhterSingAct extends BaseActivity implements
 		mIsLoadPlayerInfo = false;
 		mIsLoadWorksCount = false;
 		mCurrentIsRequestCount = false;
+		mIsInitHeader = false;
 	}
 
 	public void onBackPressed() {
@@ -210,6 +211,7 @@ public class N_OhterSingAct extends BaseActivity implements
 			// Switching tabs restarts at page 1 and clears rows already shown. Pressing the tab
 			// that is already active does nothing.
 			mCurrentPage = 1;
+			mResponsePage = 0;
 			mPageFlag = 0;
 			if (mOtherAdapter != null) {
 				mOtherAdapter.clearData();
@@ -223,6 +225,7 @@ public class N_OhterSingAct extends BaseActivity implements
 		if (mPageFlag != 1) {
 			AppTools.changeTwoOptionsStatus(this, mHeaderView, false);
 			mCurrentPage = 1;
+			mResponsePage = 0;
 			mPageFlag = 1;
 			if (mOtherAdapter != null) {
 				mOtherAdapter.clearData();
@@ -457,6 +460,7 @@ public class N_OhterSingAct extends BaseActivity implements
 			N_QueryWorksBySongCodeResponse rsp = new N_QueryWorksBySongCodeResponse();
 			int error = JSONParser.parse(content, rsp);
 			if (error != 0) {
+				mCurrentPage = mResponsePage;
 				sendDescMessage(getResources().getString(
 						R.string.ack_network_load_fail));
 			} else {
@@ -497,12 +501,15 @@ public class N_OhterSingAct extends BaseActivity implements
 			initHeader();
 		} else if (what == 232) {
 			mIsLoadWorksCount = true;
-			mCurrentIsRequestCount = false;
 			mWorksCount = 0;
 			if (mCurrentIsRequestCount) {
+				initHeader();
 				onLeftOptionsClick();
 				hideProgress();
+			} else {
+				mCurrentPage = mResponsePage;
 			}
+			mCurrentIsRequestCount = false;
 		}
 
 	}
