@@ -218,6 +218,7 @@ public class N_RecordCompleteAct extends BaseActivity implements View.OnClickLis
 
     private MusicTimerTask m_timerTask;// 播放计时器
     private Timer m_timer;// 播放计时器
+    private OnePhoneStateListener mPhoneStateListener; // 来电监听器
 
     /** 视频上传监听器 */
     private HttpComm.OnProgressListener mVideoProgressListener = new HttpComm.OnProgressListener() {
@@ -566,6 +567,15 @@ public class N_RecordCompleteAct extends BaseActivity implements View.OnClickLis
         hideProgressDialog();
         musicStop();
         releaseMusicTimer();
+        if (m_player != null) {
+            m_player.release();
+            m_player = null;
+        }
+        if (mPhoneStateListener != null) {
+            TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephony.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneStateListener = null;
+        }
         if (mLrcAutoView != null) {
             mLrcAutoView.release();
         }
@@ -714,7 +724,8 @@ public class N_RecordCompleteAct extends BaseActivity implements View.OnClickLis
     /** 创建来电监听器 */
     public void createPhoneListener() {
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(new OnePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneStateListener = new OnePhoneStateListener();
+        telephony.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /** 监听电话的来电情况，防止来电时播放器仍在继续播放 */
@@ -1905,6 +1916,9 @@ public class N_RecordCompleteAct extends BaseActivity implements View.OnClickLis
 
     /** 初始化视频播放 */
     private void initMvPlayer() {
+        if (m_player != null) {
+            m_player.release();
+        }
         m_player = new MusicPlayer();
         m_player.setHolder(mSurfaceHolder);
     }
@@ -2083,9 +2097,9 @@ public class N_RecordCompleteAct extends BaseActivity implements View.OnClickLis
         }
         if (m_timerTask == null) {
             createMusicTimer();
-            File temp = new File(m_worksFilename);
+            File temp = new File(workFilename);
             temp.exists();
-            if (temp.exists()) {
+            if (!temp.exists()) {
                 return;
             }
         }
