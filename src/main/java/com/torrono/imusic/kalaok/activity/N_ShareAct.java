@@ -472,7 +472,7 @@ public class N_ShareAct extends BaseActivity implements AppShare.IAuthListener, 
 				}
 
 				YXWebPageMessageData webPage = new YXWebPageMessageData();
-				webPage.webPageUrl = m_shareUrl.trim();
+				webPage.webPageUrl = (m_shareUrl != null ? m_shareUrl : AppTools.getShareUrl(m_shareMd5)).trim();
 
 				YXMessage msg = new YXMessage(webPage);
 				msg.title = m_songname;
