@@ -385,6 +385,7 @@ public class N_SubjectListAct extends BaseActivity implements OnHttpResponseList
 					Toast.makeText(N_SubjectListAct.this, "暂无数据", 300).show();
 				}
 			} else {
+				mCurrentPage = mResponsePage;
 				AppTools.showTost("请求服务器异常,请稍后再试");
 			}
 		}
@@ -392,6 +393,7 @@ public class N_SubjectListAct extends BaseActivity implements OnHttpResponseList
 
 	@Override
 	public void onException(int what, Exception e, Object tag) {
+		mCurrentPage = mResponsePage;
 		Message msg = Message.obtain();
 		msg.what = 0;
 		m_refreshHandler.sendMessage(msg);
