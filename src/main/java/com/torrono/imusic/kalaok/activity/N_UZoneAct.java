@@ -1074,7 +1074,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
 			UserInfo info = mUserRsp.m_user_info;
 			// When the avatar and the background share one URL, a single load is requested under
 			// that tag, so one bitmap has to fill both views.
-			if (info.space_background.equals(info.m_logo)) {
+			if (info.space_background != null && info.space_background.equals(info.m_logo)) {
 				mTopBg.setImageBitmap(bitmap);
 				mUserBitmap = bitmap;
 				mUserIcons.setImageDrawable(new CircleDrawable(bitmap, getResources().getDimension(R.dimen.ack_big)));
