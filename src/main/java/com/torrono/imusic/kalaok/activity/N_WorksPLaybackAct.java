@@ -82,6 +82,7 @@ public class N_WorksPLaybackAct extends BaseActivity implements View.OnClickList
 	private MusicPlayer mAudioPlayer;
 	//音乐视频对象
 	private MusicPlayer mVideoPlayer;
+	private OnePhoneStateListener mPhoneListener;
 	//当前音乐总时长
 	private int mMusicDuration;
 	//进度条及拖动状态
@@ -150,6 +151,10 @@ public class N_WorksPLaybackAct extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		release();
+		if (mPhoneListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneListener = null;
+		}
 	}
 	
 	protected void initData(){
@@ -244,7 +249,8 @@ public class N_WorksPLaybackAct extends BaseActivity implements View.OnClickList
 	}
 	public void createPhoneListener() {
 		TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telephony.listen(new OnePhoneStateListener(),
+		mPhoneListener = new OnePhoneStateListener();
+		telephony.listen(mPhoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
@@ -340,13 +346,16 @@ public class N_WorksPLaybackAct extends BaseActivity implements View.OnClickList
 		public void surfaceCreated(SurfaceHolder holder) {
 			mIsSurfaceCreated = true;
 			mSurfaceHolder = holder;
+			boolean isFirstVideo = mVideoPlayer == null;
 			if (mIsVideo) {
 				showMvPlay();
 				createVideoPlayer();
 			}
-			// Playback is started again once the surface exists, so a video player created just
-			// above is bound to a live holder.
-			musicStart(mWorksUrl, mVideoUrl);
+			// Playback is started again only when a video player was just created above, so it
+			// is bound to a live holder. A recreated surface leaves playback paused.
+			if (isFirstVideo && mVideoPlayer != null) {
+				musicStart(mWorksUrl, mVideoUrl);
+			}
 		}
 
 		@Override
@@ -658,6 +667,10 @@ public class N_WorksPLaybackAct extends BaseActivity implements View.OnClickList
 			musicStop();
 			mAudioPlayer.release();
 			mAudioPlayer = null;
+		}
+		if (mVideoPlayer != null) {
+			mVideoPlayer.release();
+			mVideoPlayer = null;
 		}
 		if(mLrcAutoView != null){
 			mLrcAutoView.release();
