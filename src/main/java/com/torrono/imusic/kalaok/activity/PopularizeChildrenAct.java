@@ -231,7 +231,7 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements AdapterV
 			break;
 		case R.id.popularize_title_btn_right://参与-演唱
 			if(v.getTag() != null) {
-				if((Integer)v.getTag() == R.string.ack_n_act_join) {
+				if((Integer)v.getTag() == R.string.ack_n_act_join && mQPopularizeWorks != null) {
 					intent.setClass(mSelf, PopularizeUserJoinAct.class);
 					intent.putExtra("act_name", mPopuInfo.act_name);
 					intent.putExtra("act_code", mPopuInfo.act_code);
