@@ -220,7 +220,7 @@ public class PopularizeChooseStarsAct extends PopularizeMainAct
 	{
 		// selected is a radio button id, which equals the star's list index. An index past the end
 		// yields null, which is passed on as super_star.
-		if (selected > mTeacherList.size() - 1)
+		if (null == mTeacherList || selected > mTeacherList.size() - 1)
 		{
 			return null;
 		} else
