@@ -179,6 +179,7 @@ public class PopularizeForChildrenMVAct extends PopularizeMainAct implements
 		pr.condition = mSearchKey;
 		pr.page_code = page_code;
 		pr.page_row = PAGE_ROW;
+		pr.order_type = mOrder;
 		pr.zone_code = mPopuInfo.zone_code;
 		pr.group_code = getGroupCode();
 		Home.getInstance(this).getHomeInterface()
@@ -823,8 +824,7 @@ public class PopularizeForChildrenMVAct extends PopularizeMainAct implements
 				if (mListView != null) {
 					mListView.setVisibility(View.GONE);
 				}
-				queryChildWorksInfo(1, true,
-						219);
+				queryPopularizeWorks(1, true);
 			}
 		}
 	}
