@@ -218,7 +218,7 @@ public class PopularizeHomeAct extends PopularizeMainAct implements AdapterView.
 		int viewId = v.getId();
 		
 		if (viewId == R.id.popularize_home_synopsis_link) {
-			if (mQPopularizeWorks != null) {
+			if (mQPopularizeWorks != null && mQPopularizeWorks.mZoonInfo != null) {
 				intent.setClass(mSelf, PopularizeDetailsAct.class);
 				intent.putExtra("details_url", mQPopularizeWorks.mZoonInfo.rule_url);
 				startActivity(intent);
@@ -536,13 +536,16 @@ public class PopularizeHomeAct extends PopularizeMainAct implements AdapterView.
 	}
 
 	private int parsePopuWork(String jstr) {
-		mQPopularizeWorks = new QueryPopularizeHome();
-		int result = JSONParser.parse(jstr, mQPopularizeWorks);
+		QueryPopularizeHome works = new QueryPopularizeHome();
+		int result = JSONParser.parse(jstr, works);
 		// The reply counts as a success only if JSON parsing returns 0 and the server's result
-		// field is 0. Any other case shows the system-error toast and returns -1.
-		if (result != 0 || mQPopularizeWorks.result != 0) {
+		// field is 0. Any other case shows the system-error toast and returns -1. Only a
+		// successful reply replaces mQPopularizeWorks.
+		if (result != 0 || works.result != 0) {
 			AppTools.showTost(R.string.ack_system_error);
 			result = -1;
+		} else {
+			mQPopularizeWorks = works;
 		}
 		return result;
 	}
