@@ -77,6 +77,7 @@ public class PopularizePostcardAct extends PopularizeMainAct
 	private HashMap<String, ImageView> mBgBitmap = new HashMap<String, ImageView>();
 	private ArrayList<ChristmasElement> mKeyList = new ArrayList<ChristmasElement>();
 	private int mCurPage = 0;
+	private ObjectAnimator mColorAnim;
 	private N_CustomPopView mRuleDialog;
 	private String mStrSongName, mStrSinger, mWorksID, mWishWords;
 
@@ -314,7 +315,8 @@ public class PopularizePostcardAct extends PopularizeMainAct
 
 	private void showSharePopWindow()
 	{
-		if (m_popSpecalWindow != null && !m_popSpecalWindow.isShowing() && mCentreContainer != null)
+		if (m_popSpecalWindow != null && !m_popSpecalWindow.isShowing() && mCentreContainer != null
+				&& !mKeyList.isEmpty())
 		{
 			m_popSpecalWindow.showAtLocation(mCentreContainer, Gravity.BOTTOM, 0, 0);
 		}
@@ -1068,9 +1070,14 @@ public class PopularizePostcardAct extends PopularizeMainAct
 		}
 		if (Build.VERSION.SDK_INT > 13)
 		{
-			// Each refresh starts another endless 300 ms animation that swings the pager
+			// Each refresh replaces the endless 300 ms animation that swings the pager
 			// background between the two colors and back.
+			if (mColorAnim != null)
+			{
+				mColorAnim.cancel();
+			}
 			ObjectAnimator ColorAnim = ObjectAnimator.ofInt(mCardPager, "backgroundColor", 0xFFFF8080, 0xFF8080FF);
+			mColorAnim = ColorAnim;
 			ColorAnim.setDuration(300);
 			ColorAnim.setEvaluator(new ArgbEvaluator());
 			ColorAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -1151,6 +1158,11 @@ public class PopularizePostcardAct extends PopularizeMainAct
 	protected void onDestroy()
 	{
 		releasePlayer();
+		if (mColorAnim != null)
+		{
+			mColorAnim.cancel();
+			mColorAnim = null;
+		}
 		super.onDestroy();
 		Iterator<ChristmasElement> it = mKeyList.iterator();
 		while (it.hasNext())
