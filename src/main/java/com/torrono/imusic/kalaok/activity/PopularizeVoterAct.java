@@ -509,7 +509,7 @@ public class PopularizeVoterAct extends PopularizeMainAct {
                 // mPageCode is advanced before the request is sent, and the 1001 response then
                 // overwrites it with the server's page_code.
                 mPageCode++;
-                queryVoterList(mPageCode,false);
+                queryVoterList(mPageCode, mOrderStatus == SEARCH);
             }
         }
     }
