@@ -374,10 +374,17 @@ public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponse
 			int ret = JSONParser.parse(content, rsp);
 			if(ret == 0 && rsp.result == 0)
 			{
-				// Only the key of the current position is removed; other keys keep their values.
+				// The key of the current position is removed and later keys shift down by one to
+				// match the pager positions.
 				if(mPics != null)
 				{
 					mPics.remove(mCurrentPosition);
+					HashMap<Integer, PictureInfo> shifted = new HashMap<Integer, PictureInfo>();
+					for(Integer key : mPics.keySet())
+					{
+						shifted.put(key > mCurrentPosition ? key - 1 : key, mPics.get(key));
+					}
+					mPics = shifted;
 				}
 				if(mIVP != null)
 				{
