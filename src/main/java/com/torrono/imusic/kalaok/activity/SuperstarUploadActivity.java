@@ -144,6 +144,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 		if(m_popSpecalWindow!=null&&m_popSpecalWindow.isShowing())
 			m_popSpecalWindow.dismiss();
 		releaseMusicPlayer();
+		dismiss = true;
 		stopServiceToTransform();
 		releaseRecord();
 		m_popSpecalWindow = null;
@@ -566,8 +567,8 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 					dialog.dismiss();
 				} else if (id == R.id.tv_sure) {
 
-					reStartRecord();
 					m_currentStatus = 1;
+					reStartRecord();
 					dialog.dismiss();
 				} else if (id == R.id.tv_cancel) {
 					dialog.dismiss();
@@ -597,11 +598,14 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 			m_wave_record.prepare();
 			m_wave_record.start();
 			// The start time is taken after start(), and the 5 s checks and the timer are measured
-			// from it. Exceptions are only printed, which leaves the state at 1.
+			// from it. On an exception the state goes back to 0 and no duration is kept.
 			m_startRecordTime = System.currentTimeMillis();
 			startRefreshTime(0);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			m_currentStatus = 0;
+			m_recordDuration = 0;
+			changeBtnStatus();
 		}
 	}
 	
@@ -1164,7 +1168,8 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 			
 			// Posted through a Handler so recordUpload runs on the main thread, not on this worker
 			// thread.
-			m_saveWorksHandler.sendEmptyMessage(0);
+			if (transformPercent >= 100)
+				m_saveWorksHandler.sendEmptyMessage(0);
 		}
 	};
 
