@@ -187,6 +187,9 @@ public class UserEditAddressActivity extends BaseActivity implements
 				if((mProAndCitys != null) && (mProAndCitys.size() > 0)){
 					citys = mProAndCitys.get(position);
 				}else{
+					if(mAddressUtil == null){
+						mAddressUtil = AddressUtil.getInstance();
+					}
 					citys = mAddressUtil.getCitysFromProvince(position);
 				}
 				if(mAdapter != null){
