@@ -71,9 +71,9 @@ public class WorkLocalUploadActivity extends BaseActivity implements View.OnClic
     @Override
     public void onBackPressed()
     {
-        // At the root, back leaves the screen. Anywhere else it moves up one folder and never goes
-        // above m_rootPath.
-        if( m_isRootDir )
+        // At the root, or with no folder shown, back leaves the screen. Anywhere else it moves up
+        // one folder and never goes above m_rootPath.
+        if( m_isRootDir || m_currentPath == null )
         {
             super.onBackPressed();
         }
@@ -124,7 +124,7 @@ public class WorkLocalUploadActivity extends BaseActivity implements View.OnClic
         // The menu icon works as an "up" button with the same rules as onBackPressed.
         if( id == R.id.iv_menu )
         {
-            if( m_isRootDir )
+            if( m_isRootDir || m_currentPath == null )
             {
                 onBackPressed();
             }
