@@ -445,11 +445,15 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 			UserInfo userInfo = Home.getInstance(this).getHomeModel().getUserInfo();
 			if (share != null && !"".equals(share)) {
 				String shareName = share.replace(mNickName, userInfo == null ? "我" : userInfo.m_nick_name);
-				shareName = shareName.replace(mWorkName, m_songName);
+				if (m_songName != null) {
+					shareName = shareName.replace(mWorkName, m_songName);
+				}
 				m_shareContent = shareName;
 			} else {
 				String shareName = mQPopularizeUpload.share_info.replace(mNickName, userInfo == null ? "我" : userInfo.m_nick_name);
-				shareName = shareName.replace(mWorkName, m_songName);
+				if (m_songName != null) {
+					shareName = shareName.replace(mWorkName, m_songName);
+				}
 				m_shareContent = shareName;
 			}
 		} else {
