@@ -308,6 +308,7 @@ public class ActivityHomeAdapter extends BaseAdapter {
 		int cHour = calendar.get(Calendar.HOUR_OF_DAY);
 		int cMinute = calendar.get(Calendar.MINUTE);
 		int cSecond = calendar.get(Calendar.SECOND);
+		int cMonthDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		calendar.setTime(dateStart);
 		int eYear = calendar.get(Calendar.YEAR);
@@ -324,6 +325,8 @@ public class ActivityHomeAdapter extends BaseAdapter {
 		// Same year and at most one month apart: shown as days/hours, hours/minutes or
 		// minutes/seconds. Otherwise shown as years/months.
 		if ((cYear == eYear && cMonth == eMonth) || (cYear == eYear && Math.abs(eMonth - cMonth) <= 1)) {
+			if (eMonth != cMonth)
+				eDay += cMonthDays;
 			if (cDay == eDay) {
 				if (cHour == eHour) {
 					int m = eMinute - cMinute;
