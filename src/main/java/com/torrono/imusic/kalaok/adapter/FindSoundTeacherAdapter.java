@@ -182,9 +182,11 @@ public class FindSoundTeacherAdapter extends BaseAdapter implements PinnedHeader
 		Bitmap icon = m_load.load(AppTools.getTagImageUrl(mWorksData.logo, 2), mWorksData, 0, 0, m_callback);
 		holder.img_icon.setTag(mWorksData);
 		holder.img_icon.setOnClickListener(iconClickListener);
-		// There is no else branch. Without a bitmap, the recycled row keeps its previous icon.
+		// Without a bitmap, a default icon is set so a recycled row drops its previous icon.
 		if (icon != null)
 			holder.img_icon.setImageDrawable(new CircleDrawable(icon, mCon.getResources().getDimension(R.dimen.ack_small)));
+		else
+			holder.img_icon.setImageResource(R.drawable.ack_home_listview_item_icon_s);
 		holder.tv_SongName.setText(mWorksData.works_name);
 		holder.tv_Singer.setText(mWorksData.name);
 		// A vote count of 12 shows as "12票".
