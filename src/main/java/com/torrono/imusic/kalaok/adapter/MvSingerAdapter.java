@@ -92,15 +92,6 @@ public class MvSingerAdapter extends BaseAdapter {
 			if (0 == index) {
 				last_alpha = alpha;
 				m_hashIndex.put(alpha.toUpperCase(), 0);
-			} else if (index == size - 1) {
-				int count;
-				if (0 == ((index - preIndex) % 3)) {
-					count = (index - preIndex) / 3;
-				} else {
-					count = (index - preIndex) / 3 + 1;
-				}
-				addLine(m_lineMap, preIndex, (index+1), m_listCount);
-				m_listCount += count;
 			} else if (!last_alpha.equalsIgnoreCase(alpha)) {
 				int i;
 				if (0 == ((index - preIndex) % 3)) {
@@ -113,6 +104,16 @@ public class MvSingerAdapter extends BaseAdapter {
 				last_alpha = alpha;
 				m_hashIndex.put(last_alpha.toUpperCase(), m_listCount);
 				preIndex = index;
+			}
+			if (index == size - 1) {
+				int count;
+				if (0 == ((index + 1 - preIndex) % 3)) {
+					count = (index + 1 - preIndex) / 3;
+				} else {
+					count = (index + 1 - preIndex) / 3 + 1;
+				}
+				addLine(m_lineMap, preIndex, (index+1), m_listCount);
+				m_listCount += count;
 			}
 		}
 	}
