@@ -188,7 +188,7 @@ public class N_HotSpecialAdapter extends BaseAdapter implements View.OnClickList
 
 	/**
 	 * Odd row: item 3r+1 goes to middle-up, 3r+2 to middle-down and 3r+3 to the large right tile.
-	 * A tile whose index is past the end is not touched.
+	 * A tile whose index is past the end is cleared.
 	 */
 	private void refreshOddItemView(View convertView, int rootPosition) {
 
@@ -254,6 +254,8 @@ public class N_HotSpecialAdapter extends BaseAdapter implements View.OnClickList
 						iv.setBackgroundDrawable(new BitmapDrawable(bit));
 					}
 				}
+			} else {
+				clearTile(convertView, R.id.iv_middle_down, R.id.iv_middle_down_tag, R.id.tv_middle_down);
 			}
 
 			if (rootPosition * 3 + 3 < size) {
@@ -278,6 +280,8 @@ public class N_HotSpecialAdapter extends BaseAdapter implements View.OnClickList
 						iv.setBackgroundDrawable(new BitmapDrawable(bit));
 					}
 				}
+			} else {
+				clearTile(convertView, R.id.iv_right, R.id.iv_right_tag, R.id.tv_right);
 			}
 		}
 	}
@@ -344,6 +348,8 @@ public class N_HotSpecialAdapter extends BaseAdapter implements View.OnClickList
 						iv.setBackgroundDrawable(new BitmapDrawable(bit));
 					}
 				}
+			} else {
+				clearTile(convertView, R.id.iv_middle_up, R.id.iv_middle_up_tag, R.id.tv_middle_up);
 			}
 
 			if (rootPosition * 3 + 3 < size) {
@@ -368,8 +374,18 @@ public class N_HotSpecialAdapter extends BaseAdapter implements View.OnClickList
 						iv.setBackgroundDrawable(new BitmapDrawable(bit));
 					}
 				}
+			} else {
+				clearTile(convertView, R.id.iv_middle_down, R.id.iv_middle_down_tag, R.id.tv_middle_down);
 			}
 		}
+	}
+
+	private void clearTile(View convertView, int ivId, int tagIvId, int tvId) {
+		ImageView iv = (ImageView) convertView.findViewById(ivId);
+		iv.setTag(null);
+		iv.setBackgroundDrawable(null);
+		convertView.findViewById(tagIvId).setVisibility(View.GONE);
+		CommonUI.setTextViewString(convertView, tvId, "");
 	}
 
 	@Override
