@@ -147,6 +147,7 @@ public class N_kalaxiuRolesAdapter extends BaseAdapter implements View.OnClickLi
 			// The sex value is matched without case: "m…" gives the male icon and "f…" the female
 			// one. Null, empty and any other value set no icon here.
 			String isBoy = info.userSex;
+			singer.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			if (isBoy != null && !"".equals(isBoy)) {
 				isBoy = isBoy.toLowerCase();
 				if (isBoy.startsWith("m")) {
