@@ -162,6 +162,9 @@ public class PinnedHeaderNewAdapter extends BaseAdapter implements PinnedHeaderL
 					ImageView imageview = (ImageView) mImgBoard.getChildAt(1);
 					imageview.setBackgroundColor(0);
 					imageview.setTag(null);
+					imageview.setImageDrawable(new ColorDrawable(0));
+					mImgBoard.setTag(null);
+					mImgBoard.setOnClickListener(null);
 					layout = (LinearLayout) mImgBoard.getChildAt(3);
 					if (layout!= null )layout.setVisibility(View.GONE);
 					hListView.setText(i, "", "", "c");
@@ -222,10 +225,13 @@ public class PinnedHeaderNewAdapter extends BaseAdapter implements PinnedHeaderL
 					ImageView imageview = (ImageView) mImgBoard.getChildAt(1);
 					imageview.setBackgroundColor(0);
 					imageview.setTag(null);
+					imageview.setImageDrawable(new ColorDrawable(0));
+					mImgBoard.setTag(null);
+					mImgBoard.setOnClickListener(null);
 					layout = (LinearLayout) mImgBoard.getChildAt(3);
 					if (layout!= null )layout.setVisibility(View.GONE);
 					hListView.setText(i, "", "", "c");
-					break;
+					continue;
 				}
 				if (mImgBoard == null)continue;
 				ImageView imageview =(ImageView) mImgBoard.getChildAt(1);
