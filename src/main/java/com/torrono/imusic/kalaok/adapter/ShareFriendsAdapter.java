@@ -66,6 +66,7 @@ public class ShareFriendsAdapter extends BaseAdapter {
 	public void clearFriendsList() {
 
 		m_friendsList = new ArrayList<ShareFriendInfo>();
+		m_choseIndex.clear();
 		notifyDataSetChanged();
 	}
 
