@@ -66,7 +66,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 		v.setTag(0);
 		v.setBackgroundColor(0);
 		((ImageView)v).setImageDrawable(new ColorDrawable(0000000000));
-		if (keyList.size() != 0) {
+		if (keyList.size() != 0 && mBitmaps != null) {
 			// With 3 keys, position 7 shows key index 1 (7 % 3).
 			String key = keyList.get(position%keyList.size());
 			v.setTag(key);
