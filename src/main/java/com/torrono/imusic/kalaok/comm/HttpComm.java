@@ -948,7 +948,7 @@ public class HttpComm {
 						sb.append("Content-Type: application/octet-stream; charset=" + CHARSET + LINE);
 						sb.append(LINE);
 						if (file.getValue().exists()) {
-							file_size += sb.length();
+							file_size += sb.toString().getBytes().length;
 							file_size += file.getValue().length();
 							file_size += LINE.getBytes().length;
 						}
@@ -1181,7 +1181,7 @@ public class HttpComm {
 							boolean bResult = queryUploadLength(worksPath);
 							if(bResult) {
 								m_fileLength = file.getValue().length();
-								while (!m_isLastBlock && !m_isUploadExpection) {
+								while (!m_isLastBlock && !m_isUploadExpection && isRunning()) {
 									// A block is the last one once fewer than UPLOAD_BLOCK bytes
 									// remain. For a file of exactly 409600 bytes uploaded from
 									// offset 0, two full blocks of 204800 are sent, then 0 bytes
@@ -1425,13 +1425,15 @@ public class HttpComm {
 
 	/**
 	 * Matches the start of the APN "user" column in all-lower or all-upper case only. It also sets
-	 * m_serverPort as a side effect. Expects the query to return a cursor with at least one row.
-	 * Returns "nomatch" otherwise.
+	 * m_serverPort as a side effect. A cursor with no row, or a user that matches none of these,
+	 * gives "nomatch".
 	 */
 	protected String getApnType(Context context) {
 		String apntype = "nomatch";
 		Cursor cursor = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return apntype;
+		}
 		String user = cursor.getString(cursor.getColumnIndex("user"));
 		if (user != null) {
 			if (user.startsWith("ctwap") || user.startsWith("CTWAP")) {
@@ -1480,7 +1482,7 @@ public class HttpComm {
 	 */
 	public static String getLocalIpAddress() {
 		// Stops at the first non-loopback address that answers within 100 ms, then returns
-		// getLocalHost's address rather than that one. Returns null if none answers or enumeration
+		// that address. Returns null if none answers or enumeration
 		// fails. Each isReachable call can block for up to 100 ms.
 		String ip = null;
 		try {
@@ -1491,7 +1493,7 @@ public class HttpComm {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						if (inetAddress.isReachable(100)) {
-							ip = InetAddress.getLocalHost().getHostAddress();
+							ip = inetAddress.getHostAddress();
 							return ip;
 						}
 					}
