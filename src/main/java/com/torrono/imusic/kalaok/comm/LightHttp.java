@@ -286,11 +286,11 @@ public class LightHttp
 		HttpThread runable = null;
 		synchronized (m_hashThreadsRunable)
 		{
-			HttpThread runable1 = m_hashThreadsRunable.get(url);
+			HttpThread runable1 = m_hashThreadsRunable.get(command);
 			
 			if (runable1 != null)
 			{
-				m_hashThreadsRunable.remove(runable1);
+				m_hashThreadsRunable.remove(command);
 				runable1.termiate();
 			}
 			
@@ -398,7 +398,7 @@ public class LightHttp
 						{
 							if (mInetAddress.isReachable(100))
 							{
-								return InetAddress.getLocalHost().getHostAddress();
+								return mInetAddress.getHostAddress();
 							}
 						}
 					}
