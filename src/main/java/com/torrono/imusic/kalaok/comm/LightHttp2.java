@@ -123,9 +123,13 @@ public class LightHttp2 {
 	public void stopConnect(String url) {
 		if (m_hashThreadsRunable != null) {
 			synchronized (m_hashThreadsRunable) {
-				HttpThread runable = m_hashThreadsRunable.remove(url);
-				if (runable != null) {
-					runable.termiate();
+				for (Integer what : m_hashThreadsRunable.keySet()) {
+					HttpThread runable = m_hashThreadsRunable.get(what);
+					if (runable != null && url != null && (url.equals(runable.m_url) || ServerAddress.rewrite(url).equals(runable.m_url))) {
+						m_hashThreadsRunable.remove(what);
+						runable.termiate();
+						break;
+					}
 				}
 			}
 		}
@@ -813,7 +817,7 @@ public class LightHttp2 {
 						}
 						startPoint += UPLOAD_BLOCK;
 					}
-					if (result == 0) {
+					if (result == 0 && mConn != null) {
 						try {
 							int status = mConn.getResponseCode();
 							if (status == 200) {
@@ -844,6 +848,9 @@ public class LightHttp2 {
 							sendHanderMessage(2, 0, 0, e);
 							e.printStackTrace();
 						}
+					} else if (result != 0) {
+						Exception exception = new Exception("upload failed");
+						sendHanderMessage(2, result, 0, exception);
 					}
 				}
 			}
@@ -887,7 +894,7 @@ public class LightHttp2 {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress.isReachable(100)) {
-						return InetAddress.getLocalHost().getHostAddress();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
