@@ -74,7 +74,6 @@ import com.torrono.imusic.kalaok.xmpp.XmppConnection;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -1036,7 +1035,7 @@ public class AppTools
         bit.recycle();
         bit = null;
         Bitmap targetBitmap = matrixBitmap(wid, backGround);
-        Bitmap bitmap = Bitmap.createBitmap(wid, wid, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(wid, wid, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, wid, wid);
@@ -1670,12 +1669,16 @@ public class AppTools
                         {
                             if (extname.equalsIgnoreCase(".jpg"))
                             {
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(fullname2)));
+                                FileOutputStream os = new FileOutputStream(new File(fullname2));
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                                os.close();
                             } else if (extname.equalsIgnoreCase(".png"))
                             {
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(fullname2)));
+                                FileOutputStream os = new FileOutputStream(new File(fullname2));
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                                os.close();
                             }
-                        } catch (FileNotFoundException e)
+                        } catch (IOException e)
                         {
                             e.printStackTrace();
                         }
