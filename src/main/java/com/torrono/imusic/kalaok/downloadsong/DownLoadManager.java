@@ -153,13 +153,13 @@ public class DownLoadManager
 				if(info.m_kscDownloadSize < info.m_kscTotalSize)
 				{
 					
-					// No listener is passed here, unlike in insertOneDownloadInfo. Type 2 marks
+					// The same listener is passed here as in insertOneDownloadInfo. Type 2 marks
 					// the ksc thread and type 1 the mp3 thread, the same codes used below.
 					download.m_kscThread = new DownLoadThread(info.m_media_code,
 									     					  info.m_song_word_url,
 									     					  HomeConstant.getMusicDir(),
 									     					  info.m_kscDownloadSize,
-									     					  2);
+									     					  2, m_threadListener);
 				}
 				if(info.m_mp3DownloadSize < info.m_mp3TotalSize)
 				{
@@ -167,7 +167,7 @@ public class DownLoadManager
 									                                      info.m_single_media_url,
 									                                      HomeConstant.getMusicDir(),
 									                                      info.m_mp3DownloadSize,
-									                                      1);
+									                                      1, m_threadListener);
 				}
 				m_hashDownload.put(info.m_media_code, download);
 				startDownload(download);
