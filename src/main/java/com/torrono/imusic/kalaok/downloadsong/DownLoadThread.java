@@ -222,6 +222,12 @@ public class DownLoadThread extends Thread
 				{
 					exitThread(STATUS_EXCEPTION);
 					LogInfo("下载失败");
+					return;
+				}
+				// A 200 answer carries the whole file, so writing restarts at byte 0.
+				if (resp_code_second_request == 200)
+				{
+					m_rangeFrom = 0;
 				}
 
 				// 读取远程链接数据，并写入本地文件
@@ -287,13 +293,16 @@ public class DownLoadThread extends Thread
 					}
 					outstream.write(buffer, 0, offset);
 					m_downloadLength += offset;
-					int cur_pos = (int) (m_downloadLength * 100 / m_contentLength);
+					int cur_pos = m_contentLength > 0 ? (int) (m_downloadLength * 100 / m_contentLength) : 0;
 					if (cur_pos != last_pos)
 					{
 						last_pos = cur_pos;
 						throwUpdateEvent();
 					}
 				}
+				// Without a Content-Length, the length read up to end of stream is the file length.
+				if (m_isRunning && m_contentLength == 0)
+					m_contentLength = m_downloadLength;
 				if (bstream != null)
 					bstream.close();
 				if (outstream != null)
