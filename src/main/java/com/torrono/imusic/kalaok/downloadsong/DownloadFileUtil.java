@@ -128,9 +128,8 @@ public class DownloadFileUtil
      */
     protected void saveDownloadInfo()
     {
-        // Nothing is written while the map is empty, so the file keeps its earlier contents in
-        // that case.
-        if (m_downloadList != null && m_downloadList.size() > 0)
+        // An empty map is written as an empty array, so the file matches memory in that case too.
+        if (m_downloadList != null)
         {
             synchronized (m_downloadList)
             {
