@@ -95,8 +95,8 @@ public class MusicSongList implements Serializable
                 mMusicModeIDs = new ArrayList<String>();
             }
 
-            // mCurIndex must be a valid index here, or get throws IndexOutOfBoundsException.
-            String curMusicID = mMusicModeIDs.get(mCurIndex);
+            // An out-of-range mCurIndex, as in an empty play order, counts as no current song.
+            String curMusicID = (mCurIndex >= 0 && mCurIndex < mMusicModeIDs.size()) ? mMusicModeIDs.get(mCurIndex) : null;
             if (!musicID.equals(curMusicID))
             {
                 mMusicModeIDs.remove(musicID);
@@ -113,6 +113,12 @@ public class MusicSongList implements Serializable
     {
         if (!AppTools.isNull(musicID))
         {
+            String curMusicID = null;
+            if (mMusicModeIDs != null && mCurIndex >= 0 && mCurIndex < mMusicModeIDs.size())
+            {
+                curMusicID = mMusicModeIDs.get(mCurIndex);
+            }
+
             if (mMusicIDs != null)
             {
                 mMusicIDs.remove(musicID);
@@ -120,8 +126,6 @@ public class MusicSongList implements Serializable
             
             if (mMusicModeIDs != null)
             {
-                String curMusicID = mMusicModeIDs.get(mCurIndex);
-
                 if (musicID.equals(curMusicID))
                 {
                     mMusicModeIDs.remove(musicID);
@@ -427,7 +431,7 @@ public class MusicSongList implements Serializable
         if (mMusicIDs != null && mMusicIDs.size() > 0)
         {
             String curMusicID = mMusicIDs.get(0);
-            if (mMusicModeIDs != null) 
+            if (mMusicModeIDs != null && mMusicModeIDs != mMusicIDs) 
             {
                 mMusicModeIDs.clear();
             }
@@ -443,9 +447,13 @@ public class MusicSongList implements Serializable
     {
         if (mMusicIDs != null && mMusicIDs.size() > 0)
         {
-            if (mMusicModeIDs == null)
+            if (mMusicModeIDs == null || mMusicModeIDs == mMusicIDs)
             {
                 mMusicModeIDs = new ArrayList<String>();
+            }
+            else
+            {
+                mMusicModeIDs.clear();
             }
             
             Random ran = new Random();
@@ -455,6 +463,7 @@ public class MusicSongList implements Serializable
             // entries.
             String curMusicID = mMusicIDs.get(mCurIndex);
             int size = mMusicIDs.size();
+            ArrayList<String> pool = new ArrayList<String>(mMusicIDs);
             
             for (int i=0; i<size; i++)
             {
@@ -462,7 +471,7 @@ public class MusicSongList implements Serializable
                 // each picking among the songs still left.
                 index = ran.nextInt(size - i);
                 
-                temp = mMusicIDs.remove(index);
+                temp = pool.remove(index);
                 
                 if (temp != null && !temp.equals(curMusicID))
                 {
