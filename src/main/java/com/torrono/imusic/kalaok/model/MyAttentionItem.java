@@ -46,9 +46,8 @@ public class MyAttentionItem extends RelativeLayout
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                 float distanceX, float distanceY)
         {
-        	// Scroll steps under 100 px in x are ignored. distanceX is the change since the
-        	// previous scroll event, not since the press.
-        	boolean isSlide = Math.abs(distanceX) < 100;
+        	// Swipes under 100 px in x, measured from the press, are ignored.
+        	boolean isSlide = Math.abs(e1.getX() - e2.getX()) < 100;
         	if(isSlide)
         	{
         		return false;
@@ -83,7 +82,7 @@ public class MyAttentionItem extends RelativeLayout
         @Override
         public boolean onDown(MotionEvent e)
         {
-            return false;
+            return true;
         }
     };
 	
@@ -120,7 +119,10 @@ public class MyAttentionItem extends RelativeLayout
     @Override  
     public boolean onTouchEvent(MotionEvent event)   
     {  
-    	m_gestureDetector = new GestureDetector(m_GestureListener);
+    	if (m_gestureDetector == null)
+    	{
+    		m_gestureDetector = new GestureDetector(m_GestureListener);
+    	}
         return m_gestureDetector.onTouchEvent(event);  
     }  
 	
