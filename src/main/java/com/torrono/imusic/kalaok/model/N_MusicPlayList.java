@@ -88,6 +88,11 @@ public class N_MusicPlayList implements Serializable {
 			if (mRandOrder.contains(index)) {
 				mRandOrder.remove(index);
 			}
+			for (int i = 0; i < mRandOrder.size(); i++) {
+				if (mRandOrder.get(i) > index) {
+					mRandOrder.set(i, mRandOrder.get(i) - 1);
+				}
+			}
 
 			mPlayOrder.remove(mPlayOrder.size() - 1);
 			mWorksIDList.remove(song.mWorkId);
