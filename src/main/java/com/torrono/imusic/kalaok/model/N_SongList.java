@@ -115,6 +115,14 @@ public class N_SongList implements Serializable{
 				mRandOrder.remove(index);				
 			}
 
+			for (int i = 0; i < mRandOrder.size(); i++)
+			{
+				if (mRandOrder.get(i) > index)
+				{
+					mRandOrder.set(i, mRandOrder.get(i) - 1);
+				}
+			}
+
 			mPlayOrder.remove(mPlayOrder.size()-1);
 			mWorksIDList.remove(worksID);
 		}
