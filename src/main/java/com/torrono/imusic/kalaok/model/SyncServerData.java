@@ -71,15 +71,15 @@ public class SyncServerData implements OnHttpResponseListener {
 			}else {
 				switch (command) {
 				case 1:
-					m_cmd_exec.contains(command);
+					m_cmd_exec.add(command);
 					queryRecommendSongList(m_light_http);
 					break;
 				case 2:
-					m_cmd_exec.contains(command);
+					m_cmd_exec.add(command);
 					queryAllTopic(m_light_http);
 					break;
 				case 3:
-					m_cmd_exec.contains(command);
+					m_cmd_exec.add(command);
 					queryTopicSongs(m_light_http);
 					break;
 				case 4:
@@ -87,6 +87,7 @@ public class SyncServerData implements OnHttpResponseListener {
 					queryAllSinger(m_light_http);
 					break;
 				case 5:
+					m_cmd_exec.add(command);
 					queryAllSong(m_light_http);
 					break;
 				default:
