@@ -11,7 +11,7 @@ public class UploadGroupInfo implements Serializable {
 	/**
 	 * Non-static inner class, so each instance holds a reference to its enclosing UploadGroupInfo.
 	 */
-	public class GroupOrder{
+	public class GroupOrder implements Serializable {
 		public String order_name;
 		public int order_type;
 	}
