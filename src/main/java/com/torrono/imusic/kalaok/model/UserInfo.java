@@ -38,7 +38,9 @@ public class UserInfo {
     	this.m_logo = info.m_logo;
     	this.m_private_dir = info.m_private_dir;
     	this.m_telephone = info.m_telephone;
+    	this.m_mobileDevID = info.m_mobileDevID;
     	this.m_isBinding = info.m_isBinding;
+    	this.m_isVisitor = info.m_isVisitor;
     	this.space_background = info.space_background;
     }
     
