@@ -86,7 +86,7 @@ public class AppInitService extends Service implements OnHttpResponseListener {
 	public void onCreate() {
 		super.onCreate();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(AutoTransformService.class.getName());
+		filter.addAction(AppInitService.class.getName());
 		if (mAppServiceBroadcast == null) {
 			mAppServiceBroadcast = new AppinitSercieBroadcast();
 		}
