@@ -49,7 +49,7 @@ public class AudioPlayerService extends Service {
 		stop();
 		releasePlayer();
 		createPlayer();
-		return startId;
+		return START_STICKY;
 	}
 	
 	private AudioPlayerService getInstance() {
