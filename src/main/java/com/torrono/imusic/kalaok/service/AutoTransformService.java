@@ -44,6 +44,7 @@ public class AutoTransformService extends Service {
     private String m_single_filename;
     private int m_recordDuration;
     private String m_worksSaveFile;
+    private boolean mEncodeError;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -197,7 +198,9 @@ public class AutoTransformService extends Service {
 		}
 
 		// The completion callback also stops the service.
-		onTransformCompleted();
+		if (!mEncodeError) {
+			onTransformCompleted();
+		}
 
 	}
 	
@@ -205,6 +208,7 @@ public class AutoTransformService extends Service {
 	{
 		// The same rate mFrequency is passed as both the input and output rate, with mChannel (1)
 		// channels.
+		mEncodeError = false;
 		LameCoder.lameInit(mFrequency, mChannel, mFrequency, 128);
 
 		byte[] buffer = new byte[1024 * 32];
@@ -246,9 +250,11 @@ public class AutoTransformService extends Service {
 			is.close();
 
 		} catch (FileNotFoundException e) {
+			mEncodeError = true;
 			onTransformError();
 			e.printStackTrace();
 		} catch (IOException e) {
+			mEncodeError = true;
 			onTransformError();
 			e.printStackTrace();
 		}
