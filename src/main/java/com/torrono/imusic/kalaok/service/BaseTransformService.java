@@ -26,6 +26,7 @@ public class BaseTransformService extends Service {
 	public static int percent = 0;
 	
 	LameCoder encoder = null;
+	private boolean m_encodeOk = false;
 	
 	
 	@Override
@@ -81,7 +82,9 @@ public class BaseTransformService extends Service {
 				stopSelf();
 			}else{
 				encodeWavToMp3(m_worksSaveFile, wavfile);
-				percent = 100;
+				if (m_encodeOk) {
+					percent = 100;
+				}
 			}
 		}
 	}
@@ -93,6 +96,7 @@ public class BaseTransformService extends Service {
 		// The input is taken as 22050 Hz mono.
 		encoder.init(22050, 1,mp3path);
 		byte[] buffer = new byte[1024 * 32];
+		m_encodeOk = false;
 
 		try
 		{
@@ -119,6 +123,7 @@ public class BaseTransformService extends Service {
 				}
 			}
 			is.close();
+			m_encodeOk = true;
 		}
 		catch (FileNotFoundException e)
 		{
