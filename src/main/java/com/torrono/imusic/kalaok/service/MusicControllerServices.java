@@ -248,12 +248,21 @@ public class MusicControllerServices extends Service implements SongListManagers
                             mPlayer.setHolder(mSurfaceHolder);
                         }
 
-                        mIsVideoPlaying = true;
-                        mPlayer.play(mCurWorksInfo.m_remoteVideoUrl, true);
+                        if (mCurWorksInfo.m_remoteVideoUrl != null)
+                        {
+                            mIsVideoPlaying = true;
+                            mPlayer.play(mCurWorksInfo.m_remoteVideoUrl, true);
+                        }
+                        else
+                        {
+                            mIsVideoPlaying = false;
+                            mPlayer.play(mCurWorksInfo.m_works_media_url, true);
+                        }
                     }
                 }
                 else
                 {
+                    mIsVideoPlaying = false;
                     mPlayer.play(mCurWorksInfo.m_works_media_url, true);
                 }
             }
