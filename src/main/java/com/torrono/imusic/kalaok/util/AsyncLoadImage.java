@@ -157,6 +157,7 @@ public class AsyncLoadImage {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(save_file_name).delete();
 			}
     	}
 		return result;
@@ -245,11 +246,15 @@ public class AsyncLoadImage {
 		        	String extname = CommonTools.getURLExtname(url);
 		        	try {
 		        		if(extname.equalsIgnoreCase(".jpg")) {
-		        			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(fullname)));
+		        			FileOutputStream os = new FileOutputStream(new File(fullname));
+		        			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		        			os.close();
 		        		} else if(extname.equalsIgnoreCase(".png")) {
-		        			bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(fullname)));
+		        			FileOutputStream os = new FileOutputStream(new File(fullname));
+		        			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+		        			os.close();
 		        		}
-		        	} catch(FileNotFoundException e) {
+		        	} catch(IOException e) {
 		        		e.printStackTrace();
 		        	}
 		        }
@@ -330,6 +335,7 @@ public class AsyncLoadImage {
             if (result != null && result.isRecycled() == false) {
                 return result;
             }
+            result = null;
         }
         final CallBack call = callBack;
         final String final_url = url;
@@ -472,11 +478,15 @@ public class AsyncLoadImage {
 				        	String extname = CommonTools.getURLExtname(url);
 				        	try {
 				        		if(extname.equalsIgnoreCase(".jpg")) {
-				        			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(fullname)));
+				        			FileOutputStream os = new FileOutputStream(new File(fullname));
+				        			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				        			os.close();
 				        		} else if(extname.equalsIgnoreCase(".png")) {
-				        			bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(fullname)));
+				        			FileOutputStream os = new FileOutputStream(new File(fullname));
+				        			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+				        			os.close();
 				        		}
-				        	} catch(FileNotFoundException e) {
+				        	} catch(IOException e) {
 				        		e.printStackTrace();
 				        	}
 				        }
