@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -141,14 +142,25 @@ public class AsyncLoadThumb {
 						File file = new File(fullname);
 				        if(!file.exists()) {
 				        	String extname = CommonTools.getURLExtname(fullname);
+				        	FileOutputStream out = null;
 				        	try {
 				        		if(extname.equalsIgnoreCase(".jpg")) {
-				        			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(fullname)));
+				        			out = new FileOutputStream(new File(fullname));
+				        			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				        		} else if(extname.equalsIgnoreCase(".png")) {
-				        			bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(fullname)));
+				        			out = new FileOutputStream(new File(fullname));
+				        			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				        		}
 				        	} catch(FileNotFoundException e) {
 				        		e.printStackTrace();
+				        	} finally {
+				        		if(out != null) {
+				        			try {
+				        				out.close();
+				        			} catch(IOException e) {
+				        				e.printStackTrace();
+				        			}
+				        		}
 				        	}
 				        }
 					}
