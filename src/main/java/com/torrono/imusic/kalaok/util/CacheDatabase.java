@@ -413,7 +413,9 @@ public class CacheDatabase {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            db.endTransaction();
+            if (db.isOpen()) {
+                db.endTransaction();
+            }
         }
         // Closes the writable handle after every update, whether it succeeded or not.
         db.close();
