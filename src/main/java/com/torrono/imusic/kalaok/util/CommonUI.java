@@ -278,7 +278,11 @@ public class CommonUI {
 		Pattern pattern = Pattern.compile("^-?\\d+");
 		Matcher matcher = pattern.matcher(text);
 		if (matcher.find()) {
-			i = Integer.parseInt(matcher.group());
+			try {
+				i = Integer.parseInt(matcher.group());
+			} catch (NumberFormatException e) {
+				i = 0;
+			}
 		}
 		return i;
 	}
@@ -752,7 +756,7 @@ public class CommonUI {
 	private static Dialog mDialog = null;
 
 	public static void showProgressView2(Activity activity) {
-		hideProgressView();
+		hideProgressView2();
 		mDialog = new Dialog(activity, R.style.ack_progress_dialog);
 		ProgressBar progressBar = new ProgressBar(activity, null,
 				android.R.attr.progressBarStyleInverse);
