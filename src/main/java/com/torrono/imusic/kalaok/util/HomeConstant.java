@@ -220,12 +220,12 @@ public class HomeConstant {
     public static String getStorageHomeDir() {
         File file;
         // The home directory goes under the public Music directory when external storage is
-        // mounted, and under the data directory otherwise. The choice is made again on every call,
+        // mounted, and no home directory is given otherwise. The choice is made again on every call,
         // so the path can differ if the mount state changes between calls.
         if (externalMemoryAvailable()) {
             file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         } else {
-            file = Environment.getDataDirectory();
+            file = null;
         }
         // An empty string means no storage. Every directory and file getter below checks the
         // length and passes the empty result on instead of building a path.
@@ -612,8 +612,7 @@ public class HomeConstant {
      * @return
      */
     public static long getAvailableMemorySize() {
-        // Measures the same storage that getStorageHomeDir picks: external storage when it is
-        // mounted, otherwise the data directory.
+        // Measures external storage when it is mounted, otherwise the data directory.
         if (externalMemoryAvailable()) {
             return getAvailableExternalMemorySize();
         } else {
