@@ -50,10 +50,11 @@ public class HomeController {
             // Scaling is relative to the 480x800 reference at density 1.5. For example, a 720x1280
             // screen at density 2.0 gives 720*1.5/(480*2.0) = 1.125 wide and 1280*1.5/(800*2.0) =
             // 1.2 high.
+            boolean landscape = dm.widthPixels > dm.heightPixels;
             float fScaleWidth = dm.widthPixels * HomeConstant.DISP_BASE_DENSITY / 
-                    (HomeConstant.DISP_BASE_WIDTH * dm.density);
+                    ((landscape ? HomeConstant.DISP_BASE_HEIGHT : HomeConstant.DISP_BASE_WIDTH) * dm.density);
             float fScaleHeight = dm.heightPixels * HomeConstant.DISP_BASE_DENSITY / 
-                    (HomeConstant.DISP_BASE_HEIGHT * dm.density);
+                    ((landscape ? HomeConstant.DISP_BASE_WIDTH : HomeConstant.DISP_BASE_HEIGHT) * dm.density);
 
             Bitmap bitmap = Bitmap.createScaledBitmap(aboutBitmap, 
                     (int)(aboutBitmap.getWidth() * fScaleWidth),
