@@ -39,6 +39,8 @@ public class HomeModel {
 	String m_session_id = null;
 	String m_newest_stamp = null;
 	String m_access_stamp = null;
+	String m_last_request_json = null;
+	String m_cur_request_json = null;
 	
 	static final String PROFILE_FILENAME = "home_profile.dat";
 	static final String CMD_NEWEST_STAMP_FILENAME = "cmd_newest_stamp.dat";
@@ -349,12 +351,12 @@ public class HomeModel {
 		
 		String command = cmdStr;
 		if (m_last_request_stamp == null) {
-			m_newest_stamp = ReadTextFileCache(LAST_REQUEST_STAMP_FILENAME);
-			m_last_request_stamp = loadRequestStamp(m_newest_stamp);
+			m_last_request_json = ReadTextFileCache(LAST_REQUEST_STAMP_FILENAME);
+			m_last_request_stamp = loadRequestStamp(m_last_request_json);
 		}
 		if (m_cur_request_stamp == null) {
-			m_access_stamp = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
-			m_cur_request_stamp = loadRequestStamp(m_access_stamp);
+			m_cur_request_json = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
+			m_cur_request_stamp = loadRequestStamp(m_cur_request_json);
 		}
 		
 		long newest = 0;
@@ -422,8 +424,8 @@ public class HomeModel {
 		}
 		
 		if (m_cur_request_stamp == null) {
-			m_access_stamp = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
-			m_cur_request_stamp = loadRequestStamp(m_access_stamp);
+			m_cur_request_json = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
+			m_cur_request_stamp = loadRequestStamp(m_cur_request_json);
 		}
 		
 		String command = cmdStr;
@@ -456,7 +458,7 @@ public class HomeModel {
 			writeTextFileCache(CUR_REQUEST_STAMP_FILENAME, jsonStamp);
 		}
 		
-		m_access_stamp = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
+		m_cur_request_json = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
 	}
 	
 	public void updateCurStamp(String cmdStr) {
@@ -465,12 +467,12 @@ public class HomeModel {
 		}
 		
 		if (m_last_request_stamp == null) {
-			m_newest_stamp = ReadTextFileCache(LAST_REQUEST_STAMP_FILENAME);
-			m_last_request_stamp = loadRequestStamp(m_newest_stamp);
+			m_last_request_json = ReadTextFileCache(LAST_REQUEST_STAMP_FILENAME);
+			m_last_request_stamp = loadRequestStamp(m_last_request_json);
 		}
 		if (m_cur_request_stamp == null) {
-			m_access_stamp = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
-			m_cur_request_stamp = loadRequestStamp(m_access_stamp);
+			m_cur_request_json = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
+			m_cur_request_stamp = loadRequestStamp(m_cur_request_json);
 		}
 		
 		String command = cmdStr;
@@ -500,7 +502,7 @@ public class HomeModel {
 		jsonStamp = parent.toString();
 		writeTextFileCache(CUR_REQUEST_STAMP_FILENAME, jsonStamp);
 		
-		m_access_stamp = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
+		m_cur_request_json = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
 	}
 
 	@SuppressLint("UseSparseArrays") public void updateNewestStamp(String str_newest) {
@@ -538,13 +540,13 @@ public class HomeModel {
 	}
 	
 	public void updateRequestStamp(String str_newest) {
-		if ((str_newest == null) || (str_newest.equalsIgnoreCase(m_newest_stamp))) {
+		if ((str_newest == null) || (str_newest.equalsIgnoreCase(m_last_request_json))) {
 			return;
 		}
 		
 		System.out.println("update request last stamp:" + str_newest);
 		
-		m_newest_stamp = str_newest;
+		m_last_request_json = str_newest;
 		m_last_request_stamp = new HashMap<String, Long>();
 		
 		//json to hash table
@@ -567,8 +569,8 @@ public class HomeModel {
 		}
 		
 		writeTextFileCache(LAST_REQUEST_STAMP_FILENAME, str_newest);
-		m_newest_stamp = ReadTextFileCache(LAST_REQUEST_STAMP_FILENAME);
-		m_last_request_stamp = loadRequestStamp(m_newest_stamp);
+		m_last_request_json = ReadTextFileCache(LAST_REQUEST_STAMP_FILENAME);
+		m_last_request_stamp = loadRequestStamp(m_last_request_json);
 	}
 
 	public int getSyncCommand() {
