@@ -477,7 +477,7 @@ public class SongListManagers implements OnHttpResponseListener
 			}
 			else if(Model.SINGLE_CYCLE == mPlayModle )
 			{
-				song = mSortSongList.get(mPosition);
+				song = getSortSimpleSong(mPosition);
 			}
 			else if(Model.LIST_RAND == mPlayModle )
 			{
@@ -698,18 +698,12 @@ public class SongListManagers implements OnHttpResponseListener
 			SimpleSong song = mSongList.remove(index);
 			SongListStorage storage = SongListStorage.getInstance();
 			storage.removeOneSong(song);
-			//通知
-			controlToStop(song,playNext);
-			//删除
+			//删除，并通知
 			if( song != null && mSortSongList != null && mSortSongList.size() > 0 )
 			{
-				forRemoveSongFromSort(song.getmWorksID(),false);
+				forRemoveSongFromSort(song.getmWorksID(),playNext);
 			}
 			
-			if( mPosition >= index )
-			{
-				mPosition--;
-			}
 			if( mSongList.size() == 0 )
 			{
 				controlToClearList();
@@ -737,11 +731,11 @@ public class SongListManagers implements OnHttpResponseListener
 	{
 		if( list != null && list.size() > 0 )
 		{
-			int size = mSongList.size();
+			int size = list.size();
 			// Walks backwards so removals do not shift entries not yet visited.
 			for( int i = size-1; i>=0 ; i-- )
 			{
-				SimpleSong song = mSongList.get(i);
+				SimpleSong song = list.get(i);
 				if( song != null )
 				{
 					forRemoveSong(song.getmWorksID(), false);
@@ -1071,9 +1065,9 @@ public class SongListManagers implements OnHttpResponseListener
 				if( mPosition != -1 )
 				{
 					SimpleSong song = getSortSimpleSong(mPosition);
-					// Compared against the last successfully fetched info. The error is reported
+					// Compared against the works ID last requested. The error is reported
 					// only when the current song matches it.
-					if( song != null && mCurSongInfo != null && song.getmWorksID() != null && song.getmWorksID().equals(  mCurSongInfo.m_works_id ) )
+					if( song != null && song.getmWorksID() != null && song.getmWorksID().equals( mCurWorkID ) )
 					{
 						//播放出错，通知播放下一首
 						AppTools.showTost("歌曲缓冲异常,自动播放下一首歌曲！");
