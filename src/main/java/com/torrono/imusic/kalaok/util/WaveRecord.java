@@ -35,6 +35,7 @@ public class WaveRecord {
 
 	class CWriteRunnable implements Runnable {
 		boolean m_bRunning = false;
+		String m_out_name = m_file_name;
 
 		public void cancel() {
 			m_bRunning = false;
@@ -96,7 +97,7 @@ public class WaveRecord {
 				// Runs only after cancel() ends the loop, turning the raw file into a WAV file at
 				// m_file_name.
 				copyWaveFile(HomeConstant.getRecordDir()
-						+ "/" + "tmp_raw.raw", m_file_name);
+						+ "/" + "tmp_raw.raw", m_out_name);
 			} else {
 				m_isError = true;
 			}
@@ -260,7 +261,7 @@ public class WaveRecord {
 				(byte) ((longSampleRate >> 24) & 0xff),
 				(byte) (byteRate & 0xff), (byte) ((byteRate >> 8) & 0xff),
 				(byte) ((byteRate >> 16) & 0xff),
-				(byte) ((byteRate >> 24) & 0xff), (byte) (2 * 16 / 8), 0, 16,
+				(byte) ((byteRate >> 24) & 0xff), (byte) (channels * 16 / 8), 0, 16,
 				0, 'd', 'a', 't', 'a', (byte) (totalAudioLen & 0xff),
 				(byte) ((totalAudioLen >> 8) & 0xff),
 				(byte) ((totalAudioLen >> 16) & 0xff),
