@@ -563,6 +563,7 @@ public class AutoScrollView extends FrameLayout implements AsyncLoadImage.CallBa
 		mBitmaps.remove(position);
 		mUrls.remove(position);
 		mViews.remove(position);
+		mDataSize = mUrls.size();
 		if (mIVP != null) {
 			mIVP.setAdapter(null);
 			mPagerAdapter = null;
