@@ -129,6 +129,9 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack, OnHttpResponseL
 						} else if (popularizeInfo.module_type == 10) {
 							Log.e("TAG", "============onPopularizeItemClick====6=====" + popularizeInfo.module_type);
 							intent.setClass(mCon, PopularizeForChildrenMVAct.class);
+						} else {
+							// 未知类型不跳转
+							return;
 						}
 						break;
 					}
