@@ -491,6 +491,7 @@ public class ChatUI extends ListView implements AbsListView.OnScrollListener, As
         {
             // The header occupies list position 0, so message i sits at position i + 1. Selecting
             // position size therefore lands on the last message.
+            mChatAdapter.notifyDataSetChanged();
             setSelectionFromTop(mChatUnits.size(), 0);
         }
     }
@@ -520,6 +521,7 @@ public class ChatUI extends ListView implements AbsListView.OnScrollListener, As
                 // The +1 skips the header row, so the row now at the top is the first message that
                 // was shown before the load. For example, 10 history rows put that message at list
                 // position 11, 20 px from the top.
+                mChatAdapter.notifyDataSetChanged();
                 setSelectionFromTop(size + 1, 20);
             }
 
