@@ -62,7 +62,7 @@ public class DoubleSlipperBar extends ImageView {
 		// if their tile fields are set.
 		m_body = fillHaz(m_body, m_displayWidth);
 		m_width = m_displayWidth;
-		m_height = m_body.getHeight();
+		m_height = m_body != null ? m_body.getHeight() : 0;
 		// The blue strip is 10 pixels narrower than the gray one.
 		m_blueBody = fillHaz(m_blueBody, m_displayWidth - 10);
 		m_srouceBg = drawSourceBg();
