@@ -69,8 +69,8 @@ public class HomeTitleView extends LinearLayout {
 		this.sharp = sharp;
 		mTitleSelected = new ImageView[textImg_01.length];
 		mTitleSharp = new ImageView[textImg_01.length];
+		mTitleText = new ImageView[textImg_01.length];
 		if (textImg_02 != null) {
-			mTitleText = new ImageView[textImg_02.length];
 			order = true;
 		}
 		// Both positions are reset to -1. initView below therefore selects item 0 with the search
