@@ -173,6 +173,7 @@ public class LrcAutoScrollTextView extends TextView {
 	
 	public void clearLrc(){
 		mPrepare = false;
+		mLrcUrl = null;
 		mMiddleItem = null;
 		mUpItemOne = null;
 		mUpItemTwo = null;
@@ -188,9 +189,18 @@ public class LrcAutoScrollTextView extends TextView {
 
 			@Override
 			public void run() {
-				mLrcContent = CommonTools.httpGetText(filename);
-				if (mLrcContent != null)
-					initLrc();
+				final String text = CommonTools.httpGetText(filename);
+				mPostHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (text != null && filename.equals(mLrcUrl)) {
+							mLrcContent = text;
+							initLrc();
+						}
+					}
+
+				});
 			}
 
 		}).start();
