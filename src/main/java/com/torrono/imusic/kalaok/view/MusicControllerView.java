@@ -227,11 +227,12 @@ public class MusicControllerView extends LinearLayout {
 	 * 关闭控制条
 	 */
 	public void close() {
-		// Hides at once with no out animation and cancels pending requests. mVisibility is not
-		// changed here.
+		// Hides at once with no out animation and cancels pending requests. mVisibility is set to
+		// GONE here.
 		if (mHideViewHandler != null && mMainLayout != null) {
 			mHideViewHandler.removeMessages(0);
 			mMainLayout.clearAnimation();
+			mVisibility = View.GONE;
 			setVisibility(View.GONE);
 		}
 	}
