@@ -65,6 +65,7 @@ public class MusicOfSong extends ImageView {
 	private int mLineTotal;
 	private int mLineAver;
 	private int mLineCount;
+	private int mScoredLines;
 	
 	private boolean mPrepare = false;
 	private Handler mPostHandler;
@@ -347,7 +348,7 @@ public class MusicOfSong extends ImageView {
 				mCurLine = line;
 				mLineScore = getPercentScore(mLineAver);
 				mTotalScore += mLineScore;
-				mAverScore = (int) Math.ceil(mTotalScore * 1.00 / mLineCount); 
+				mAverScore = (int) Math.ceil(mTotalScore * 1.00 / (++mScoredLines)); 
 				
 				mLineTotal = 0; 
 				mLineAver = 0;
@@ -412,6 +413,7 @@ public class MusicOfSong extends ImageView {
 		mLineTotal = 0;
 		mLineAver = 0;
 		mLineCount = 0; 
+		mScoredLines = 0;
 	}
 
 	/**
@@ -508,7 +510,7 @@ public class MusicOfSong extends ImageView {
 		int endIndex;
 		// addWordsToList treats end as exclusive, so this bound keeps mTimeStamp access in range.
 		if (screenEnd + 1 >= mStampSize) {
-			endIndex = screenEnd;
+			endIndex = mStampSize;
 		} else {
 			endIndex = screenEnd + 1;
 		}
