@@ -41,6 +41,9 @@ public class NVideoView extends VideoView {
 	private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			isPrepared = false;
+			isCompletion = true;
+			if(mPlayListener != null)
+				mPlayListener.sendEmptyMessage(5);
 			// Returning true marks the error as handled, so VideoView neither shows its error
 			// dialog nor calls the completion listener.
 			return true;
@@ -99,7 +102,7 @@ public class NVideoView extends VideoView {
 		mSimpleSong = song;
 		// song and its mMVUrl must be non-null.
 		setVideoPath(mSimpleSong.mMVUrl);
-		start();
+		super.start();
 	}
 	
 	//	=============  重载函数   =============
