@@ -196,6 +196,7 @@ public class N_DoubleSlipperBar extends ImageView {
 		}
 
 		initCoord();
+		invalidate();
 	}
 
 	public void setInterval(int interval) {
@@ -245,7 +246,7 @@ public class N_DoubleSlipperBar extends ImageView {
 					- (mMarginWidth + mTextWidth + mTagWidth / 2))
 					* (mDuration / 1000) / mBarBgWidth;
 			if (mInterval / 1000 + time > mDuration / 1000) {
-				time = mDuration / 1000 - mInterval / 1000;
+				time = Math.max(0, mDuration / 1000 - mInterval / 1000);
 			}
 		}
 		return time;
@@ -387,6 +388,7 @@ public class N_DoubleSlipperBar extends ImageView {
 				if (mKeyDownFlag == 1) {
 					sendRefreshHandler(2);
 				}
+				mKeyDownFlag = 0;
 				break;
 			default:
 				break;
