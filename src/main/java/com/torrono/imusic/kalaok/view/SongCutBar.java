@@ -210,7 +210,7 @@ public class SongCutBar extends ImageView {
 		int starT = (m_startLastX - (mMarginWidth + mTagWidth / 2))
 				* (mDuration / 1000) / mBarBgWidth;
 		if (mInterval / 1000 + starT > mDuration / 1000) {
-			starT = mDuration / 1000 - mInterval / 1000;
+			starT = Math.max(0, mDuration / 1000 - mInterval / 1000);
 		}
 
 		return starT;
