@@ -287,6 +287,7 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 
 				refreshCommentList(commentRsp.m_comment_list);
 			} else {
+				mCurrentPage = mResponsePage;
 				sendDescMessage(getResources().getString(R.string.ack_network_load_fail));
 			}
 		} else if (what == 25) {// 发表评论
@@ -312,9 +313,11 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 		msg.what = 0;
 		m_refreshHandler.sendMessage(msg);
 
-		// Only a failed post holds the sending flag; a failed list query just shows the error.
+		// Only a failed post holds the sending flag; a failed list query lets the page be asked again.
 		if (what == 25) {// 发表评论
 			mIsSending = false;
+		} else if (what == 27) {
+			mCurrentPage = mResponsePage;
 		}
 
 		sendDescMessage(getResources().getString(R.string.ack_net_error));
