@@ -172,6 +172,18 @@ public class SingingTest {
 		assertTrue(shown(upload), shown(upload).contains("上传作品"));
 	}
 
+	/** K22: a take saved before it was ever played plays on the first tap of ▶. */
+	@Test
+	public void reviewSavedFirstThenPlays() throws Exception {
+		Activity review = Sing.record(Sing.room());
+		AppRun.startServices();
+		review.findViewById(R.id.iv_save).performClick();
+		assertTrue(AppRun.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		review.findViewById(R.id.iv_control).performClick();
+		android.widget.TextView clock = (android.widget.TextView) review.findViewById(R.id.tv_timer);
+		assertTrue(clock.getText().toString(), AppRun.until(() -> clock.getText().toString().matches("00:0[1-9]/.*"), 20000));
+	}
+
 	/** The mean strength of a frequency in an MP3 (Goertzel over its decoded samples). */
 	private static double tone(byte[] mp3, double hz) throws Exception {
 		javazoom.jl.decoder.Bitstream bits = new javazoom.jl.decoder.Bitstream(new java.io.ByteArrayInputStream(mp3));
