@@ -189,6 +189,9 @@ public class KaraokeCampaignTest {
 		Iktv iktv = IktvRun.open();
 		FindSoundStartAct start = (FindSoundStartAct) open(tapCampaign(iktv, 4), FindSoundStartAct.class);
 		assertNotNull(server.last("activity_module/query_activity_make_if_start"));
+		// the winners' page is asked for the campaign's zone
+		start.findViewById(R.id.find_sound_start_winner).performClick();
+		assertTrue(AppRun.awaitNext(start, 3000).getStringExtra("details_url").contains("&zone_code=Z41&"));
 		start.findViewById(R.id.find_sound_start_zoon).performClick();
 		FindSoundZoonAct zones = (FindSoundZoonAct) open(AppRun.awaitNext(start, 3000), FindSoundZoonAct.class);
 		assertTrue(AppRun.texts(zones.getWindow().getDecorView()).contains("Voice zone"));
