@@ -133,9 +133,15 @@ public class SingingRulesTest {
 
 	/** The cut screen as 彩铃DIY opens it for a clip, with the phone. */
 	private Activity cutScreen(String phone) throws Exception {
+		return cutScreen(phone, Integer.MAX_VALUE);
+	}
+
+	/** The same for a recording of the song's first bytes. */
+	private Activity cutScreen(String phone, int bytes) throws Exception {
 		File dir = app.getExternalFilesDir(null);
 		File take = new File(dir, "take.mp3");
-		Files.copy(new File(StubServer.DATA, "files/song.mp3").toPath(), take.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		byte[] song = Files.readAllBytes(new File(StubServer.DATA, "files/song.mp3").toPath());
+		Files.write(take.toPath(), Arrays.copyOf(song, Math.min(bytes, song.length)));
 		Intent i = new Intent(app, CrbtCutActivity.class);
 		i.putExtra("meida_code", "m001");
 		i.putExtra("song_name", "Moon River");
@@ -145,6 +151,14 @@ public class SingingRulesTest {
 		Activity cut = AppRun.start(i);
 		AppRun.run(500);
 		return cut;
+	}
+
+	/** A recording shorter than the 48-second clip (here 30 seconds) is cut from its start. */
+	@Test
+	public void shortRecordingIsCutFromItsStart() throws Exception {
+		android.widget.TextView start = (android.widget.TextView) cutScreen("13800000009", 30000).findViewById(R.id.tv_start);
+		assertTrue(AppRun.until(() -> start.getText().length() > 0, 5000));
+		assertEquals("00:00s", start.getText().toString());
 	}
 
 	/** Setting a clip as ring-back tone: an unsubscribed phone is asked to subscribe (and nothing is uploaded); a subscribed one uploads the clip. */
