@@ -121,6 +121,8 @@ public class SingingTest {
 		assertTrue(review.getIntent().getIntExtra("key_works_duration", 0) >= 60000);
 		assertEquals("m001", review.getIntent().getStringExtra("media_code"));
 		assertTrue(shown(review), shown(review).contains("《Moon River》"));
+		// the take is 16-bit mono: its WAV header gives 2 bytes a frame
+		assertEquals(2, java.nio.file.Files.readAllBytes(new java.io.File(com.torrono.imusic.kalaok.util.HomeConstant.getRecordTmpfilename()).toPath())[32]);
 
 		// 重录 (K22) leaves the review for the recording screen, which starts the song again
 		review.findViewById(R.id.iv_rerecord).performClick();
