@@ -194,6 +194,7 @@ public class N_kalaxiuRolesHotAdapter extends BaseAdapter implements
 		singer.setText(info.nickName);
 		String isBoy = info.userSex;
 		// The sex icon is set only when the value starts with "m" or "f", in any case.
+		singer.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		if (isBoy != null && !"".equals(isBoy)) {
 			isBoy = isBoy.toLowerCase();
 			if (isBoy.startsWith("m")) {
