@@ -178,6 +178,7 @@ public class N_kalaxiuWorksAdapter extends BaseAdapter implements
 		singer.setText(info.m_songname);
 		String isBoy = info.m_authorSex;
 		// The sex icon is set only for values starting with "m" or "f", in any case.
+		singer.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		if (isBoy != null && !"".equals(isBoy)) {
 			isBoy = isBoy.toLowerCase();
 			if (isBoy.startsWith("m")) {
