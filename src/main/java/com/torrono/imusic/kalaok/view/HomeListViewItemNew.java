@@ -168,8 +168,9 @@ public class HomeListViewItemNew {
 		if (tv_01 != null &&tv_02 != null) {
 			tv_01.setText(songer);
 			tv_02.setText(songName);
-		 // Only a sex value starting with "m" or "f" in any case sets an icon. Other values leave
-		 // the current drawable as it is.
+		 // Only a sex value starting with "m" or "f" in any case sets an icon. Other values show
+		 // none.
+		 tv_01.setCompoundDrawablesWithIntrinsicBounds(0,0, 0, 0);
 		 if (sex!=null&&!"".equals(sex)) {
 			 String lowerCase = sex.toLowerCase();
 			 if (lowerCase.startsWith("m")) {
