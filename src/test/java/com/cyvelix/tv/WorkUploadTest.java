@@ -136,4 +136,19 @@ public class WorkUploadTest {
 		Activity play = KaraokeCampaignTest.open(AppRun.awaitNext(contest, 3000), WorksPlayActivity.class);
 		assertTrue(AppRun.texts(play.getWindow().getDecorView()), AppRun.until(() -> AppRun.texts(play.getWindow().getDecorView()).contains("/00:36"), 10000));
 	}
+
+	/** On a phone without a card the local upload screen has no folder to show, and back leaves it. */
+	@Test
+	public void backLeavesLocalUploadWithoutCard() throws Exception {
+		Activity room = Sing.room();
+		room.findViewById(R.id.tv_options_right).performClick();
+		AppRun.run(300);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ListView mine = Sing.list(room.getWindow().getDecorView(), N_RoomRecordAdapter.class);
+		mine.getAdapter().getView(0, null, mine).findViewById(R.id.tv_item_btn).performClick();
+		Activity local = Sing.next(room, 3000);
+		assertEquals("no sdcard", ShadowToast.getTextOfLatestToast());
+		local.onBackPressed();
+		assertTrue(local.isFinishing());
+	}
 }
