@@ -291,7 +291,7 @@ public class My_Tab_Favorites extends Activity {
 							View arg1, int arg2, long arg3) {
 						CurrentNum = arg2;
 						openOptionsMenu();
-						return false;
+						return true;
 					}
 				});
 		mediaListView
