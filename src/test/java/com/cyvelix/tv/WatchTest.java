@@ -334,6 +334,8 @@ public class WatchTest {
 		assertEquals(View.GONE, player.findViewById(R.id.orderLayout).getVisibility());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		assertEquals(View.GONE, video.getVisibility());
+		// a shake once the trial is over leaves the order offer as it is
+		shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[] { 20, 0, 9.8f }).build());
 		assertEquals("Trial over | Back | 立即订购        8元/月 |", shown(player));
 		player.findViewById(R.id.btnOrder).performClick();
 		assertTrue(player.isFinishing());
