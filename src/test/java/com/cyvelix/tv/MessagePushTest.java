@@ -78,6 +78,10 @@ public class MessagePushTest {
 		shadowOf(messages).clickMenuItem(1);
 		assertTrue(AppRun.until(() -> !rows(list).contains("New: Football highlights"), 5000));
 		assertEquals("3", server.last("deleteMessage").param("pmid"));
+		// the menu again, with no new long press, deletes nothing
+		shadowOf(messages).clickMenuItem(1);
+		AppRun.run(1000);
+		assertEquals("3", server.last("deleteMessage").param("pmid"));
 
 		messages.findViewById(R.id.msg_btnDel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
