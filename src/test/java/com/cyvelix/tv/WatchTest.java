@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Portal;
@@ -92,6 +93,13 @@ public class WatchTest {
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mediaGridView)).getRefreshableView();
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount() + i / 2, null, rows);
 		return row.findViewById(i % 2 == 0 ? R.id.media_item_info_layout1 : R.id.media_item_info_layout2);
+	}
+
+	/** Drags the list on up from its end, as a user pulls for more. */
+	private static void pullAtEnd(View pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	/** The next screen started, which must be of that class. */
@@ -227,6 +235,13 @@ public class WatchTest {
 		assertTrue(AppRun.until(() -> "7".equals(server.last("NewChannelListAndroid").param("startid")), 5000));
 		assertTrue(AppRun.until(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 4, 5000));
 		assertTrue(((android.widget.TextView) item(list, 7).findViewById(R.id.media_item_info_title2)).getText().toString().equals("CBA round 1"));
+		// a page that comes back empty ends the pull too, so the next pull asks again
+		rows.setSelection(rows.getCount() - 1);
+		AppRun.run(100);
+		pullAtEnd(pull);
+		assertTrue(AppRun.until(() -> "9".equals(server.last("NewChannelListAndroid").param("startid")) && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		pullAtEnd(pull);
+		assertTrue(AppRun.until(() -> server.received().stream().filter(r -> "9".equals(r.param("startid"))).count() == 2, 5000));
 		// sorted by score
 		list.findViewById(R.id.media_list_sort).performClick();
 		list.findViewById(R.id.sort_most).performClick();
