@@ -87,6 +87,7 @@ public class UploadTest {
 
 	private StubServer server;
 	private TVStationExplorer explorer;
+	private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -124,6 +125,7 @@ public class UploadTest {
 		// the app's next run starts afresh
 		Uploading_Adapter.files.clear();
 		TVStationExplorer.isBackTwo = true;
+		java.util.TimeZone.setDefault(zone);
 	}
 
 	private Tab_Upload uploadTab() throws Exception {
@@ -209,10 +211,14 @@ public class UploadTest {
 
 	@Test
 	public void uploadIsListedAndPlaysOnItsDeviceOnly() throws Exception {
+		// a phone set to a zone five and a half hours ahead shows the clip's 12 seconds as they are
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
 		Tab_Upload tab = uploadTab();
 		pressUpload();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Activity sd = AppRun.start(shadowOf(tab).getNextStartedActivity());
+		GridView grid = (GridView) sd.findViewById(R.id.upload_grid);
+		assertTrue(AppRun.texts(grid.getAdapter().getView(0, null, grid)).contains("00:12"));
 		((GridView) sd.findViewById(R.id.upload_grid)).performItemClick(null, 0, 0);
 		upload(shadowOf(sd).getNextStartedActivity(), "Beach day");
 
@@ -221,6 +227,7 @@ public class UploadTest {
 		assertTrue(AppRun.until(() -> texts(mine).contains("Beach day"), 5000));
 		int row = texts(mine).split("\n")[0].contains("Beach day") ? 0 : 1;
 		assertTrue(texts(mine), texts(mine).split("\n")[row].contains("已通过"));
+		assertTrue(texts(mine), texts(mine).split("\n")[row].contains("时长:00:00:12"));
 		mine.getAdapter().getView(row, null, mine).findViewById(R.id.upload_item_btn).performClick();
 		Intent view = AppRun.awaitNext(explorer, 3000);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
