@@ -150,7 +150,7 @@ public final class AppRun {
 		return live.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** The phone's video view plays as time passes: its position is the clock's time since start, pauses left out. */
+	/** The phone's video view plays as time passes: its position is the clock's time since start, pauses left out, from where it was last sought. */
 	@Implements(VideoView.class)
 	public static class Playing extends ShadowVideoView {
 		private long since = -1;
@@ -172,6 +172,12 @@ public final class AppRun {
 		@Implementation
 		protected int getCurrentPosition() {
 			return since < 0 ? played : played + (int) (SystemClock.uptimeMillis() - since);
+		}
+
+		@Implementation
+		protected void seekTo(int msec) {
+			played = msec;
+			since = since < 0 ? -1 : SystemClock.uptimeMillis();
 		}
 	}
 

@@ -34,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.Portal;
 import stubs.server.StubServer;
@@ -276,6 +278,18 @@ public class WatchTest {
 		assertTrue(url, url.endsWith("/files/sample.mp4"));
 		assertEquals("121", server.last("searchplan").param("videoid"));
 		assertNull(server.last("productInfo"));
+		// once the video is ready, dragging its seek bar to the middle plays on from there
+		VideoView view = (VideoView) player.findViewById(R.id.live_surface_view);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		android.media.MediaPlayer ready = new android.media.MediaPlayer();
+		ready.setDataSource(url);
+		ready.prepare();
+		shadowOf(view).getOnPreparedListener().onPrepared(ready);
+		View bar = player.findViewById(R.id.play_seekbar_child);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+		assertTrue(AppRun.until(() -> view.getCurrentPosition() >= 25000, 3000));
 	}
 
 	@Test
