@@ -634,7 +634,7 @@ public class Karaoke {
 			if (c == null || u == null || s(q, "content").isEmpty()) {
 				return o("result", 1);
 			}
-			String id = "r" + (nextId++);
+			String id = String.valueOf(nextId++);
 			replies.add(o("id", id, "comment", s(q, "comment_id"), "user", me, "text", s(q, "content"), "time", now(), "target", s(q, "tag_name")));
 			return o("result", 0, "m_reply_id", id);
 		}
