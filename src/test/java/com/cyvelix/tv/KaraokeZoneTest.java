@@ -157,6 +157,15 @@ public class KaraokeZoneTest {
 		assertEquals(added, com.google.gson.JsonParser.parseString(Karaoke.answer("user/query", "{\"user_id\":\"1001\"}", "http://127.0.0.1:" + server.port()))
 				.getAsJsonObject().getAsJsonObject("m_user_info").get("m_logo").getAsString());
 
+		// back in the viewer, she swipes to the last photo, not her head, and deletes it: the viewer counts the two left
+		main.findViewById(R.id.n_zone_add_02).performClick();
+		SpaceEditPicActivity viewer = (SpaceEditPicActivity) next(main, SpaceEditPicActivity.class);
+		assertTrue(shown(viewer), AppRun.until(() -> shows(viewer, "1 | / | 3"), 5000));
+		((android.support.v4.view.ViewPager) ((android.view.ViewGroup) viewer.findViewById(R.id.ivp_pictures)).getChildAt(1)).setCurrentItem(2);
+		viewer.findViewById(R.id.iv_space_edit_pic_delete).performClick();
+		assertTrue(AppRun.until(() -> "哎,可惜啦~~".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(shown(viewer), shows(viewer, "2 | / | 2"));
+
 		// two steps on from the works, the achievements: Alice's grade and the experience it takes, and her honours
 		tabs.getOnItemSelectedListener().onItemSelected(tabs, null, tabs.getSelectedItemPosition() + 2, 0);
 		assertTrue(AppRun.until(() -> shows(main, "Star    1200/2000") && shows(main, "Twenty flowers"), 5000));
