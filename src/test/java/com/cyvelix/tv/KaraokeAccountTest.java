@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K19 login and register, from Iktv's my-zone button when logged out, and K18 the account bindings. */
+/** Login and register, from Iktv's my-zone button when logged out, and the account bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeAccountTest {
 
@@ -94,7 +94,7 @@ public class KaraokeAccountTest {
 		return AppRun.awaitNext(regist, 5000);
 	}
 
-	/** K19: register, a taken name refused, then a wrong and a right password; the login returns to my zone. */
+	/** Register, a taken name refused, then a wrong and a right password; the login returns to my zone. */
 	@Test
 	public void registerThenLogInReturnsToMyZone() throws Exception {
 		LoginTypeActivity choice = loginChoice();

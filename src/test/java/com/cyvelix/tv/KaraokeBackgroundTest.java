@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K32: what the karaoke part does in the background: its start service, statistics, the network watch, a call during a song, and its services. */
+/** What the karaoke part does in the background: its start service, statistics, the network watch, a call during a song, and its services. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeBackgroundTest {
 

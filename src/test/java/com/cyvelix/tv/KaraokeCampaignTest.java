@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K8 to K11: the campaigns, from the activity gallery of Iktv through BannerClickHelp to each campaign screen. */
+/** The campaigns, from the activity gallery of Iktv through BannerClickHelp to each campaign screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeCampaignTest {
 
@@ -129,7 +129,7 @@ public class KaraokeCampaignTest {
 		return home;
 	}
 
-	/** K8: the contest lists its works; the user joins (123) and, the zone's songs being restricted, goes on to choose one. */
+	/** The contest lists its works; the user joins (123) and, the zone's songs being restricted, goes on to choose one. */
 	@Test
 	public void contestJoinThenChooseMusic() throws Exception {
 		Iktv iktv = IktvRun.open();
@@ -183,7 +183,7 @@ public class KaraokeCampaignTest {
 		assertTrue(AppRun.until(() -> AppRun.texts(again.getWindow().getDecorView()).contains("Road Home | Bob | 1票"), 5000));
 	}
 
-	/** K9: the find-the-voice start page leads to its zone and works, and to the tutors' page, where a vote counts. */
+	/** The find-the-voice start page leads to its zone and works, and to the tutors' page, where a vote counts. */
 	@Test
 	public void findTheVoiceZoneWorksAndTutors() throws Exception {
 		Iktv iktv = IktvRun.open();
@@ -248,7 +248,7 @@ public class KaraokeCampaignTest {
 		assertTrue(!list.isShown() && server.last("activity_module/query_activity_zone_works").body.contains("\"group_code\":\"search\""));
 	}
 
-	/** K10: the user picks a star and fills in a name and city (4), records a message for that star, uploads it (21) and shares it to WeChat (44). */
+	/** The user picks a star and fills in a name and city (4), records a message for that star, uploads it (21) and shares it to WeChat (44). */
 	@Test
 	public void messageToAStarRecordedUploadedAndShared() throws Exception {
 		Sing.phone();
@@ -285,7 +285,7 @@ public class KaraokeCampaignTest {
 		assertEquals("Mr Zhao", ((com.tencent.mm.sdk.openapi.SendMessageToWX.Req) com.tencent.mm.sdk.openapi.WXAPIFactory.sent.get(0)).message.title);
 	}
 
-	/** K11: the postcard shows the server's wish and button, a song is chosen from 229, and the card is shared by SMS (230). */
+	/** The postcard shows the server's wish and button, a song is chosen from 229, and the card is shared by SMS (230). */
 	@Test
 	public void postcardChooseSongAndShare() throws Exception {
 		Iktv iktv = IktvRun.open();

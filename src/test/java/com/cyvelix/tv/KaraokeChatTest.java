@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K31: private chat from the user's zone: find a singer, write to them, and the chat settings. */
+/** Private chat from the user's zone: find a singer, write to them, and the chat settings. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeChatTest {
 

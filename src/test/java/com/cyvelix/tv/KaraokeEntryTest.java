@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K1 (with A22): the karaoke tile of the channel grid opens Iktv, which logs in through the SDK entry, shows the server's items and opens the karaoke screens. */
+/** The karaoke tile of the channel grid opens Iktv, which logs in through the SDK entry, shows the server's items and opens the karaoke screens. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeEntryTest {
 

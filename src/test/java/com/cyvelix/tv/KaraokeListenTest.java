@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K25 to K28 and K30: a work played from Iktv, the playlist, comments, sharing and search. */
+/** A work played from Iktv, the playlist, comments, sharing and search. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeListenTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.Karaoke;
 
-/** K2: the karaoke part launched on its own (guide, start screen) and opened from a push notification. */
+/** The karaoke part launched on its own (guide, start screen) and opened from a push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokePushTest {
 
@@ -131,7 +131,7 @@ public class KaraokePushTest {
 		assertTrue(AppRun.texts(message.getWindow().getDecorView()), AppRun.texts(message.getWindow().getDecorView()).contains("Karaoke news | Have a listen"));
 	}
 
-	/** K2: an activity push while nobody is logged in asks for login, and the login screen returns to the activities menu. */
+	/** An activity push while nobody is logged in asks for login, and the login screen returns to the activities menu. */
 	@Test
 	public void activityPushWhileLoggedOutAsksForLogin() throws Exception {
 		// a phone whose card holds no account of an earlier login

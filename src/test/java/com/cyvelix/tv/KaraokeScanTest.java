@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K15: the karaoke menu's scanner reads a QR code: a TV box's bind code binds it to the user, a link opens in the browser. */
+/** The karaoke menu's scanner reads a QR code: a TV box's bind code binds it to the user, a link opens in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeScanTest {
 

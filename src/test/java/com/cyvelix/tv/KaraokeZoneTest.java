@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K17 my zone, K18 bindings, K29 another user's zone, K12 trends: the device of Alice (her SDK account) opens Iktv, whose my-zone button opens her zone. */
+/** My zone, the bindings, another user's zone and the trends: the device of Alice (her SDK account) opens Iktv, whose my-zone button opens her zone. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeZoneTest {
 
@@ -97,7 +97,7 @@ public class KaraokeZoneTest {
 		return KaraokeCampaignTest.open(AppRun.awaitNext(from, 5000), screen);
 	}
 
-	/** K17: my zone shows the profile and works; a work is deleted (24), the profile edited (4), a photo uploaded from the gallery (10) and made the avatar (4). */
+	/** My zone shows the profile and works; a work is deleted (24), the profile edited (4), a photo uploaded from the gallery (10) and made the avatar (4). */
 	@Test
 	public void myZoneDeleteWorkEditProfileAndPhotos() throws Exception {
 		MainActivity main = myZone();
@@ -171,7 +171,7 @@ public class KaraokeZoneTest {
 		assertTrue(AppRun.until(() -> shows(main, "Star    1200/2000") && shows(main, "Twenty flowers"), 5000));
 	}
 
-	/** K18: the bindings show the phone; a Sina account is bound (213) then unbound (92); the ack name and password are saved (227). */
+	/** The bindings show the phone; a Sina account is bound (213) then unbound (92); the ack name and password are saved (227). */
 	@Test
 	public void bindUnbindAndEditAccount() throws Exception {
 		MainActivity main = myZone();
@@ -209,7 +209,7 @@ public class KaraokeZoneTest {
 		assertTrue(server.last("user/edit_user_Name_and_pwd").body.contains("alice88"));
 	}
 
-	/** K29: from a work Iktv lists, the author's zone; follow and unfollow (7), a report (217), and a private chat. */
+	/** From a work Iktv lists, the author's zone; follow and unfollow (7), a report (217), and a private chat. */
 	@Test
 	public void otherUsersZoneFollowReportChat() throws Exception {
 		// a new device (its own account) visits Alice
@@ -235,7 +235,7 @@ public class KaraokeZoneTest {
 		assertEquals("1001", chat.getStringExtra("key_chat_key_id"));
 	}
 
-	/** K12: the trends of followed users and of comments; a comment opens its replies, where Alice replies (26), and a work opens its page. */
+	/** The trends of followed users and of comments; a comment opens its replies, where Alice replies (26), and a work opens its page. */
 	@Test
 	public void trendsReplyAndWork() throws Exception {
 		MainActivity main = myZone();

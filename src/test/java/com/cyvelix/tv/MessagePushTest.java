@@ -24,7 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 import stubs.server.Portal;
 import stubs.server.StubServer;
 
-/** A15: the message list with its read marks, delete and clear all; a push while the app runs and while it does not. */
+/** The message list with its read marks, delete and clear all; a push while the app runs and while it does not. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushTest {
 

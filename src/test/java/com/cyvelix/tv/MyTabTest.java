@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Portal;
 import stubs.server.StubServer;
 
-/** A9 to A13 and A19: the My tab's screens, from the tab host as a user opens them. */
+/** The My tab's screens, from the tab host as a user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

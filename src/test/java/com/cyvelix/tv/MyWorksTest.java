@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K24 and K13: a recording kept in the recording room's 我的作品 replays, and becomes a ring-back tone. */
+/** A recording kept in the recording room's 我的作品 replays, and becomes a ring-back tone. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksTest {
 
@@ -74,7 +74,7 @@ public class MyWorksTest {
 		return Sing.list(room.getWindow().getDecorView(), N_RoomRecordAdapter.class);
 	}
 
-	/** K24: a row of 我的作品 replays the take with its length and the singer's photos. */
+	/** A row of 我的作品 replays the take with its length and the singer's photos. */
 	@Test
 	public void myWorkReplays() throws Exception {
 		Activity room = Sing.room();
@@ -89,7 +89,7 @@ public class MyWorksTest {
 		assertTrue(server.last("user/query_picture_list") != null);
 	}
 
-	/** K13: the menu's 彩铃DIY finds the bound phone, lists my recording, cuts a clip of it, asks an unsubscribed phone to subscribe, subscribes with the SMS code and uploads the clip, and makes it the phone's ringtone. */
+	/** The menu's 彩铃DIY finds the bound phone, lists my recording, cuts a clip of it, asks an unsubscribed phone to subscribe, subscribes with the SMS code and uploads the clip, and makes it the phone's ringtone. */
 	@Test
 	public void recordingBecomesRingBackToneClip() throws Exception {
 		Activity room = Sing.room();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Portal;
 import stubs.server.StubServer;
 
-/** A17 web pages, A18 shares, A20 six-room name, More_Control, and the update download. */
+/** Web pages, shares, the six-room name, More_Control, and the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

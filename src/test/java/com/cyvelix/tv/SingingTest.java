@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K20 to K22: from Iktv's 我要唱 into the recording room, picking a song, singing and recording it, and the review. */
+/** From Iktv's 我要唱 into the recording room, picking a song, singing and recording it, and the review. */
 @RunWith(RobolectricTestRunner.class)
 public class SingingTest {
 
@@ -55,7 +55,7 @@ public class SingingTest {
 		return AppRun.texts(a.getWindow().getDecorView());
 	}
 
-	/** K20: recommended songs, singer and genre charts down to a song list, others' versions of a song, local accompaniments, and the five-minute a-cappella tile. */
+	/** Recommended songs, singer and genre charts down to a song list, others' versions of a song, local accompaniments, and the five-minute a-cappella tile. */
 	@Test
 	public void recordingRoomFindsSongs() throws Exception {
 		Activity room = Sing.room();
@@ -111,7 +111,7 @@ public class SingingTest {
 		assertEquals("000100000001", five.getIntent().getStringExtra("media_code"));
 	}
 
-	/** K21: singing downloads the accompaniment and lyrics, plays them with the clock running, records, and 完成 opens the review with the take; 重录 there starts again, and as an MV the lyrics can be reported. */
+	/** Singing downloads the accompaniment and lyrics, plays them with the clock running, records, and 完成 opens the review with the take; 重录 there starts again, and as an MV the lyrics can be reported. */
 	@Test
 	public void singingRecordsAndOpensReview() throws Exception {
 		Activity review = Sing.record(Sing.room());
@@ -124,7 +124,7 @@ public class SingingTest {
 		// the take is 16-bit mono: its WAV header gives 2 bytes a frame
 		assertEquals(2, java.nio.file.Files.readAllBytes(new java.io.File(com.torrono.imusic.kalaok.util.HomeConstant.getRecordTmpfilename()).toPath())[32]);
 
-		// 重录 (K22) leaves the review for the recording screen, which starts the song again
+		// 重录 leaves the review for the recording screen, which starts the song again
 		review.findViewById(R.id.iv_rerecord).performClick();
 		assertTrue(review.isFinishing());
 		Activity sing = Sing.back(review);
@@ -142,7 +142,7 @@ public class SingingTest {
 		assertTrue(server.last("tip/song_error_tip").body.contains("m001"));
 	}
 
-	/** K22: with a headset in, the review mixes the take with the accompaniment into an MP3, plays and pauses it, saves it to my works, and goes on to the upload page. */
+	/** With a headset in, the review mixes the take with the accompaniment into an MP3, plays and pauses it, saves it to my works, and goes on to the upload page. */
 	@Test
 	public void reviewSavesMp3AndGoesToUpload() throws Exception {
 		// a headset is in, as the phone reports it
@@ -174,7 +174,7 @@ public class SingingTest {
 		assertTrue(shown(upload), shown(upload).contains("上传作品"));
 	}
 
-	/** K22: a take saved before it was ever played plays on the first tap of ▶. */
+	/** A take saved before it was ever played plays on the first tap of ▶. */
 	@Test
 	public void reviewSavedFirstThenPlays() throws Exception {
 		Activity review = Sing.record(Sing.room());

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Portal;
 import stubs.server.StubServer;
 
-/** A1 splash and first-run guide, A2 the tab host and its start-up checks, from the launcher. */
+/** The splash and first-run guide, the tab host and its start-up checks, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

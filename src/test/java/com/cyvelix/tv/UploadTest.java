@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import stubs.server.Portal;
 import stubs.server.StubServer;
 
-/** A14: the Upload tab's list, delete, and uploads from the video library and from capture. */
+/** The Upload tab's list, delete, and uploads from the video library and from capture. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

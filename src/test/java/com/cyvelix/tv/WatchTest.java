@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.server.Portal;
 import stubs.server.StubServer;
 
-/** A3 to A8: the home page, the channel grid and lists, search, and watching or buying a video, from the tab host. */
+/** The home page, the channel grid and lists, search, and watching or buying a video, from the tab host. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 
@@ -122,7 +122,7 @@ public class WatchTest {
 		return shadowOf((VideoView) p.findViewById(R.id.live_surface_view)).getVideoURIString();
 	}
 
-	/** The phone number logged in earlier, as the login screen does (issue 8's job): the server knows it. */
+	/** The phone number logged in earlier, as the login screen does: the server knows it. */
 	private void login() throws Exception {
 		new java.net.URL("http://127.0.0.1:" + server.port() + "/lntvclient/android/Login?phonenumber=13800000000&password=123456&deviceId=" + Constant.IMEI).openStream().close();
 	}

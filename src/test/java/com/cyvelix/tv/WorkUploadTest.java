@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Karaoke;
 import stubs.server.StubServer;
 
-/** K23: an mp3 on the card goes from the recording room's 我的作品 through 本地上传 to the upload page and up to the server, into a contest zone, and plays back its own bytes. */
+/** An mp3 on the card goes from the recording room's 我的作品 through 本地上传 to the upload page and up to the server, into a contest zone, and plays back its own bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkUploadTest {
 
