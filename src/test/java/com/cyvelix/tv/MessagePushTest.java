@@ -60,7 +60,7 @@ public class MessagePushTest {
 	@Test
 	public void messagesListOpenMarksReadDeleteAndClearAll() throws Exception {
 		TVStationExplorer explorer = explorer(AppRun.laterRun());
-		Activity messages = MyTabTest.my(explorer, R.id.my_msg_layout);
+		Activity messages = MyTabTest.myTabEntry(explorer, R.id.my_msg_layout);
 		assertEquals(My_Tab_Message.class, messages.getClass());
 		ListView list = (ListView) messages.findViewById(R.id.msg_listiew);
 		assertTrue(AppRun.until(() -> rows(list).contains("Welcome to the TV portal"), 5000));
@@ -129,10 +129,10 @@ public class MessagePushTest {
 	@Test
 	public void readMarksCountDown() throws Exception {
 		TVStationExplorer explorer = explorer(AppRun.laterRun());
-		MyTabTest.my(explorer, R.id.my_aboutus_layout);
+		MyTabTest.myTabEntry(explorer, R.id.my_aboutus_layout);
 		android.widget.TextView badge = (android.widget.TextView) Tab_My.instance.getLocalActivityManager().getActivity("main").findViewById(R.id.my_main_count);
 		assertTrue(AppRun.until(() -> "3".equals(badge.getText().toString()), 5000));
-		Activity messages = MyTabTest.my(explorer, R.id.my_msg_layout);
+		Activity messages = MyTabTest.myTabEntry(explorer, R.id.my_msg_layout);
 		ListView list = (ListView) messages.findViewById(R.id.msg_listiew);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() > 3, 5000));
 		// "Welcome" (a plain notice, row 3) is read once; a second tap sends nothing

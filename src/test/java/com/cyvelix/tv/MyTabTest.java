@@ -52,7 +52,7 @@ public class MyTabTest {
 	}
 
 	/** Opens the My tab and taps one of its entries; returns the screen it shows. */
-	static Activity my(TVStationExplorer explorer, int entry) throws Exception {
+	static Activity myTabEntry(TVStationExplorer explorer, int entry) throws Exception {
 		explorer.getTabHost().getTabWidget().getChildAt(0).performClick();
 		explorer.getTabHost().getTabWidget().getChildAt(2).performClick();
 		AppRun.run(300);
@@ -79,7 +79,7 @@ public class MyTabTest {
 
 	@Test
 	public void favouritesAskForLoginThenOpen() throws Exception {
-		Activity main = my(explorer, R.id.my_shoucang_layout);
+		Activity main = myTabEntry(explorer, R.id.my_shoucang_layout);
 		assertEquals(My_Main.class, main.getClass());
 		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -87,7 +87,7 @@ public class MyTabTest {
 		assertEquals("登录成功！", alert());
 		assertTrue(AppRun.until(() -> server.last("IsLogin") != null && "13800000000".equals(Constant.PHONE_NUM), 5000));
 		assertTrue(TVStationExplorer.login);
-		assertEquals(My_Tab_Favorites.class, my(explorer, R.id.my_shoucang_layout).getClass());
+		assertEquals(My_Tab_Favorites.class, myTabEntry(explorer, R.id.my_shoucang_layout).getClass());
 	}
 
 	/** Logs in from the tab host's own login popup. */
@@ -106,7 +106,7 @@ public class MyTabTest {
 	@Test
 	public void ordersListUnsubscribeBuyAndTileOpensChannel() throws Exception {
 		loggedIn();
-		Activity order = my(explorer, R.id.my_order_layout);
+		Activity order = myTabEntry(explorer, R.id.my_order_layout);
 		assertEquals(My_Tab_Order.class, order.getClass());
 		ListView list = (ListView) order.findViewById(R.id.ordered_ListView);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1, 5000));
@@ -121,7 +121,7 @@ public class MyTabTest {
 		assertEquals(Media_List.class, Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().getClass());
 
 		// the products: buying one opens the Order screen with its plan
-		order = my(explorer, R.id.my_order_layout);
+		order = myTabEntry(explorer, R.id.my_order_layout);
 		((android.widget.LinearLayout) order.findViewById(R.id.order_ll)).getChildAt(1).performClick();
 		ListView products = (ListView) order.findViewById(R.id.ordered_ListView);
 		assertTrue(AppRun.until(() -> products.getAdapter().getCount() == 2, 5000));
@@ -132,7 +132,7 @@ public class MyTabTest {
 		assertEquals("12", server.last("OrderProductServlet").param("businessId"));
 
 		// unsubscribe empties the list
-		order = my(explorer, R.id.my_order_layout);
+		order = myTabEntry(explorer, R.id.my_order_layout);
 		ListView again = (ListView) order.findViewById(R.id.ordered_ListView);
 		assertTrue(AppRun.until(() -> again.getAdapter().getCount() == 1, 5000));
 		row(again, 0).findViewById(R.id.my_order_item_btn).performClick();
@@ -145,7 +145,7 @@ public class MyTabTest {
 	@Test
 	public void packageTilesOpenTheirOwnChannels() throws Exception {
 		loggedIn();
-		ListView list = (ListView) my(explorer, R.id.my_order_layout).findViewById(R.id.ordered_ListView);
+		ListView list = (ListView) myTabEntry(explorer, R.id.my_order_layout).findViewById(R.id.ordered_ListView);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1, 5000));
 		android.widget.GridView tiles = (android.widget.GridView) row(list, 0).findViewById(R.id.my_order_grid_view);
 		// 直播: the live channel, at the tile's category
@@ -180,7 +180,7 @@ public class MyTabTest {
 	public void watchHistoryListsPlaysOpensAndClears() throws Exception {
 		TVStationExplorer.openMedia(explorer, media(server, "113"));
 		assertEquals("video/mp4", shadowOf((Activity) explorer).getNextStartedActivity().getType());
-		Activity watched = my(explorer, R.id.my_jilu_layout);
+		Activity watched = myTabEntry(explorer, R.id.my_jilu_layout);
 		assertEquals(My_Tab_Watched.class, watched.getClass());
 		ListView list = (ListView) watched.findViewById(R.id.MyListView);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() >= 1, 3000));
@@ -189,7 +189,7 @@ public class MyTabTest {
 		AppRun.run(300);
 		assertEquals("Tab_Channels", explorer.getTabHost().getCurrentTabTag());
 
-		watched = my(explorer, R.id.my_jilu_layout);
+		watched = myTabEntry(explorer, R.id.my_jilu_layout);
 		shadowOf(watched).clickMenuItem(2);
 		assertEquals(0, ((ListView) watched.findViewById(R.id.MyListView)).getAdapter().getCount());
 		assertEquals(0, TVStationExplorer.getWatched().size());
@@ -206,13 +206,13 @@ public class MyTabTest {
 		AppRun.liveDetail("Channel 2 live").findViewById(R.id.media_store).performClick();
 		assertTrue(AppRun.until(() -> "202".equals(server.last("VideoFavourites").param("videoid")), 5000));
 
-		Activity favourites = my(explorer, R.id.my_shoucang_layout);
+		Activity favourites = myTabEntry(explorer, R.id.my_shoucang_layout);
 		ListView list = (ListView) favourites.findViewById(R.id.MyListView);
 		assertTrue(AppRun.until(() -> favouriteRows(list) == 2, 5000));
 		assertTrue(AppRun.texts(row(list, 0)).contains("Channel 1 live") && AppRun.texts(row(list, 1)).contains("Channel 2 live"));
 		shadowOf(favourites).clickMenuItem(2);
 		assertEquals("deleteall", server.last("VideoFavourites").param("type"));
-		ListView after = (ListView) my(explorer, R.id.my_shoucang_layout).findViewById(R.id.MyListView);
+		ListView after = (ListView) myTabEntry(explorer, R.id.my_shoucang_layout).findViewById(R.id.MyListView);
 		AppRun.run(1000);
 		assertEquals("listinfo", server.last("VideoFavourites").param("type"));
 		assertEquals(0, favouriteRows(after));
@@ -278,7 +278,7 @@ public class MyTabTest {
 		AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经加到收藏列表"), 5000);
 		video.findViewById(R.id.media_store).performClick();
 		assertTrue(AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经存在于收藏列表"), 5000));
-		Activity favourites = my(explorer, R.id.my_shoucang_layout);
+		Activity favourites = myTabEntry(explorer, R.id.my_shoucang_layout);
 		ListView list = (ListView) favourites.findViewById(R.id.MyListView);
 		assertTrue(AppRun.until(() -> favouriteRows(list) == 1, 5000));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
