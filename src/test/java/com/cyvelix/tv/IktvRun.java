@@ -23,7 +23,7 @@ final class IktvRun {
 		AppRun.run(1500);
 		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
 		AppRun.run(300);
-		GridView channels = (GridView) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
+		GridView channels = Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
 		for (int i = 0; i < explorer.channelList.size(); i++) {
 			if ("唱K".equals(explorer.channelList.get(i).getName())) {
 				channels.performItemClick(null, i, i);

@@ -136,7 +136,7 @@ public class KaraokeCampaignTest {
 		PopularizeHomeAct home = openContest(iktv);
 		String shown = AppRun.texts(home.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Summer contest") && shown.contains("Moon River") && shown.contains("Road Home") && shown.contains("0票"));
-		TextView button = (TextView) home.findViewById(R.id.popularize_title_btn_right);
+		TextView button = home.findViewById(R.id.popularize_title_btn_right);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
 		Intent joinIntent = AppRun.awaitNext(home, 3000);
@@ -199,7 +199,7 @@ public class KaraokeCampaignTest {
 		FindSoundHomeAct home = (FindSoundHomeAct) open(AppRun.awaitNext(zones, 3000), FindSoundHomeAct.class);
 		assertTrue(AppRun.until(() -> AppRun.texts(home.getWindow().getDecorView()).contains("Road Home"), 5000));
 		// the zone's search box: a word in one work's name lists just that work
-		android.view.ViewGroup tabs = (android.view.ViewGroup) home.findViewById(R.id.find_sound_title_layout);
+		android.view.ViewGroup tabs = home.findViewById(R.id.find_sound_title_layout);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		((EditText) home.findViewById(R.id.ack_edt_search)).setText("Blue");
 		home.findViewById(R.id.ack_btn_search).performClick();
@@ -236,7 +236,7 @@ public class KaraokeCampaignTest {
 		assertEquals("Moon River | Alice | 0票 | Road Home | Bob | 0票 |", AppRun.texts(list));
 
 		// the search tab, then a singer of the other group, then a word no work has
-		android.view.ViewGroup tabs = (android.view.ViewGroup) zone.findViewById(R.id.find_sound_title_layout);
+		android.view.ViewGroup tabs = zone.findViewById(R.id.find_sound_title_layout);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		((EditText) zone.findViewById(R.id.ack_edt_search)).setText("陈晨");
 		zone.findViewById(R.id.ack_btn_search).performClick();
@@ -254,7 +254,7 @@ public class KaraokeCampaignTest {
 		Sing.phone();
 		Iktv iktv = IktvRun.open();
 		PopularizeChooseStarsAct stars = (PopularizeChooseStarsAct) open(tapCampaign(iktv, 9), PopularizeChooseStarsAct.class);
-		android.widget.RadioGroup group = (android.widget.RadioGroup) stars.findViewById(R.id.choose_star_group);
+		android.widget.RadioGroup group = stars.findViewById(R.id.choose_star_group);
 		assertTrue(AppRun.until(() -> group.getChildCount() == 2, 5000));
 		((android.widget.RadioButton) group.getChildAt(1)).setChecked(true);
 		((EditText) stars.findViewById(R.id.choose_star_user_name)).setText("Ann");

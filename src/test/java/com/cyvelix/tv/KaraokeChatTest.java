@@ -56,7 +56,7 @@ public class KaraokeChatTest {
 		assertTrue(server.last("user/query_follow_list") != null);
 		((EditText) find.findViewById(R.id.edt_content)).setText("bob");
 		find.findViewById(R.id.btn_c_o_s).performClick();
-		ListView found = (ListView) find.findViewById(R.id.lv_search);
+		ListView found = find.findViewById(R.id.lv_search);
 		assertTrue(AppRun.until(() -> AppRun.texts(found).contains("Bob"), 5000));
 		assertTrue(server.last("user/find_person").body.contains("\"search_key\":\"bob\""));
 

@@ -120,7 +120,7 @@ public class KaraokeListenTest {
 
 	/** Plays the today grid's work of that name from Iktv; returns the player once it plays. */
 	private WorksPlayActivity play(Iktv iktv, String name) throws Exception {
-		GridView grid = (GridView) iktv.findViewById(R.id.iktv_today_gridview);
+		GridView grid = iktv.findViewById(R.id.iktv_today_gridview);
 		int i = 0;
 		while (!AppRun.texts(grid.getChildAt(i)).contains(name)) {
 			i++;
@@ -139,7 +139,7 @@ public class KaraokeListenTest {
 		WorksPlayActivity play = play(iktv, "小河");
 		click(play.getWindow().getDecorView(), R.id.n_music_play_viewpager_menu);
 		Activity list = IktvRun.next(play);
-		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.n_mpl_listview);
+		android.widget.ListView rows = list.findViewById(R.id.n_mpl_listview);
 		String shown = AppRun.texts(rows);
 		assertTrue(shown, shown.contains("Moon River") && shown.contains("Road Home") && shown.contains("小河"));
 
@@ -162,7 +162,7 @@ public class KaraokeListenTest {
 		WorksPlayActivity play = play(IktvRun.open(), "Moon River");
 		click(play.getWindow().getDecorView(), R.id.n_music_play_reply);
 		Activity comments = IktvRun.next(play);
-		android.widget.ListView rows = (android.widget.ListView) comments.findViewById(R.id.lv_list);
+		android.widget.ListView rows = comments.findViewById(R.id.lv_list);
 		assertTrue(AppRun.until(() -> AppRun.texts(rows).contains("Great voice!") && AppRun.texts(rows).contains("好听"), 5000));
 		click(comments.getWindow().getDecorView(), R.id.tv_send);
 		toast("评论信息不能为空");

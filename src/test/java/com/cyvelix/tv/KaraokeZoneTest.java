@@ -115,7 +115,7 @@ public class KaraokeZoneTest {
 		assertTrue(AppRun.until(() -> server.last("user/modify") != null, 5000));
 		assertTrue(server.last("user/modify").body.contains("Singing in Dalian"));
 
-		android.widget.Gallery tabs = (android.widget.Gallery) main.findViewById(R.id.n_zone_gallery);
+		android.widget.Gallery tabs = main.findViewById(R.id.n_zone_gallery);
 		// the user swipes the category gallery one step on, from works to photos
 		tabs.getOnItemSelectedListener().onItemSelected(tabs, null, tabs.getSelectedItemPosition() + 1, 0);
 		assertTrue(AppRun.until(() -> main.findViewById(R.id.n_zone_add_02) != null && main.findViewById(R.id.n_zone_add_02).getTag() != null, 5000));
@@ -251,7 +251,7 @@ public class KaraokeZoneTest {
 		new android.app.Instrumentation().callActivityOnResume(main);
 		assertTrue(AppRun.until(() -> server.last("user/query_trends_noread_by_user") != null, 5000));
 		assertTrue(AppRun.until(() -> trendsFlag(main) == android.view.View.GONE, 5000));
-		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.lv_space_trends_list);
+		android.widget.ListView list = main.findViewById(R.id.lv_space_trends_list);
 		list.getChildAt(0).performClick();
 		N_CommentRelpayAct replies = (N_CommentRelpayAct) next(main, N_CommentRelpayAct.class);
 		assertTrue(AppRun.until(() -> shows(replies, "Thanks!"), 5000));

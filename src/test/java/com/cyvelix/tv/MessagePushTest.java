@@ -62,7 +62,7 @@ public class MessagePushTest {
 		TVStationExplorer explorer = explorer(AppRun.laterRun());
 		Activity messages = MyTabTest.myTabEntry(explorer, R.id.my_msg_layout);
 		assertEquals(My_Tab_Message.class, messages.getClass());
-		ListView list = (ListView) messages.findViewById(R.id.msg_listiew);
+		ListView list = messages.findViewById(R.id.msg_listiew);
 		assertTrue(AppRun.until(() -> rows(list).contains("Welcome to the TV portal"), 5000));
 		assertTrue(rows(list), rows(list).contains("New: Football highlights") && rows(list).contains("Summer events"));
 
@@ -133,7 +133,7 @@ public class MessagePushTest {
 		android.widget.TextView badge = (android.widget.TextView) Tab_My.instance.getLocalActivityManager().getActivity("main").findViewById(R.id.my_main_count);
 		assertTrue(AppRun.until(() -> "3".equals(badge.getText().toString()), 5000));
 		Activity messages = MyTabTest.myTabEntry(explorer, R.id.my_msg_layout);
-		ListView list = (ListView) messages.findViewById(R.id.msg_listiew);
+		ListView list = messages.findViewById(R.id.msg_listiew);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() > 3, 5000));
 		// "Welcome" (a plain notice, row 3) is read once; a second tap sends nothing
 		list.performItemClick(null, 3, 3);

@@ -108,13 +108,13 @@ public class MyTabTest {
 		loggedIn();
 		Activity order = myTabEntry(explorer, R.id.my_order_layout);
 		assertEquals(My_Tab_Order.class, order.getClass());
-		ListView list = (ListView) order.findViewById(R.id.ordered_ListView);
+		ListView list = order.findViewById(R.id.ordered_ListView);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1, 5000));
 		android.view.View row = row(list, 0);
 		assertEquals("Sports pack(5元/月)", ((android.widget.TextView) row.findViewById(R.id.my_order_item_txt)).getText().toString());
 
 		// a package's channel tile opens that channel
-		android.widget.GridView tiles = (android.widget.GridView) row.findViewById(R.id.my_order_grid_view);
+		android.widget.GridView tiles = row.findViewById(R.id.my_order_grid_view);
 		tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.my_order_gridview_adapter_item_btn).performClick();
 		AppRun.run(500);
 		assertEquals("Tab_Channels", explorer.getTabHost().getCurrentTabTag());
@@ -123,7 +123,7 @@ public class MyTabTest {
 		// the products: buying one opens the Order screen with its plan
 		order = myTabEntry(explorer, R.id.my_order_layout);
 		((android.widget.LinearLayout) order.findViewById(R.id.order_ll)).getChildAt(1).performClick();
-		ListView products = (ListView) order.findViewById(R.id.ordered_ListView);
+		ListView products = order.findViewById(R.id.ordered_ListView);
 		assertTrue(AppRun.until(() -> products.getAdapter().getCount() == 2, 5000));
 		row(products, 1).findViewById(R.id.adapterOrderBtn).performClick();
 		assertTrue(AppRun.until(() -> Tab_My.instance.getLocalActivityManager().getCurrentActivity() instanceof Order, 5000));
@@ -133,7 +133,7 @@ public class MyTabTest {
 
 		// unsubscribe empties the list
 		order = myTabEntry(explorer, R.id.my_order_layout);
-		ListView again = (ListView) order.findViewById(R.id.ordered_ListView);
+		ListView again = order.findViewById(R.id.ordered_ListView);
 		assertTrue(AppRun.until(() -> again.getAdapter().getCount() == 1, 5000));
 		row(again, 0).findViewById(R.id.my_order_item_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -164,7 +164,7 @@ public class MyTabTest {
 		assertEquals(com.cyvelix.player.PlayerMainActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("222503", server.last("productInfo").param("videoid"));
 		Activity playing = AppRun.start(player);
-		android.widget.VideoView video = (android.widget.VideoView) playing.findViewById(R.id.live_surface_view);
+		android.widget.VideoView video = playing.findViewById(R.id.live_surface_view);
 		assertTrue(AppRun.until(() -> shadowOf(video).getVideoURIString() != null, 5000));
 		assertTrue(shadowOf(video).getVideoURIString().endsWith("/files/sample.mp4"));
 	}
@@ -182,7 +182,7 @@ public class MyTabTest {
 		assertEquals("video/mp4", shadowOf((Activity) explorer).getNextStartedActivity().getType());
 		Activity watched = myTabEntry(explorer, R.id.my_jilu_layout);
 		assertEquals(My_Tab_Watched.class, watched.getClass());
-		ListView list = (ListView) watched.findViewById(R.id.MyListView);
+		ListView list = watched.findViewById(R.id.MyListView);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() >= 1, 3000));
 		assertTrue(AppRun.texts(list), AppRun.texts(list).contains("Free lesson"));
 		list.performItemClick(null, 0, 0);
@@ -207,7 +207,7 @@ public class MyTabTest {
 		assertTrue(AppRun.until(() -> "202".equals(server.last("VideoFavourites").param("videoid")), 5000));
 
 		Activity favourites = myTabEntry(explorer, R.id.my_shoucang_layout);
-		ListView list = (ListView) favourites.findViewById(R.id.MyListView);
+		ListView list = favourites.findViewById(R.id.MyListView);
 		assertTrue(AppRun.until(() -> favouriteRows(list) == 2, 5000));
 		assertTrue(AppRun.texts(row(list, 0)).contains("Channel 1 live") && AppRun.texts(row(list, 1)).contains("Channel 2 live"));
 		shadowOf(favourites).clickMenuItem(2);
@@ -230,7 +230,7 @@ public class MyTabTest {
 		assertTrue(ShadowToast.showedToast("已经添加到下载列表\n请到我的手机台下载列表单击下载。"));
 		Activity downloads = Tab_My.instance.getLocalActivityManager().getCurrentActivity();
 		assertEquals(My_Tab_Download.class, downloads.getClass());
-		ListView list = (ListView) downloads.findViewById(R.id.DownListView);
+		ListView list = downloads.findViewById(R.id.DownListView);
 		com.cyvelix.mode.MediaInterface item = explorer.downloadList.get(0);
 		// the list's row starts the download at once; the finished file moves to the downloaded page
 		assertTrue(AppRun.until(() -> item.getDownloaded() == 4096 && item.getFilesize() == 4096, 10000));
@@ -279,7 +279,7 @@ public class MyTabTest {
 		video.findViewById(R.id.media_store).performClick();
 		assertTrue(AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该视频已经存在于收藏列表"), 5000));
 		Activity favourites = myTabEntry(explorer, R.id.my_shoucang_layout);
-		ListView list = (ListView) favourites.findViewById(R.id.MyListView);
+		ListView list = favourites.findViewById(R.id.MyListView);
 		assertTrue(AppRun.until(() -> favouriteRows(list) == 1, 5000));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		shadowOf(favourites).clickMenuItem(1);

@@ -58,7 +58,7 @@ public class OtherScreensTest {
 	private Activity channelTile(String name) throws Exception {
 		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
 		AppRun.run(300);
-		GridView channels = (GridView) Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
+		GridView channels = Tab_Channels.instance.getLocalActivityManager().getCurrentActivity().findViewById(R.id.channelgridview);
 		for (int i = 0; i < explorer.channelList.size(); i++) {
 			if (name.equals(explorer.channelList.get(i).getName())) {
 				channels.performItemClick(null, i, i);

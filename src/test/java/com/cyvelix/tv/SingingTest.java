@@ -100,7 +100,7 @@ public class SingingTest {
 		sung.getAdapter().getView(0, null, sung).findViewById(R.id.tv_item_btn).performClick();
 		Activity local = Sing.next(room, 3000);
 		assertEquals(N_LocalMp3Act.class, local.getClass());
-		ListView mp3s = (ListView) local.findViewById(R.id.lv_file_list);
+		ListView mp3s = local.findViewById(R.id.lv_file_list);
 		assertTrue(AppRun.texts(mp3s), AppRun.texts(mp3s).contains("Evening.mp3"));
 		mp3s.getChildAt(0).findViewById(R.id.iv_file_kk).performClick();
 		assertTrue(Sing.next(local, 3000).getIntent().getStringExtra("single_filename").endsWith("imusic/Evening.mp3"));
@@ -153,7 +153,7 @@ public class SingingTest {
 		AppRun.startServices();
 		// ▶ plays the take (mixed to MP3) with its clock running; tapped again, it pauses
 		review.findViewById(R.id.iv_control).performClick();
-		android.widget.TextView clock = (android.widget.TextView) review.findViewById(R.id.tv_timer);
+		android.widget.TextView clock = review.findViewById(R.id.tv_timer);
 		assertTrue(clock.getText().toString(), AppRun.until(() -> clock.getText().toString().matches("00:0[1-9]/01:0\\d"), 20000));
 		review.findViewById(R.id.iv_control).performClick();
 		String paused = clock.getText().toString();
@@ -182,7 +182,7 @@ public class SingingTest {
 		review.findViewById(R.id.iv_save).performClick();
 		assertTrue(AppRun.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		review.findViewById(R.id.iv_control).performClick();
-		android.widget.TextView clock = (android.widget.TextView) review.findViewById(R.id.tv_timer);
+		android.widget.TextView clock = review.findViewById(R.id.tv_timer);
 		assertTrue(clock.getText().toString(), AppRun.until(() -> clock.getText().toString().matches("00:0[1-9]/.*"), 20000));
 	}
 

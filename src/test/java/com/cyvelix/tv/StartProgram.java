@@ -36,7 +36,7 @@ public class StartProgram {
 		for (int step = 0; step < 5; step++) {
 			if (screen instanceof GuideActivity) {
 				// the user swipes to the guide's last page and taps its button
-				android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screen.findViewById(R.id.guide_pager);
+				android.support.v4.view.ViewPager pager = screen.findViewById(R.id.guide_pager);
 				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 				AppRun.run(200);
 				screen.findViewById(R.id.guide_start).performClick();

@@ -52,7 +52,7 @@ public class StartupTest {
 		assertNotNull(server.last("NetAdServletAndroid"));
 
 		Activity guideScreen = AppRun.start(guide);
-		ViewPager pager = (ViewPager) guideScreen.findViewById(R.id.guide_pager);
+		ViewPager pager = guideScreen.findViewById(R.id.guide_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		AppRun.run(100);
 		guideScreen.findViewById(R.id.guide_start).performClick();

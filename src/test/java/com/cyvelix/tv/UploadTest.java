@@ -137,7 +137,7 @@ public class UploadTest {
 
 	/** The title bar's button, which reads 上传 on the Upload tab only, pressed. */
 	private void pressUpload() {
-		android.widget.Button button = (android.widget.Button) explorer.findViewById(R.id.login);
+		android.widget.Button button = explorer.findViewById(R.id.login);
 		assertEquals(android.view.View.VISIBLE, button.getVisibility());
 		assertEquals("上传", button.getText().toString());
 		button.performClick();
@@ -173,7 +173,7 @@ public class UploadTest {
 	public void listDeleteAndUploadFromLibraryAndCapture() throws Exception {
 		assertEquals("", ((android.widget.Button) explorer.findViewById(R.id.login)).getText().toString());
 		Tab_Upload tab = uploadTab();
-		ListView list = (ListView) tab.findViewById(R.id.upload_ListView);
+		ListView list = tab.findViewById(R.id.upload_ListView);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1, 5000));
 		assertTrue(texts(list), texts(list).contains("My first clip"));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -188,7 +188,7 @@ public class UploadTest {
 		shadowOf(choose).clickOnItem(1);
 		Intent library = shadowOf(tab).getNextStartedActivity();
 		Activity sd = AppRun.start(library);
-		GridView grid = (GridView) sd.findViewById(R.id.upload_grid);
+		GridView grid = sd.findViewById(R.id.upload_grid);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		upload(shadowOf(sd).getNextStartedActivity(), "Beach day");
@@ -205,7 +205,7 @@ public class UploadTest {
 		upload(shadowOf(tab).getNextStartedActivity(), "Park walk");
 
 		tab = uploadTab();
-		ListView mine = (ListView) tab.findViewById(R.id.upload_ListView);
+		ListView mine = tab.findViewById(R.id.upload_ListView);
 		assertTrue(AppRun.until(() -> texts(mine).contains("Beach day") && texts(mine).contains("Park walk"), 5000));
 	}
 
@@ -217,13 +217,13 @@ public class UploadTest {
 		pressUpload();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Activity sd = AppRun.start(shadowOf(tab).getNextStartedActivity());
-		GridView grid = (GridView) sd.findViewById(R.id.upload_grid);
+		GridView grid = sd.findViewById(R.id.upload_grid);
 		assertTrue(AppRun.texts(grid.getAdapter().getView(0, null, grid)).contains("00:12"));
 		((GridView) sd.findViewById(R.id.upload_grid)).performItemClick(null, 0, 0);
 		upload(shadowOf(sd).getNextStartedActivity(), "Beach day");
 
 		// listed on this phone; its play button opens the uploaded file where the list's PlayUrl names it
-		ListView mine = (ListView) uploadTab().findViewById(R.id.upload_ListView);
+		ListView mine = uploadTab().findViewById(R.id.upload_ListView);
 		assertTrue(AppRun.until(() -> texts(mine).contains("Beach day"), 5000));
 		int row = texts(mine).split("\n")[0].contains("Beach day") ? 0 : 1;
 		assertTrue(texts(mine), texts(mine).split("\n")[row].contains("已通过"));
@@ -239,7 +239,7 @@ public class UploadTest {
 		// another phone lists none of them
 		server.forget();
 		device("860000000000002");
-		ListView theirs = (ListView) uploadTab().findViewById(R.id.upload_ListView);
+		ListView theirs = uploadTab().findViewById(R.id.upload_ListView);
 		assertTrue(AppRun.until(() -> server.last("UgcList") != null, 5000));
 		AppRun.run(500);
 		assertEquals("860000000000002", server.last("UgcList").param("devicetoken"));

@@ -80,7 +80,7 @@ public class WatchTest {
 		explorer.getTabHost().getTabWidget().getChildAt(1).performClick();
 		AppRun.run(300);
 		Tab_Channels.instance.gotoChannelsGrid();
-		GridView channels = (GridView) channelScreen().findViewById(R.id.channelgridview);
+		GridView channels = channelScreen().findViewById(R.id.channelgridview);
 		for (int i = 0; i < explorer.channelList.size(); i++) {
 			if (name.equals(explorer.channelList.get(i).getName())) {
 				channels.performItemClick(null, i, i);
@@ -202,7 +202,7 @@ public class WatchTest {
 				b.performClick();
 			}
 		}
-		GridView sub = (GridView) school.findViewById(R.id.media_list_popwindows_gridview);
+		GridView sub = school.findViewById(R.id.media_list_popwindows_gridview);
 		assertEquals(2, sub.getAdapter().getCount());
 		sub.performItemClick(null, 0, 0);
 		assertTrue(AppRun.until(() -> "Maths".equals(server.last("NewChannelListAndroid").param("videotype")), 5000));
@@ -214,7 +214,7 @@ public class WatchTest {
 		assertEquals("Sports", explorer.title);
 		assertTrue(shown(list), shown(list).startsWith("Football | Basketball | Athletics | Sort | Football highlights"));
 		// the banner's video opens in the player
-		android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) list.findViewById(R.id.vp);
+		android.support.v4.view.ViewPager banner = list.findViewById(R.id.vp);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		banner.getChildAt(0).performClick();
 		Intent player = next(PlayerMainActivity.class);
@@ -266,7 +266,7 @@ public class WatchTest {
 		// a second keyword in the same visit: a new list, with its one result
 		((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("lecture");
 		search.findViewById(R.id.search_btn).performClick();
-		GridView results = (GridView) search.findViewById(R.id.searchListView);
+		GridView results = search.findViewById(R.id.searchListView);
 		AppRun.until(() -> "lecture".equals(server.last("SearchList").param("keyword")), 5000);
 		AppRun.run(500);
 		assertEquals(1, results.getAdapter().getCount());
@@ -279,7 +279,7 @@ public class WatchTest {
 		assertEquals("121", server.last("searchplan").param("videoid"));
 		assertNull(server.last("productInfo"));
 		// once the video is ready, dragging its seek bar to the middle plays on from there
-		VideoView view = (VideoView) player.findViewById(R.id.live_surface_view);
+		VideoView view = player.findViewById(R.id.live_surface_view);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		android.media.MediaPlayer ready = new android.media.MediaPlayer();
 		ready.setDataSource(url);
@@ -299,7 +299,7 @@ public class WatchTest {
 		search.findViewById(R.id.searchItem4).performClick();
 		AppRun.until(() -> shown(search).contains("共搜索到6条记录。"), 5000);
 		assertEquals("CBA", server.last("SearchList").param("keyword"));
-		GridView results = (GridView) search.findViewById(R.id.searchListView);
+		GridView results = search.findViewById(R.id.searchListView);
 		// scrolling to the last result asks for the next six, until a page comes back empty
 		results.setSelection(5);
 		assertTrue(AppRun.until(() -> shown(search).contains("共搜索到7条记录。"), 5000));
@@ -347,7 +347,7 @@ public class WatchTest {
 		android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		Activity player = AppRun.start(trial);
-		VideoView video = (VideoView) player.findViewById(R.id.vdv);
+		VideoView video = player.findViewById(R.id.vdv);
 		assertTrue(shadowOf(video).getVideoURIString().endsWith("/files/sample.mp4"));
 		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 		// a shake pauses and asks; 取消 plays on
@@ -438,7 +438,7 @@ public class WatchTest {
 		assertEquals("Evening radio", ((com.cyvelix.mode.MediaInterface) programme.getSerializableExtra("media")).getTitle());
 		Activity video = AppRun.start(programme);
 		AppRun.startServices();
-		com.cyvelix.player.widget.NorthPlayerSeekBar played = (com.cyvelix.player.widget.NorthPlayerSeekBar) video.findViewById(R.id.player_progress_seekbar);
+		com.cyvelix.player.widget.NorthPlayerSeekBar played = video.findViewById(R.id.player_progress_seekbar);
 		assertTrue(AppRun.until(() -> played.getProgress() > 500, 5000));
 		video.findViewById(R.id.player_btn_play_pause).performClick();
 		AppRun.run(300);

@@ -63,7 +63,7 @@ public class WorkUploadTest {
 		mine.getAdapter().getView(0, null, mine).findViewById(R.id.tv_item_btn).performClick();
 		Activity local = Sing.next(room, 3000);
 		assertEquals(WorkLocalUploadActivity.class, local.getClass());
-		ListView files = (ListView) local.findViewById(R.id.lv_file_list);
+		ListView files = local.findViewById(R.id.lv_file_list);
 		int at = -1;
 		for (int i = 0; i < files.getAdapter().getCount(); i++) {
 			if (files.getAdapter().getItem(i).toString().contains("Evening")) {
@@ -76,7 +76,7 @@ public class WorkUploadTest {
 		String shown = AppRun.texts(upload.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Pop"));
 
-		android.widget.EditText title = (android.widget.EditText) upload.findViewById(R.id.upload_edit_worksname);
+		android.widget.EditText title = upload.findViewById(R.id.upload_edit_worksname);
 		title.setText("");
 		upload.findViewById(R.id.iv_works_upload_upload).performClick();
 		AppRun.run(300);
