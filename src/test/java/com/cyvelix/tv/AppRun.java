@@ -48,7 +48,7 @@ public final class AppRun {
 
 	/** A later run (the first-run guide seen): launches and returns the intent the splash hands over with. */
 	public static Intent laterRun() throws Exception {
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		return awaitNext(launch(), 15000);
 	}
 

@@ -269,7 +269,7 @@ public class KaraokeListenTest {
 		assertEquals("取消 | Moon River | Lin Yu |", search(songs.get(), "Moon"));
 		assertNotNull(server.last("music/search_song"));
 		// the history, shown on touching the box
-		songs.get().findViewById(R.id.edt_content).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0));
+		songs.get().findViewById(R.id.edt_content).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		AppRun.run(500);
 		assertEquals("取消 | Search history | Moon | Search clear |", AppRun.texts(songs.get().getWindow().getDecorView()));
 

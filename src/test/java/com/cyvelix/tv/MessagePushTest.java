@@ -115,7 +115,7 @@ public class MessagePushTest {
 		new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), push("Summer events", extra));
 		Intent loading = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Loading.class.getName(), loading.getComponent().getClassName());
-		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		Intent shell = AppRun.awaitNext(AppRun.start(loading), 15000);
 		assertEquals(extra, shell.getStringExtra("extra"));
 		assertEquals("Summer events", shell.getStringExtra("message"));

@@ -59,7 +59,7 @@ public class StartupTest {
 		Intent loading2 = AppRun.awaitNext(guideScreen, 5000);
 		assertEquals(Loading2.class.getName(), loading2.getComponent().getClassName());
 		assertEquals(guide.getStringExtra("AdStr"), loading2.getStringExtra("AdStr"));
-		assertTrue(!app.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true));
+		assertTrue(!app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
 
 		Intent shell = AppRun.awaitNext(AppRun.start(loading2), 15000);
 		assertEquals(TVStationExplorer.class.getName(), shell.getComponent().getClassName());
