@@ -53,6 +53,7 @@ public class FragmentCrbt extends MainFragment implements N_CrbtHomeAdapter.Sele
 	private CrbtListStorage m_crbtStorage;
 	private RecordListStorage m_record_storage;
 	private MusicPlayer m_player;
+	private OnePhoneStateListener mPhoneListener;
 	private RelativeLayout mMainLayout;
 	private LinearLayout mHeaderView;
 	private ListView mListView;
@@ -704,8 +705,6 @@ public class FragmentCrbt extends MainFragment implements N_CrbtHomeAdapter.Sele
 		mPhoneListener = new OnePhoneStateListener();
 		tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
-
-	private OnePhoneStateListener mPhoneListener;
 
 	class OnePhoneStateListener extends PhoneStateListener {
 		@Override

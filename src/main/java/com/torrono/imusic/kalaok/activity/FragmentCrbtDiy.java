@@ -65,6 +65,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
     
     private RelativeLayout mMainLayout;
     private boolean mIsCreate;
+    private OnePhoneStateListener mPhoneListener;
     private int mPageType; //XXX 1.mine 2.recommend 3.crbtMine
     private ListViewViewPager mListView;
     private CrbtDiyAdapter mCrbtAdapter;
@@ -276,8 +277,6 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
         mPhoneListener = new OnePhoneStateListener();
         telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE); //监听来电
     }
-
-    private OnePhoneStateListener mPhoneListener;
     
     /**
      * Pauses playback and resets the row's button when a call starts ringing.
