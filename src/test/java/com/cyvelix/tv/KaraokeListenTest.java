@@ -175,10 +175,18 @@ public class KaraokeListenTest {
 		rows.getChildAt(rows.getChildCount() - 1).performClick();
 		Activity replies = IktvRun.next(comments);
 		assertTrue(AppRun.texts(replies.getWindow().getDecorView()).contains("Thanks!"));
+		// Alice's reply, tapped as the target, stays the target after the screen resumes and reads its rows again
+		android.widget.ListView thread = replies.findViewById(R.id.lv_list);
+		Object seen = thread.getItemAtPosition(0);
+		thread.getChildAt(0).performClick();
+		new android.app.Instrumentation().callActivityOnPause(replies);
+		new android.app.Instrumentation().callActivityOnResume(replies);
+		assertTrue(AppRun.until(() -> thread.getItemAtPosition(0) != seen, 5000));
 		((android.widget.EditText) replies.findViewById(R.id.et_comment)).setText("Me too");
 		click(replies.getWindow().getDecorView(), R.id.tv_send);
 		toast("亲，回复成功啦~~");
-		assertTrue(AppRun.until(() -> AppRun.texts(replies.getWindow().getDecorView()).contains("Me too"), 5000));
+		assertTrue(AppRun.until(() -> AppRun.texts(replies.getWindow().getDecorView()).contains("回复Alice:  Me too"), 5000));
+		assertTrue(server.last("works/comment_reply").body, server.last("works/comment_reply").body.contains("\"tag_id\":6001"));
 	}
 
 	@Test
