@@ -40,7 +40,6 @@ public class HomeModel {
 	String m_newest_stamp = null;
 	String m_access_stamp = null;
 	String m_last_request_json = null;
-	String m_cur_request_json = null;
 	
 	static final String PROFILE_FILENAME = "home_profile.dat";
 	static final String CMD_NEWEST_STAMP_FILENAME = "cmd_newest_stamp.dat";
@@ -355,8 +354,7 @@ public class HomeModel {
 			m_last_request_stamp = loadRequestStamp(m_last_request_json);
 		}
 		if (m_cur_request_stamp == null) {
-			m_cur_request_json = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
-			m_cur_request_stamp = loadRequestStamp(m_cur_request_json);
+			m_cur_request_stamp = loadRequestStamp(ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME));
 		}
 		
 		long newest = 0;
@@ -424,8 +422,7 @@ public class HomeModel {
 		}
 		
 		if (m_cur_request_stamp == null) {
-			m_cur_request_json = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
-			m_cur_request_stamp = loadRequestStamp(m_cur_request_json);
+			m_cur_request_stamp = loadRequestStamp(ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME));
 		}
 		
 		String command = cmdStr;
@@ -457,8 +454,6 @@ public class HomeModel {
 			jsonStamp = parent.toString();
 			writeTextFileCache(CUR_REQUEST_STAMP_FILENAME, jsonStamp);
 		}
-		
-		m_cur_request_json = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
 	}
 	
 	public void updateCurStamp(String cmdStr) {
@@ -471,8 +466,7 @@ public class HomeModel {
 			m_last_request_stamp = loadRequestStamp(m_last_request_json);
 		}
 		if (m_cur_request_stamp == null) {
-			m_cur_request_json = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
-			m_cur_request_stamp = loadRequestStamp(m_cur_request_json);
+			m_cur_request_stamp = loadRequestStamp(ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME));
 		}
 		
 		String command = cmdStr;
@@ -501,8 +495,6 @@ public class HomeModel {
 		}
 		jsonStamp = parent.toString();
 		writeTextFileCache(CUR_REQUEST_STAMP_FILENAME, jsonStamp);
-		
-		m_cur_request_json = ReadTextFileCache(CUR_REQUEST_STAMP_FILENAME);
 	}
 
 	@SuppressLint("UseSparseArrays") public void updateNewestStamp(String str_newest) {
