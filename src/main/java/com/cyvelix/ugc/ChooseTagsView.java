@@ -85,11 +85,6 @@ public class ChooseTagsView extends Activity {
 
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-
 	private void init() {
 		sure = (Button) findViewById(R.id.select);
 		cancle = (Button) findViewById(R.id.cancle);
