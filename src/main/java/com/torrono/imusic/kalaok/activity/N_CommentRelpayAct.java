@@ -276,7 +276,8 @@ public class N_CommentRelpayAct extends BaseActivity implements OnClickListener,
     }
 
     protected void initFirstView(final CommentInfo info) {
-        // The reply target defaults to the comment's author, with target id 0.
+        // The reply target defaults to the comment's author, with target id 0, until a reply row
+        // is chosen.
         if(AppTools.isNull(mTagName)) {
             mTagName = info.m_comment_user_nick_name;
             mTagID = 0;

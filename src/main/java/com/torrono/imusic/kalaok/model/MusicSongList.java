@@ -459,8 +459,8 @@ public class MusicSongList implements Serializable
             Random ran = new Random();
             int index = 0;
             String temp = null;
-            // mCurIndex must index the full list here, and is read before the draw below removes
-            // entries.
+            // mCurIndex must index the full list here. The draw below takes entries from a copy,
+            // so the full list keeps every song.
             String curMusicID = mMusicIDs.get(mCurIndex);
             int size = mMusicIDs.size();
             ArrayList<String> pool = new ArrayList<String>(mMusicIDs);

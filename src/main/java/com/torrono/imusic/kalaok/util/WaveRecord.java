@@ -95,7 +95,7 @@ public class WaveRecord {
 					AppTools.printStraceTrace(e);
 				}
 				// Runs only after cancel() ends the loop, turning the raw file into a WAV file at
-				// m_file_name.
+				// the name m_file_name held when this writer started.
 				copyWaveFile(HomeConstant.getRecordDir()
 						+ "/" + "tmp_raw.raw", m_out_name);
 			} else {
