@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -145,7 +146,7 @@ public class Login extends Activity {
                   String path = "http://203.0.113.11/lntvclient";
                   String url =
                       path + "/android/Login?phonenumber=" + phoneNum.getText() + "&deviceId="
-                          + Constant.IMEI + "&password=" + passWord.getText() + "&code="
+                          + Constant.IMEI + "&password=" + Uri.encode(passWord.getText().toString()) + "&code="
                           + "snowwolf&version=" + Constant.Version + "&APN="
                           + NetworkProber.getNet(TVStationExplorer.instance);
 

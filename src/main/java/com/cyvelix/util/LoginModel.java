@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -164,7 +165,7 @@ public class LoginModel {
 								@Override
 								public void run() {
 									StringBuilder mUrl = new StringBuilder("http://203.0.113.11/lntvclient").append("/android/Login?phonenumber=").append(phoneNum.getText())
-											.append("&deviceId=").append(Constant.IMEI).append("&password=").append(passWord.getText()).append("&code=snowwolf")
+											.append("&deviceId=").append(Constant.IMEI).append("&password=").append(Uri.encode(passWord.getText().toString())).append("&code=snowwolf")
 											.append("&version=").append(Constant.Version).append("&APN=").append(NetworkProber.getNet(TVStationExplorer.instance));
 									String login = GetUrl.doGet(TVStationExplorer.instance,mUrl.toString());
 									Message msg = new Message();

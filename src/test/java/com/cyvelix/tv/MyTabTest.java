@@ -260,6 +260,9 @@ public class MyTabTest {
 		assertEquals("请输入密码！", alert());
 		login("13800000000", "654321");
 		assertEquals("密码错误！", alert());
+		// a password with "&" reaches the server whole, so the right one with more after it is wrong
+		login("13800000000", "123456&x");
+		assertEquals("密码错误！", alert());
 		assertTrue(!TVStationExplorer.login);
 		login("13800000000", "123456");
 		assertEquals("登录成功！", alert());
