@@ -140,6 +140,15 @@ public class SingingTest {
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.error_report_report).performClick();
 		assertTrue(AppRun.until(() -> "哇塞，很在行咯，多谢反馈~~".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(server.last("tip/song_error_tip").body.contains("m001"));
+		// leaving the screen mid-song ends its score and time refresh
+		long refreshing = refreshThreads();
+		new android.app.Instrumentation().callActivityOnPause(sing);
+		assertTrue(AppRun.until(() -> refreshThreads() < refreshing, 3000));
+	}
+
+	/** The threads that refresh a recording screen's score and time. */
+	private static long refreshThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().endsWith("N_WorksRecordAct$TimerRunnable"))).count();
 	}
 
 	/** With a headset in, the review mixes the take with the accompaniment into an MP3, plays and pauses it, saves it to my works, and goes on to the upload page. */

@@ -258,6 +258,7 @@ public class N_WorksRecordAct extends BaseActivity implements View.OnClickListen
 		hideProgressDialog();
 		pauseCOMOS();
 		stopRefresh();
+		stopRefreshStatus();
 		stopRefreshFiveMusic();
 		unRegistHeadsetListener();
 		releaseScoreDevice();
@@ -2235,7 +2236,8 @@ public class N_WorksRecordAct extends BaseActivity implements View.OnClickListen
 			if (m_mediaCode.endsWith("000100000001")
 					&& AppTools.isNull(m_singleFilename)) {
 				position = mFiveRunnable.getTimer();
-				if (position >= N_WorksRecordAct.BASE_MAX_TIME)
+				// Once the timer thread has stopped it has opened the complete page itself.
+				if (position >= N_WorksRecordAct.BASE_MAX_TIME && mFiveRunnable.mIsRunning)
 					goToCompletePage(position);
 			}
 		}
