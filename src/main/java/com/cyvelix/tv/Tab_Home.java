@@ -1147,6 +1147,7 @@ public class Tab_Home extends Activity {
 	@Override
 	protected void onDestroy() {
 		executorService.shutdown();
+		unregisterReceiver(recever);
 		super.onDestroy();
 	}
 

@@ -181,6 +181,11 @@ public class WatchTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(plays(next(PlayerMainActivity.class)).endsWith("/files/sample.mp4"));
 		assertEquals("105", server.last("productInfo").param("videoid"));
+		// once the home page is gone, a push offers nothing
+		explorer.getLocalActivityManager().destroyActivity("Tab_Home", true);
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		AppRun.run(300);
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
