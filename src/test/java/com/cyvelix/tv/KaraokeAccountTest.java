@@ -1,6 +1,7 @@
 package com.cyvelix.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.torrono.imusic.kalaok.activity.LoginPhoneActivity;
 import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.activity.SpaceEditInfoActivity;
+import com.torrono.imusic.kalaok.controller.AppTools;
 import com.torrono.imusic.kalaok.util.Home;
 import com.renren.api.connect.android.Renren;
 import com.tencent.weibo.oauthv2.OAuthV2;
@@ -119,6 +121,9 @@ public class KaraokeAccountTest {
 		assertEquals(MainActivity.class.getName(), zone.getComponent().getClassName());
 		assertEquals(22, zone.getIntExtra("MENU_KEY", 0));
 		assertTrue(Home.getInstance(app).getHomeModel().isLogin());
+		// the account kept for the next start, password and all, stays out of the card's shared music folder
+		assertTrue(AppTools.getUserInfoFromCache().m_user_pwd.length() > 0);
+		assertFalse(new java.io.File(com.torrono.imusic.kalaok.util.HomeConstant.getMusicDir(), "user_info.dat").exists());
 	}
 
 	/** The phone code login (83, 84) asks an unknown number to register; the IMSI one-tap logs its owner in; new Sina and Tencent accounts register. */

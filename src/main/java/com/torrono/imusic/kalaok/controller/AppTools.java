@@ -48,6 +48,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.CustomPushNotificationBuilder;
 
+import com.cyvelix.tv.PushApplication;
 import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.activity.N_OhterSingAct;
@@ -1492,7 +1493,7 @@ public class AppTools
     public static UserInfo getUserInfoFromCache()
     {
         UserInfo userInfo = null;
-        String content = CommonTools.loadTextfile(HomeConstant.getMusicDir() + "/" + "user_info.dat");
+        String content = CommonTools.loadTextfile(PushApplication.getApplication().getFilesDir() + "/" + "user_info.dat");
         if (!isNull(content))
         {
             userInfo = new UserInfo();
@@ -1554,14 +1555,14 @@ public class AppTools
             }
 
             content = object.toString();
-            CommonTools.saveTextfile(HomeConstant.getMusicDir() + "/" + "user_info.dat", content);
+            CommonTools.saveTextfile(PushApplication.getApplication().getFilesDir() + "/" + "user_info.dat", content);
         }
     }
 
     public static void clearUserAccountFromCache()
     {
 
-        CommonTools.saveTextfile(HomeConstant.getMusicDir() + "/" + "user_info.dat", "");
+        CommonTools.saveTextfile(PushApplication.getApplication().getFilesDir() + "/" + "user_info.dat", "");
     }
 
     public static void gotoMineZone(Activity act)
