@@ -37,7 +37,7 @@ public class My_Tab_Favorites extends Activity {
 	private List<MediaInterface> mediaList;
 	private ProgressDialog progressDialog;
 	private int CurrentNum = -1;
-	private String deleteResult = null;
+	private volatile String deleteResult = null;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
