@@ -19,8 +19,8 @@ public class SingFinalBitmap {
 		if (fb == null) {
 			 fb = FinalBitmap.create(TVStationExplorer.instance);// 固然要有初始化的步骤，只初始一次
 			fb.configBitmapLoadThreadSize(10);// 同时加载10个线程
-			// 1024 * 1024 * 1024 = 1073741824 bytes.
-			fb.configMemoryCacheSize(1024 * 1024 * 1024);
+			// An eighth of the heap, so the cache evicts before the app runs out of memory.
+			fb.configMemoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8));
 			fb.configLoadingImage(R.drawable.icon_default);//这个是对用fb.display()方法的
 			fb.configDiskCachePath("channelCache");
 		
@@ -37,7 +37,7 @@ public class SingFinalBitmap {
 		if (fb == null) {
 			fb = FinalBitmap.create(mContext);// 固然要有初始化的步骤，只初始一次
 			fb.configBitmapLoadThreadSize(10);// 同时加载10个线程
-			fb.configMemoryCacheSize(1024 * 1024 * 1024);
+			fb.configMemoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8));
 			fb.configLoadingImage(R.drawable.icon_default);//这个是对用fb.display()方法的
 			fb.configDiskCachePath("channelCache");
 		}
