@@ -78,9 +78,9 @@ public class HttpThread extends Thread{
 	
 	public void stopThread()
 	{
-		// The flag is set before stopping, so a request that still completes delivers nothing.
+		// The flag is set before interrupting, so a request that still completes delivers nothing.
 		isStop = true;
-		stop(); 
+		interrupt(); 
 	} 
 
 	public String doGet(String url) {
