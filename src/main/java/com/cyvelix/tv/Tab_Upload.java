@@ -102,6 +102,9 @@ public class Tab_Upload extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
+				case 1:
+					Constant.StartShoot(Tab_Upload.this);
+					break;
 				case 7:
 					loadInfo();
 					adapter.notifyDataSetInvalidated();
