@@ -135,9 +135,9 @@ public class ShareFriendsAdapter extends BaseAdapter {
 			if (item.m_sex == null) {
 				holder.m_nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			} else if ("m".equals(item.m_sex)) {
-				holder.m_nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ack_new_sex_female, 0);
-			} else {
 				holder.m_nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ack_new_sex_male, 0);
+			} else {
+				holder.m_nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ack_new_sex_female, 0);
 			}
 
 			// A row counts as checked if it was checked by position, or if the friend's nickname
