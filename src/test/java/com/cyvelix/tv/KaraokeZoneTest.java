@@ -244,7 +244,7 @@ public class KaraokeZoneTest {
 		main.menuChanged(R.drawable.ack_n_menu_6);
 		assertTrue(AppRun.until(() -> shows(main, "Road Home") && shows(main, "Blue Sky"), 5000));
 		main.findViewById(R.id.layout_options_right).performClick();
-		assertTrue(AppRun.until(() -> shows(main, "Bob | 2024-05-01 21:00 | 评论了Ta的作品 ： Moon River | Great voice!"), 5000));
+		assertTrue(AppRun.until(() -> shows(main, "Bob | 2024-05-01 21:00 | 评论了您的作品 ： Moon River | Great voice!"), 5000));
 		// both lists read, my zone asks again when it comes back to the front, and nothing is unread
 		server.forget();
 		new android.app.Instrumentation().callActivityOnPause(main);

@@ -144,7 +144,7 @@ public class FragmentSpaceTrends extends MainFragment implements OnHttpResponseL
 			AppTools.showTost("您暂时没有动态信息哦!");
 		} else {
 			// 更新显示列表
-			SpaceTrendsAdapter adapter = new SpaceTrendsAdapter(this, m_displayWidth, (m_userID == null ? 0 : 1),
+			SpaceTrendsAdapter adapter = new SpaceTrendsAdapter(this, m_displayWidth, (m_userID == null || m_userID.equals(Home.getInstance(mAct).getHomeModel().getUserId()) ? 0 : 1),
 					this, worksList, null);
 			m_listView.setAdapter(adapter);
 		}
@@ -163,7 +163,7 @@ public class FragmentSpaceTrends extends MainFragment implements OnHttpResponseL
 			m_listView.setAdapter(null);
 			AppTools.showTost("您暂时没有动态信息哦!");
 		} else {
-			SpaceTrendsAdapter adapter = new SpaceTrendsAdapter(this, m_displayWidth, (m_userID == null ? 0 : 1),
+			SpaceTrendsAdapter adapter = new SpaceTrendsAdapter(this, m_displayWidth, (m_userID == null || m_userID.equals(Home.getInstance(mAct).getHomeModel().getUserId()) ? 0 : 1),
 					this, null, trendslist);
 			m_listView.setAdapter(adapter);
 		}
