@@ -267,4 +267,23 @@ public class KaraokeZoneTest {
 		WorksPlayActivity play = (WorksPlayActivity) next(main, WorksPlayActivity.class);
 		assertEquals("5005", play.getIntent().getStringExtra("key_works_id"));
 	}
+
+	/** An update offered as the karaoke opens fails, and says so, with too little room on the card; so does one from 更多's version check with no card, which also shows the card's state. */
+	@Test
+	public void updateWithoutRoomOrCardReportsItsFailure() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		MainActivity main = myZone();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_update).performClick();
+		assertTrue(AppRun.until(() -> "更新失败,请退出重试...".equals(MyTabTest.alert()), 5000));
+
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		main.menuChanged(R.drawable.ack_n_menu_10);
+		assertTrue(AppRun.until(() -> main.findViewById(R.id.layout_version) != null, 5000));
+		main.findViewById(R.id.layout_version).performClick();
+		assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof com.torrono.imusic.kalaok.view.VersionDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+		org.robolectric.shadows.ShadowAlertDialog.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_update).performClick();
+		assertTrue(AppRun.until(() -> "更新失败,请退出重试...".equals(MyTabTest.alert()), 5000));
+		assertEquals(android.os.Environment.MEDIA_UNMOUNTED, ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -38,15 +38,15 @@ public class AppFileDownUtils extends Thread
 	{
 
 		mContext = context;
-		// The limit is 30 * 1024 * 1024 = 31,457,280 bytes. Below it the handler, URL and file
-		// name stay unset.
+		this.mHandler = handler;
+		// The limit is 30 * 1024 * 1024 = 31,457,280 bytes. Below it the URL and file name stay
+		// unset, so the download fails and reports MSG_FAILURE.
 		if (HomeConstant.getAvailableExternalMemorySize() < (30L * 1024L * 1024L))
 		{
 			CommonUI.showMessage(mContext, "您的SD卡剩余数量小于10M,某些功能将无法使用，请及时清理...");
 		}
 		else
 		{
-			this.mHandler = handler;
 			this.mDownloadUrl = downloadUrl;
 			this.mFileName = fileName;
 
@@ -91,8 +91,14 @@ public class AppFileDownUtils extends Thread
 			}
 			else
 			{
-				Toast.makeText(mContext, Environment.getExternalStorageState(),
-						Toast.LENGTH_SHORT).show();
+				mHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						Toast.makeText(mContext, Environment.getExternalStorageState(),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 				msg = new Message();
 				msg.what = MSG_FAILURE;
 				mHandler.sendMessage(msg);
@@ -101,6 +107,7 @@ public class AppFileDownUtils extends Thread
 		catch (Exception e)
 		{
 			String msg = e.getMessage();
+			mHandler.sendEmptyMessage(MSG_FAILURE);
 		}
 
 	}
