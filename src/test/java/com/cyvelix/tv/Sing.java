@@ -127,10 +127,20 @@ final class Sing {
 
 	/** Sings the room's first recommended song for a minute, as a user does: 唱, a tap past the first-time guide, then 完成; returns the review screen. */
 	static Activity record(Activity room) throws Exception {
+		return singPastGuide(guide(room));
+	}
+
+	/** Opens the first recommended song's recording screen and waits for its first-run guide. */
+	static Activity guide(Activity room) throws Exception {
 		android.widget.ListView songs = list(room.getWindow().getDecorView(), com.torrono.imusic.kalaok.adapter.N_SongRecommondAdapter.class);
 		((android.widget.HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getView(0, null, songs).findViewById(R.id.iv_download).performClick();
 		Activity sing = next(room, 3000);
 		AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000);
+		return sing;
+	}
+
+	/** Passes the guide, sings past the minute and taps 完成; returns the review. */
+	static Activity singPastGuide(Activity sing) throws Exception {
 		((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
 		AppRun.until(() -> AppRun.texts(sing.getWindow().getDecorView()).contains("/01:30"), 10000);
 		AppRun.run(2000);

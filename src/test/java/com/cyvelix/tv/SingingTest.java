@@ -2,6 +2,7 @@ package com.cyvelix.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -144,6 +145,14 @@ public class SingingTest {
 		long refreshing = refreshThreads();
 		new android.app.Instrumentation().callActivityOnPause(sing);
 		assertTrue(AppRun.until(() -> refreshThreads() < refreshing, 3000));
+		// a count-down cut short by leaving the screen starts nothing
+		new android.app.Instrumentation().callActivityOnResume(sing);
+		AppRun.run(1500);
+		sing.findViewById(R.id.iv_mv_control).performClick();
+		assertEquals("5", ((android.widget.TextView) sing.findViewById(R.id.tv_mv_control)).getText().toString());
+		new android.app.Instrumentation().callActivityOnPause(sing);
+		AppRun.run(6000);
+		assertNull(org.robolectric.util.ReflectionHelpers.getField(sing, "mRunnable"));
 	}
 
 	/** The threads that refresh a recording screen's score and time. */
@@ -157,7 +166,10 @@ public class SingingTest {
 		// a headset is in, as the phone reports it
 		((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1));
-		Activity review = Sing.record(Sing.room());
+		// the headset's standing state starts no song before the guide is passed
+		Activity sing = Sing.guide(Sing.room());
+		assertNull(org.robolectric.util.ReflectionHelpers.getField(sing, "mRunnable"));
+		Activity review = Sing.singPastGuide(sing);
 		assertTrue(review.getIntent().getBooleanExtra("works_is_wired_headseton", false));
 		AppRun.startServices();
 		// ▶ plays the take (mixed to MP3) with its clock running; tapped again, it pauses

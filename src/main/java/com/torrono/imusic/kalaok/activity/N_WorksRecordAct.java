@@ -115,7 +115,7 @@ public class N_WorksRecordAct extends BaseActivity implements View.OnClickListen
 	private boolean m_isChangeToRecord = false;
 	private boolean m_isCheckHeadset = false;
 	private boolean mIsPowerLongPress = false;
-	private boolean mIsOnPause = false;
+	private volatile boolean mIsOnPause = false;
 	private int mProgress;
 	private String mSavePath;
 	private int mScreenWidth;
@@ -714,6 +714,7 @@ public class N_WorksRecordAct extends BaseActivity implements View.OnClickListen
 					} catch (IOException e) {
 						e.printStackTrace();
 						releaseRecorder();
+						return;
 					}
 					mCamera.startPreview();
 					mCurrentPosition = 1;
@@ -742,6 +743,7 @@ public class N_WorksRecordAct extends BaseActivity implements View.OnClickListen
 						} catch (IOException e) {
 							e.printStackTrace();
 							releaseRecorder();
+							return;
 						}
 						mCamera.startPreview();
 						mCurrentPosition = 0;
@@ -991,12 +993,13 @@ public class N_WorksRecordAct extends BaseActivity implements View.OnClickListen
 		CommonUI.setTextViewString(this, R.id.tv_mv_control, "5");
 		hint.setVisibility(View.VISIBLE);
 		// Counts down on a background thread, posting 4, 3, 2, 1, 0 one second apart. "5" is shown
-		// at once, and at 0 the handler starts the combined recording.
+		// at once, and at 0 the handler starts the combined recording. A pause ends the countdown,
+		// and a count that arrives while paused is dropped.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int count = 5;
-				while (count > 0) {
+				while (count > 0 && !mIsOnPause) {
 					try {
 						Thread.sleep(1000);
 						count--;
@@ -1720,9 +1723,10 @@ public class N_WorksRecordAct extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// ACTION_HEADSET_PLUG is a sticky broadcast, so this also runs right after
-			// registration with the current state. Any plug change clears the scores and restarts
-			// recording.
-			if (mIsOnPause)
+			// registration with the current state; that first delivery is skipped, as
+			// initRecordInfo reads the state itself. Any plug change clears the scores and
+			// restarts recording.
+			if (mIsOnPause || isInitialStickyBroadcast())
 				return;
 			if (intent != null) {
 				if ("android.intent.action.HEADSET_PLUG".equals(intent
@@ -2147,7 +2151,7 @@ public class N_WorksRecordAct extends BaseActivity implements View.OnClickListen
 
 	private Handler mCountDownHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg != null) {
+			if (msg != null && !mIsOnPause) {
 				int count = msg.arg1;
 				if (count > 0) {
 					CommonUI.setTextViewString(N_WorksRecordAct.this, R.id.tv_record_hint, count + "");
