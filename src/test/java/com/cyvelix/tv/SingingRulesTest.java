@@ -153,6 +153,37 @@ public class SingingRulesTest {
 		return cut;
 	}
 
+	/** A clip whose server sends no length (chunked) is downloaded whole and opened for cutting. */
+	@Test
+	public void clipWithoutLengthDownloads() throws Exception {
+		byte[] song = Files.readAllBytes(new File(StubServer.DATA, "files/song.mp3").toPath());
+		com.sun.net.httpserver.HttpServer chunked = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", x -> {
+			try {
+				x.sendResponseHeaders(200, 0);
+				x.getResponseBody().write(song);
+			} finally {
+				x.close();
+			}
+		});
+		chunked.start();
+		// this one download goes to that server, not the stand-in
+		String at = System.getProperty("servers.at");
+		System.clearProperty("servers.at");
+		Intent i = new Intent(app, CrbtCutActivity.class);
+		i.putExtra("meida_code", "m001");
+		i.putExtra("song_name", "Moon River");
+		i.putExtra("remote_url", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/clip.mp3");
+		i.putExtra("user_phone", "13800000009");
+		try {
+			android.widget.TextView start = (android.widget.TextView) AppRun.start(i).findViewById(R.id.tv_start);
+			assertTrue(AppRun.until(() -> start.getText().length() > 0, 10000));
+		} finally {
+			System.setProperty("servers.at", at);
+			chunked.stop(0);
+		}
+	}
+
 	/** A recording shorter than the 48-second clip (here 30 seconds) is cut from its start. */
 	@Test
 	public void shortRecordingIsCutFromItsStart() throws Exception {

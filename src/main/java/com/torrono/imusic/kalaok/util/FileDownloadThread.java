@@ -254,10 +254,9 @@ public class FileDownloadThread extends Thread {
 					while (m_isRunning && (len = bis.read(buff)) > 0) { // 直到读完为止
 						dos.write(buff, 0, len);
 						m_downloadLength += len;  // 当不知道长度的时候, 就可以这么求
-						// If no Content-Length was read, m_contentLength is 0 and this division
-						// throws ArithmeticException, which the outer catch reports as
-						// STATUS_EXCEPTION.
-						int temProcess = (int) ((m_downloadLength * 100L) / m_contentLength);
+						// If no Content-Length was read, m_contentLength is 0 and the progress
+						// stays 0 until the end.
+						int temProcess = m_contentLength > 0 ? (int) ((m_downloadLength * 100L) / m_contentLength) : 0;
 						if (temProcess != progress) {
 							progress = temProcess;
 							Message msg = Message.obtain();
@@ -266,6 +265,9 @@ public class FileDownloadThread extends Thread {
 							mRefreshaHandler.sendMessage(msg);
 						}
 					}
+					// With no size given, a read to the end is the whole file.
+					if (m_contentLength == 0 && m_isRunning)
+						m_contentLength = m_downloadLength;
 					if(bis != null) bis.close();
 					if(dos != null) dos.close();
 					if(m_fos != null) 	m_fos.close(); 
