@@ -11,6 +11,7 @@ public class PedometerService extends Service {
 
 	private String dateCount;
 	private int countStep = 0;
+	private SensorManagerHelper sensorHelper;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -23,11 +24,11 @@ public class PedometerService extends Service {
 		int year = time.year;
 		int month = time.month+1;
 		int day = time.monthDay;
-		dateCount = String.valueOf(year)+String.valueOf(month)+String.valueOf(day);
+		dateCount = String.valueOf(year)+String.format("%02d", month)+String.format("%02d", day);
 		System.out.println("ddd"+dateCount);
 		SharedPreferences sharedPreference = getSharedPreferences("stepCount", Context.MODE_PRIVATE);
 		countStep = sharedPreference.getInt(dateCount, 0);
-		SensorManagerHelper sensorHelper = new SensorManagerHelper(this);
+		sensorHelper = new SensorManagerHelper(this);
 		sensorHelper.setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
 			
 			@Override
@@ -40,6 +41,12 @@ public class PedometerService extends Service {
 				localEditor.commit();
 			}
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		sensorHelper.stop();
+		super.onDestroy();
 	}
 	
 

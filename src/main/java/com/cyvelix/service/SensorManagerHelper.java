@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 
 /**
  * 摇一摇检测：监听加速度传感器，速度超过阈值时回调onShake。
- * Listening starts in the constructor.
+ * Listening starts in the constructor and ends at stop().
  */
 public class SensorManagerHelper implements SensorEventListener {
 
@@ -20,19 +20,26 @@ public class SensorManagerHelper implements SensorEventListener {
 	private OnShakeListener onShakeListener;
 	private float lastX, lastY, lastZ;
 	private long lastUpdateTime;
+	private final SensorManager sensorManager;
 
 	public interface OnShakeListener {
 		public void onShake();
 	}
 
 	public SensorManagerHelper(Context context) {
-		SensorManager sensorManager = (SensorManager) context
+		sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = sensorManager == null ? null : sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (sensor != null) {
 			sensorManager.registerListener(this, sensor,
 					SensorManager.SENSOR_DELAY_GAME);
+		}
+	}
+
+	public void stop() {
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
 		}
 	}
 

@@ -121,7 +121,7 @@ public class Womovie_web extends ActivityGroup {
 		int month = time.month + 1;
 		int day = time.monthDay;
 
-		dateCount = year + "" + month + "" + day;
+		dateCount = year + "" + String.format("%02d", month) + String.format("%02d", day);
 
 		SharedPreferences preferences = instence.getSharedPreferences("stepCount", MODE_PRIVATE);
 		int countStep = preferences.getInt(dateCount, 0);

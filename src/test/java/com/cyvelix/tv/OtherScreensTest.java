@@ -74,6 +74,8 @@ public class OtherScreensTest {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accelerometer);
+		// 11 January 2026, noon in Beijing
+		android.os.SystemClock.setCurrentTimeMillis(1768104000000L);
 		Womovie_web web = (Womovie_web) channelTile("天上掉馅饼");
 		assertEquals("天上掉馅饼", explorer.title);
 		assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/ugc/activity/skypie/index.jsp"));
@@ -84,6 +86,13 @@ public class OtherScreensTest {
 			shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[] { i % 2 == 0 ? 20 : -20, 0, 0 }).build());
 		}
 		assertTrue(web.Pedometer(), web.Pedometer().endsWith("#$#3"));
+		// 1 November's count is its own, not 11 January's
+		android.os.SystemClock.setCurrentTimeMillis(1793505600000L);
+		assertTrue(web.Pedometer(), web.Pedometer().endsWith("#$#0"));
+		// a stopped pedometer stops listening
+		app.stopService(new android.content.Intent(app, com.cyvelix.service.PedometerService.class));
+		AppRun.startServices();
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
 
 	/** The first view of the kind in the page (the share page builds its views in code: the number field, then 分享 before 返回). */
