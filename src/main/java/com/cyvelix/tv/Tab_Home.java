@@ -160,14 +160,14 @@ public class Tab_Home extends Activity {
 					break;
 
 				case 9:
-					firTextView1.setText(firstvad.get(0).get("programme").toString());
-					firTextView2.setText(firstvad.get(1).get("programme").toString());
+					if (firstvad.size() > 0) firTextView1.setText(firstvad.get(0).get("programme").toString());
+					if (firstvad.size() > 1) firTextView2.setText(firstvad.get(1).get("programme").toString());
 					break;
 				case 10:
-					SingFinalBitmap.getfb().display(live1, livead.get(0).get("liveimg"));
-					SingFinalBitmap.getfb().display(live2, livead.get(1).get("liveimg"));
-					SingFinalBitmap.getfb().display(live3, livead.get(2).get("liveimg"));
-					SingFinalBitmap.getfb().display(live4, livead.get(3).get("liveimg"));
+					if (livead.size() > 0) SingFinalBitmap.getfb().display(live1, livead.get(0).get("liveimg"));
+					if (livead.size() > 1) SingFinalBitmap.getfb().display(live2, livead.get(1).get("liveimg"));
+					if (livead.size() > 2) SingFinalBitmap.getfb().display(live3, livead.get(2).get("liveimg"));
+					if (livead.size() > 3) SingFinalBitmap.getfb().display(live4, livead.get(3).get("liveimg"));
 					break;
 				default:
 					break;
@@ -863,6 +863,7 @@ public class Tab_Home extends Activity {
 								} else {
 									Uri uri = Uri.parse(item.getPlayUrl()
 											+ "?phonenumber=nologin");
+									startActivity(new Intent(Intent.ACTION_VIEW, uri));
 								}
 								return true;
 							}

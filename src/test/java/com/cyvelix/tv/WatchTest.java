@@ -165,6 +165,15 @@ public class WatchTest {
 		AppRun.run(1500);
 		assertEquals("Sports", explorer.title);
 		assertTrue(shown(channelScreen()), shown(channelScreen()).contains("Football highlights"));
+		// its web ad opens the page in the browser, for a user not logged in too
+		explorer.getTabHost().setCurrentTab(0);
+		((android.widget.Gallery) gallery).setSelection(1);
+		AppRun.run(300);
+		t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		Intent web = AppRun.awaitNext(explorer, 3000);
+		assertTrue(String.valueOf(web), web != null && web.getDataString().endsWith("/files/notice.html?phonenumber=nologin"));
 		// the home page's channel links open the channels they name
 		explorer.getTabHost().setCurrentTab(0);
 		AppRun.run(300);
