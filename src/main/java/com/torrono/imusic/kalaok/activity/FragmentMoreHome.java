@@ -50,7 +50,7 @@ public class FragmentMoreHome extends MainFragment {
 	private ImageView m_menu;
 
 	private boolean m_isFirstCreate = false;
-	private boolean m_cleaerCancle = false;// 清除缓存是否继续
+	private volatile boolean m_cleaerCancle = false;// 清除缓存是否继续
 
 	private PopupWindow m_clearCacheWindow;
 	private ScrollView m_popContentView; // 清除缓存的parentPanel
@@ -334,7 +334,11 @@ public class FragmentMoreHome extends MainFragment {
 				// 刷新进度条界面
 				refreshClearCachePopWindow(msg.arg1, msg.arg2);
 			} else
-				clearCacheFile();
+				new Thread() {
+					public void run() {
+						clearCacheFile();
+					}
+				}.start();
 		};
 
 	};
