@@ -328,7 +328,6 @@ public class AutoScrollView extends FrameLayout implements AsyncLoadImage.CallBa
 		if (mIVP == null) {
 			return;
 		}
-		mPagerWidth = pagerWidth;
 		ViewGroup.LayoutParams lp = mIVP.getLayoutParams();
 		if (lp == null) {
 			lp = new ViewGroup.LayoutParams(mImageWidth, mImageHeight);
@@ -371,7 +370,6 @@ public class AutoScrollView extends FrameLayout implements AsyncLoadImage.CallBa
 		if (mIVP == null) {
 			return;
 		}
-		mPagerHeight = pagerHeight;
 		ViewGroup.LayoutParams lp = mIVP.getLayoutParams();
 		if (lp == null) {
 			lp = new ViewGroup.LayoutParams(mImageWidth, mImageHeight);
@@ -385,8 +383,7 @@ public class AutoScrollView extends FrameLayout implements AsyncLoadImage.CallBa
 	public void setImageWidth(final int pagerImageWidth) {
 		mImageWidth = pagerImageWidth;
 		// Centres the image horizontally: pager 720 and image 600 add 60 px of padding per side.
-		// The padding is added to the current value, so repeated calls add up. This must run
-		// before setIVPWidth, which overwrites mPagerWidth.
+		// The padding is added to the current value, so repeated calls add up.
 		final int d = (mPagerWidth - mImageWidth) / 2;
 		setPadding(getPaddingLeft() + d, getPaddingTop(), getPaddingRight() + d, getPaddingBottom());
 		setIVPWidth(mImageWidth);
